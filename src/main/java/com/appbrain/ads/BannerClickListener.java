@@ -1,0 +1,30 @@
+package com.appbrain.ads;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.appbrain.BannerListener;
+
+/**
+ * Each click launches the banner activity with the request id stored by the last show call.
+ */
+final class BannerClickListener implements OnClickListener {
+    final BannerController owner;
+
+    BannerClickListener(BannerController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v2) {
+        // Reads requestId at click time, so a later show changes what an existing banner reports.
+        AdLauncher.launchBanner(owner.banner.getContext(), owner.requestId);
+        if (owner.listener != null) {
+            try {
+                BannerListener _listener = owner.listener;
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

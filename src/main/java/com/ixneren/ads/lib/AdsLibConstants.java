@@ -1,0 +1,7 @@
+package com.ixneren.ads.lib;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class AdsLibConstants {
+}

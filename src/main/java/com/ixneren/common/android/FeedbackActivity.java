@@ -1,0 +1,262 @@
+package com.ixneren.common.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Modes: 0 shows the choice buttons, 1 the subscription step, 2 the bug form, 3 the idea form. The
+ * mode is saved under "m" and drives restore.
+ */
+public class FeedbackActivity extends Activity {
+	
+	//Views
+	private Button firstButton;
+	private Button secondButton;
+	private Button thirdButton;
+	
+	Button submitButton;
+	EditText messageField;
+	
+	//Helpers
+	private TitleBarController titleHelper;
+	
+	//State fields
+	FeedbackType feedbackType;
+	private String appInfo;
+	private CheckBox includeInfoCheckBox;
+	private int mode;
+	FeedbackLayout feedbackLayout;
+		
+	/**
+	 * Subclasses call this in place of their own onCreate, since it calls super.onCreate.
+	 * requestWindowFeature must come before setContentView.
+	 */
+	public void setup(FeedbackLayout fl, Bundle savedInstanceState) {
+		this.feedbackLayout = fl;
+		
+		super.onCreate(savedInstanceState);
+        if (fl.titleBarLayout != null) {
+        	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
+        
+		setContentView(feedbackLayout.layoutId);
+        
+        if (fl.titleBarLayout != null) {
+        	titleHelper = new TitleBarController(fl.titleBarLayout, this);
+        }
+        
+        setTitle(feedbackLayout.titleRes);        
+        
+        firstButton = (Button)this.findViewById(feedbackLayout.firstButtonId);
+        secondButton = (Button)this.findViewById(feedbackLayout.secondButtonId);
+        thirdButton = (Button)this.findViewById(feedbackLayout.thirdButtonId);
+        
+		appInfo = null;
+		
+		mode = 0;
+		if (savedInstanceState != null) {
+			mode = savedInstanceState.getInt("m", 0);
+		}
+		switch (mode) {
+		case 0:
+			setButtonListeners();
+			break;
+		case 1:
+			showSecondStep();
+			break;
+		case 2:
+			restoreBugForm();
+			break;
+		case 3:
+			restoreIdeaForm();
+			break;
+		}
+		
+		//Restore data, if any
+		if (savedInstanceState != null && (mode == 2 || mode == 3)) {					
+			messageField.setText(savedInstanceState.getString("t"));
+			includeInfoCheckBox.setChecked(savedInstanceState.getBoolean("e", true));
+			submitButton.setEnabled(messageField.getText().length() > 0);
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("m", mode);
+		// The form fields exist only in modes 2 and 3, so only then are they saved.
+		if (mode == 2 || mode == 3) {
+			outState.putString("t", messageField.getText().toString());
+			outState.putBoolean("e", includeInfoCheckBox.isChecked());
+		}
+	}
+	
+	private void setButtonListeners() {
+        firstButton.setOnClickListener(new FeedbackStartListener(this));
+        secondButton.setOnClickListener(new IdeaButtonListener(this));
+        thirdButton.setOnClickListener(new BugButtonListener(this));
+	}
+	
+	void hideButtons(){
+		firstButton.setVisibility(View.GONE);
+		secondButton.setVisibility(View.GONE);
+		thirdButton.setVisibility(View.GONE);		
+	}
+	
+	/**
+	 * The buttons slide right by different multiples of the width, so they leave staggered. The
+	 * subscription view rises from below the window.
+	 */
+	void showFormAnimated() {
+   		animateButtons(1.6f, 1.3f, 1.0f);
+    	
+    	int height = getWindow().getDecorView().getHeight();
+    	int bottom = thirdButton.getBottom();
+    	ViewGroup subscriptionView = (ViewGroup)findViewById(feedbackLayout.subscriptionViewId);
+    	subscriptionView.setVisibility(View.VISIBLE);
+		Animation a = new TranslateAnimation(0, 0, height, -bottom);
+		a.setDuration(500);
+		subscriptionView.startAnimation(a);
+		
+		a.setAnimationListener(new SecondStepAnimationListener(this));
+	}
+	
+	final void showSecondStep() {
+		mode = 1;
+		hideButtons();
+		setTitle(feedbackLayout.subscriptionTitleRes);
+		
+		ViewGroup subscriptionView = (ViewGroup)findViewById(feedbackLayout.subscriptionViewId);
+    	subscriptionView.setVisibility(View.VISIBLE);
+		
+		Button noThanks = (Button)findViewById(feedbackLayout.noThanksButtonId);
+		noThanks.setOnClickListener(new CloseButtonListener(this));
+		
+		Button subscribe = (Button)findViewById(feedbackLayout.subscribeButtonId);
+		subscribe.setOnClickListener(new SubscribeButtonListener(this));
+	}
+	
+	void showBugForm() {
+		mode = 2;
+		animateButtons(1, 1.5f, 1);
+		showForm(true, true);
+	}
+	
+	private void restoreBugForm() {
+		mode = 2;
+		showForm(true, false);
+	}
+	
+	void showIdeaForm() {
+		mode = 3;
+		animateButtons(1, 1.3f, 1.6f);
+		showForm(false, true);
+	}
+	
+	private void restoreIdeaForm() {
+		mode = 3;
+		showForm(false, false);
+	}
+	
+	private void animateButtons(float x1, float x2, float x3) {
+    	int w = getWindow().getDecorView().getWidth();
+    	Animation alpha1 = new TranslateAnimation(0, w*x1, 0, 0);
+    	alpha1.setDuration(500);
+    	firstButton.startAnimation(alpha1);    	
+    	
+    	Animation alpha2 = new TranslateAnimation(0, w*x2, 0, 0);
+    	alpha2.setDuration(500);
+    	secondButton.startAnimation(alpha2);
+
+    	Animation alpha3 = new TranslateAnimation(0, w*x3, 0, 0);
+    	alpha3.setDuration(500);
+    	thirdButton.startAnimation(alpha3);
+	}
+	
+	/**
+	 * With animate false the form is set up at once, which restore uses. With animate true, setup
+	 * waits for FormAnimationListener.
+	 */
+	private void showForm(boolean isBug, boolean animate) {
+		TextView description = (TextView)findViewById(feedbackLayout.descriptionViewId);
+		description.setText(isBug ? feedbackLayout.bugDescriptionRes : feedbackLayout.ideaDescriptionRes);
+    	feedbackType = isBug ? FeedbackType.BUG : FeedbackType.IDEA;
+    	
+    	int height = getWindow().getDecorView().getHeight();
+    	int bottom = thirdButton.getBottom();
+    	ViewGroup subscriptionView = animate ? (ViewGroup)findViewById(feedbackLayout.formViewId):(ViewGroup)findViewById(feedbackLayout.formViewId);
+    	subscriptionView.setVisibility(View.VISIBLE);
+		Animation a = new TranslateAnimation(0, 0, height, -bottom);
+		
+		if (animate) {
+			a.setDuration(500);
+			subscriptionView.startAnimation(a);
+			a.setAnimationListener(new FormAnimationListener(this, isBug));
+		} else {			
+			hideButtons();
+			setTitle(isBug ? feedbackLayout.bugTitleRes : feedbackLayout.ideaTitleRes);
+			setupForm();
+		}
+	}
+				
+	void setupForm() {
+		submitButton = (Button)findViewById(feedbackLayout.submitButtonId);
+		submitButton.setEnabled(false);
+		submitButton.setOnClickListener(new SubmitButtonListener(this));
+		
+		messageField = (EditText)findViewById(feedbackLayout.messageFieldId);
+		messageField.requestFocus();
+		messageField.addTextChangedListener(new MessageTextWatcher(this));
+		
+        
+        includeInfoCheckBox = (CheckBox)findViewById(feedbackLayout.includeInfoCheckBoxId);
+        // If describing the app fails, appInfo stays null and the checkbox is hidden, so no extra
+        // info is sent.
+        try {
+        	appInfo = AppInfo.describe(this);
+		} catch (Exception e) {
+			//Not much we can do here
+		}
+        
+        if (appInfo == null) {
+        	includeInfoCheckBox.setVisibility(View.GONE);
+        } else {        	
+        	includeInfoCheckBox.setText(getString(feedbackLayout.includeInfoTextRes, appInfo));
+        	includeInfoCheckBox.setChecked(true);
+        }
+	}
+	
+	final void submitFeedback() {
+		String message = messageField.getText().toString();
+		// Unchecked means null extended info.
+		String extendedInfo = includeInfoCheckBox.isChecked() ? appInfo : null;
+		
+		FeedbackType type = feedbackType;
+		RemoteLogger.sendFeedback(this.getPackageName(), type, message, extendedInfo);
+		
+		Toast.makeText(this, feedbackLayout.thanksMessageRes, Toast.LENGTH_LONG).show();
+		
+		finish();
+	}
+	
+	@Override
+	public void setTitle(int titleRes) {
+		// With a custom title bar the window title is turned off, so titles go to the controller.
+		if (titleHelper != null) {
+			titleHelper.setTitleRes(titleRes);
+		} else {
+			super.setTitle(titleRes);
+		}
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.ixneren.common.android;
+
+/**
+ * Receives updates while a gesture runs and a call when it ends.
+ */
+public interface GestureListener {
+	void onGestureEnded(TwoFingerGestureDetector d);
+	void onGestureUpdated(TwoFingerGestureDetector d);
+}

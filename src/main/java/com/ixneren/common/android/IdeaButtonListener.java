@@ -1,0 +1,18 @@
+package com.ixneren.common.android;
+
+import android.view.View;
+
+/**
+ * Click handler that opens the bug form with animation.
+ */
+class IdeaButtonListener implements View.OnClickListener {
+	final FeedbackActivity activity;
+
+	IdeaButtonListener(FeedbackActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		activity.showBugForm();
+	}
+}

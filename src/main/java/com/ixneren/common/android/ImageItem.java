@@ -1,0 +1,21 @@
+package com.ixneren.common.android;
+
+import android.graphics.Bitmap;
+
+/**
+ * State of one gallery image: source, size, loaded bitmap, overlay icon, labels and loading flag.
+ */
+public class ImageItem {
+	boolean selected;
+	PointTween source;
+	int width;
+	int height;
+	Bitmap bitmap;
+	int resourceId;
+	int rotation;
+	String imageUrl;
+	int sampleSize;
+	boolean loading;
+	String title;
+	String subtitle;
+}

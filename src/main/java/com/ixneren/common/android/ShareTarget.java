@@ -1,0 +1,41 @@
+package com.ixneren.common.android;
+
+import android.content.pm.ResolveInfo;
+
+/**
+ * Wraps either a ResolveInfo or an ActionInfo. Asking for the other kind throws
+ * IllegalArgumentException.
+ */
+public class ShareTarget {
+	
+	private ShareTargetType type;
+	private Object target;
+	
+	{
+		// The only constructor takes a ResolveInfo, so targets built here are SYSTEM_ACTION.
+		type = ShareTargetType.SYSTEM_ACTION;
+	}
+	
+	public ShareTarget(ResolveInfo ri) {
+		this.target = ri;
+	}
+
+	public ShareTargetType getType() {
+		return type;
+	}
+	
+	public ResolveInfo getResolveInfo() {
+		if (type != ShareTargetType.SYSTEM_ACTION) {
+			throw new IllegalArgumentException();
+		}
+		return (ResolveInfo)target;
+	}
+	
+	public ActionInfo getCustomAction() {
+		if (type != ShareTargetType.CUSTOM_ACTION) {
+			throw new IllegalArgumentException();
+		}
+		return (ActionInfo)target;
+	}
+
+}

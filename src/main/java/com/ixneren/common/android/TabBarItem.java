@@ -1,0 +1,57 @@
+package com.ixneren.common.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+
+class TabBarItem {
+	boolean active;
+	Bitmap normalBitmap;
+	Bitmap disabledBitmap;
+	int iconWidth;
+	int iconHeight;
+	String label;
+	int index;
+	
+	final TabBar tabBar;
+	public TabBarItem(TabBar tabBar, String label, int index) {
+		this.tabBar = tabBar;
+		active = false;
+		this.label = label;
+		this.index = index;
+		
+	}
+
+	public Bitmap getBitmap() {
+		// Inactive items show a grey copy, built on first use.
+		return active ? normalBitmap : buildDisabledBitmap();
+	}
+	
+	private Bitmap buildDisabledBitmap() {
+		// Returns the cached copy; building again would allocate a new bitmap each time.
+		if (active || disabledBitmap != null) {
+			return disabledBitmap;
+		}
+		
+		disabledBitmap = Bitmap.createBitmap(normalBitmap.getWidth(),normalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(disabledBitmap);
+		
+		Paint paint = new Paint();
+		
+		ColorMatrix cm1 = new ColorMatrix();
+		// Saturation 0 turns the icon grey, then scaling red, green and blue by 0.5 halves
+		// brightness with alpha unchanged.
+		cm1.setSaturation(0.0f);
+		ColorMatrix cm2 = new ColorMatrix();
+		cm2.setScale(0.5f, 0.5f, 0.5f, 1);
+		cm1.postConcat(cm2);
+		ColorMatrixColorFilter cmcFilter = new ColorMatrixColorFilter(cm1);
+		paint.setColorFilter(cmcFilter);
+		
+		// normalBitmap must be set before an inactive item is drawn.
+		canvas.drawBitmap(normalBitmap, 0, 0, paint);
+		return disabledBitmap;		
+	}
+}

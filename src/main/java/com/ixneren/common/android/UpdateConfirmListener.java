@@ -1,0 +1,33 @@
+package com.ixneren.common.android;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+/**
+ * Records the display time, then opens the app's store page through a market URI.
+ */
+class UpdateConfirmListener implements DialogInterface.OnClickListener {
+	
+	final UpdateChecker owner;
+	
+	private final SharedPreferences prefs;
+	private final Context context;
+
+	UpdateConfirmListener(UpdateChecker owner, SharedPreferences prefs,
+			Context context) {
+		this.owner = owner;
+		this.prefs = prefs;
+		this.context = context;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		owner.markDialogShown(prefs);
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("market://details?id=" + AppInfo.getPackageName(context)));
+		// This throws if no activity handles market URIs.
+		context.startActivity(intent);
+	}
+}

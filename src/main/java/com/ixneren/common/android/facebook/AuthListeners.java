@@ -1,0 +1,44 @@
+package com.ixneren.common.android.facebook;
+
+import java.util.LinkedList;
+
+/**
+ * These are static lists shared by every activity. Listeners run in the order they were added, and
+ * one added twice is called twice.
+ */
+public class AuthListeners {
+  private static LinkedList loginListeners = new LinkedList();
+  private static LinkedList logoutListeners = new LinkedList();
+
+  public static void addLoginListener(LoginListener listener) {
+    loginListeners.add(listener);
+  }
+
+  public static void addLogoutListener(LogoutListener listener) {
+    logoutListeners.add(listener);
+  }
+
+  public static void notifyLoginSucceeded() {
+    for (LoginListener listener : (LinkedList<LoginListener>) loginListeners) {
+      listener.onLoginSucceeded();
+    }
+  }
+
+  public static void notifyLoginFailed(String loginError) {
+    for (LoginListener listener : (LinkedList<LoginListener>) loginListeners) {
+      listener.onLoginFailed(loginError);
+    }
+  }
+
+  public static void notifyLogoutStarted() {
+    for (LogoutListener listener : (LinkedList<LogoutListener>) logoutListeners) {
+      listener.onLogoutStarted();
+    }
+  }
+
+  public static void notifyLogoutFinished() {
+    for (LogoutListener listener : (LinkedList<LogoutListener>) logoutListeners) {
+      listener.onLogoutFinished();
+    }
+  }
+}

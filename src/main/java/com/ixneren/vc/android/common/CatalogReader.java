@@ -1,0 +1,129 @@
+package com.ixneren.vc.android.common;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.ixneren.common.FileHelper;
+import com.ixneren.common.android.AppInfo;
+import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.RatioCounter;
+import com.ixneren.vc.android.common.actor.StoragePaths;
+import com.ixneren.vc.common.Catalog;
+import com.ixneren.vc.common.CatalogEntry;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import lombok.SneakyThrows;
+
+public class CatalogReader {
+	
+	public static Object lock = new Object();
+	
+	private static boolean includeHidden;
+	private Resources r;
+	private int density;
+	private final String catalogPath = FileHelper.joinPath(StoragePaths.getCatalogDir(), "catalog.json");
+	private final String versionPath = FileHelper.joinPath(StoragePaths.getCatalogDir(), "catalog.version");
+	
+	public CatalogReader(Context c) {
+		density = AppInfo.getDensity(c);
+		r = c.getResources();
+		
+	}
+	
+	public int getVersion() {
+		synchronized(lock) {
+			int v;
+			try {
+				v = Integer.valueOf(FileHelper.readFile(versionPath));
+			} catch(Exception e) {
+				Logger.error("_VC_CatalogReader", "Could not fetch current version: " + e.getMessage(), e);
+				v = 0;
+			}
+			return v;
+		}
+	}
+	
+	@SneakyThrows
+	public void copyFromAssets(RatioCounter rc) {
+		installCatalog(FileHelper.readStream(r.getAssets().open("catalog.json")), FileHelper.readStream(r.getAssets().open("catalog.version")), rc);
+	}
+	
+	public void installCatalog(String json, String version, RatioCounter progress) throws IOException {
+		synchronized (lock) {
+			FileHelper.writeFile(catalogPath, json);
+			FileHelper.writeFile(versionPath, version);
+			Catalog catalog = Catalog.fromJson(json);
+			
+			Set<String> imageUris = new HashSet<String>();
+			collectImageUris(catalog.getEntryList(), imageUris);
+			
+			String catalogDir = StoragePaths.getCatalogDir();
+			
+			if (progress != null) {
+				progress.addToTotal(imageUris.size());
+			}
+			for (String imageUri : imageUris) {
+				if (imageUri.length() > 0) {
+					Logger.debug("_VC_CatalogReader", "Copying assets catalog uri " + imageUri);
+					InputStream inputStream = r.getAssets().open("catalog/" + imageUri);
+					FileHelper.copyToFile(FileHelper.joinPath(catalogDir, FileHelper.getFileName(imageUri)), inputStream);
+				}
+
+				if (progress != null) {
+					progress.incrementHits();
+				}
+			}
+		}
+	}
+	
+	public static void collectImageUris(List<CatalogEntry> entries, Set<String> imageSet) {
+		for(CatalogEntry e : entries) {
+			if (e.isHidden && !includeHidden) {
+				continue;
+			}
+			if (e.imageUri != null && !e.imageUri.trim().equals("")) {
+				imageSet.add(e.imageUri);
+			}
+			
+			if (e.additionalImages != null) {
+				imageSet.addAll(Arrays.asList(e.additionalImages));
+			}
+			
+			if (e.entries != null) {
+				collectImageUris(Arrays.asList(e.entries), imageSet);
+			}
+		}
+	}
+	
+	public Catalog loadCatalog() throws IOException {
+		synchronized (lock) {
+			if (!FileHelper.exists(catalogPath)) {
+				copyFromAssets(null);
+			}
+			return Catalog.fromJson(FileHelper.readFile(catalogPath));
+		}
+	}
+	
+	public void ensureCatalog(RatioCounter progress) {
+		synchronized (lock) {
+			if (!FileHelper.exists(catalogPath)) {
+				copyFromAssets(progress);
+			}
+		}
+	}
+	
+	public String getImagePath(CatalogEntry entry) {
+		String uri = entry.imageUri;
+		return FileHelper.joinPath(StoragePaths.getCatalogDir(), FileHelper.getFileName(uri));
+	}
+	
+	public static void setIncludeHidden(boolean inc) {
+		includeHidden = inc;
+	}
+}

@@ -1,0 +1,23 @@
+package com.ixneren.vc.android.common;
+
+import android.content.DialogInterface;
+
+import com.ixneren.vc.common.UploadService;
+
+/**
+ * Dialog button handler that deletes only the single upload item it was built with.
+ */
+class DeleteAllClickListener implements DialogInterface.OnClickListener {
+
+	final ShareActivity owner;
+	private final UploadService item;
+
+	DeleteAllClickListener(ShareActivity owner, UploadService item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int whichButton) {
+		owner.deleteItem(item);
+	}
+}

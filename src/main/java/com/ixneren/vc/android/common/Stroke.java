@@ -1,0 +1,18 @@
+package com.ixneren.vc.android.common;
+
+import java.util.ArrayList;
+
+class Stroke {
+	final FaceEditorActivity owner;
+
+	ArrayList points;
+	float pivotX;
+	float pivotY;
+	float centerX;
+	float centerY;
+	float size;
+	
+	Stroke(FaceEditorActivity owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,26 @@
+package com.ixneren.vc.android.common.actor;
+
+public enum EyesState {
+	OPEN(1),
+	HALF_SHUT(2),
+	SHUT(3);
+	
+	int i;
+	
+	EyesState(int i) {
+		this.i = i;
+	}
+	
+    /**
+     * Unknown values fall back to OPEN.
+     */
+    public static EyesState fromValue(int theValue) {
+        for (EyesState value : EyesState.values()) {
+            if (value.i == theValue) {
+                return value;
+            }
+        }
+        return OPEN;
+    }
+
+}

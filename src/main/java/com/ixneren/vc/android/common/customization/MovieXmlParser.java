@@ -1,0 +1,227 @@
+package com.ixneren.vc.android.common.customization;
+
+import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.ListUtils;
+import com.ixneren.vc.android.common.actor.MouthShape;
+import com.ixneren.vc.android.common.actor.XmlUtil;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.Locator;
+
+/**
+ * SAX handler that fills a MovieData from movie XML. Nesting is tracked with the current scene,
+ * actor and thing, so "actor" and "thing" elements must appear inside a "scene" or handleActor and
+ * handleThing dereference a null scene.
+ */
+class MovieXmlParser implements ContentHandler {
+	MovieData movie;
+	
+	
+	MovieXmlParser(MovieData movie) {
+		this.movie = movie;
+	}
+	
+	SceneData currentScene = null;
+	ActorData currentActor = null;
+	ThingData currentThing = null;
+
+	public void characters(char[] arg0, int arg1, int arg2) {
+	}
+
+	public void endDocument() {
+	}
+
+	/**
+	 * Matching is on the qualified name. Clearing the current object on close makes later "move"
+	 * and "head-thing" elements outside it attach elsewhere or be dropped.
+	 */
+	public void endElement(String arg0, String arg1, String elem) {
+		if (elem.equals("scene")) {
+			currentScene = null;
+		} else if (elem.equals("actor")) {
+			currentActor = null;
+		} else if (elem.equals("thing")) {
+			currentThing = null;
+		}
+	}
+
+	public void endPrefixMapping(String arg0) {
+	}
+
+	public void ignorableWhitespace(char[] arg0, int arg1, int arg2) {
+	}
+
+	public void processingInstruction(String arg0, String arg1) {
+	}
+
+	public void setDocumentLocator(Locator arg0) {
+	}
+
+	public void skippedEntity(String arg0) {
+	}
+
+	public void startDocument() {
+	}
+
+	/**
+	 * Unknown element names are ignored. Dispatch uses the qualified name, so prefixed names such
+	 * as "x:scene" do not match.
+	 */
+	public void startElement(String uri, String localName, String elem, Attributes attrs) {
+		if (elem.equals("movie")) {
+			handleMovie(attrs);
+		} else if (elem.equals("scene")) {
+			handleScene(attrs);
+		} else if (elem.equals("actor")) {
+			handleActor(attrs);
+		} else if (elem.equals("thing")) {
+			handleThing(attrs);
+		} else if (elem.equals("move")) {
+			handleMove(attrs);
+		} else if (elem.equals("head-thing")) {
+			handleHeadThing(attrs);
+		}
+	}
+
+	public void startPrefixMapping(String arg0, String arg1) {
+	}
+	
+	private void handleMovie(Attributes attrs) {		
+	}
+	
+	private void handleScene(Attributes attrs) {
+		currentScene = movie.addScene();
+		
+		// The "bg-id" attribute is stored as the scene caption; MovieSpecBuilder later looks it up
+		// as the background id.
+		String bgId = XmlUtil.getStringAttributeOrDefault(attrs, "bg-id", null);
+		currentScene.setCaption(bgId);
+		// A missing duration defaults to "?", which fails to parse, so the scene keeps 5000 ms.
+		// The same applies to any non-integer value.
+		String beatStr = XmlUtil.getStringAttributeOrDefault(attrs, "duration", "?");
+		int duration = 5000;
+		try {
+			duration = Integer.parseInt(beatStr);
+		} catch (NumberFormatException e) {			
+		}
+		
+		String soundId = XmlUtil.getStringAttributeOrDefault(attrs, "sound-id", null);
+		String beatUri = XmlUtil.getStringAttributeOrDefault(attrs, "aud-uri", null);
+		String beatSilent = XmlUtil.getStringAttributeOrDefault(attrs, "aud-silent", null);
+		String beatChoices = XmlUtil.getStringAttributeOrDefault(attrs, "mouth-type", null);
+		// The zoom actor id and zoom factor are stored through setMusic; MovieSpecBuilder reads
+		// them back as getMusicName and getMusicVolume to drive the camera.
+		String musicName = XmlUtil.getStringAttributeOrDefault(attrs, "zoom-actor-id", null);
+		float musicVolume = XmlUtil.getFloatAttribute(attrs, "zoom", 0);
+		String beatLabel = XmlUtil.getStringAttributeOrDefault(attrs, "cust-id", null);
+	
+		ArrayList<ListUtils> assetSilenceRanges = null;
+		// Empty or absent silence and mouth-choice strings leave the lists null rather than empty,
+		// and the builder checks for null.
+		if (beatSilent!=null && beatSilent.length()>0) {
+			assetSilenceRanges = ArrayUtils.parseRanges(beatSilent);
+		}
+		ArrayList<ListUtils> choices = null;
+		if (beatChoices!=null && beatChoices.length()>0) {
+			choices = ListUtils.parseList(beatChoices);
+		}
+		
+		currentScene.setSource(duration, soundId, beatUri, assetSilenceRanges);
+		currentScene.setMusic(musicName, musicVolume);
+		currentScene.setSubtitle(beatLabel);
+		currentScene.setChoices(choices);
+	}
+
+	private void handleActor(Attributes attrs) {
+		String name = XmlUtil.getStringAttributeOrDefault(attrs, "id", null);
+		// Actor scale is stored as volume. It sizes the actor in layout and scales walking step
+		// length and hop height.
+		float volume = XmlUtil.getFloatAttribute(attrs, "scale", 1);
+		float x = XmlUtil.getAspectAttribute(attrs, "cx", 0.5f);
+		float width = XmlUtil.getAspectAttribute(attrs, "by", 0.8f);
+		// "talking" is stored through setMuted. A true value together with scene audio selects the
+		// lip-sync path in the builder.
+		boolean muted = XmlUtil.getBooleanAttribute(attrs, "talking", false);
+		String subtitle = XmlUtil.getStringAttributeOrDefault(attrs, "cust-id", null);
+		int mouthType = XmlUtil.getIntAttribute(attrs, "mood", -1);
+		boolean animated = XmlUtil.getBooleanAttribute(attrs, "pos-exp", false);
+		String bodyPoses = XmlUtil.getStringAttributeOrDefault(attrs, "body-type", null);
+		
+		// An actor without an id is skipped and currentActor is left as is, so its moves may
+		// attach to the previous actor in the scene.
+		if (name!=null) {
+			currentActor = new ActorData(name);
+			currentActor.setPositionAndWidth(x, width, animated);
+			currentActor.setVolume(volume, animated);
+			currentActor.setMuted(muted);
+			currentActor.setLabel(subtitle);
+			// A negative mood, including the -1 default, means no mouth shape override.
+			if (mouthType >= 0) {
+				currentActor.setAsset(MouthShape.fromValue(mouthType));
+			}
+			if (bodyPoses != null && bodyPoses.length() > 0) {
+				currentActor.setLinkedItems(ListUtils.parseList(bodyPoses));
+			}
+			currentScene.addTrack(currentActor);
+		}
+	}
+	
+	private void handleHeadThing(Attributes attrs) {
+		if (currentActor != null) {
+			// Head things are only kept inside an actor; elsewhere they are ignored.
+			String name = XmlUtil.getStringAttribute(attrs, "id");
+			
+			if (name != null) {
+				BitmapLoader loader = new BitmapLoader(name);
+				currentActor.addFilter(loader);
+			}
+		}
+	}
+	
+	private void handleThing(Attributes attrs) {
+		String name = XmlUtil.getStringAttributeOrDefault(attrs, "id", null);
+		// Thing width is stored through setRotation; values of zero or less, including the -1
+		// default, mean natural width in the builder.
+		float rotation = XmlUtil.getFloatAttribute(attrs, "width", -1);
+		float x = XmlUtil.getAspectAttribute(attrs, "x", 0.5f);
+		float y = XmlUtil.getAspectAttribute(attrs, "y", 0.5f);
+		float scaleX = XmlUtil.getAspectAttribute(attrs, "cx", 0.5f);
+		float scaleY = XmlUtil.getAspectAttribute(attrs, "cy", 0.5f);
+		// "front" true draws the thing after the actors, false draws it behind them.
+		boolean visible = XmlUtil.getBooleanAttribute(attrs, "front", false);
+
+		
+		if (name!=null) {
+			currentThing = new ThingData(name);
+			currentThing.setRotation(rotation);
+			currentThing.setVisible(visible);
+			currentThing.setPosition(x, y);
+			currentThing.setScale(scaleX, scaleY);
+			currentScene.addOverlay(currentThing);
+		}
+	}
+	
+	private void handleMove(Attributes attrs) {
+		int time = XmlUtil.getIntAttribute(attrs, "time", 0);
+		float x = XmlUtil.getFloatAttribute(attrs, "x", 0);
+		float y = XmlUtil.getFloatAttribute(attrs, "y", 0);
+		float angle = XmlUtil.getFloatAttribute(attrs, "angle", 0);
+		float scale = XmlUtil.getFloatAttribute(attrs, "scale", 1);
+		String state = XmlUtil.getStringAttribute(attrs, "state");
+		
+		// Negative times are dropped. A move goes to the actor if one is open, else to the open
+		// thing, else nowhere.
+		if (time>=0) {
+			MoveData m = new MoveData(time, x, y, angle, scale, state);
+			if (currentActor != null) {
+				currentActor.addEffect(m);
+			} else if (currentThing != null) {
+				currentThing.addEffect(m);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.ixneren.vc.android.common.sharing;
+
+/**
+ * Auth token callback that forwards its events to the activity.
+ *
+ */
+class AuthListenerAdapter extends AuthTokenCallback
+{
+	AuthListenerAdapter(YouTubeAccountActivity activity){
+		super(activity);
+		this.activity2 = activity;
+	}
+	@Override
+	public void onAuthSuccess(YouTubeAccount account) {
+		// Only forwards events; no state is stored here, unlike YouTubeAuthCallback.
+		activity2.onAuthSuccess(account);	
+	}
+	@Override
+	public void onAuthError(Exception ex) {
+		activity2.onAuthError(ex);		
+	}
+	@Override
+	public void onAuthCanceled() {
+		activity2.onAuthCanceled();	
+	}
+	final YouTubeAccountActivity activity2;
+}

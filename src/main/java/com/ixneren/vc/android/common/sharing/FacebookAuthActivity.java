@@ -1,0 +1,84 @@
+package com.ixneren.vc.android.common.sharing;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ixneren.common.android.util.Dialogs;
+import com.ixneren.common.android.util.FacebookSessionStore;
+import com.ixneren.vc.android.common.AnalyticsTracker;
+import com.ixneren.vc.cards.FacebookLoginActivity;
+import com.ixneren.vc.common.UploadRequest;
+import com.ixneren.vc.common.UploadService;
+import com.social.facebook.FacebookSession;
+
+/**
+ * Activity which is used to get the facebook authentication token and 
+ * finish the facebook upload
+ */
+public class FacebookAuthActivity extends UploadBaseActivity {
+	private FacebookSession facebookSession;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// The session is restored from storage first, so a still-valid login skips the login
+		// screen.
+		facebookSession = new FacebookSession(AppConfig.facebookAppInfo.getAppId());
+		FacebookSessionStore.restore(facebookSession, this);
+
+		if (facebookSession.isSessionValid()) {
+			completeLogin();
+		} else {
+			// Request code 2931 must match the check in onActivityResult.
+			startActivityForResult(new Intent(this, FacebookLoginActivity.class), 2931);
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		// A progress dialog left over from an earlier start is closed when the activity becomes
+		// visible.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+
+		AnalyticsTracker.getInstance().register(this);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+
+		AnalyticsTracker.getInstance().unregister(this);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 2931){
+			if (resultCode == RESULT_CANCELED){
+				// A cancel without data shows "Cancelled"; otherwise the login screen's error text
+				// is shown.
+				final String errorMessage = data == null ? "Cancelled" : data.getStringExtra("login_error");
+				Dialogs.showMessage(this, errorMessage, "Facebook Error", AppConfig.facebookErrorTitle);
+			} else {
+				// The session is restored again to pick up the token saved by the login activity.
+				FacebookSessionStore.restore(facebookSession, this);
+				completeLogin();
+			}
+		}
+	}
+
+	private void completeLogin() {
+		final String session = facebookSession.getAccessToken();
+		boolean autoPost = AppConfig.autoPost;
+		// The Facebook access token goes into the fourth argument; the other unused fields are
+		// null.
+		startUpload(new UploadRequest(null, null, null, session, 
+				movieId, autoPost, UploadService.FACEBOOK, null, null));
+		setResult(RESULT_OK);
+		finish();
+	}
+}

@@ -1,0 +1,32 @@
+package com.ixneren.vc.common;
+
+import com.ixneren.common.FacebookSettings;
+
+/**
+ * Single shared settings instance.
+ */
+public class FacebookConfig implements FacebookSettings {
+	
+	/**
+	 * Public and mutable; getPermissions returns this same array.
+	 */
+	public static String[] PERMISSIONS = { "video_upload", "user_photos", "user_photo_video_tags", "publish_stream",
+		"offline_access", "friends_about_me", "friends_birthday", "friends_religion_politics" };
+
+	private static FacebookConfig INSTANCE = new FacebookConfig();
+	
+	public static FacebookConfig getInstance() {
+		return INSTANCE;
+	}
+	
+	@Override
+	public String getAppId() {
+		return "YOUR_FACEBOOK_APP_ID";
+	}
+	
+	@Override
+	public String[] getPermissions() {
+		return PERMISSIONS;
+	}
+
+}
