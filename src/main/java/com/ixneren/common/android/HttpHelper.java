@@ -1,6 +1,6 @@
 package com.ixneren.common.android;
 
-import com.ixneren.common.FileHelper;
+import com.ixneren.common.FileUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +58,7 @@ public class HttpHelper {
 
 	public static String fetchString(String url) throws IOException {
 		InputStream is = openStream(url);
-		String response = FileHelper.readString(is);
+		String response = FileUtils.readToString(is);
 
 		return response;
 	}

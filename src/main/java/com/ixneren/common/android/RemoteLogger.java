@@ -37,7 +37,7 @@ public class RemoteLogger {
 	private RemoteLogger() {
 		// The log lives on external storage, so it is shared across launches and kept until sent.
 		String logDir = FileUtils.joinPath(Environment.getExternalStorageDirectory().getAbsolutePath(), "/tmp/log") ;
-		FileUtils.ensureDirectory(logDir, true) ;
+		FileUtils.createDirectory(logDir, true) ;
 		logFile = new File(logDir, "tmp") ;
 		
 		// Opened in append mode, so lines left from an earlier run stay unless the file is over

@@ -1,7 +1,7 @@
 package com.ixneren.vc.android.export;
 
-import com.ixneren.common.android.graphics.MeshWarper;
-import com.ixneren.common.geom.FloatPoint;
+import com.ixneren.common.android.warp.MeshWarper;
+import com.ixneren.common.geometry.FloatPoint;
 
 /**
  * A 7-by-7 grid of source points, the outer rows, and target points, the inner rows, built from

@@ -13,7 +13,7 @@ import android.graphics.Region;
 
 import com.ixneren.common.geometry.FloatPoint;
 import com.ixneren.common.android.BitmapHelper;
-import com.ixneren.common.android.mesh.MeshWarper;
+import com.ixneren.common.android.warp.MeshWarper;
 import com.ixneren.vc.android.common.actor.MouthShape;
 import com.ixneren.vc.android.common.actor.TalkType;
 
