@@ -46,10 +46,10 @@ public enum PitchPreset {
 		} else if (speedsUp) {
 			// The factor is the output duration divided by the input duration. For example, DOG
 			// (interval 4) drops one sample in five, giving 0.8, and COW (interval 3) doubles one
-			// in four, giving about 1.33.
+			// in four, giving 1.25.
 			factor = interval / (float) (interval + 1);
 		} else {
-			factor = (interval + 1) / (float) interval;
+			factor = (interval + 2) / (float) (interval + 1);
 		}
 		
 		return factor;

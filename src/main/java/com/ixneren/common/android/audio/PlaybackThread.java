@@ -69,9 +69,12 @@ class PlaybackThread extends Thread {
 			if (length > 0) {
 				int offset = 0;
 				// write() may accept fewer samples than offered, so the loop keeps going until the
-				// whole buffer is written or a stop is requested.
+				// whole buffer is written, a stop is requested or the track takes nothing.
 				while (length > 0 && !stopRequested) {
 					int written = track.write(samples, offset, length);
+					if (written <= 0) {
+						break;
+					}
 					offset += written;
 					length -= written;
 				}
