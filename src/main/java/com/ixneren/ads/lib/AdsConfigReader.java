@@ -1,9 +1,13 @@
 package com.ixneren.ads.lib;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.AppInfo;
 import com.ixneren.common.android.HttpHelper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,9 +20,13 @@ public class AdsConfigReader {
 	private String[] lines;
 	private int position;
 	
-	public void loadConfig() {
-		String configUrl = "https://ads.example/ads_v2.cfg?dl=1";
-		String config = FileUtils.readStream(HttpHelper.openStream(configUrl));
+	/**
+	 * The config URL is the preference ads_config_url, by default the string resource of that name.
+	 */
+	public void loadConfig(Context context) throws IOException {
+		String defaultUrl = context.getString(context.getResources().getIdentifier("ads_config_url", "string", context.getPackageName()));
+		String configUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("ads_config_url", defaultUrl);
+		String config = FileUtils.readToString(HttpHelper.openStream(configUrl));
 		// Splitting on an optional carriage return accepts files with either Unix or Windows line
 		// endings.
 		lines = config.split("\\r?\\n");

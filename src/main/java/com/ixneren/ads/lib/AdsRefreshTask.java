@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.ixneren.common.FileUtils;
-import com.ixneren.common.TimeUtils;
+import com.ixneren.common.DurationFormatter;
 import com.ixneren.common.android.AppInfo;
 import com.ixneren.common.android.HttpHelper;
 import com.ixneren.common.android.Logger;
@@ -38,7 +38,7 @@ public class AdsRefreshTask extends AsyncTask<Void, Void, Void> {
 		AdsConfigReader reader = new AdsConfigReader();
 		
 		try {
-			reader.loadConfig();
+			reader.loadConfig(owner.appContext);
 			
 			OfferGroup offersGroup = reader.readOfferWall(appId);
 			List fullScreenOffers = reader.readFullScreenOffers(appId);
@@ -68,7 +68,7 @@ public class AdsRefreshTask extends AsyncTask<Void, Void, Void> {
 
 		} catch (IOException ioe) {
 			Logger.warning("IxnerenAds", "error downloading ads to cache: ", ioe);
-			Logger.warning("IxnerenAds", "will retry in: " + TimeUtils.formatDuration(owner.retryDelayMillis));
+			Logger.warning("IxnerenAds", "will retry in: " + DurationFormatter.format(owner.retryDelayMillis));
 			
 			Timer timer = new Timer();
 			// IO failures retry with doubling delay: 30 s, 60 s, 120 s and so on, reset to 30 s on
@@ -146,7 +146,7 @@ public class AdsRefreshTask extends AsyncTask<Void, Void, Void> {
 			InputStream inputStream = HttpHelper.openStream(url);
 			// Files are named by the URL's last path part, so two URLs with the same file name
 			// overwrite each other.
-			localUrl = FileUtils.join(owner.getCacheDirectory().getAbsolutePath(), FileUtils.fileNameOf(url));
+			localUrl = FileUtils.joinPath(owner.getCacheDirectory().getAbsolutePath(), FileUtils.getFileName(url));
 			File localFile = new File(localUrl);;
 			FileUtils.copyStreamToFile(inputStream, localFile);
 		}

@@ -19,7 +19,7 @@ public class FullScreenOfferActivity extends Activity {
 		// nextOffer() is used without a null check, so an empty offer source fails on the next
 		// line when getOfferId is called.
 		Offer offer = OfferManager.getInstance().nextOffer();
-		AnalyticsFactory.getAnalytics().logEvent("fullScreenOffer", offer.getOfferId(), "Shown");
+		AnalyticsFactory.getAnalytics().trackEventWithParams("fullScreenOffer", offer.getOfferId(), "Shown");
 		
 		ImageView imageView = (ImageView)findViewById(ViewIds.fsImage);
 		Bitmap bitmap = BitmapFactory.decodeFile(offer.getFullScreenUrl());

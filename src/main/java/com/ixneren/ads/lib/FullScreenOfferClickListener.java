@@ -24,7 +24,7 @@ import com.ixneren.common.android.AnalyticsFactory;
 
 		// Analytics is logged after starting the viewer, then the activity finishes so back does
 		// not return to the offer.
-		AnalyticsFactory.getAnalytics().logEvent("fullScreenOffer", offer.getOfferId(), "Clicked");
+		AnalyticsFactory.getAnalytics().trackEventWithParams("fullScreenOffer", offer.getOfferId(), "Clicked");
 		
 		activity.finish();
 	}

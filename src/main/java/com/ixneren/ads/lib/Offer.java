@@ -1,6 +1,6 @@
 package com.ixneren.ads.lib;
 
-import com.ixneren.common.StringUtil;
+import com.ixneren.common.CsvUtils;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -118,7 +118,7 @@ public class Offer {
         isFree + "|" +
         clickUrl + "|" +
         fullScreenUrl + "|" +
-        StringUtil.join(anchorApps));
+        CsvUtils.join(anchorApps));
   }
   
   /**

@@ -108,7 +108,7 @@ public class OfferCache {
 	 * expects this layout.
 	 */
 	static void writeOfferWall(String parentDir, OfferGroup offerGroup) throws IOException {
-		String offersFileName = FileUtils.join(parentDir, "offerwall");
+		String offersFileName = FileUtils.joinPath(parentDir, "offerwall");
 		
 		FileWriter writer = new FileWriter(offersFileName);
 		writer.append(offerGroup.getName());
@@ -118,7 +118,7 @@ public class OfferCache {
 	}
 	
 	static void writeFullScreenOffers(String parentDir, List offers) throws IOException {
-		String offersFileName = FileUtils.join(parentDir, "fullScreenOffers");
+		String offersFileName = FileUtils.joinPath(parentDir, "fullScreenOffers");
 
 		FileWriter writer = new FileWriter(offersFileName);
 		writeOffers(writer, offers);
@@ -133,18 +133,18 @@ public class OfferCache {
 	}
 	
 	private static OfferGroup readOfferWall(String directory) throws IOException {
-		String offersFileName = FileUtils.join(directory, "offerwall");
+		String offersFileName = FileUtils.joinPath(directory, "offerwall");
 		// Each line after the offset must parse as one offer, so a blank trailing line would reach
 		// Offer.parse.
-		String[] lines = FileUtils.readFile(offersFileName).split("\\r?\\n");
+		String[] lines = FileUtils.readFileToString(offersFileName).split("\\r?\\n");
 		String groupName = lines[0];
 		List offers = parseOffers(lines, 1);
 		return new OfferGroup(groupName, offers);
 	}
 	
 	private static List readFullScreenOffers(String directory) throws IOException {
-		String offersFileName = FileUtils.join(directory, "fullScreenOffers");
-		String[] lines = FileUtils.readFile(offersFileName).split("\\r?\\n");
+		String offersFileName = FileUtils.joinPath(directory, "fullScreenOffers");
+		String[] lines = FileUtils.readFileToString(offersFileName).split("\\r?\\n");
 		return parseOffers(lines,0);
 	}
 	

@@ -14,7 +14,7 @@ public class OfferDialogActivity extends Activity {
 		
 		setContentView(LayoutIds.adslib_offer_dialog_activity);
 		
-		AnalyticsFactory.getAnalytics().logEvent("offerDialogShown");
+		AnalyticsFactory.getAnalytics().trackEventWithParams("offerDialogShown");
 		
 		Button showButton = (Button)findViewById(ViewIds.show);
 		showButton.setOnClickListener(new OfferDialogYesListener(this));
@@ -28,7 +28,7 @@ public class OfferDialogActivity extends Activity {
 		super.onBackPressed();
 		// Logged after the back press so dismissal by back counts as an action, apart from the two
 		// buttons.
-		AnalyticsFactory.getAnalytics().logEvent("offerDialogAction", "Clicked", "backPressed");
+		AnalyticsFactory.getAnalytics().trackEventWithParams("offerDialogAction", "Clicked", "backPressed");
 	}
 	
 	@Override
@@ -36,12 +36,12 @@ public class OfferDialogActivity extends Activity {
 		super.onStart();
 		// Registered on start and removed on stop so the analytics object never holds this
 		// activity while it is not visible.
-		AnalyticsFactory.getAnalytics().addListener(this);	
+		AnalyticsFactory.getAnalytics().startSession(this);	
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsFactory.getAnalytics().removeListener(this);
+		AnalyticsFactory.getAnalytics().endSession(this);
 	}
 }

@@ -19,7 +19,7 @@ class OfferDialogYesListener implements View.OnClickListener {
     // Starts the wall before finish(), while the dialog activity is still alive to start it.
     Intent showOfferDialogIntent = new Intent(dialogActivity, OfferWallActivity.class);
     dialogActivity.startActivity(showOfferDialogIntent);
-    AnalyticsFactory.getAnalytics().logEvent("offerDialogAction", new String[]{"Clicked", "Yes"});
+    AnalyticsFactory.getAnalytics().trackEventWithParams("offerDialogAction", new String[]{"Clicked", "Yes"});
     dialogActivity.finish();
   }
 

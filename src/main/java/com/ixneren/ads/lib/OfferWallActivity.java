@@ -29,7 +29,7 @@ public class OfferWallActivity extends ListActivity {
 		offerGroup = OfferManager.getInstance().getOfferList();
 		setListAdapter(new OfferWallAdapter(this, this, LayoutIds.adslib_offer_wall_list_item, offerGroup.getOffers()));
 		groupName = offerGroup.getName();
-		AnalyticsFactory.getAnalytics().logEvent("offerWall", groupName, "Shown");
+		AnalyticsFactory.getAnalytics().trackEventWithParams("offerWall", groupName, "Shown");
 		
 		// Values are percent-encoded because they sit inside a single referrer query parameter
 		// appended to the click URL.
@@ -48,7 +48,7 @@ public class OfferWallActivity extends ListActivity {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
 		startActivity(intent);
 		
-		AnalyticsFactory.getAnalytics().logEvent("offerWall", groupName, "Clicked");
+		AnalyticsFactory.getAnalytics().trackEventWithParams("offerWall", groupName, "Clicked");
 	}
 	
 	private void showProgressDialog() {

@@ -2,7 +2,7 @@ package com.ixneren.common.android;
 
 import android.content.Context;
 
-import com.ixneren.common.FileHelper;
+import com.ixneren.common.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,9 +22,9 @@ public class AssetsFilePathResolver implements StringResolver{
 	 * returns null if the copy fails.
 	 */
 	public String resolve(String id){
-		String filename = FileHelper.joinPath(targetDir, id);
+		String filename = FileUtils.joinPath(targetDir, id);
 		try{
-			FileHelper.copyToFile(context.getResources().getAssets().open(FileHelper.joinPath(assetPath, id)), new File(filename));
+			FileUtils.copyStreamToFile(context.getResources().getAssets().open(FileUtils.joinPath(assetPath, id)), new File(filename));
 		}catch(IOException e){
 			e.printStackTrace();
 			Logger.error("AssetsFilePathResolver", "Copy IO error:" + e);

@@ -170,7 +170,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
   /**
    * Returns 0 when the id is not found or is null, so a missing id falls back to the first item.
    */
-  private int indexOfItem(String id) {
+  int indexOfItem(String id) {
     int index = 0;
     for (int i = 0; i < this.items.size(); i++) {
       if (((CoverItem) this.items.get(i)).id.equals(id)) {
@@ -200,7 +200,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
    * 450, imageHeight = 450, itemHeight = 337, reflectionHeight = 113, itemSpacing = 103 and
    * visibleRange = 275/103 + 1 = 3.
    */
-  private void updateLayout() {
+  void updateLayout() {
     if (getWidth() != 0) {
       int w = getWidth();
       int h = getHeight();
@@ -377,7 +377,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
     return index;
   }
 
-  private void scrollToSelected(int duration) {
+  void scrollToSelected(int duration) {
     scrollToIndex(selectedIndex, duration);
   }
 
@@ -387,7 +387,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 
     if (diff != 0) {
       scroller.startScroll(scrollPosition, 0, diff, 0, duration);
-      scrollState.begin();
+      scrollState.start();
       invalidate();
     }
   }
@@ -457,7 +457,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
       scrollToSelected(500);
     }
 
-    transition.advance();
+    transition.update();
     if (!transition.finished) {
       invalidate();
     }
@@ -483,7 +483,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
     scrollState.update();
     Bitmap focusedItemBitmap = loadBitmap((CoverItem) items.get(selectedIndex));
 
-    if (transition.isIdle()) {
+    if (transition.isFinished()) {
       int focusOffset = getFocusItemCenterScrollOffset();
 
       // draw cover image
@@ -491,7 +491,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 
       // The focused bitmap is drawn flat only when settled. While scrolling it is split into cover
       // and reflection, pushed apart by a gap that grows with scroll progress.
-      if (scrollState.isSettled()) {
+      if (scrollState.isFinished()) {
 
         // no scroll animation
         if (pressed) {
@@ -502,14 +502,14 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 
         // The selection callback fires only on the frame where scrolling settles, not on every
         // redraw.
-        if (scrollState.settledNow) {
+        if (scrollState.ended) {
           notifySelected();
         }
       } else {
 
         // animate scroll
 
-        int gap = (int) (scrollState.progress() * .06f * imageHeight);
+        int gap = (int) (scrollState.getProgress() * .06f * imageHeight);
         canvas.save(Canvas.CLIP_SAVE_FLAG);
         canvas.clipRect(left,
             imageTop + gap + itemHeight,
@@ -533,9 +533,9 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 
       drawBitmapTransformed(canvas,
           focusedItemBitmap,
-          transition.focusedTransform.rotation,
-          transition.focusedTransform.scale,
-          centerX - focusOffset + transition.focusedTransform.offset);
+          transition.left.rotation,
+          transition.left.scale,
+          centerX - focusOffset + transition.left.translationX);
     }
   }
 
@@ -556,10 +556,10 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 
     float angle;
     float scale;
-    if (!transition.isIdle() && i == transition.targetItem) {
-      angle = transition.itemTransform.rotation;
-      scale = transition.itemTransform.scale;
-      drawX += transition.itemTransform.offset;
+    if (!transition.isFinished() && i == transition.toPos) {
+      angle = transition.right.rotation;
+      scale = transition.right.scale;
+      drawX += transition.right.translationX;
     } else {
       angle = 70;
       scale = .85f;
@@ -638,13 +638,13 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 
   private void notifySelected() {
     if (selectListener != null) {
-      selectListener.onItemSelected((CoverItem) items.get(selectedIndex));
+      selectListener.onLoaded((CoverItem) items.get(selectedIndex));
     }
   }
 
   private void notifyFocusChanged() {
     if (focusListener != null && selectedIndex < items.size()) {
-      focusListener.onFocusChanged((CoverItem) items.get(selectedIndex));
+      focusListener.onLoaded((CoverItem) items.get(selectedIndex));
     }
   }
 
@@ -688,8 +688,8 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
    */
   final void stopScrolling() {
     scroller.forceFinished(true);
-    transition.cancel();
-    scrollState.begin();
+    transition.reset();
+    scrollState.start();
     needsSnap = false;
   }
 

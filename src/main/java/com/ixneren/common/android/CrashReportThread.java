@@ -1,6 +1,6 @@
 package com.ixneren.common.android;
 
-import com.ixneren.common.ExceptionUtils;
+import com.ixneren.common.ThrowableUtils;
 
 class CrashReportThread extends Thread {
     final CrashReporter reporter;
@@ -17,7 +17,7 @@ class CrashReportThread extends Thread {
     public void run() {
         // The report holds the app id, the stack trace, a blank line, device info and build info.
         StringBuilder builder = new StringBuilder();
-        String errorString = ExceptionUtils.getStackTrace(error);
+        String errorString = ThrowableUtils.getStackTraceString(error);
         builder.append(AppInfo.getAppIdentifier(reporter.context)).append(" ");
         builder.append(errorString).append("\n\n");
 

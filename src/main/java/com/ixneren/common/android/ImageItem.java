@@ -18,4 +18,8 @@ public class ImageItem {
 	boolean loading;
 	String title;
 	String subtitle;
+	int posX;
+	int posY;
+	int textOffsetX;
+	PointTween animation;
 }

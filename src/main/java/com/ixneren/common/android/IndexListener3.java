@@ -3,6 +3,6 @@ package com.ixneren.common.android;
 /**
  * Receives a selected index.
  */
-interface IndexListener3{
+public interface IndexListener3{
 	public void onIndex(int index);
 }

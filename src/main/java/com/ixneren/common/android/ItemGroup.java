@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * An image item that also holds a list of child items.
  */
 public class ItemGroup extends ImageItem {
-	ArrayList items;
+	ArrayList<ImageItem> items;
 }

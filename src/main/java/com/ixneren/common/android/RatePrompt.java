@@ -3,9 +3,10 @@ package com.ixneren.common.android;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import com.ixneren.common.TimeUtils;
+import com.ixneren.common.DurationFormatter;
 
 /**
  * Counts app launched and posts a "rate this app" dialog when certain conditions are met.
@@ -85,7 +86,7 @@ public abstract class RatePrompt {
 			}
 			
 			long now = System.currentTimeMillis();
-			if (!TimeUtils.hasDaysPassedSince(lastRatePromptTime, repeatIntervalDays)) {
+			if (!DurationFormatter.isOlderThanDays(lastRatePromptTime, repeatIntervalDays)) {
 				return null;
 			}
 		}
@@ -103,10 +104,18 @@ public abstract class RatePrompt {
 		
 		AlertDialog dialog = builder.create();
 
-		RateDialogStats.getInstance().onDialogCreated();
+		AnalyticsFactory.getAnalytics().trackRateDialogShown();
 		
 		return dialog;
 	}
+	/**
+	 * Counts this launch, then shows the rate dialog on the main thread when it is due.
+	 */
+	public void show(Context context) {
+		countLaunch(context);
+		new Handler(context.getMainLooper()).post(new RateDialogRunnable(this, context));
+	}
+
 	/**
 	 * Any choice that turns the prompt off makes both countLaunch and buildRateDialog stop for
 	 * good.

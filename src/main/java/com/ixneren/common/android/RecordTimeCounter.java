@@ -50,7 +50,7 @@ public class RecordTimeCounter extends View {
   private int elapsedMs;
   private int countdownMs;
   private long startTimeMs;
-  private RecordListener recorder;
+  private ActionCallback recorder;
 
 
   public RecordTimeCounter(Context context, AttributeSet attrs) {
@@ -79,16 +79,16 @@ public class RecordTimeCounter extends View {
   public void setConfig(LabelStyle config) {
     labelText = config.label;
     Resources res = getResources();
-    bitmaps[0] = BitmapHelper.loadBitmap(res, config.textColor, Bitmap.Config.ARGB_8888);
-    bitmaps[1] = BitmapHelper.loadBitmap(res, config.textSize, Bitmap.Config.ARGB_8888);
-    bitmaps[2] = BitmapHelper.loadBitmap(res, config.textStyle, Bitmap.Config.ARGB_8888);
+    bitmaps[0] = BitmapHelper.loadBitmapWithConfig(res, config.textColor, Bitmap.Config.ARGB_8888);
+    bitmaps[1] = BitmapHelper.loadBitmapWithConfig(res, config.textSize, Bitmap.Config.ARGB_8888);
+    bitmaps[2] = BitmapHelper.loadBitmapWithConfig(res, config.textStyle, Bitmap.Config.ARGB_8888);
     bitmapWidth = bitmaps[0].getWidth();
     bitmapHeight = bitmaps[0].getHeight();
     halfWidth = bitmapWidth / 2;
     halfHeight = bitmapHeight / 2;
   }
 
-  public void setRecorder(RecordListener recorder) {
+  public void setRecorder(ActionCallback recorder) {
     this.recorder = recorder;
   }
 

@@ -45,7 +45,7 @@ public class ShareActivity extends ListActivity {
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(conf.left);
-		TitleBarController titleBar = new TitleBarController(conf.titleBarLayout, this);
+		TitleBarController titleBar = new TitleBarController(conf.viewIds, this);
 		titleBar.setTitleRes(conf.count);
 		titleBar.hideButton();
 		
@@ -112,7 +112,7 @@ public class ShareActivity extends ListActivity {
 			// This one target is sent to the configured activity with the list name, text and
 			// subject under "s", "m" and "n".
 			if (ri.activityInfo.name.equals("com.facebook.katana.ShareLinkActivity")) {
-				intent = new Intent(this, config.facebookShareActivity);
+				intent = new Intent(this, config.activityClass);
 				intent.putExtra("s", listName);
 				intent.putExtra("m", extraText);
 				intent.putExtra("n", subject);

@@ -111,7 +111,7 @@ public class TabBar extends View {
     Resources res = getResources();
     for (int ii = 0; ii < tabs.length; ii++) {
       TabBarItem tab = tabs[ii];
-      tab.normalBitmap = BitmapHelper.loadBitmap(res, tab.index, Bitmap.Config.ARGB_8888);
+      tab.normalBitmap = BitmapHelper.loadBitmapWithConfig(res, tab.index, Bitmap.Config.ARGB_8888);
       // Icons are resized to iconSize, which onSizeChanged sets before calling here.
       tab.normalBitmap = Bitmap.createScaledBitmap(tab.normalBitmap, iconSize, iconSize, false);
       tab.normalBitmap.setDensity(Bitmap.DENSITY_NONE);

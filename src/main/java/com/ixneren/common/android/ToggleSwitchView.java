@@ -32,7 +32,7 @@ public class ToggleSwitchView extends View {
   int leftTextX;
   int rightTextX;
 
-  SelectionChangedListener selectionListener;
+  IndexListener3 selectionListener;
 
   public ToggleSwitchView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -81,7 +81,7 @@ public class ToggleSwitchView extends View {
     }
   }
 
-  public void setOnSelectionChangedListener(SelectionChangedListener listener) {
+  public void setOnSelectionChangedListener(IndexListener3 listener) {
     selectionListener = listener;
   }
 

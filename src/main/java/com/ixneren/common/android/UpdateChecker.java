@@ -3,9 +3,10 @@ package com.ixneren.common.android;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import com.ixneren.common.TimeHelper;
+import com.ixneren.common.DurationFormatter;
 
 /**
  * Helper class to check if an update to the current app is available.
@@ -19,15 +20,24 @@ public abstract class UpdateChecker {
 	}
 
 	/**
-	 * Starts a background check only if the last successful check is older than the TimeHelper
+	 * Starts a background check only if the last successful check is older than the
 	 * threshold of 3. A failed check leaves the timestamp unchanged, so the next call tries again.
 	 */
 	public void checkForUpdate(String currentVersionUrl, Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		long lastCheck = prefs.getLong("last_version_update", 0);
-		if (TimeHelper.isOlderThan(lastCheck, 3)){
+		if (DurationFormatter.isOlderThanDays(lastCheck, 3)){
 			new VersionCheckThread(this, currentVersionUrl, context, prefs).start();
 		}
+	}
+
+	/**
+	 * Starts the check, then shows on the main thread the update dialog that the stored result
+	 * calls for.
+	 */
+	public void show(String currentVersionUrl, Context context) {
+		checkForUpdate(currentVersionUrl, context);
+		new Handler(context.getMainLooper()).post(new UpdateDialogRunnable(this, context));
 	}
 
 	/**
@@ -38,7 +48,7 @@ public abstract class UpdateChecker {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		long lastDisplayTime = prefs.getLong("last_update_dialog_display_time", 0);
-		if (prefs.getBoolean("update_available", false) && TimeHelper.isOlderThan(lastDisplayTime, 3)){
+		if (prefs.getBoolean("update_available", false) && DurationFormatter.isOlderThanDays(lastDisplayTime, 3)){
 			AlertDialog dialog = new AlertDialog.Builder(context)
 			.setIcon(versionInfo.majorVersion)
 			.setTitle(versionInfo.minorVersion)

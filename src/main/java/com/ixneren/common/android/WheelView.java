@@ -53,8 +53,8 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 	static final ArrayList emptyList = new ArrayList();
 	
 	public void setConfig(IntPair config) {
-		backgroundDrawable = this.getResources().getDrawable(config.backgroundRes);
-		overlayDrawable = this.getResources().getDrawable(config.overlayRes);
+		backgroundDrawable = this.getResources().getDrawable(config.originX);
+		overlayDrawable = this.getResources().getDrawable(config.originY);
 	}
 	
 	public void setOnWheelListener(SelectionListener wheelListener) {

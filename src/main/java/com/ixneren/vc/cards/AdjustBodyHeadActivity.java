@@ -97,12 +97,12 @@ public class AdjustBodyHeadActivity extends Activity implements
 	public void onStart() {
 		super.onStart();
 		// Tracking starts here and stops in onStop, matching the visible lifetime.
-		AnalyticsTracker.getInstance().startTracking(this);
+		AnalyticsTracker.getInstance().startSession(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsTracker.getInstance().stopTracking(this);
+		AnalyticsTracker.getInstance().endSession(this);
 	}
 }

@@ -20,9 +20,9 @@ public class BackgroundNetworkingService extends
 		Logger.info(TAG, "Launching background Networking Service.");
 
 		Intent intent = new Intent();
-		// An implicit intent, so it only resolves if the manifest declares a service with this
-		// action.
+		// The component is set, as a service can't be started by an implicit intent (API 21+).
 		intent.setAction("com.ixneren.vc.cards.BackgroundNetworkingService");
+		intent.setClass(context, BackgroundNetworkingService.class);
 		context.startService(intent);
 	}
 }

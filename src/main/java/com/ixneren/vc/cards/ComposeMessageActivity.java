@@ -31,13 +31,13 @@ public class ComposeMessageActivity extends BaseComposeActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsTracker.getInstance().startTracking(this);
+		AnalyticsTracker.getInstance().startSession(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsTracker.getInstance().stopTracking(this);
+		AnalyticsTracker.getInstance().endSession(this);
 	}
 
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.ixneren.vc.android.common.sharing.AppConfig;
 import com.ixneren.vc.android.common.sharing.FacebookAuthActivity;
-import com.ixneren.vc.android.common.sharing.UploadConfig;
+import com.ixneren.vc.android.common.sharing.UploadResources;
 import com.ixneren.vc.common.FacebookConfig;
 
 public class FacebookUploadActivity extends FacebookAuthActivity {
@@ -13,9 +13,9 @@ public class FacebookUploadActivity extends FacebookAuthActivity {
 		 // These static fields are set when the class initializes, so they take effect before any
 		 // instance of this activity is created. The values stay until something else overwrites
 		 // them.
-		 UploadConfig.serviceNotReadyMessage = R.string.error_notification_service_not_ready;
-		 UploadConfig.uploadProgressMessage = R.string.upload_progress;
-		 UploadConfig.serviceClass = BackgroundNetworkingService.class;
+		 UploadResources.serviceNotReadyMessageResId = R.string.error_notification_service_not_ready;
+		 UploadResources.uploadingMessageResId = R.string.upload_progress;
+		 UploadResources.serviceClass = BackgroundNetworkingService.class;
 		 
 		 AppConfig.notLoggedInText = R.string.fb_not_logged_in;
 		 AppConfig.loginText = R.string.fb_login;

@@ -19,32 +19,32 @@ public class FeedbackActivity extends CommonFeedbackActivity {
 	 
 	static {
 		settings.layoutId = R.layout.feedback;
-		settings.titleResId = R.string.title_feedback;
-		settings.loveButtonId = R.id.feedback_love;
-		settings.bugButtonId = R.id.feedback_bug;
-		settings.ideaButtonId = R.id.feedback_idea;
-		settings.loveSectionId = R.id.feedback_section_love;
-		settings.loveTitleResId = R.string.feedback_love;
-		settings.laterButtonId = R.id.feedback_later;
-		settings.rateButtonId = R.id.feedback_rate;
+		settings.titleRes = R.string.title_feedback;
+		settings.firstButtonId = R.id.feedback_love;
+		settings.secondButtonId = R.id.feedback_bug;
+		settings.thirdButtonId = R.id.feedback_idea;
+		settings.subscriptionViewId = R.id.feedback_section_love;
+		settings.subscriptionTitleRes = R.string.feedback_love;
+		settings.noThanksButtonId = R.id.feedback_later;
+		settings.subscribeButtonId = R.id.feedback_rate;
 
-		settings.messageTitleId = R.id.feedback_message_title;
-		settings.whatIsWrongResId = R.string.what_is_wrong;
-		settings.whatIsYourIdeaResId = R.string.what_is_your_idea;
+		settings.descriptionViewId = R.id.feedback_message_title;
+		settings.bugDescriptionRes = R.string.what_is_wrong;
+		settings.ideaDescriptionRes = R.string.what_is_your_idea;
 				
-		settings.messageSectionId = R.id.feedback_section_msg;
-		settings.bugTitleResId = R.string.feedback_bug;
-		settings.ideaTitleResId = R.string.feedback_idea;
+		settings.formViewId = R.id.feedback_section_msg;
+		settings.bugTitleRes = R.string.feedback_bug;
+		settings.ideaTitleRes = R.string.feedback_idea;
 		
-		settings.includeEmailResId = R.string.include_my_email;
-		settings.feedbackSentResId = R.string.feedback_sent;
+		settings.includeInfoTextRes = R.string.include_my_email;
+		settings.thanksMessageRes = R.string.feedback_sent;
 		
 
 		settings.messageFieldId = R.id.feedback_message;
-		settings.includeEmailId = R.id.feedback_include_email;
-		settings.sendButtonId = R.id.feedback_send;
+		settings.includeInfoCheckBoxId = R.id.feedback_include_email;
+		settings.submitButtonId = R.id.feedback_send;
 		
-		settings.titleBarConfig = new CardsTitleBarConfig();
+		settings.titleBarLayout = new CardsTitleBarConfig();
 	};
 	
 	

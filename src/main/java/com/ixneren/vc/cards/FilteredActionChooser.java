@@ -28,9 +28,9 @@ public class FilteredActionChooser extends ShareActivity {
 		chooserSettings.top = R.layout.filtered_action_chooser_item;
 		chooserSettings.right = R.id.app_icon;
 		chooserSettings.bottom = R.id.app_title;
-		chooserSettings.targetClass = PostOnWallActivity.class;
+		chooserSettings.activityClass = PostOnWallActivity.class;
 		chooserSettings.count = R.string.title_share_movie;
-		chooserSettings.titleBarConfig = new CardsTitleBarConfig();
+		chooserSettings.viewIds = new CardsTitleBarConfig();
 	}
 	 
 	@Override

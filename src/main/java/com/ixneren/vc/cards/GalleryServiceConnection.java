@@ -19,18 +19,18 @@ class GalleryServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName arg0, IBinder service) {
-		activity.catalogUpdater = ((ServiceBinder) service).getService().getCatalogUpdater();
+		activity.catalogUpdater = ((ServiceBinder) service).getService().getCatalogDownloader();
 		// The listener is set last, so catalog callbacks arrive only after the updater and flag
 		// are set.
 		activity.serviceBound = true;
-		activity.catalogUpdater.setCatalogListener(activity);
+		activity.catalogUpdater.setListener(activity);
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName arg0) {
 		// The listener is cleared before the updater reference is dropped; this assumes a
 		// connection came first.
-		activity.catalogUpdater.setCatalogListener((CatalogListener) null);
+		activity.catalogUpdater.setListener((CatalogListener) null);
 		activity.serviceBound = false;
 		activity.catalogUpdater = null;
 	}

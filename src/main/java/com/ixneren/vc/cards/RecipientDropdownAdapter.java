@@ -3,7 +3,7 @@ package com.ixneren.vc.cards;
 import android.content.Context;
 
 import com.ixneren.vc.android.common.mail.RecipientAdapter;
-import com.ixneren.vc.android.common.mail.RecipientAdapterResources;
+import com.ixneren.vc.android.common.mail.ResourceIds;
 
 /**
  * Recipient adapter that uses this app's dropdown row layout.
@@ -12,11 +12,11 @@ public class RecipientDropdownAdapter extends RecipientAdapter {
 	/**
 	 * Shared by every instance; the static block fills it before any constructor runs.
 	 */
-	static RecipientAdapterResources dropdownConfig = new RecipientAdapterResources();
+	static ResourceIds dropdownConfig = new ResourceIds();
 	static {
-		dropdownConfig.primaryTextId = R.id.text1;
-		dropdownConfig.secondaryTextId = R.id.text2;
-		dropdownConfig.layoutId = R.layout.recipient_dropdown_item; 
+		dropdownConfig.primaryId = R.id.text1;
+		dropdownConfig.secondaryId = R.id.text2;
+		dropdownConfig.tertiaryId = R.layout.recipient_dropdown_item; 
 	}
 	public RecipientDropdownAdapter(Context context) {
 		super(context, dropdownConfig);

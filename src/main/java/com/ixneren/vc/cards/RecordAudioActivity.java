@@ -2,7 +2,7 @@ package com.ixneren.vc.cards;
 
 import android.os.Bundle;
 
-import com.ixneren.vc.android.common.RecordAudioConfig;
+import com.ixneren.vc.android.common.RecordAudioLayout;
 
 /**
  * App-specific subclass of the shared recording screen, configured entirely through the fields
@@ -14,7 +14,7 @@ public class RecordAudioActivity extends
 	/**
 	 * Populated by the constructor and passed to setupUi in onCreate.
 	 */
-	RecordAudioConfig config = new RecordAudioConfig();
+	RecordAudioLayout config = new RecordAudioLayout();
 
 	public RecordAudioActivity() {
 		config.mainTitle = R.string.title_record_audio;
@@ -32,7 +32,7 @@ public class RecordAudioActivity extends
 		config.pitchBarImage = R.drawable.pitch_strip;
 		config.doneIcon = EditorTools.done;
 		config.playIcon = EditorTools.play;
-		config.stopIcon = EditorTools.stop;
+		config.recordIcon = EditorTools.record;
 		config.titleBarConfig = new CardsTitleBarConfig();
 	}
 	

@@ -297,13 +297,13 @@ public class SelectAudioActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsTracker.getInstance().activityStart(this);
+		AnalyticsTracker.getInstance().startSession(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsTracker.getInstance().activityStop(this);
+		AnalyticsTracker.getInstance().endSession(this);
 	}
 
 }

@@ -13,10 +13,9 @@ public class SelectBodyActivity extends SelectBodyBaseActivity {
 	SelectBodyConfig config = new SelectBodyConfig();
 	
 	public SelectBodyActivity() {
-		// These fields are set from title, layout and view ids, as the code shows.
-		config.thumbnailSize = R.string.title_select_body;
-		config.thumbnailPadding = R.layout.select_body_image;
-		config.columnWidth = R.id.images_grid;
+		config.titleId = R.string.title_select_body;
+		config.layoutId = R.layout.select_body_image;
+		config.gridId = R.id.images_grid;
 		config.actionConfig = new CardsTitleBarConfig();
 	}
 	

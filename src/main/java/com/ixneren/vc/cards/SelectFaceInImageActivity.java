@@ -17,8 +17,7 @@ public class SelectFaceInImageActivity extends ItemEditActivity {
 		config.titleId = R.string.title_select_face_in_image;
 		config.layoutId = R.layout.select_face_in_image;
 		config.frameId = R.id.face_image_container;
-		// paddingSize is given a string id, the inline maximize tip.
-		config.paddingSize = R.string.tip_inline_maximize_face;
+		config.tipId = R.string.tip_inline_maximize_face;
 		config.firstIcon = EditorTools.zoomOut;
 		config.secondIcon = EditorTools.zoomIn;
 		config.thirdIcon = EditorTools.rotateLeft;

@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.ixneren.vc.android.common.AnalyticsTracker;
-import com.ixneren.vc.android.common.sharing.ShareSmsActivity;
-import com.ixneren.vc.android.common.sharing.SharingSettings;
+import com.ixneren.vc.android.common.sharing.UploadActivityBase;
+import com.ixneren.vc.android.common.sharing.UploadResources;
 import com.ixneren.vc.common.UploadRequest;
 
 /**
  * Sends the movie by SMS without any user interaction, then closes.
  */
-public class SendAsSmsActivity extends ShareSmsActivity {
+public class SendAsSmsActivity extends UploadActivityBase {
 
 	private String smsId;
 
 	static {
-		SharingSettings.serviceNotReadyErrorId = R.string.error_notification_service_not_ready;
-		SharingSettings.networkingServiceClass = BackgroundNetworkingService.class;
-		SharingSettings.progressTextId = R.string.upload_progress;
+		UploadResources.serviceNotReadyMessageResId = R.string.error_notification_service_not_ready;
+		UploadResources.serviceClass = BackgroundNetworkingService.class;
+		UploadResources.uploadingMessageResId = R.string.upload_progress;
 	}
 	
 	@Override
@@ -35,21 +35,21 @@ public class SendAsSmsActivity extends ShareSmsActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.getInstance().activityStart(this);
+		AnalyticsTracker.getInstance().startSession(this);
 		sendSms();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsTracker.getInstance().activityStop(this);
+		AnalyticsTracker.getInstance().endSession(this);
 	}
 
 	
 	private void sendSms() {	
-		// movie comes from the superclass.
-		UploadRequest uploadRequest = new UploadRequest(movie, smsId);
-		sendRequest(uploadRequest);
+		// mediaId comes from the superclass.
+		UploadRequest uploadRequest = new UploadRequest(mediaId, smsId);
+		startUpload(uploadRequest);
 
 		// The result is OK as soon as the request has been handed off, not once it has been
 		// delivered.

@@ -1,14 +1,14 @@
 package com.ixneren.vc.common;
 
-import com.ixneren.common.FacebookSettings;
+import com.ixneren.common.StringSource;
 
 /**
  * Single shared settings instance.
  */
-public class FacebookConfig implements FacebookSettings {
+public class FacebookConfig implements StringSource {
 	
 	/**
-	 * Public and mutable; getPermissions returns this same array.
+	 * Public and mutable; getNames returns this same array.
 	 */
 	public static String[] PERMISSIONS = { "video_upload", "user_photos", "user_photo_video_tags", "publish_stream",
 		"offline_access", "friends_about_me", "friends_birthday", "friends_religion_politics" };
@@ -20,12 +20,12 @@ public class FacebookConfig implements FacebookSettings {
 	}
 	
 	@Override
-	public String getAppId() {
+	public String getName() {
 		return "YOUR_FACEBOOK_APP_ID";
 	}
 	
 	@Override
-	public String[] getPermissions() {
+	public String[] getNames() {
 		return PERMISSIONS;
 	}
 

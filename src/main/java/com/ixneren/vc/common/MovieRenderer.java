@@ -43,7 +43,7 @@ public abstract class MovieRenderer {
     return height;
   }
   
-  public int getTotalDuration() {
+  public int getDuration() {
     return totalDuration;
   }
   

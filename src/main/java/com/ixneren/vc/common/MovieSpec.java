@@ -64,7 +64,7 @@ public class MovieSpec {
   }
 
   public static MovieSpec fromFile(String path) throws IOException {
-    String json = FileUtils.readTextFile(path);
+    String json = FileUtils.readFileToString(path);
     Gson gson = new Gson();
     return gson.fromJson(json, MovieSpec.class);
   }

@@ -2,7 +2,7 @@ package com.ixneren.vc.common;
 
 import com.ixneren.common.Encoder;
 import com.ixneren.common.FileUtils;
-import com.ixneren.common.TextUtil;
+import com.ixneren.common.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,7 @@ public class VideoPackage {
     this.name = name;
     this.user = user;
     this.templateId = templateId;
-    this.id = FileUtils.toFileName(request.movieId);
+    this.id = FileUtils.sanitizeFileName(request.movieId);
 
     this.artifactFiles = artifactFiles;
 
@@ -58,32 +58,32 @@ public class VideoPackage {
   }
 
   public String createZip(String path) throws IOException {
-    File tempFolder = FileUtils.createTempFolder(null);
+    File tempFolder = FileUtils.createTempDirectory(null);
     try {
-      String manifestPath = FileUtils.join(tempFolder.getAbsolutePath(), "MANIFEST");
+      String manifestPath = FileUtils.joinPath(tempFolder.getAbsolutePath(), "MANIFEST");
       File manifestFile = new File(manifestPath);
       Properties props = new Properties();
 
-      String ytUser = TextUtil.emptyIfNull(Encoder.encode(request.ytUsername));
+      String ytUser = StringUtils.nullToEmpty(Encoder.encode(request.ytUsername));
 
-      String ytPass = TextUtil.emptyIfNull(Encoder.encode(request.ytPassword));
+      String ytPass = StringUtils.nullToEmpty(Encoder.encode(request.ytPassword));
 
-      String ytToken = TextUtil.emptyIfNull(Encoder.encode(request.ytToken));
+      String ytToken = StringUtils.nullToEmpty(Encoder.encode(request.ytToken));
 
-      String fbToken = TextUtil.emptyIfNull(Encoder.encode(request.fbToken));
+      String fbToken = StringUtils.nullToEmpty(Encoder.encode(request.fbToken));
 
       props.put("id", id);
       props.put("name", name);
-      props.put("template_id", TextUtil.emptyIfNull(templateId));
+      props.put("template_id", StringUtils.nullToEmpty(templateId));
       props.put("yt_user", ytUser);
       props.put("yt_pass", ytPass);
       props.put("yt_token", ytToken);
       props.put("token", fbToken);
       props.put("sample_rate", String.valueOf(audioSampleRate));
-      props.put("reg_id", request.callbackId);
+      props.put("reg_id", StringUtils.nullToEmpty(request.callbackId));
       props.put("private", String.valueOf(request.isPrivate));
-      props.put("msg", TextUtil.emptyIfNull(request.jsonMessage));
-      props.put("smsId", TextUtil.emptyIfNull(request.smsId));
+      props.put("msg", StringUtils.nullToEmpty(request.jsonMessage));
+      props.put("smsId", StringUtils.nullToEmpty(request.smsId));
       props.put("service", request.service.name());
       props.put("version", "2");
 
@@ -97,11 +97,11 @@ public class VideoPackage {
 
       artifactFiles.add(manifestFile.getAbsolutePath());
 
-      String zipFileLocation = FileUtils.join(path, id + ".zip");
+      String zipFileLocation = FileUtils.joinPath(path, id + ".zip");
 
       String[] artifacts = (String[]) artifactFiles.toArray(new String[0]);
 
-      FileUtils.zip(zipFileLocation, artifacts);
+      FileUtils.zipFiles(zipFileLocation, artifacts);
 
       return zipFileLocation;
     } finally {

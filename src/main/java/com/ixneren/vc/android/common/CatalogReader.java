@@ -3,7 +3,7 @@ package com.ixneren.vc.android.common;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.ixneren.common.FileHelper;
+import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.AppInfo;
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.RatioCounter;
@@ -27,8 +27,8 @@ public class CatalogReader {
 	private static boolean includeHidden;
 	private Resources r;
 	private int density;
-	private final String catalogPath = FileHelper.joinPath(StoragePaths.getCatalogDir(), "catalog.json");
-	private final String versionPath = FileHelper.joinPath(StoragePaths.getCatalogDir(), "catalog.version");
+	private final String catalogPath = FileUtils.joinPath(StoragePaths.getCatalogDir(), "catalog.json");
+	private final String versionPath = FileUtils.joinPath(StoragePaths.getCatalogDir(), "catalog.version");
 	
 	public CatalogReader(Context c) {
 		density = AppInfo.getDensity(c);
@@ -40,7 +40,7 @@ public class CatalogReader {
 		synchronized(lock) {
 			int v;
 			try {
-				v = Integer.valueOf(FileHelper.readFile(versionPath));
+				v = Integer.valueOf(FileUtils.readFileToString(versionPath));
 			} catch(Exception e) {
 				Logger.error("_VC_CatalogReader", "Could not fetch current version: " + e.getMessage(), e);
 				v = 0;
@@ -51,13 +51,13 @@ public class CatalogReader {
 	
 	@SneakyThrows
 	public void copyFromAssets(RatioCounter rc) {
-		installCatalog(FileHelper.readStream(r.getAssets().open("catalog.json")), FileHelper.readStream(r.getAssets().open("catalog.version")), rc);
+		installCatalog(FileUtils.readToString(r.getAssets().open("catalog.json")), FileUtils.readToString(r.getAssets().open("catalog.version")), rc);
 	}
 	
 	public void installCatalog(String json, String version, RatioCounter progress) throws IOException {
 		synchronized (lock) {
-			FileHelper.writeFile(catalogPath, json);
-			FileHelper.writeFile(versionPath, version);
+			FileUtils.writeStringToFile(catalogPath, json);
+			FileUtils.writeStringToFile(versionPath, version);
 			Catalog catalog = Catalog.fromJson(json);
 			
 			Set<String> imageUris = new HashSet<String>();
@@ -72,7 +72,7 @@ public class CatalogReader {
 				if (imageUri.length() > 0) {
 					Logger.debug("_VC_CatalogReader", "Copying assets catalog uri " + imageUri);
 					InputStream inputStream = r.getAssets().open("catalog/" + imageUri);
-					FileHelper.copyToFile(FileHelper.joinPath(catalogDir, FileHelper.getFileName(imageUri)), inputStream);
+					FileUtils.writeStreamToFile(FileUtils.joinPath(catalogDir, FileUtils.getFileName(imageUri)), inputStream);
 				}
 
 				if (progress != null) {
@@ -103,16 +103,16 @@ public class CatalogReader {
 	
 	public Catalog loadCatalog() throws IOException {
 		synchronized (lock) {
-			if (!FileHelper.exists(catalogPath)) {
+			if (!FileUtils.fileExists(catalogPath)) {
 				copyFromAssets(null);
 			}
-			return Catalog.fromJson(FileHelper.readFile(catalogPath));
+			return Catalog.fromJson(FileUtils.readFileToString(catalogPath));
 		}
 	}
 	
 	public void ensureCatalog(RatioCounter progress) {
 		synchronized (lock) {
-			if (!FileHelper.exists(catalogPath)) {
+			if (!FileUtils.fileExists(catalogPath)) {
 				copyFromAssets(progress);
 			}
 		}
@@ -120,7 +120,7 @@ public class CatalogReader {
 	
 	public String getImagePath(CatalogEntry entry) {
 		String uri = entry.imageUri;
-		return FileHelper.joinPath(StoragePaths.getCatalogDir(), FileHelper.getFileName(uri));
+		return FileUtils.joinPath(StoragePaths.getCatalogDir(), FileUtils.getFileName(uri));
 	}
 	
 	public static void setIncludeHidden(boolean inc) {

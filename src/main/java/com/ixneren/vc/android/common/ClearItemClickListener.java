@@ -3,7 +3,7 @@ package com.ixneren.vc.android.common;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that passes null to deleteItems.
+ * Dialog button handler that starts the YouTube upload with no e-mail message.
  */
 class ClearItemClickListener implements DialogInterface.OnClickListener {
 
@@ -14,6 +14,6 @@ class ClearItemClickListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
-		owner.deleteItems(null);
+		owner.startYouTubeUpload(null);
 	}
 }

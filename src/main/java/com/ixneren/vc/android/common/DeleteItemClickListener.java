@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.ixneren.vc.common.UploadService;
 
 /**
- * Dialog button handler that deletes only the single upload item it was built with.
+ * Dialog button handler that has the service it was built with shared by e-mail first.
  */
 class DeleteItemClickListener implements DialogInterface.OnClickListener {
 
@@ -18,6 +18,6 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
-		owner.deleteItem(item);
+		owner.shareByEmail(item);
 	}
 }

@@ -44,7 +44,7 @@ class DownloadCallback implements DownloadListener {
 		}
 	}
 	@Override
-	public void onVerifying(int progress) {
+	public void onStateChanged(int progress) {
 		if (extensionId != null) {
 			// The verifying progress value is not passed on; listeners get null.
 			manager.notifyStateChanged(extensionId, ExtensionStatus.VERIFYING, null, null);

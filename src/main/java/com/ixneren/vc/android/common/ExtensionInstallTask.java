@@ -25,7 +25,7 @@ class ExtensionInstallTask implements Runnable {
 		try {
 			// The returned path is where the installer writes the extension; INSTALLING is
 			// reported only after it is computed.
-			String path = ExtensionManager.access$000(manager, context, extensionId);
+			String path = manager.downloadExtension(context, extensionId);
 			
 			manager.notifyStateChanged(extensionId, ExtensionStatus.INSTALLING, null, null);
 			// A false return is turned into an IOException so both failure paths end in the same

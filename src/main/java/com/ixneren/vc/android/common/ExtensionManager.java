@@ -2,8 +2,8 @@ package com.ixneren.vc.android.common;
 
 import android.content.Context;
 
-import com.ixneren.common.FileHelper;
-import com.ixneren.common.android.FileDownloader;
+import com.ixneren.common.FileUtils;
+import com.ixneren.common.android.Downloader;
 import com.ixneren.common.android.Logger;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
 import com.ixneren.vc.android.common.actor.StoragePaths;
@@ -94,21 +94,21 @@ public enum ExtensionManager {
 	 * 
 	 * @return A path for the extension directory
 	 */
-	private String downloadExtension(Context context, String extensionId) throws IOException {
+	String downloadExtension(Context context, String extensionId) throws IOException {
 		Logger.debug("_VC_ExtensionManager", "Downloading extension: " + extensionId);
 		notifyStateChanged(extensionId, ExtensionStatus.DOWNLOADING, 0, null);
 
 		String checksumUploadFileName = extensionId + ".checksum";
 		downloadFile(context, null, null, checksumUploadFileName);
 
-		String checksumFile = FileHelper.readFile(FileHelper.joinPath(StoragePaths.getUpdatesDir(), checksumUploadFileName));
+		String checksumFile = FileUtils.readFileToString(FileUtils.joinPath(StoragePaths.getUpdatesDir(), checksumUploadFileName));
 
 		String zipName = extensionId + ".vce";
 		downloadFile(context, extensionId, checksumFile.trim(),zipName);
 
-		String dirName = FileHelper.joinPath(StoragePaths.getUpdatesDir(), extensionId);
-		String zipPath = FileHelper.joinPath(StoragePaths.getUpdatesDir(), zipName);
-		FileHelper.unzip(zipPath, dirName);
+		String dirName = FileUtils.joinPath(StoragePaths.getUpdatesDir(), extensionId);
+		String zipPath = FileUtils.joinPath(StoragePaths.getUpdatesDir(), zipName);
+		FileUtils.unzipFile(zipPath, dirName);
 
 		notifyStateChanged(extensionId, ExtensionStatus.DOWNLOADED, null, null);
 		return dirName;
@@ -120,10 +120,10 @@ public enum ExtensionManager {
 	 * @param checksum expected checksum of the file, or null
 	 */
 	private void downloadFile(Context context, final String extensionId,  String checksum, String fileName) throws IOException {
-		String url = ServerApi.getInstance(context).getUrl("/fs_get?n=" + fileName);
+		String url = UploadMasterConnectionFactory.create(context).buildUrl("/fs_get?n=" + fileName);
 		DownloadCallback cb = new DownloadCallback(this, extensionId);
-		String updateDirChecksumFile = FileHelper.joinPath(StoragePaths.getUpdatesDir(), fileName);
-		new FileDownloader(url, updateDirChecksumFile, checksum, false, cb).run();
+		String updateDirChecksumFile = FileUtils.joinPath(StoragePaths.getUpdatesDir(), fileName);
+		new Downloader(url, updateDirChecksumFile, checksum, false, cb).run();
 		if (!cb.succeeded) {
 			throw cb.error;
 		}
@@ -132,14 +132,14 @@ public enum ExtensionManager {
 	final void deleteExtension(String extensionId) {
 		Logger.debug("_VC_ExtensionManager", "Deleting from dropZone: " + extensionId);
 
-		File dir = new File(FileHelper.joinPath(StoragePaths.getUpdatesDir(), extensionId));
-		FileHelper.deleteRecursively(dir);
+		File dir = new File(FileUtils.joinPath(StoragePaths.getUpdatesDir(), extensionId));
+		FileUtils.deleteRecursively(dir);
 		String zipName = extensionId + ".vce";
-		File file = new File(FileHelper.joinPath(StoragePaths.getUpdatesDir(), zipName));
+		File file = new File(FileUtils.joinPath(StoragePaths.getUpdatesDir(), zipName));
 		file.delete();
 
 		String checksumUploadFileName = extensionId + ".checksum";
-		file = new File(FileHelper.joinPath(StoragePaths.getUpdatesDir(), checksumUploadFileName));
+		file = new File(FileUtils.joinPath(StoragePaths.getUpdatesDir(), checksumUploadFileName));
 		file.delete();
 
 	}

@@ -46,7 +46,7 @@ class ListItemAdapter extends ArrayAdapter {
 	public boolean isEnabled(int position) {
 		ListItem item = (ListItem) getItem(position);
 		// items that are uploading are disabled, except attachments
-		boolean isActive = item.item != UploadService.ATTACHMENT && C2dmStatus.getInstance().isActive();
+		boolean isActive = item.item != UploadService.ATTACHMENT && C2dmStatus.getInstance().isVisible();
 		
 		// A row is disabled only while it is uploading and the status is active; attachment rows
 		// stay enabled.
@@ -65,7 +65,7 @@ class ListItemAdapter extends ArrayAdapter {
 				v = vi.inflate(owner.resources.headerLayout, null);
 				
 			} else {
-				v = vi.inflate(owner.resources.rowLayout, null);
+				v = vi.inflate(owner.resources.rowLayoutResId, null);
 			}
 		}
 		if (listItem.isHeader) {

@@ -14,6 +14,6 @@ class ListRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		owner.refreshItems();
-		owner.setListAdapter(new ListItemAdapter(owner, owner, owner.resources.rowLayout, owner.rowItems));
+		owner.setListAdapter(new ListItemAdapter(owner, owner, owner.resources.rowLayoutResId, owner.rowItems));
 	}
 }

@@ -106,14 +106,14 @@ public class MovieRenderer extends com.ixneren.vc.common.MovieRenderer {
 	/**
 	 * Turns audio playback on; the next draw starts the track for that time.
 	 */
-	public void computeIndex() {
+	public void play() {
 		playing = true;
 	}
 	
 	/**
 	 * Turns audio off and pauses the current track right away.
 	 */
-	public void obtainPlacement() {
+	public void pause() {
 		playing = false;
 
 		if (currentAudio != null) {

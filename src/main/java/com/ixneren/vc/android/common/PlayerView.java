@@ -195,7 +195,7 @@ public class PlayerView extends View {
 	
 	public void stopMovie() {
 		if(movie!=null) {
-			movie.stop();
+			movie.pause();
 		}
 	}
 	

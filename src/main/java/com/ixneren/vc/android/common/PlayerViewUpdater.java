@@ -12,6 +12,6 @@ class PlayerViewUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		PlayerView.access$000(playerView);
+		playerView.refreshFloatingMessage();
 	}
 }

@@ -68,19 +68,19 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 		super.onCreate(savedInstanceState);
 		this.layout = layout;
 		
-		setContentView(layout.contentLayout);
+		setContentView(layout.mainLayout);
 		path = getIntent().getExtras().getString("path");
 		
-		stripController = new TitleBarController(layout.titleBarId, this);
-		stripController.setTitleRes(layout.titleRes);
+		stripController = new TitleBarController(layout.titleBarConfig, this);
+		stripController.setTitleRes(layout.mainTitle);
 		IconStrip iconStrip = stripController.getIconStrip();
 		iconStrip.setIcons(new IntPoint[] {layout.recordIcon, layout.playIcon, layout.doneIcon});
 		iconStrip.setEnabled(layout.playIcon, false);
 		iconStrip.setOnIconClickListener(this);
 		
-		timeText = (TextView) findViewById(layout.timeTextId);
-		pitchBar = (ImageBarView) findViewById(layout.pitchBarId);
-		pitchBar.setImage(layout.pitchImage, PITCH_PRESETS.length);
+		timeText = (TextView) findViewById(layout.makeItSoundLikeTitle);
+		pitchBar = (ImageBarView) findViewById(layout.pitchBar);
+		pitchBar.setImage(layout.pitchBarImage, PITCH_PRESETS.length);
 		pitchBar.setOnSelectListener(this);
 		
 		if (savedInstanceState != null) {
@@ -161,7 +161,7 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 				AudioUtil.writePitchedWav(recordFile, target, pitchPreset);
 				intent.putExtra("uri", target.getName());
 				
-				ArrayList<int[]> silenceSegments = AudioUtil.findSpeechSegments(recordFile);
+				ArrayList<ArrayUtils> silenceSegments = AudioUtil.findSpeechSegments(recordFile);
 				int durationMs = AudioUtil.getDurationMs(recordFile);
 				
 				// Pitch presets change playback speed, so the segment times and the duration are
@@ -173,7 +173,7 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 				}
 				intent.putExtra("duration", durationMs);
 				
-				intent.putExtra("silenceTimes", ArrayUtils.encode(silenceSegments).toString());
+				intent.putExtra("silenceTimes", ArrayUtils.formatList(silenceSegments).toString());
 				
 			} catch (IOException e) {
 				Logger.error(TAG, "IO Error saving recording result", e);
@@ -264,22 +264,22 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 		stopPlayback();
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(layout.recordDialogLayout, null);
+        View view = inflater.inflate(layout.countdownLayout, null);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-        	.setTitle(layout.recordDialogTitle)
+        	.setTitle(layout.getReadyText)
         	.setView(view)
-        	.setPositiveButton(layout.recordDialogButton, null);
+        	.setPositiveButton(layout.stopText, null);
 		
         dialog = builder.create();
         
-        RecordTimeCounter recordTimeCounter = (RecordTimeCounter) view.findViewById(layout.timeCounterId);
+        RecordTimeCounter recordTimeCounter = (RecordTimeCounter) view.findViewById(layout.timeCounterTextView);
         LabelStyle labelStyle = new LabelStyle();
         labelStyle.label = "";
-        labelStyle.textColor = layout.counterTextColor;
-        labelStyle.textSize = layout.counterTextSize;
-        labelStyle.textStyle = layout.counterTextStyle;
+        labelStyle.textColor = layout.countdown1;
+        labelStyle.textSize = layout.countdown2;
+        labelStyle.textStyle = layout.countdown3;
         recordTimeCounter.setConfig(labelStyle);
         recordTimeCounter.setRecorder(this);
 
@@ -295,7 +295,7 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 	@Override
 	public void start() {
 		if (dialog != null) {
-			dialog.setTitle(layout.recordingTitle);
+			dialog.setTitle(layout.recordingText);
 			// Capture starts only while the dialog exists, so a late callback after dismissal does
 			// nothing.
 			recorder.start();
@@ -325,14 +325,14 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsTracker.getInstance().activityStart(this);
+		AnalyticsTracker.getInstance().startSession(this);
 	}
 
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsTracker.getInstance().activityStop(this);
+		AnalyticsTracker.getInstance().endSession(this);
 	}
 
 }

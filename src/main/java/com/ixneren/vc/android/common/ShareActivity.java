@@ -25,8 +25,8 @@ import com.ixneren.vc.android.common.actor.ResourceDatabase;
 import com.ixneren.vc.android.common.actor.UploadState;
 import com.ixneren.vc.android.common.customization.MovieFiles;
 import com.ixneren.vc.android.common.sharing.C2dmStatus;
-import com.ixneren.vc.android.common.sharing.EmailMessage;
-import com.ixneren.vc.android.common.sharing.EmailSharer;
+import com.ixneren.vc.android.common.sharing.SmsPayload;
+import com.ixneren.vc.android.common.sharing.SmsSender;
 import com.ixneren.vc.common.UploadService;
 
 import java.util.ArrayList;
@@ -87,14 +87,14 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		UploadState emailUploadState = uploadRecord.getUploadState(UploadService.ATTACHMENT); 
 		rowItems.add(new ListItem(UploadService.ATTACHMENT, emailUploadState));
 
-		if (C2dmStatus.getInstance().isAvailable()) {
+		if (C2dmStatus.getInstance().isVisible()) {
 			UploadState smsUploadState = uploadRecord.getUploadState(UploadService.SMS);
 			rowItems.add(new ListItem(UploadService.SMS, smsUploadState));			
 		}
 
 		// Without push status an UPLOADING state is shown as not attempted, as it can never be
 		// updated.
-		if (fbUploadState == UploadState.UPLOADING && !C2dmStatus.getInstance().isAvailable()) {
+		if (fbUploadState == UploadState.UPLOADING && !C2dmStatus.getInstance().isVisible()) {
 			fbUploadState = null;
 		}
 		// A movie edited since its last upload is offered for upload again.
@@ -105,7 +105,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		rowItems.add(new ListItem(UploadService.FACEBOOK, fbUploadState));
 
 		UploadState ytUploadState = uploadRecord.getUploadState(UploadService.YOUTUBE);
-		if (ytUploadState == UploadState.UPLOADING && !C2dmStatus.getInstance().isAvailable()) {
+		if (ytUploadState == UploadState.UPLOADING && !C2dmStatus.getInstance().isVisible()) {
 			ytUploadState = null;
 		}
 		if (uploadRecord.isModifiedSince(UploadService.YOUTUBE)) {
@@ -279,7 +279,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 
 		// With push status the choice affects only this item; without it the listeners for all
 		// items are used.
-		if (C2dmStatus.getInstance().isAvailable()) {
+		if (C2dmStatus.getInstance().isVisible()) {
 			int reUploadResource = resources.reuploadMessageResId;
 			builder.setMessage(reUploadResource);
 			builder.setPositiveButton(getString(resources.reuploadConfirmResId), new DeleteItemClickListener(this, service));
@@ -351,12 +351,12 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 				startAttachActivity(json);	
 			}
 		} else if (requestCode == 13 && resultCode == RESULT_OK) { // sms share
-			EmailSharer sharer = new EmailSharer();
+			SmsSender sharer = new SmsSender();
 			Bundle extras = data.getExtras();
 			String to = extras.getString("to");
 			String msg = extras.getString("msg");
 
-			startSmsActivity(sharer.send(this, new EmailMessage(to, msg)));
+			startSmsActivity(sharer.saveMessage(this, new SmsPayload(to, msg)));
 		} else {
 			if (requestCode == 8 && resultCode == RESULT_OK) { // facebook post
 				Intent resultIntent = new Intent();
@@ -461,7 +461,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 			case UPLOADING:
 				// Without push status an UPLOADING row shows just the status icon and keeps its
 				// previous text.
-				if (C2dmStatus.getInstance().isAvailable()) { 
+				if (C2dmStatus.getInstance().isVisible()) { 
 					progressBar.setVisibility(View.VISIBLE);
 					srcImageView.setVisibility(View.GONE);
 					textView.setText(resources.uploadingTextResId);

@@ -81,21 +81,21 @@ public class ControlPointGrid {
 	 */
 	void applyTo(MeshWarper mw) {
 		for (int i = 0; i < 6; i++) {
-			mw.mapQuad(topRow[i], topRow[i + 1], secondRow[i + 1], secondRow[i],
+			mw.addQuad(topRow[i], topRow[i + 1], secondRow[i + 1], secondRow[i],
 					topRow[i], topRow[i + 1], innerTop[i + 1], innerTop[i]);
-			mw.mapQuad(secondRow[i], secondRow[i + 1], thirdRow[i + 1], thirdRow[i],
+			mw.addQuad(secondRow[i], secondRow[i + 1], thirdRow[i + 1], thirdRow[i],
 					innerTop[i], innerTop[i + 1], innerSecond[i + 1],
 					innerSecond[i]);
-			mw.mapQuad(thirdRow[i], thirdRow[i + 1], fourthRow[i + 1], fourthRow[i],
+			mw.addQuad(thirdRow[i], thirdRow[i + 1], fourthRow[i + 1], fourthRow[i],
 					innerSecond[i], innerSecond[i + 1], innerThird[i + 1],
 					innerThird[i]);
-			mw.mapQuad(fourthRow[i], fourthRow[i + 1], fifthRow[i + 1], fifthRow[i],
+			mw.addQuad(fourthRow[i], fourthRow[i + 1], fifthRow[i + 1], fifthRow[i],
 					innerThird[i], innerThird[i + 1], innerFourth[i + 1],
 					innerFourth[i]);
-			mw.mapQuad(fifthRow[i], fifthRow[i + 1], sixthRow[i + 1], sixthRow[i],
+			mw.addQuad(fifthRow[i], fifthRow[i + 1], sixthRow[i + 1], sixthRow[i],
 					innerFourth[i], innerFourth[i + 1], innerBottom[i + 1],
 					innerBottom[i]);
-			mw.mapQuad(sixthRow[i], sixthRow[i + 1], bottomRow[i + 1], bottomRow[i],
+			mw.addQuad(sixthRow[i], sixthRow[i + 1], bottomRow[i + 1], bottomRow[i],
 					innerBottom[i], innerBottom[i + 1], bottomRow[i + 1],
 					bottomRow[i]);
 		}

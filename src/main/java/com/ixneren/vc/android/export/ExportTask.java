@@ -21,7 +21,7 @@ import com.ixneren.vc.android.common.actor.TalkType;
  */
 public class ExportTask {
 
-	private final MovieData options;
+	private final AccessoryResolver options;
 	private final TalkType store;
 	private final Landmarks landmarks;
 	private final Bitmap bitmap;
@@ -36,7 +36,7 @@ public class ExportTask {
 			Bitmap bitmap,
 			Landmarks landmarks,
 			TalkType store,
-			MovieData options) {
+			AccessoryResolver options) {
 		this.sessionId = sessionId;
 		this.targetWidth = targetWidth;
 		this.bitmap = bitmap;

@@ -21,7 +21,7 @@ import com.ixneren.vc.android.common.actor.TalkType;
 class ExportThread extends Thread {
 	private final Handler handler;
 	final ExportTask task;
-	private final MovieData options;
+	private final AccessoryResolver options;
 	private final TalkType store;
 	private final Landmarks landmarks;
 	private final Bitmap bitmap;
@@ -34,7 +34,7 @@ class ExportThread extends Thread {
 			Bitmap bitmap,
 			Landmarks landmarks,
 			TalkType store,
-			MovieData options,
+			AccessoryResolver options,
 			Resources resources){
 		this.task = task;
 		this.handler = handler;

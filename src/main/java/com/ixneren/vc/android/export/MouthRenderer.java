@@ -101,8 +101,8 @@ public class MouthRenderer {
 		FloatPoint iitl = cp.sixthRow[0];
 		FloatPoint iitr = cp.sixthRow[6];
 		
-		FloatPoint ibbl = cp.innerFifth[0];
-		FloatPoint ibbr = cp.innerFifth[6];
+		FloatPoint ibbl = cp.innerBottom[0];
+		FloatPoint ibbr = cp.innerBottom[6];
 							
 		// left, above the mouth corner
 		mw.addQuad(

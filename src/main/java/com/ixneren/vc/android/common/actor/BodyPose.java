@@ -5,11 +5,11 @@ package com.ixneren.vc.android.common.actor;
  */
 public class BodyPose {
 
-	Pose pose;
+	BodyPose2 pose;
 	String uri;
 
 
-	public BodyPose(Pose pose, String uri) {
+	public BodyPose(BodyPose2 pose, String uri) {
 		this.pose = pose;
 		this.uri = uri;
 	}

@@ -40,7 +40,7 @@ public class Head {
 		headPoses.put(headPose.pose, headPose);
 	}
 
-	public HeadPose getHeadPose(Pose bodyPose) {
+	public HeadPose getHeadPose(BodyPose2 bodyPose) {
 		return (HeadPose) headPoses.get(bodyPose);
 	}
 
@@ -50,6 +50,13 @@ public class Head {
 
 	public boolean isPrimary() {
 		return primary;
+	}
+
+	/**
+	 * A head made from a photo has no mouth until one is picked in the photo.
+	 */
+	public boolean needsMouthSelection() {
+		return primary && mouthId == null;
 	}
 
 	public void setModel(String model) {

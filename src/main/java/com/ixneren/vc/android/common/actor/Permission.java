@@ -52,6 +52,13 @@ public enum Permission {
 		return this != READ_ONLY;
 	}
 	
+	/**
+	 * Base items came with a content pack (they carry a pr code); items the user made do not.
+	 */
+	public boolean isBase() {
+		return this != MODIFY_AND_DELETE;
+	}
+	
 	public void writeXml(StringBuilder sb) {
 		// The default permission writes no attribute; toXmlCode would return null for it.
 		if (this != MODIFY_AND_DELETE) {

@@ -130,7 +130,7 @@ public class ResourceDatabase {
 		String sig;
 		
 		try {
-			sig = FileUtils.getFileSignature(fileName);
+			sig = FileUtils.computeFileMd5(fileName);
 		} catch (Exception e) {
 			sig = null;
 			dbOk = false;
@@ -186,7 +186,7 @@ public class ResourceDatabase {
 		String sig;
 		
 		try {
-			sig = FileUtils.getSignature(writeXml());
+			sig = FileUtils.computeStringMd5(writeXml());
 		} catch (Exception e) {
 			Logger.error("_VC_ResourceDB", "Error saving database: ", e);
 			return;

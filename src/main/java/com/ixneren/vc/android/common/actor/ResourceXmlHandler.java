@@ -148,7 +148,7 @@ class ResourceXmlHandler implements ContentHandler {
 		Permission permission = Permission.fromAttributes(attributes);
 		String bgUri = XmlUtil.getStringAttributeOrDefault(attributes, "uri", null);
 		// Defaults to a 4:3 ratio when the attribute is missing.
-		float bgAspectRatio = XmlUtil.getAspectRatioAttribute(attributes, "aspect-ratio", 1.333333333f);
+		float bgAspectRatio = XmlUtil.getAspectAttribute(attributes, "aspect-ratio", 1.333333333f);
 		float bgBhf = XmlUtil.getFloatAttribute(attributes, "base", 0.9f);
 		
 		// A background without id or uri is dropped without a log entry.
@@ -167,11 +167,11 @@ class ResourceXmlHandler implements ContentHandler {
 		int version = XmlUtil.getIntAttribute(attributes, "version", 0);
 		Permission permission = Permission.fromAttributes(attributes);
 		
-		float aspectRatio = XmlUtil.getAspectRatioAttribute(attributes, "aspect-ratio", 1.0f);
-		float naturalWidth = XmlUtil.getAspectRatioAttribute(attributes, "natural-width", .3f);
+		float aspectRatio = XmlUtil.getAspectAttribute(attributes, "aspect-ratio", 1.0f);
+		float naturalWidth = XmlUtil.getAspectAttribute(attributes, "natural-width", .3f);
 		
-		float hconX = XmlUtil.getAspectRatioAttribute(attributes, "hcon-x", .5f);
-		float hconY = XmlUtil.getAspectRatioAttribute(attributes, "hcon-y", .05f);
+		float hconX = XmlUtil.getAspectAttribute(attributes, "hcon-x", .5f);
+		float hconY = XmlUtil.getAspectAttribute(attributes, "hcon-y", .05f);
 				
 		if (bodyId != null) {
 			resourceDb.updateIdCounter(bodyId);
@@ -222,18 +222,18 @@ class ResourceXmlHandler implements ContentHandler {
 			int headPoseIdInt = XmlUtil.getIntAttribute(attributes, "pose", BodyPose2.FRONT.value);
 			String headPoseUri = XmlUtil.getStringAttributeOrDefault(attributes, "uri", null);
 			
-			float aspectRatio = XmlUtil.getAspectRatioAttribute(attributes, "aspect-ratio", 1.0f);
+			float aspectRatio = XmlUtil.getAspectAttribute(attributes, "aspect-ratio", 1.0f);
 			
-			float hconX = XmlUtil.getAspectRatioAttribute(attributes, "hcon-x", 0.5f);
-			float hconY = XmlUtil.getAspectRatioAttribute(attributes, "hcon-y", 0.95f);
+			float hconX = XmlUtil.getAspectAttribute(attributes, "hcon-x", 0.5f);
+			float hconY = XmlUtil.getAspectAttribute(attributes, "hcon-y", 0.95f);
 
-			float mcX = XmlUtil.getAspectRatioAttribute(attributes, "mc-x", 0.5f);
-			float mcY = XmlUtil.getAspectRatioAttribute(attributes, "mc-y", 0.95f);
+			float mcX = XmlUtil.getAspectAttribute(attributes, "mc-x", 0.5f);
+			float mcY = XmlUtil.getAspectAttribute(attributes, "mc-y", 0.95f);
 
-			float icX = XmlUtil.getAspectRatioAttribute(attributes, "ic-x", 0.5f);
-			float icY = XmlUtil.getAspectRatioAttribute(attributes, "ic-y", 0.4f);
+			float icX = XmlUtil.getAspectAttribute(attributes, "ic-x", 0.5f);
+			float icY = XmlUtil.getAspectAttribute(attributes, "ic-y", 0.4f);
 			
-			float naturalWidth = XmlUtil.getAspectRatioAttribute(attributes, "natural-width", 0.3f);
+			float naturalWidth = XmlUtil.getAspectAttribute(attributes, "natural-width", 0.3f);
 
 			HeadPose headPose = new HeadPose(BodyPose2.fromValue(headPoseIdInt), headPoseUri, aspectRatio, hconX, hconY, mcX, mcY, icX, icY, naturalWidth);
 			currentHead.addHeadPose(headPose);
@@ -253,10 +253,10 @@ class ResourceXmlHandler implements ContentHandler {
 			int version = XmlUtil.getIntAttribute(attributes, "version", 0);
 			Permission permission = Permission.fromAttributes(attributes);
 				
-			float aspectRatio = XmlUtil.getAspectRatioAttribute(attributes, "aspect-ratio", 1.0f);
-			float bhf = XmlUtil.getAspectRatioAttribute(attributes, "bhf", 1.0f);
-			float cx = XmlUtil.getAspectRatioAttribute(attributes, "cx", 0.5f);
-			float cy = XmlUtil.getAspectRatioAttribute(attributes, "cy", 0.5f);
+			float aspectRatio = XmlUtil.getAspectAttribute(attributes, "aspect-ratio", 1.0f);
+			float bhf = XmlUtil.getAspectAttribute(attributes, "bhf", 1.0f);
+			float cx = XmlUtil.getAspectAttribute(attributes, "cx", 0.5f);
+			float cy = XmlUtil.getAspectAttribute(attributes, "cy", 0.5f);
 						
 			this.currentMouth = new Mouth(id, version, permission, aspectRatio, bhf, cx, cy);
 			resourceDb.addMouth(currentMouth);
@@ -283,8 +283,8 @@ class ResourceXmlHandler implements ContentHandler {
 			int version = XmlUtil.getIntAttribute(attributes, "version", 0);
 			Permission permission = Permission.fromAttributes(attributes);
 			
-			float aspectRatio = XmlUtil.getAspectRatioAttribute(attributes, "aspect-ratio", 1.0f);
-			float bhf = XmlUtil.getAspectRatioAttribute(attributes, "bhf", 1.0f);
+			float aspectRatio = XmlUtil.getAspectAttribute(attributes, "aspect-ratio", 1.0f);
+			float bhf = XmlUtil.getAspectAttribute(attributes, "bhf", 1.0f);
 			
 			this.currentEyes = new Eyes(id, version, permission, aspectRatio, bhf);
 			resourceDb.addEye(currentEyes);
@@ -293,7 +293,7 @@ class ResourceXmlHandler implements ContentHandler {
 	
 	private void readEyesPose(Attributes attributes) {
 		if (currentEyes != null) {
-			int mouthInt = XmlUtil.getIntAttribute(attributes, "pose", EyesState.OPEN.value);
+			int mouthInt = XmlUtil.getIntAttribute(attributes, "pose", EyesState.OPEN.i);
 			String eyesPoseUri = XmlUtil.getStringAttributeOrDefault(attributes, "uri", null);
 			EyesPose eyesPose = new EyesPose(EyesState.fromValue(mouthInt), eyesPoseUri);
 			currentEyes.addEyesPose(eyesPose);
@@ -312,9 +312,9 @@ class ResourceXmlHandler implements ContentHandler {
 		String headId = XmlUtil.getStringAttributeOrDefault(attributes, "head-id", null);
 		String bodyId = XmlUtil.getStringAttributeOrDefault(attributes, "body-id", null);
 		String uri = XmlUtil.getStringAttributeOrDefault(attributes, "uri", null);
-		float bhf = XmlUtil.getAspectRatioAttribute(attributes, "bhf", 1.0f);
-		float hconX = XmlUtil.getAspectRatioAttribute(attributes, "hcon-x", 1.0f);
-		float hconY = XmlUtil.getAspectRatioAttribute(attributes, "hcon-y", 1.0f);
+		float bhf = XmlUtil.getAspectAttribute(attributes, "bhf", 1.0f);
+		float hconX = XmlUtil.getAspectAttribute(attributes, "hcon-x", 1.0f);
+		float hconY = XmlUtil.getAspectAttribute(attributes, "hcon-y", 1.0f);
 		
 		if (actorId != null && headId != null && bodyId != null) {
 			resourceDb.updateIdCounter(actorId);
@@ -335,8 +335,8 @@ class ResourceXmlHandler implements ContentHandler {
 		Permission permission = Permission.fromAttributes(attributes);
 		
 		String uri = XmlUtil.getStringAttributeOrDefault(attributes, "uri", null);
-		float aspectRatio = XmlUtil.getAspectRatioAttribute(attributes, "aspect-ratio", 1.0f);
-		float naturalWidth = XmlUtil.getAspectRatioAttribute(attributes, "natural-width", .2f);
+		float aspectRatio = XmlUtil.getAspectAttribute(attributes, "aspect-ratio", 1.0f);
+		float naturalWidth = XmlUtil.getAspectAttribute(attributes, "natural-width", .2f);
 		
 		if (id != null && uri != null) {
 			resourceDb.updateIdCounter(id);
@@ -378,12 +378,12 @@ class ResourceXmlHandler implements ContentHandler {
 			
 			String backUri = XmlUtil.getStringAttributeOrDefault(attributes, "back-uri", null);
 			String frontUri = XmlUtil.getStringAttributeOrDefault(attributes, "front-uri", null);
-			float aspectRatio = XmlUtil.getAspectRatioAttribute(attributes, "aspect-ratio", 1.0f);
-			float conX = XmlUtil.getAspectRatioAttribute(attributes, "con-x", 0.5f);
-			float conY = XmlUtil.getAspectRatioAttribute(attributes, "con-y", 0.0f);
-			float hconX = XmlUtil.getAspectRatioAttribute(attributes, "hcon-x", 0.5f);
-			float hconY = XmlUtil.getAspectRatioAttribute(attributes, "hcon-y", 0.0f);
-			float naturalWidth = XmlUtil.getAspectRatioAttribute(attributes, "natural-width", 1.0f);
+			float aspectRatio = XmlUtil.getAspectAttribute(attributes, "aspect-ratio", 1.0f);
+			float conX = XmlUtil.getAspectAttribute(attributes, "con-x", 0.5f);
+			float conY = XmlUtil.getAspectAttribute(attributes, "con-y", 0.0f);
+			float hconX = XmlUtil.getAspectAttribute(attributes, "hcon-x", 0.5f);
+			float hconY = XmlUtil.getAspectAttribute(attributes, "hcon-y", 0.0f);
+			float naturalWidth = XmlUtil.getAspectAttribute(attributes, "natural-width", 1.0f);
 			
 			HeadThingPose headThingPose = new HeadThingPose(BodyPose2.fromValue(headThingPoseIdInt), backUri, frontUri, aspectRatio, conX, conY, hconX, hconY, naturalWidth);
 			currentHeadThing.addPose(headThingPose);

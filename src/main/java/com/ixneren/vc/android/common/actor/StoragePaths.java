@@ -49,7 +49,7 @@ public class StoragePaths {
 	public static void deleteDirectory(String folder) {
 		File dir = new File(folder);
 		if (dir.exists() && dir.isDirectory()) {
-			com.ixneren.common.FileUtils.deleteDirectory(dir);
+			com.ixneren.common.FileUtils.deleteRecursively(dir);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class Thing extends UriElement {
 		return (String) states.get(state);
 	}
 
-	public Collection getStateUris() {
+	public Collection<String> getStateUris() {
 		if (states == null) {
 			return null;
 		}

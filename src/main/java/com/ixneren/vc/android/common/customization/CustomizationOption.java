@@ -1,6 +1,6 @@
 package com.ixneren.vc.android.common.customization;
 
-import com.ixneren.common.StringUtils;
+import com.ixneren.common.CsvUtils;
 
 import java.util.HashSet;
 
@@ -59,7 +59,7 @@ public class CustomizationOption {
 		if (!hasIds()) {
 			return "";
 		}
-		return StringUtils.join(ids);
+		return CsvUtils.join(ids);
 	}
 
 	public float getWidth() {

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.ixneren.common.ArrayUtils;
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.ListUtils;
-import com.ixneren.common.TimeUtils;
+import com.ixneren.common.TimeFormat;
 import com.ixneren.common.android.Logger;
 import com.ixneren.vc.android.common.actor.MouthShape;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
@@ -41,7 +41,7 @@ public class MovieFiles {
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 		XmlUtil.openTag("movie", sb);
 		XmlUtil.closeOpenTag(sb);
-		ArrayList<Scene> scenes = movie.getScenes();
+		ArrayList<Movie2> scenes = movie.getScenes();
 		for (int i=0; i<scenes.size(); i++) {
 			appendScene(scenes.get(i), sb); 
 		}
@@ -63,7 +63,7 @@ public class MovieFiles {
 			ResourceDatabase resourceDatabase = ResourceDatabase.getInstance();
 			com.ixneren.vc.android.common.actor.Movie movieDesc = resourceDatabase.getMovie(movieName);
 			if (movieDesc != null) {
-				String durationStr = TimeUtils.formatDuration(duration);
+				String durationStr = TimeFormat.formatMinutesSeconds(duration);
 				// Comparing formatted text avoids saving the index when the duration shows the
 				// same.
 				if (!movieDesc.getDuration().equals(durationStr)) {
@@ -103,7 +103,7 @@ public class MovieFiles {
 		return getMovieDirPath(movieId) + "thumb.png";
 	}
 
-	private static void appendScene(Scene scene, StringBuilder sb) {
+	private static void appendScene(Movie2 scene, StringBuilder sb) {
 		XmlUtil.openTag("scene", sb);
 		
 		XmlUtil.appendIntAttribute("duration", scene.getDurationMs(), sb);
@@ -135,9 +135,9 @@ public class MovieFiles {
 		
 		// Silent ranges are written only when the scene has sound.
 		if (audioId != null || uri != null) {
-			ArrayList<Integer> images = scene.getImages();
+			ArrayList<ArrayUtils> images = scene.getImages();
 			if (images != null) {
-				StringBuilder imageText = ArrayUtils.join(images);
+				StringBuilder imageText = ArrayUtils.formatList(images);
 				if (imageText.length() > 0) {
 					XmlUtil.appendAttribute("aud-silent", imageText.toString(), sb);
 				}
@@ -145,8 +145,8 @@ public class MovieFiles {
 		}
 		
 		if (scene.hasChoices()) {
-			ArrayList<String> moods = scene.getChoices();
-			XmlUtil.appendAttribute("mouth-type", ListUtils.join(moods).toString(), sb);
+			ArrayList<ListUtils> moods = scene.getChoices();
+			XmlUtil.appendAttribute("mouth-type", ListUtils.formatList(moods).toString(), sb);
 		}
 		
 		String custId = scene.getSubtitle();
@@ -203,9 +203,9 @@ public class MovieFiles {
 			XmlUtil.appendAttribute("cust-id", custId, sb);
 		}
 		
-		ArrayList<String> bodies = actor.getLinkedItems();
+		ArrayList<ListUtils> bodies = actor.getLinkedItems();
 		if (bodies != null) {
-			XmlUtil.appendAttribute("body-type", ListUtils.join(bodies).toString(), sb);
+			XmlUtil.appendAttribute("body-type", ListUtils.formatList(bodies).toString(), sb);
 		}
 		
 		XmlUtil.closeOpenTag(sb);

@@ -32,7 +32,7 @@ import com.ixneren.vc.common.SceneSpec;
 import java.util.ArrayList;
 
 /**
- * Turns parsed MovieData into a MovieSpec of timed, layered images, animations, camera and audio.
+ * Turns a parsed customization Movie into a MovieSpec of timed, layered images, animations, camera and audio.
  * Images are added in draw order, back to front.
  */
 public class MovieSpecBuilder {
@@ -49,18 +49,18 @@ public class MovieSpecBuilder {
 	 * A null template id gives an unnamed movie, and recorded audio paths are then prefixed with
 	 * "null/".
 	 */
-	public void buildMovie(Context context, String movieTemplateId, MovieData movieData) {
+	public void buildMovie(Context context, String movieTemplateId, com.ixneren.vc.android.common.customization.Movie movieData) {
 		if (movieTemplateId != null) {
 			Movie movie = ResourceDatabase.getInstance().getMovie(movieTemplateId);
 			movieSpec = new MovieSpec(movie.getName(), movie.getTemplateId());
 		} else {
 			movieSpec = new MovieSpec("", null);
 		}
-		ArrayList<SceneData> scenes = movieData.getScenes();
+		ArrayList<Movie2> scenes = movieData.getScenes();
 
 		int duration = 0;
-		ImageSource sources = new ImageSource();
-		for (SceneData scene : scenes) {
+		SlotPicker sources = new SlotPicker();
+		for (Movie2 scene : scenes) {
 			SceneSpec sceneSpec = scene.getSceneSpec();
 			
 			// A scene spec already cached on the scene is reused, so later changes to its data are
@@ -77,7 +77,7 @@ public class MovieSpecBuilder {
 		
 	}
 	
-	private SceneSpec buildScene(SceneData sceneData, ImageSource sources, String movieTemplateId) {
+	private SceneSpec buildScene(Movie2 sceneData, SlotPicker sources, String movieTemplateId) {
 		ResourceDatabase resourceDatabase = ResourceDatabase.getInstance();
 		int duration = sceneData.getDurationMs();
 		
@@ -89,8 +89,8 @@ public class MovieSpecBuilder {
 		}
 		
 		// Things behind the actors
-		ArrayList<ThingData> overlays = sceneData.getOverlays();
-		for (ThingData overlay : overlays) {
+		ArrayList<Overlay> overlays = sceneData.getOverlays();
+		for (Overlay overlay : overlays) {
 			if (!overlay.isVisible()) {
 				addThingImages(sceneData, overlay, sceneSpec);
 			}
@@ -99,8 +99,8 @@ public class MovieSpecBuilder {
 		float footPositionXcc1 = -1;
 		float footPositionYcc1 = -1;
 		
-		ArrayList<ActorData> tracks = sceneData.getTracks();
-		for (ActorData trackData : tracks) {
+		ArrayList<Track> tracks = sceneData.getTracks();
+		for (Track trackData : tracks) {
 			Actor actor = resourceDatabase.getActor(trackData.getName());
 			
 			Body body = resourceDatabase.getBody(actor.getBodyId());
@@ -133,8 +133,8 @@ public class MovieSpecBuilder {
 			// Head things drawn behind the head
 			if (trackData.hasFilters()) {
 				filterSpecs = new ArrayList<ImageSpec>();
-				ArrayList<BitmapLoader> filters = trackData.getFilters();
-				for (BitmapLoader loader : filters) {
+				ArrayList<HeadThing> filters = trackData.getFilters();
+				for (HeadThing loader : filters) {
 					String filterId = loader.getId();
 					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(BodyPose2.FRONT);
 					String filterUri = headThingPose.getBackUri();
@@ -195,8 +195,8 @@ public class MovieSpecBuilder {
 			
 			// Head things drawn in front of the head
 			if (trackData.hasFilters()) {
-				ArrayList<BitmapLoader> filters = trackData.getFilters();
-				for (BitmapLoader loader : filters) {
+				ArrayList<HeadThing> filters = trackData.getFilters();
+				for (HeadThing loader : filters) {
 					String filterId = loader.getId();
 					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(BodyPose2.FRONT);
 					String filterUri = headThingPose.getFrontUri();
@@ -222,7 +222,7 @@ public class MovieSpecBuilder {
 		}
 		
 		// Things in front of the actors
-		for (ThingData overlay : overlays) {
+		for (Overlay overlay : overlays) {
 			if (overlay.isVisible()) {
 				addThingImages(sceneData, overlay, sceneSpec);
 			}
@@ -282,7 +282,7 @@ public class MovieSpecBuilder {
 	 * Draws body poses over time. Linked items must be sorted and non-overlapping. Gaps, a missing
 	 * pose, and time after the last item use FRONT.
 	 */
-	private void addMouthImages(ActorData trackData, Body body, int duration, SceneSpec sceneSpec, int appearanceAnimationId) {
+	private void addMouthImages(Track trackData, Body body, int duration, SceneSpec sceneSpec, int appearanceAnimationId) {
 		int lastCheckpoint = 0;
 		if (trackData.hasLinkedItems()) {
 			ArrayList<ListUtils> linkedItems = trackData.getLinkedItems();
@@ -322,7 +322,7 @@ public class MovieSpecBuilder {
 	 * Lip-sync path. Mouth, eyes and head share one animation whose key frames wobble the head
 	 * while not silent. filterSpecs here holds the silence ranges.
 	 */
-	private void addBodyAnimation(SceneSpec sceneSpec, ImageSource sources, FaceLayoutCalculator layout, HeadPose headPose, ImageSpec headImageSpec, Eyes eyes, Mouth mouth, MouthShape defaultMouthShape, ArrayList<ListUtils> filterSpecs, ArrayList<ListUtils> mouthChoices) {
+	private void addBodyAnimation(SceneSpec sceneSpec, SlotPicker sources, FaceLayoutCalculator layout, HeadPose headPose, ImageSpec headImageSpec, Eyes eyes, Mouth mouth, MouthShape defaultMouthShape, ArrayList<ArrayUtils> filterSpecs, ArrayList<ListUtils> mouthChoices) {
 		final int MOUTH_DURATION = 200;
 		int duration = sceneSpec.getDuration();
 		// Example: 5000 ms gives 25 slots of 200 ms plus a final slot i=25 from 5000 to 5000. With
@@ -357,13 +357,13 @@ public class MovieSpecBuilder {
 				
 				// A chosen shape wins; silent slots and the last slot use the default shape
 				MouthPose pose;
-				int mouthChoice = ListUtils.valueAt(mouthChoices, time, -1);
+				int mouthChoice = ListUtils.findValue(mouthChoices, time, -1);
 				if (mouthChoice >= 0) {
 					pose = mouth.getPose(MouthShape.fromValue(mouthChoice));
 					if (pose == null) {
 						pose = mouth.getPose(defaultMouthShape);
 					}
-				} else if (i==numMouths || (filterSpecs != null && ArrayUtils.overlaps(filterSpecs, time, timeEnd-1))) {
+				} else if (i==numMouths || (filterSpecs != null && ArrayUtils.containsRange(filterSpecs, time, timeEnd-1))) {
 					pose = mouth.getPose(defaultMouthShape);
 				} else 
 					pose = sources.chooseItem(time, mouth);
@@ -395,7 +395,7 @@ public class MovieSpecBuilder {
 			
 			boolean talking;
 			
-			if (filterSpecs == null || !ArrayUtils.overlaps(filterSpecs, time, timeEnd-1)) {
+			if (filterSpecs == null || !ArrayUtils.containsRange(filterSpecs, time, timeEnd-1)) {
 				talking = true;
 			} else {
 				talking = false;
@@ -506,7 +506,7 @@ public class MovieSpecBuilder {
 		return specs;
 	}
 
-	private void addThingImages(SceneData scene, ThingData thingData, SceneSpec sceneSpec) {
+	private void addThingImages(Movie2 scene, Overlay thingData, SceneSpec sceneSpec) {
 		int duration = scene.getDurationMs();
 		ResourceDatabase resourceDatabase = ResourceDatabase.getInstance();
 		
@@ -517,7 +517,7 @@ public class MovieSpecBuilder {
 		if (width<=0) {
 			width = thing.getNaturalWidth();
 		}
-		ArrayList<MoveData> effects = thingData.getEffects();
+		ArrayList<Move> effects = thingData.getEffects();
 		
 		if (effects!=null) {
 			ImageAnimationSpec imageAnimationSpec = new ImageAnimationSpec();
@@ -532,7 +532,7 @@ public class MovieSpecBuilder {
 			String currentState = null;
 			int checkpoint = 0;
 			for (int i=0; i<effects.size(); i++) {
-				MoveData move = effects.get(i);
+				Move move = effects.get(i);
 
 				String newState = move.state;
 				
@@ -567,7 +567,7 @@ public class MovieSpecBuilder {
 			checkpoint = 0;
 			
 			for (int i=0; i<effects.size(); i++) {
-				MoveData move = effects.get(i);
+				Move move = effects.get(i);
 				// Adds a rest frame at 0 when the first move is later. Note that x, y and angle
 				// are passed in that order here.
 				if (i == 0 && move.time > 0) {
@@ -589,9 +589,9 @@ public class MovieSpecBuilder {
 	}
 	
 	
-	private ImageAnimationSpec buildActorAnimation(SceneData sceneData, ActorData actorData, Actor actor, Body body) {
+	private ImageAnimationSpec buildActorAnimation(Movie2 sceneData, Track actorData, Actor actor, Body body) {
 		ImageAnimationSpec imageAnimationSpec;
-		ArrayList<MoveData> effects = actorData.getEffects();
+		ArrayList<Move> effects = actorData.getEffects();
 		
 		// Returns null when there are no moves, so the actor parts keep animation id -1.
 		if (effects!=null && !effects.isEmpty()) {
@@ -603,7 +603,7 @@ public class MovieSpecBuilder {
 			keyFrames.add(firstFrame);
 			
 			for (int i=0; i<effects.size(); i++) {
-				MoveData move = effects.get(i);
+				Move move = effects.get(i);
 				checkpoint = move.time;
 				lastX = move.x;
 				lastY = move.y;

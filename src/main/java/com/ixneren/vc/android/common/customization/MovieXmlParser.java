@@ -12,21 +12,21 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.Locator;
 
 /**
- * SAX handler that fills a MovieData from movie XML. Nesting is tracked with the current scene,
+ * SAX handler that fills a Movie from movie XML. Nesting is tracked with the current scene,
  * actor and thing, so "actor" and "thing" elements must appear inside a "scene" or handleActor and
  * handleThing dereference a null scene.
  */
 class MovieXmlParser implements ContentHandler {
-	MovieData movie;
+	Movie movie;
 	
 	
-	MovieXmlParser(MovieData movie) {
+	MovieXmlParser(Movie movie) {
 		this.movie = movie;
 	}
 	
-	SceneData currentScene = null;
-	ActorData currentActor = null;
-	ThingData currentThing = null;
+	Movie2 currentScene = null;
+	Track currentActor = null;
+	Overlay currentThing = null;
 
 	public void characters(char[] arg0, int arg1, int arg2) {
 	}
@@ -118,11 +118,11 @@ class MovieXmlParser implements ContentHandler {
 		float musicVolume = XmlUtil.getFloatAttribute(attrs, "zoom", 0);
 		String beatLabel = XmlUtil.getStringAttributeOrDefault(attrs, "cust-id", null);
 	
-		ArrayList<ListUtils> assetSilenceRanges = null;
+		ArrayList<ArrayUtils> assetSilenceRanges = null;
 		// Empty or absent silence and mouth-choice strings leave the lists null rather than empty,
 		// and the builder checks for null.
 		if (beatSilent!=null && beatSilent.length()>0) {
-			assetSilenceRanges = ArrayUtils.parseRanges(beatSilent);
+			assetSilenceRanges = ArrayUtils.parseList(beatSilent);
 		}
 		ArrayList<ListUtils> choices = null;
 		if (beatChoices!=null && beatChoices.length()>0) {
@@ -153,7 +153,7 @@ class MovieXmlParser implements ContentHandler {
 		// An actor without an id is skipped and currentActor is left as is, so its moves may
 		// attach to the previous actor in the scene.
 		if (name!=null) {
-			currentActor = new ActorData(name);
+			currentActor = new Track(name);
 			currentActor.setPositionAndWidth(x, width, animated);
 			currentActor.setVolume(volume, animated);
 			currentActor.setMuted(muted);
@@ -175,7 +175,7 @@ class MovieXmlParser implements ContentHandler {
 			String name = XmlUtil.getStringAttribute(attrs, "id");
 			
 			if (name != null) {
-				BitmapLoader loader = new BitmapLoader(name);
+				HeadThing loader = new HeadThing(name);
 				currentActor.addFilter(loader);
 			}
 		}
@@ -195,7 +195,7 @@ class MovieXmlParser implements ContentHandler {
 
 		
 		if (name!=null) {
-			currentThing = new ThingData(name);
+			currentThing = new Overlay(name);
 			currentThing.setRotation(rotation);
 			currentThing.setVisible(visible);
 			currentThing.setPosition(x, y);
@@ -215,7 +215,7 @@ class MovieXmlParser implements ContentHandler {
 		// Negative times are dropped. A move goes to the actor if one is open, else to the open
 		// thing, else nowhere.
 		if (time>=0) {
-			MoveData m = new MoveData(time, x, y, angle, scale, state);
+			Move m = new Move(time, x, y, angle, scale, state);
 			if (currentActor != null) {
 				currentActor.addEffect(m);
 			} else if (currentThing != null) {

@@ -92,7 +92,7 @@ public class TemplateInstaller {
                 FileUtils.copyFile(fromMoviePath + uri, toUri);
             } catch (IOException e) {
                 Logger.error("_VC_TemplateFile",
-                        "Copy of movie audio file failed:" + e + " " + FileUtils.concatPath(fromMoviePath, uri) + " to " + toMoviePath + uri);
+                        "Copy of movie audio file failed:" + e + " " + FileUtils.joinPath(fromMoviePath, uri) + " to " + toMoviePath + uri);
             }
         }
         

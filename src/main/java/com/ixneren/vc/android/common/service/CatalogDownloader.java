@@ -83,7 +83,7 @@ public class CatalogDownloader implements TaskCallback<Boolean> {
 				UploadMasterConnectionFactory.create(service);
 		//compare the catalog file downloaded versions:
 		int oldCatalogVersion = reader.getVersion();
-		String versionString = FileUtils.readString(connectionFactory.request(
+		String versionString = FileUtils.readToString(connectionFactory.request(
 				connectionFactory.buildUrl("/fs_get?n=catalog.version")).getEntity().getContent()).trim();
 		// A non-numeric reply throws NumberFormatException, which is not an IOException and so
 		// never reaches onError.
@@ -95,16 +95,16 @@ public class CatalogDownloader implements TaskCallback<Boolean> {
 			// from an empty directory.
 			if (dir.exists()){
 				Logger.warn(TAG, catalogDir + " exists. deleting");
-				FileUtils.deleteRecursive(dir);
+				FileUtils.deleteRecursively(dir);
 			}
 			FileUtils.createDirectory(dir.getAbsolutePath(), false);
 			//download the catalog files
-			String catalog = FileUtils.readString(connectionFactory.request(
+			String catalog = FileUtils.readToString(connectionFactory.request(
 					connectionFactory.buildUrl("/fs_get?n=catalog.json")).getEntity().getContent());
-			FileUtils.writeString(catalogJsonPath, catalog);
+			FileUtils.writeStringToFile(catalogJsonPath, catalog);
 			// The version file is written before the images, but readers never see this directory
 			// until the rename below.
-			FileUtils.writeString(catalogVersionPath, versionString);
+			FileUtils.writeStringToFile(catalogVersionPath, versionString);
 			//read all the images and download them as well
 			Catalog newCatalog = Catalog.fromJson(catalog);
 			Set<String> images = new HashSet<String>();
@@ -116,13 +116,13 @@ public class CatalogDownloader implements TaskCallback<Boolean> {
 						connectionFactory.buildUrl("/fs_get?n=" + image)).getEntity().getContent();
 				// Images are stored flat under their file name, so two URIs that share a file name
 				// overwrite each other.
-				FileUtils.writeStream(FileUtils.joinPath(catalogDir, FileUtils.getFileName(image)), is);
+				FileUtils.writeStreamToFile(FileUtils.joinPath(catalogDir, FileUtils.getFileName(image)), is);
 			}
 			// The swap is done under the reader's lock, so readers never see a half-replaced
 			// catalog directory.
 			synchronized(CatalogReader.lock){
 				File oldDir = new File(StoragePaths.getCatalogDir());
-				FileUtils.deleteRecursive(oldDir);
+				FileUtils.deleteRecursively(oldDir);
 				// If the rename fails, the assets catalog is restored and true is still returned,
 				// so listeners fire either way.
 				if (!dir.renameTo(oldDir)){

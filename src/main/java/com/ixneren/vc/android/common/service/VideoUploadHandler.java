@@ -39,7 +39,7 @@ public class VideoUploadHandler implements VideoUploadListener
 
 	final void performUpload(UploadRequest request)
 	{
-		uploadTracker.notifyUploadStarted(context, request.movieId, request.service);
+		uploadTracker.markUploading(context, request.movieId, request.service);
 		Logger.info(TAG, "Starting background upload process...");
 		String callbackId = C2DMessaging.getRegistrationId(context);
 		Logger.info(TAG, "Registration ID: " + callbackId);
@@ -52,7 +52,7 @@ public class VideoUploadHandler implements VideoUploadListener
 		}
 		catch (Exception e) {
 			Logger.error( TAG, "Error creating video package: " + e.getMessage());
-			uploadTracker.notifyUploadFailed(context, request.movieId, context.getString(UploadStrings.uploadErrorMessage), request.service, true);
+			uploadTracker.onUploadFailed(context, request.movieId, context.getString(UploadStrings.generalMsgRes), request.service, true);
 			// The failure is already reported, yet startUpload is still called below with a null
 			// package.
 			pkg = null;
@@ -81,7 +81,7 @@ public class VideoUploadHandler implements VideoUploadListener
 		else
 		{
 			Logger.warn(TAG, "Upload retries failed. giving up, notifying the user.");
-			uploadTracker.notifyUploadFailed(context, movie.getId(), "can't upload", service, true);		
+			uploadTracker.onUploadFailed(context, movie.getId(), "can't upload", service, true);		
 		}
 	}
 

@@ -14,13 +14,13 @@ class AccountSelectListener
 	public void onClick(DialogInterface dialog, int which) {
 		//Remove the dialog.
 		activity.removeDialog(0);
-		// Indexes past the account list are taken as the extra cancel entry the dialog adds after
-		// the accounts.
+		// Indexes past the account list are taken as the extra add-account entry the dialog adds
+		// after the accounts.
 		if (which < activity.accounts.size()) {
-			activity.authenticate(activity.accounts.get(which));
+			activity.requestAuthToken(activity.accounts.get(which));
 		}
-		else {//cancel was selected.
-			activity.cancelAccountSelection();
+		else {//add account was selected.
+			activity.requestNewAccount();
 		}
 	}
 	

@@ -23,14 +23,14 @@ class AuthResultCallback
 			final Bundle result = future.getResult();
 			// The account is looked up by the name returned in the result bundle.
 			final Account account = activity.findAccount(result.getString(AccountManager.KEY_ACCOUNT_NAME));
-			activity.authenticate(account);
+			activity.requestAuthToken(account);
 		}
 		catch(final OperationCanceledException e) {
 			activity.onAuthCanceled();
 		}
 		catch (Exception e) {
 			// The account is cleared before reporting, so the activity keeps no stale selection.
-			activity.account = null;
+			activity.authResult = null;
 			activity.onAuthError(e);
 		}
 	}

@@ -17,7 +17,7 @@ class BackgroundTask extends AsyncTask<Void,Void,Void>
 	@Override
 	protected Void doInBackground(Void... params) {
     	// Runs on the AsyncTask worker thread, not the UI thread.
-    	activity.authenticateInBackground();
+    	activity.authenticate();
     	return null;
 	}
 	

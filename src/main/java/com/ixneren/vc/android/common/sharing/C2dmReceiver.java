@@ -22,7 +22,7 @@ public class C2dmReceiver extends C2DMBaseReceiver {
     @Override
     public void onRegistered(final Context context, String registrationId) {
     	Logger.info(TAG, "c2dm registration successful.");
-        C2dmStatus.getInstance().setRegistered(true);
+        C2dmStatus.getInstance().setVisible(true);
     }
     
     @Override
@@ -34,7 +34,7 @@ public class C2dmReceiver extends C2DMBaseReceiver {
     @Override
     public void onError(Context context, String cause) {
     	Logger.error(TAG, "Error registering c2dm: " + cause);
-        C2dmStatus.getInstance().setRegistered(false);
+        C2dmStatus.getInstance().setVisible(false);
     }
 
     @Override
@@ -51,13 +51,25 @@ public class C2dmReceiver extends C2DMBaseReceiver {
 			String shareMessage = (String)extras.get("P");
     		// An absent "e" extra means success; any value is passed on as the error ID.
     		if (errorId == null){
-    			c2dmStatus.notifyUploadSucceeded(context, messageId, service, socialNet, shareMessage);
+    			c2dmStatus.onUploadSucceeded(context, messageId, service, socialNet, shareMessage);
     		} else {
-    			c2dmStatus.notifyUploadFailed(context, messageId, errorId, service, true);
+    			c2dmStatus.onUploadFailed(context, messageId, errorId, service, true);
     		}
     	}	
     }
     
+    /**
+     * Hook for subclasses; nothing in the upload flow calls it.
+     */
+    public void onUploadFailed(Context context, String uri) {
+    }
+
+    /**
+     * Hook for subclasses; nothing in the upload flow calls it.
+     */
+    public void onUploadFinished(Context context, String uri) {
+    }
+
     public static void ensureRegistered(Context context) {
     	String registrationId =
 			C2DMessaging.getRegistrationId(context);
@@ -69,7 +81,7 @@ public class C2dmReceiver extends C2DMBaseReceiver {
     		// callback arrives.
     		C2DMessaging.register(context, "push-sender@company.example");
     	} else {
-    		C2dmStatus.getInstance().setRegistered(true);
+    		C2dmStatus.getInstance().setVisible(true);
     	}    	
     }
     

@@ -49,7 +49,7 @@ public class C2dmStatus {
    * Must be set before a notification is posted, since success and failure notifications read
    * their resource ids and target activity from it.
    */
-  public static void setListener(ThingData data) {
+  public static void setNotificationConfig(ThingData data) {
     listener = data;
   }
 
@@ -101,12 +101,12 @@ public class C2dmStatus {
       final Notification notification = builder
           .setTicker(
                   String.format(
-                      ctx.getString(listener.succeededTitleFormatResId),
+                      ctx.getString(listener.readyTicker),
                       StringUtils.capitalizeWords(ut.name())))
           .setText(
-              videoName + " " + ctx.getString(listener.succeededTextSuffixResId))
-          .setTitle(ctx.getString(listener.succeededTitleResId))
-          .setIcon(listener.succeededIconResId)
+              videoName + " " + ctx.getString(listener.readyText))
+          .setTitle(ctx.getString(listener.readyTitle))
+          .setIcon(listener.successIcon)
           .setAutoCancel(true)
           .setIntent(notificationIntent).build();
 
@@ -153,26 +153,26 @@ public class C2dmStatus {
       final String videoName = ResourceDatabase.getInstance().getMovie(videoId)
           .getName();
 
-      int title = listener.failedTitleResId;
-      int details = listener.failedDetailResId;
+      int title = listener.errorUploadingTicker;
+      int details = listener.errorUploadingTitle;
       if (ut == UploadService.ATTACHMENT) {
-        int attachmentTitle = listener.attachmentTitleResId;
-        int attachmentText = listener.attachmentTextResId;
+        int attachmentTitle = listener.errorSendingTitle;
+        int attachmentText = listener.errorSendingTicker;
       }
       // SMS failures use the SMS string for both the ticker and the title prefix.
       if (ut == UploadService.SMS) {
-        title = listener.smsFailedResId;
-        details = listener.smsFailedResId;
+        title = listener.errorSendingSms;
+        details = listener.errorSendingSms;
       }
       // "ERR_MAIL" selects the mail error for any service; otherwise SMS gets the failure detail
       // and others the failed text. The initial value is always replaced.
       int err = details;
       if (errorStr != null && errorStr.equals("ERR_MAIL")) {
-        err = listener.mailErrorResId;
+        err = listener.errorSendingMail;
       } else if (ut == UploadService.SMS) {
-        err = listener.failedDetailResId;
+        err = listener.errorUploadingTitle;
       } else {
-        err = listener.failedTextResId;
+        err = listener.errorUploadingText;
       }
 
       final NotificationBuilder builder = new NotificationBuilder(ctx);
@@ -180,7 +180,7 @@ public class C2dmStatus {
           .setTicker(ctx.getString(title))
           .setText(ctx.getString(err))
           .setTitle(ctx.getString(details) + " " + videoName)
-          .setIcon(listener.failedIconResId)
+          .setIcon(listener.errorIcon)
           .setAutoCancel(true)
           .setIntent(notificationIntent).build();
 

@@ -14,7 +14,7 @@ class CancelDialogListener
 	 * creates a listener for a specific activity
 	 * @param context The activity that the dialog is running in.
 	 */
-	CancelDialogListener(ActivityHolder context){
+	CancelDialogListener(AuthDialogTask context){
 		// Accessed through the holder's activity field, which must be set before the dialog can be
 		// canceled.
 		this.activity = context;
@@ -35,5 +35,5 @@ class CancelDialogListener
 	/**
 	 * encapsulate the parent activity.
 	 */
-	final ActivityHolder activity;			
+	final AuthDialogTask activity;			
 }

@@ -3,20 +3,19 @@ package com.ixneren.vc.android.common.sharing;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ixneren.common.android.util.Dialogs;
-import com.ixneren.common.android.util.FacebookSessionStore;
+import com.ixneren.common.android.facebook.ErrorDialog;
+import com.ixneren.common.android.facebook.SessionStore;
 import com.ixneren.vc.android.common.AnalyticsTracker;
 import com.ixneren.vc.cards.FacebookLoginActivity;
 import com.ixneren.vc.common.UploadRequest;
 import com.ixneren.vc.common.UploadService;
-import com.social.facebook.FacebookSession;
 
 /**
  * Activity which is used to get the facebook authentication token and 
  * finish the facebook upload
  */
-public class FacebookAuthActivity extends UploadBaseActivity {
-	private FacebookSession facebookSession;
+public class FacebookAuthActivity extends UploadActivityBase {
+	private com.a.a.e facebookSession;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,10 +23,10 @@ public class FacebookAuthActivity extends UploadBaseActivity {
 
 		// The session is restored from storage first, so a still-valid login skips the login
 		// screen.
-		facebookSession = new FacebookSession(AppConfig.facebookAppInfo.getAppId());
-		FacebookSessionStore.restore(facebookSession, this);
+		facebookSession = new com.a.a.e(AppConfig.facebookAppInfo.getName());
+		SessionStore.restoreSession(facebookSession, this);
 
-		if (facebookSession.isSessionValid()) {
+		if (facebookSession.a()) {
 			completeLogin();
 		} else {
 			// Request code 2931 must match the check in onActivityResult.
@@ -45,14 +44,14 @@ public class FacebookAuthActivity extends UploadBaseActivity {
 			progressDialog.dismiss();
 		}
 
-		AnalyticsTracker.getInstance().register(this);
+		AnalyticsTracker.getInstance().startSession(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 
-		AnalyticsTracker.getInstance().unregister(this);
+		AnalyticsTracker.getInstance().endSession(this);
 	}
 
 	@Override
@@ -62,22 +61,22 @@ public class FacebookAuthActivity extends UploadBaseActivity {
 				// A cancel without data shows "Cancelled"; otherwise the login screen's error text
 				// is shown.
 				final String errorMessage = data == null ? "Cancelled" : data.getStringExtra("login_error");
-				Dialogs.showMessage(this, errorMessage, "Facebook Error", AppConfig.facebookErrorTitle);
+				ErrorDialog.show(this, errorMessage, "Facebook Error", AppConfig.facebookErrorTitle);
 			} else {
 				// The session is restored again to pick up the token saved by the login activity.
-				FacebookSessionStore.restore(facebookSession, this);
+				SessionStore.restoreSession(facebookSession, this);
 				completeLogin();
 			}
 		}
 	}
 
 	private void completeLogin() {
-		final String session = facebookSession.getAccessToken();
+		final String session = facebookSession.b();
 		boolean autoPost = AppConfig.autoPost;
 		// The Facebook access token goes into the fourth argument; the other unused fields are
 		// null.
 		startUpload(new UploadRequest(null, null, null, session, 
-				movieId, autoPost, UploadService.FACEBOOK, null, null));
+				mediaId, autoPost, UploadService.FACEBOOK, null, null));
 		setResult(RESULT_OK);
 		finish();
 	}

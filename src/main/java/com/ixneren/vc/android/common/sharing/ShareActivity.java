@@ -56,7 +56,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnDismiss
 	protected void onStart() {
 		super.onStart();
 
-		AnalyticsTracker.getInstance().register(this);
+		AnalyticsTracker.getInstance().startSession(this);
 
 		// Order matters: the processing flag wins over the error ID, which wins over the normal
 		// share.
@@ -73,7 +73,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnDismiss
 	public void onStop() {
 		super.onStop();
 
-		AnalyticsTracker.getInstance().unregister(this);
+		AnalyticsTracker.getInstance().endSession(this);
 	}
 
 	private void launchShareIntent() {
@@ -97,9 +97,9 @@ public class ShareActivity extends Activity implements DialogInterface.OnDismiss
 		shareIntent.putExtra("fr", "com.facebook|Gmail|com.twitter|com.android.mms");
 		shareIntent.putExtra(
 				"tl",
-				ResourceDatabase.getInstance().getMovie(messageId).getTitle());
+				ResourceDatabase.getInstance().getMovie(messageId).getName());
 		//source name in the format expected by the share activity
-		shareIntent.putExtra("sr", StringUtils.capitalize(shareSource.name()));
+		shareIntent.putExtra("sr", StringUtils.capitalizeWords(shareSource.name()));
 		startActivity(shareIntent);
 		finish();
 	}
@@ -108,7 +108,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnDismiss
 		// An expired YouTube token resets the stored expiry to 0, so the next upload requests a
 		// new token.
 		if(entryId.equals("ERR_YOUTUBE_TOK_EXP")){
-			YouTubeAccountActivity.setTokenExpiry(
+			YouTubeAccountActivity.saveExpiry(
 					PreferenceManager.getDefaultSharedPreferences(this), 0L);
 		}
 

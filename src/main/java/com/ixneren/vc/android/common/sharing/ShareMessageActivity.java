@@ -10,7 +10,7 @@ import com.ixneren.vc.common.UploadService;
  * Uploads the movie as an attachment together with a message.
  *
  */
-public class ShareMessageActivity extends UploadBaseActivity {
+public class ShareMessageActivity extends UploadActivityBase {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public class ShareMessageActivity extends UploadBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.getInstance().register(this);	
+		AnalyticsTracker.getInstance().startSession(this);	
 		// Runs on every onStart, but finish() ends the activity right after the first upload is
 		// queued.
 		sendAttachment();				
@@ -30,14 +30,14 @@ public class ShareMessageActivity extends UploadBaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsTracker.getInstance().unregister(this);		
+		AnalyticsTracker.getInstance().endSession(this);		
 	}
 
 	private void sendAttachment(){
 		// Attachment uploads always have the auto flag set to true and carry the message text from
 		// the "msg" extra.
 		startUpload(new UploadRequest(null, null, null, 
-				null,  movieId, true, UploadService.ATTACHMENT, message, null ));
+				null,  mediaId, true, UploadService.ATTACHMENT, message, null ));
 		setResult(RESULT_OK);
 		finish();
 	}

@@ -11,6 +11,11 @@ public class UploadResources {
   public static int uploadingMessageResId;
   
   /**
+   * The R.string resource id of the message for an upload service that is not ready.
+   */
+  public static int serviceNotReadyMessageResId;
+  
+  /**
    * Like the other fields, 0 until the application assigns it.
    */
   public static int iconResId;

@@ -44,7 +44,7 @@ class UploadServiceConnection implements ServiceConnection {
     ServiceBinder sb = (ServiceBinder) binder;
     
     VideoUploadHandler networkingService = 
-               sb.getService().getUploadHandler();
+               sb.getService().getVideoUploader();
     
     activity.serviceBound = true;
     Logger.log("_VC_UploadActivityBase",

@@ -26,7 +26,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
 
   AccountManager accountManager;
   SharedPreferences preferences;
-  ArrayList accounts;
+  ArrayList<Account> accounts;
   YouTubeAccount authResult; 
   
   /**
@@ -65,7 +65,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
   /**
    * Queues the upload and finishes this activity right away.
    */
-  public void onAuthenticated(YouTubeAccount authResult) {
+  public void onAuthSuccess(YouTubeAccount authResult) {
     Logger.log("_VC_sandroids.vc.YTUpload", "OnAuthenticated");
     this.authResult = authResult;
     uploadAndFinish();
@@ -74,7 +74,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
   /**
    * Displays a "retry" or "cancel" dialog.
    */
-  public void onAuthenticationError(Exception ex) {
+  public void onAuthError(Exception ex) {
     Logger.log("_VC_sandroids.vc.YTUpload", 
       "OnAuthenticationError: "+ (ex == null ? "NotAutheticated!" : ex.getMessage()));
     
@@ -82,7 +82,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
 
   }
 
-  public void onNotAuthenticated() {
+  public void onAuthCanceled() {
     Logger.log("_VC_sandroids.vc.YTUpload", "OnNotAuthenticated");
     // The dialog is built on the UI thread because callers may be on another thread.
     runOnUiThread(new AuthDialogTask(this));
@@ -93,14 +93,14 @@ public class YouTubeAccountActivity extends UploadActivityBase {
     super.onStart();
     
     // Registered only while started; removed again in onStop.
-    AnalyticsTracker.getInstance().addListener(this);
-    new BackgroundTask(this).execute(null);
+    AnalyticsTracker.getInstance().startSession(this);
+    new BackgroundTask(this).execute();
   }
   
   @Override
   public void onStop() {
 	    super.onStop();
-	    AnalyticsTracker.getInstance().removeListener(this);
+	    AnalyticsTracker.getInstance().endSession(this);
   }
   
   /**
@@ -164,7 +164,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
   public synchronized void authenticate() {
 
     if (authResult != null) {
-      onAuthenticated(authResult);
+      onAuthSuccess(authResult);
     } else {
       final String accountName =
         preferences.getString("yt_user_account", null);
@@ -174,7 +174,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
         accountManager.getAuthToken(account, "youtube",
           false, new AuthListenerAdapter(this), null);
       } else {
-        onNotAuthenticated();
+        onAuthCanceled();
       }
     }
   }
@@ -216,7 +216,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
    */
   public synchronized void pickAccount() {
     if (authResult != null) {
-     onAuthenticated(authResult);
+     onAuthSuccess(authResult);
     } else {
 
       final String accountName =
@@ -252,7 +252,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
    * 
    * @param account the account for which the token should be (re)loaded.
    */
-  private void requestAuthToken(Account account) {
+  void requestAuthToken(Account account) {
    // Passing this activity lets the account manager launch any needed prompt itself.
    accountManager.getAuthToken(
        account,
@@ -267,7 +267,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
    * @param acctStr the account name to find
    * @return the {@link Account}
    */
-  private Account findAccount(String acctStr) {
+  Account findAccount(String acctStr) {
     // A null name matches nothing; only "com.google" accounts are searched.
     if (acctStr != null) {
       for (Account account : accountManager.getAccountsByType("com.google")) {

@@ -17,13 +17,13 @@ class YouTubeAuthCallback extends AuthTokenCallback
 	@Override
 	public void onAuthSuccess(YouTubeAccount youtubeAccount) {
 		// The account is stored before the preferences write, and the listener is called last.
-		activity3.account = youtubeAccount;
-		activity3.prefs
+		activity3.authResult = youtubeAccount;
+		activity3.preferences
         .edit()
-        .putString("yt_user_account", activity3.account.email)
-        .putString("yt_username", activity3.account.displayName)
+        .putString("yt_user_account", activity3.authResult.email)
+        .putString("yt_username", activity3.authResult.displayName)
         .commit();
-		activity3.onAuthSuccess(activity3.account);		
+		activity3.onAuthSuccess(activity3.authResult);		
 	}
 
 	@Override

@@ -1,0 +1,4 @@
+package com.ixneren.vc.android.common;
+
+public class SelectBackgroundConfig extends SelectItemConfig {
+}

@@ -1,0 +1,25 @@
+package com.ixneren.vc.cards;
+
+import android.view.View;
+
+/**
+ * A click on the recording option plays the recording when there is one; without one it only
+ * clears the running preview.
+ */
+class SelectAudioClearClickListener implements View.OnClickListener {
+	final SelectAudioActivity activity;
+
+	SelectAudioClearClickListener(SelectAudioActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (activity.uri != null) {
+			activity.playPreview(0);
+		} else if (activity.mediaPlayer != null) {
+			activity.mediaPlayer.stop();
+			activity.mediaPlayer = null;
+		}
+	}
+}
