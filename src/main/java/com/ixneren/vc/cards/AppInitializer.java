@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ixneren.common.android.AnalyticsFactory;
-import com.ixneren.common.android.CrashHandler;
+import com.ixneren.common.android.CrashReporter;
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.RegistryHolder;
 import com.ixneren.common.android.RemoteLogger;
@@ -24,7 +24,7 @@ import java.io.IOException;
  */
 public class AppInitializer {
 
-  private static CrashHandler crashReporter;
+  private static CrashReporter crashReporter;
   private static ThingData notificationConfig;
 
   /**
@@ -46,14 +46,14 @@ public class AppInitializer {
       // A failed resource load is only logged, so startup continues with whatever the database
       // holds.
       ResourceDatabase.getInstance().ensureLoaded(context);
-    } catch (IOException e) {
+    } catch (Exception e) {
       Logger.error("_VC_StaticsLoader", "Error initializing resources database ", e);
     }
     
     // The null check keeps repeated initialize calls from stacking a second handler.
     if (CardsConfig.getInstance().isCrashReportingEnabled() && crashReporter == null) {
         String url = connectionFactory.buildUrl("/crash");
-        crashReporter = new CrashHandler(context, CardsConfig.getInstance().getAppId(), url);
+        crashReporter = new CrashReporter(context, false, url);
         Thread.setDefaultUncaughtExceptionHandler(crashReporter);
     }
   }

@@ -118,7 +118,7 @@ class CardItem {
             return items.size() > 1;
         }
 
-        public CustomizationOption getItem(int i) {
+        public CustomizationOption getOption(int i) {
             return items.get(i);
         }
 

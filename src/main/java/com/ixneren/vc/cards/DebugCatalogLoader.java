@@ -32,8 +32,8 @@ class DebugCatalogLoader extends AsyncTask<Void, Void, Boolean> {
 		String catalog;
 		String version;
 		try {
-			catalog = FileUtils.readTextFile("/mnt/sdcard/debug/catalog.json");
-			version = FileUtils.readTextFile("/mnt/sdcard/debug/catalog.version");
+			catalog = FileUtils.readFileToString("/mnt/sdcard/debug/catalog.json");
+			version = FileUtils.readFileToString("/mnt/sdcard/debug/catalog.version");
 			catalogReader.installCatalog(catalog, version, null);
 		} catch (IOException e) {
 			return false;

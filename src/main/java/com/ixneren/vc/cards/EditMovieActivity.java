@@ -14,11 +14,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixneren.common.ArrayUtils;
-import com.ixneren.common.ServiceNames;
+import com.ixneren.common.StringUtils;
 import com.ixneren.vc.android.common.AnalyticsTracker;
 import com.ixneren.vc.android.common.ClipPreviewRenderer;
 import com.ixneren.vc.android.common.actor.Actor;
-import com.ixneren.vc.android.common.actor.HeadResource;
+import com.ixneren.vc.android.common.actor.Head;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
 import com.ixneren.vc.android.common.customization.Customization;
 import com.ixneren.vc.android.common.customization.CustomizationFiles;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class EditMovieActivity extends Activity implements ItemSelectionCallback {
 
-	private EditMovieView playerView;
+	EditMovieView playerView;
 	private Customization customization = null;
 	
 	private String movieId;
@@ -94,7 +94,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 		// "cust" is written by onSaveInstanceState only when the view was customizable. Its
 		// presence alone means customization mode should be restored.
 		if (savedInstanceState != null && savedInstanceState.getString("cust") != null) {
-			playerView.restoreCustomizationMode();
+			playerView.enterEditMode();
 		}
 		
 		// The spec is built only after movieData is loaded and set on the view, because the
@@ -171,7 +171,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 	protected void onSaveInstanceState(Bundle outState) {
 		// Only a marker is saved. On recreate, the movie content is reloaded from files, not from
 		// this bundle.
-		if (playerView.isCustomizable()) {
+		if (playerView.isEditing()) {
 			outState.putString("cust", "1");
 		}
 		super.onSaveInstanceState(outState);
@@ -204,7 +204,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 
 	}
 	
-	private void renameMovie(String newName) {
+	void renameMovie(String newName) {
 		// An empty name is replaced with the localized "untitled" string, so a movie never ends up
 		// with an empty name.
 		if (newName.length() == 0) {
@@ -221,7 +221,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 			movieResource.markModified();
 			resourceDatabase.saveSignature(this);
 
-			playerView.refreshMovieInfo();
+			playerView.refresh();
 		}
 	}
 	
@@ -401,10 +401,10 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 		
 		// The view gets the first chance at a non-repeated back press. Only if it declines does
 		// the key fall through to the menu check and then to the default handling.
-		if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0 || !playerView.handleBackPressed()) {
+		if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0 || !playerView.exitEditMode()) {
 			if (keyCode == KeyEvent.KEYCODE_MENU 
 					&& event.getRepeatCount() == 0 
-					&& playerView.isCustomizable()) {
+					&& playerView.isEditing()) {
 				if (customizationDialog == null) {
 					onItemsSelected(customization.getOptions());
 				} else {
@@ -437,12 +437,12 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 						movieData.replaceBackground(scene.getCaption(), selectedBackground);
 						markMovieChanged();
 						applyMovieSpec();
-						playerView.refreshAfterEdit();						
+						playerView.refresh();						
 					} else {
-						playerView.resumePlayback();
+						playerView.restartIfEditing();
 					}
 				} else {
-					playerView.resumePlayback();
+					playerView.restartIfEditing();
 				}
 				break;
 			case 101:
@@ -456,7 +456,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 					String uri = (data.getStringExtra("uri"));
 					String selectedId = (data.getStringExtra("soundId"));
 					String silenceTimes = data.getStringExtra("silenceTimes");
-					ArrayList<Float> silenceList = null; 
+					ArrayList<ArrayUtils> silenceList = null; 
 					if (silenceTimes != null) {
 						silenceList=ArrayUtils.parseList(silenceTimes);
 					}
@@ -470,17 +470,17 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 					}
 					
 					if (selectedId != null && selectedId.equals(scene.getAssetPath())) {
-						playerView.resumePlayback();
+						playerView.restartIfEditing();
 					} else {
 						scene.setSource(duration, selectedId, uri, silenceList);
 						
 						markMovieChanged();
 						applyMovieSpec();
-						playerView.refreshAfterEdit();
+						playerView.refresh();
 					}
 					
 				} else {
-					playerView.resumePlayback();
+					playerView.restartIfEditing();
 				}
 				break;
 			case 102:
@@ -503,9 +503,9 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 					Intent adjustBodyHead = new Intent(this,AdjustBodyHeadActivity.class);
 					adjustBodyHead.putExtra("actorId", actorId);
 					startActivityForResult(adjustBodyHead, 104);
-					playerView.refreshAfterEdit();
+					playerView.refresh();
 				} else {
-					playerView.resumePlayback();
+					playerView.restartIfEditing();
 				}
 				break;
 			case 103:
@@ -531,10 +531,10 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 						adjustBodyHead.putExtra("actorId", actorId);
 						startActivityForResult(adjustBodyHead, 105);
 					} else {
-						playerView.refreshAfterEdit();
+						playerView.refresh();
 					}
 				} else {
-					playerView.resumePlayback();
+					playerView.restartIfEditing();
 				}
 				break;
 			case 104:
@@ -545,9 +545,9 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 						String actorId = data.getStringExtra("actorId");
 						movieData.refreshScenesUsing(actorId);
 						applyMovieSpec();
-						playerView.refreshAfterEdit();
+						playerView.refresh();
 					} else {
-						playerView.resumePlayback();
+						playerView.restartIfEditing();
 					}
 				}
 				break;
@@ -557,7 +557,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 					// actorId comes from the adjust screen's result, not from a customization id.
 					Actor actor = ResourceDatabase.getInstance().getActor(actorId);
 					String headId = actor.getHeadId();
-					HeadResource head = ResourceDatabase.getInstance().getHead(headId);
+					Head head = ResourceDatabase.getInstance().getHead(headId);
 					
 					// If the head needs a mouth selection, that screen opens, and its result
 					// (request 106) refreshes all scenes. Otherwise only scenes using this actor
@@ -572,9 +572,9 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 
 					markMovieChanged();
 					applyMovieSpec();
-					playerView.refreshAfterEdit();
+					playerView.refresh();
 				} else {
-					playerView.resumePlayback();
+					playerView.restartIfEditing();
 				}
 				break;
 			case 106:
@@ -582,9 +582,9 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 					markMovieChanged();
 					movieData.refreshAllScenes();
 					applyMovieSpec();
-					playerView.refreshAfterEdit();
+					playerView.refresh();
 				} else {
-					playerView.resumePlayback();
+					playerView.restartIfEditing();
 				}
 				break;
 				
@@ -595,27 +595,27 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 				// the movie shared, which keeps a temp movie when the editor pauses.
 				if (resultCode == RESULT_OK) {
 					// publish started!
-					playerView.handleBackPressed();
+					playerView.exitEditMode();
 					// A RESULT_OK result must carry an "action" extra, or this call throws.
 					if (data.getStringExtra("action").equals("UPLOAD")) {
 						movieShared = true;
 						String service = data.getStringExtra("service");
-						service = ServiceNames.getServiceName(service);
+						service = StringUtils.capitalizeWords(service);
 						String msg = String.format(getString(R.string.movie_being_uploaded),service);
-						playerView.showFloatingMessage(msg);
+						playerView.showMessage(msg);
 					} else if (data.getStringExtra("action").equals("ATTACH")) {
 						movieShared = true;
 						String msg = getString(R.string.movie_being_sent);
-						playerView.showFloatingMessage(msg);
+						playerView.showMessage(msg);
 					} else if (data.getStringExtra("action").equals("SMS")) {
 						movieShared = true;
 						String msg = getString(R.string.movie_being_sms_sent);
-						playerView.showFloatingMessage(msg);
+						playerView.showMessage(msg);
 					}
 				} else {
 					// publish canceled!
 					playerView.clearFloatingMessage();
-					playerView.resumePlayback(); 
+					playerView.restartIfEditing(); 
 				}
 				break;
 		}

@@ -15,6 +15,6 @@ class EditMovieDialogDismissListener implements DialogInterface.OnDismissListene
   @Override
   public void onDismiss(final DialogInterface dialog) {
     activity.customizationDialog = null;
-    activity.playerView.resume();
+    activity.playerView.restartIfEditing();
   }
 }

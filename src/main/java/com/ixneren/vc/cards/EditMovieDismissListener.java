@@ -14,6 +14,6 @@ class EditMovieDismissListener implements DialogInterface.OnDismissListener {
 
   @Override
   public void onDismiss(final DialogInterface dialog) {
-    activity.playerView.resume();
+    activity.playerView.restartIfEditing();
   }
 }

@@ -17,6 +17,6 @@ class EditMovieTextDialogListener implements DialogInterface.OnClickListener {
     final String text = activity.movieNameEdit.getText().toString();
     // The field is cleared before saving so the dialog's view is not kept after this.
     activity.movieNameEdit = null;
-    activity.saveMovie(text);
+    activity.renameMovie(text);
   }
 }

@@ -26,7 +26,7 @@ import com.ixneren.vc.android.common.actor.BodyPose;
 import com.ixneren.vc.android.common.actor.Eyes;
 import com.ixneren.vc.android.common.actor.EyesPose;
 import com.ixneren.vc.android.common.actor.EyesState;
-import com.ixneren.vc.android.common.actor.Facing;
+import com.ixneren.vc.android.common.actor.BodyPose2;
 import com.ixneren.vc.android.common.actor.Head;
 import com.ixneren.vc.android.common.actor.HeadPose;
 import com.ixneren.vc.android.common.actor.Mouth;
@@ -295,7 +295,7 @@ public class EditMovieView extends PlayerView {
         }
 
         // can be quite random - each card item has its own offset...
-        float f = ((float)((dt + cardItem.animationOffset) % period)) / period;
+        float f = ((float)((dt + cardItem.randomOffset) % period)) / period;
 
         if (f > 0.5) {
           f = 1 - f;
@@ -346,7 +346,7 @@ public class EditMovieView extends PlayerView {
       float h = contentRect.height();
 
       float x = cardItem.getAnchorX();
-      float y = cardItem.getAnchorY();
+      float y = cardItem.getCenterY();
 
       // The bubble chain grows toward the view centre: leftwards for anchors in the right half and
       // upwards for anchors below 60% of the height, so the large last bubble stays on screen.
@@ -492,7 +492,7 @@ public class EditMovieView extends PlayerView {
             if (cardItem.hasMultipleItems()) {
               listener.onItemsSelected(cardItem.getItemsArray());
             } else {
-              listener.onItemSelected((CustomizationOption) cardItem.options.get(0));
+              listener.onItemSelected((CustomizationOption) cardItem.items.get(0));
             }
           }
           clearSelection();
@@ -713,7 +713,7 @@ public class EditMovieView extends PlayerView {
       }
 
       if (alreadyAdded != null) {
-        alreadyAdded.options.add(option);
+        alreadyAdded.items.add(option);
         if (alreadyAdded.label != null) {
           if (alreadyAdded.getOption(0).getType() == option.getType()) {
             alreadyAdded.label = message;
@@ -754,7 +754,7 @@ public class EditMovieView extends PlayerView {
 
     ResourceDatabase rdb = ResourceDatabase.getInstance();
 
-    String titleText = rdb.getMovie(movieId).getTitle();
+    String titleText = rdb.getMovie(movieId).getName();
     if (customization.isTitleVisible() && titleText != null && titleText.length() > 0) {
       RectF titleRect = customization.getTitleRect();
       float titleLeft = titleRect.left * contentRect.width();
@@ -831,10 +831,10 @@ public class EditMovieView extends PlayerView {
       }
 
       Body body = rdb.getBody(actor.getBodyId());
-      BodyPose bodyPose = body.getPose(Facing.FRONT);
+      BodyPose bodyPose = body.getPose(BodyPose2.FRONT);
 
       Head head = rdb.getHead(actor.getHeadId());
-      HeadPose headPose = head.getPose(Facing.FRONT);
+      HeadPose headPose = head.getHeadPose(BodyPose2.FRONT);
 
       Mouth mouth = rdb.getMouthOf(head);
       Eyes eyes = rdb.getEyesOf(head);
@@ -894,18 +894,18 @@ public class EditMovieView extends PlayerView {
       }
 
       if (eyes != null) {
-        EyesPose eyesPose = eyes.getPose(EyesState.OPEN);
+        EyesPose eyesPose = eyes.getEyesPose(EyesState.OPEN);
         if (eyesPose != null) {
           Bitmap eyesBitmap = ResourceImageManager.loadBitmap(eyesPose.getUri());
           matrix.reset();
-          scale = faceLayout.eyesWidth / eyesBitmap.getWidth();
+          scale = faceLayout.secondLabelWidth / eyesBitmap.getWidth();
           matrix.postScale(scale, scale);
 
           if (headCanvas == null) {
-            matrix.postTranslate(faceLayout.eyesX, faceLayout.eyesY);
+            matrix.postTranslate(faceLayout.secondLabelX, faceLayout.secondLabelY);
             bgCanvas.drawBitmap(eyesBitmap, matrix, null);
           } else {
-            matrix.postTranslate(faceLayout.eyesX - faceLayout.originX, faceLayout.eyesY - faceLayout.originY);
+            matrix.postTranslate(faceLayout.secondLabelX - faceLayout.originX, faceLayout.secondLabelY - faceLayout.originY);
             headCanvas.drawBitmap(eyesBitmap, matrix, null);
           }
         }
@@ -922,14 +922,14 @@ public class EditMovieView extends PlayerView {
         if (mouthPose != null) {
           Bitmap mouthBitmap = ResourceImageManager.loadBitmap(mouthPose.getUri());
           matrix.reset();
-          scale = faceLayout.mouthWidth / mouthBitmap.getWidth();
+          scale = faceLayout.labelWidth / mouthBitmap.getWidth();
           matrix.postScale(scale, scale);
 
           if (headCanvas == null) {
-            matrix.postTranslate(faceLayout.mouthX, faceLayout.mouthY);
+            matrix.postTranslate(faceLayout.labelX, faceLayout.labelY);
             bgCanvas.drawBitmap(mouthBitmap, matrix, null);
           } else {
-            matrix.postTranslate(faceLayout.mouthX - faceLayout.originX, faceLayout.mouthY - faceLayout.originY);
+            matrix.postTranslate(faceLayout.labelX - faceLayout.originX, faceLayout.labelY - faceLayout.originY);
             headCanvas.drawBitmap(mouthBitmap, matrix, null);
           }
         }

@@ -2,14 +2,13 @@ package com.ixneren.vc.cards;
 
 import android.os.Bundle;
 
-import com.ixneren.common.android.CommonFeedbackActivity;
 import com.ixneren.common.android.FeedbackLayout;
 
 /**
  * The feedback screen is configured entirely through resource ids in one shared static layout
  * object. Every id must exist in R.layout.feedback.
  */
-public class FeedbackActivity extends CommonFeedbackActivity {
+public class FeedbackActivity extends com.ixneren.common.android.FeedbackActivity {
 	
 	/**
 	 * The object is static, so all instances share it. It is filled once, when the class

@@ -1,7 +1,6 @@
 package com.ixneren.vc.cards;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,12 +44,6 @@ public class GalleryActivity extends Activity implements CatalogListener, OnSele
 
 		galleryView = (CoverFlowView) findViewById(R.id.gallery_view);
 		galleryView.setOnSelectListener(this);
-
-		// the update check of an earlier start may have found a newer version
-		AlertDialog updateDialog = new UpdateNotification().createUpdateDialog(this);
-		if (updateDialog != null) {
-			updateDialog.show();
-		}
 	}
 
 	@Override

@@ -67,11 +67,11 @@ class LoaderInitTask extends AsyncTask<Void, Void, Void> {
 		AppInitializer.initializeFromActivity(activity);
 		
 		Context appContext = activity.getApplicationContext();
-		Integer versionCode = new Integer(0);
+		int[] versionCode = new int[1];
 		// Only when a stored version is readable: builds 22 and older re-register and clear the
 		// reminder setting.
 		if (AppInfo.readStoredVersion(appContext, versionCode)) {
-			if (versionCode <= 22) {
+			if (versionCode[0] <= 22) {
 				Registration.register(appContext);
 				
 				RegisterBirthdayRemindersActivity.clearReminderSetting(appContext);
@@ -86,7 +86,7 @@ class LoaderInitTask extends AsyncTask<Void, Void, Void> {
 		try {
 			CatalogReader catalogReader = new CatalogReader(appContext);
 			catalogReader.ensureCatalog(activity.progressSecond);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			// A catalog failure is logged and startup continues without it.
 			Logger.error("_VC_Loader", "IOException on catalog init ", e);
 		}

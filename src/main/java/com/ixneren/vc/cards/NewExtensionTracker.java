@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.ixneren.common.StringSets;
+import com.ixneren.common.CsvUtils;
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.NotificationBuilder;
 import com.ixneren.vc.android.common.AnalyticsTracker;
@@ -90,7 +90,7 @@ public class NewExtensionTracker {
 	private void saveSeenTemplates(Set<String> set) {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("seen_templates", StringSets.join(set));
+		editor.putString("seen_templates", CsvUtils.join(set));
 		editor.putLong("last_seen_time", System.currentTimeMillis());
 		editor.commit();
 	}
@@ -98,7 +98,7 @@ public class NewExtensionTracker {
 	private Set<String> loadSeenTemplates() {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String serialized = prefs.getString("seen_templates", "");
-		Set<String> set = StringSets.split(serialized);
+		Set<String> set = CsvUtils.splitToSet(serialized);
 		// Treats an unparseable stored value as nothing seen.
 		return (set == null) ? new HashSet<String>() : set;
 	}

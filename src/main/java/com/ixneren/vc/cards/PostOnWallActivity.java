@@ -13,7 +13,7 @@ import com.ixneren.vc.common.FacebookConfig;
 public class PostOnWallActivity extends FeedPostActivity {
 	private static final FeedConfig feedConfig = new FeedConfig();
 	static {
-		feedConfig.appId = FacebookConfig.getInstance().getAppId();
+		feedConfig.appId = FacebookConfig.getInstance().getName();
 		feedConfig.errorTitleRes = R.string.post_on_wall;
 		feedConfig.errorMessageRes = R.string.post_on_wall_error;
 		feedConfig.errorIconRes = R.drawable.facebook_icon;

@@ -1,16 +1,12 @@
 package com.ixneren.vc.cards;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-
 import com.ixneren.common.android.RateDialogResources;
 import com.ixneren.common.android.RatePrompt;
 
 /**
- * The app's rate prompt: counts this launch and shows the prompt when its counts are met. show may
- * be called off the UI thread; the dialog is built and shown on it.
+ * The app's rate prompt, with this app's texts.
  */
-class RateDialog extends RatePrompt implements Runnable {
+class RateDialog extends RatePrompt {
 	private static final RateDialogResources resources = new RateDialogResources();
 	static {
 		resources.titleResId = R.string.rate_title;
@@ -20,23 +16,7 @@ class RateDialog extends RatePrompt implements Runnable {
 		resources.negativeResId = R.string.rate_never;
 	}
 
-	private Activity activity;
-
 	RateDialog() {
 		super(resources);
-	}
-
-	void show(Activity activity) {
-		this.activity = activity;
-		countLaunch(activity);
-		activity.runOnUiThread(this);
-	}
-
-	@Override
-	public void run() {
-		AlertDialog dialog = buildRateDialog(activity);
-		if (dialog != null) {
-			dialog.show();
-		}
 	}
 }

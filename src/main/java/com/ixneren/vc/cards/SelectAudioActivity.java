@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.ixneren.common.ArrayUtils;
-import com.ixneren.common.StringUtils;
+import com.ixneren.common.CsvUtils;
 import com.ixneren.common.android.RemoteLogger;
 import com.ixneren.common.android.TitleBarController;
 import com.ixneren.vc.android.common.AnalyticsTracker;
@@ -73,7 +73,7 @@ public class SelectAudioActivity extends Activity {
 		// An empty string, or one that produces an empty set, means no filter rather than "nothing
 		// allowed".
 		if (idsString != null && idsString.length() > 0) {
-			allowedIds = StringUtils.toSet(idsString);
+			allowedIds = CsvUtils.splitToSet(idsString);
 			if (allowedIds.isEmpty()) {
 				allowedIds = null;
 			}
@@ -219,7 +219,7 @@ public class SelectAudioActivity extends Activity {
 			data.putExtra("soundId", audioOption.value);
 			if (audioOption.items != null) {
 				// Silence times are sent as a JSON string, and only when the sound has any.
-				data.putExtra("silenceTimes", ArrayUtils.toJson(audioOption.items).toString());
+				data.putExtra("silenceTimes", ArrayUtils.formatList(audioOption.items).toString());
 			}
 			data.putExtra("duration", audioOption.position);
 			
