@@ -25,8 +25,8 @@ public class FacebookUploadActivity extends FacebookAuthActivity {
 		 // This field, named as a title, is given a drawable resource id rather than a string id.
 		 AppConfig.facebookErrorTitle = R.drawable.facebook_icon;
 		 // Auto-posting follows whether extensions are enabled. It is read once, when the class
-		 // initializes.
-		 AppConfig.autoPost = CardsConfig.getInstance().isExtensionsEnabled();
+		 // initializes, which may be before AppInitializer has set the registry.
+		 AppConfig.autoPost = new CardsConfig().isExtensionsEnabled();
 		 AppConfig.facebookAppInfo = FacebookConfig.getInstance();
 	 }
 
