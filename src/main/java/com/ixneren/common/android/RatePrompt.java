@@ -3,6 +3,7 @@ package com.ixneren.common.android;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import com.ixneren.common.DurationFormatter;
@@ -107,6 +108,14 @@ public abstract class RatePrompt {
 		
 		return dialog;
 	}
+	/**
+	 * Counts this launch, then shows the rate dialog on the main thread when it is due.
+	 */
+	public void show(Context context) {
+		countLaunch(context);
+		new Handler(context.getMainLooper()).post(new RateDialogRunnable(this, context));
+	}
+
 	/**
 	 * Any choice that turns the prompt off makes both countLaunch and buildRateDialog stop for
 	 * good.
