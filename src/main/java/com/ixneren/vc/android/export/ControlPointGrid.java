@@ -158,14 +158,13 @@ public class ControlPointGrid {
 	}
 
 	/**
-	 * Pulls columns toward column 3; the index stops below 5, so column 5 is never moved in any
-	 * row. The edge points are shared, so moving innerTop[0] and [6] moves them in innerSecond
-	 * through innerFourth too.
+	 * Pulls columns toward column 3, both sides alike. The edge points are shared, so moving
+	 * innerTop[0] and [6] moves them in innerSecond through innerFourth too.
 	 */
 	public void shrinkToCenter(float shrink) {
 		lerpPoint(innerTop[0], innerTop[3], shrink);
 		lerpPoint(innerTop[6], innerTop[3], shrink);
-		for (int i = 1; i < 5; i++) {
+		for (int i = 1; i < 6; i++) {
 			if (i != 3) {
 				lerpPoint(innerTop[i], innerTop[3], shrink);
 				lerpPoint(innerSecond[i], innerSecond[3], shrink);
