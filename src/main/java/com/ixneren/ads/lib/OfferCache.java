@@ -134,8 +134,7 @@ public class OfferCache {
 	
 	private static OfferGroup readOfferWall(String directory) throws IOException {
 		String offersFileName = FileUtils.joinPath(directory, "offerwall");
-		// Each line after the offset must parse as one offer, so a blank trailing line would reach
-		// Offer.parse.
+		// Each non-empty line after the offset must parse as one offer.
 		String[] lines = FileUtils.readFileToString(offersFileName).split("\\r?\\n");
 		String groupName = lines[0];
 		List offers = parseOffers(lines, 1);
@@ -151,7 +150,10 @@ public class OfferCache {
 	private static List parseOffers(String[] lines, int startOffset) {
 		List offers = new ArrayList(lines.length);
 		for (int i = startOffset, length = lines.length; i<length; i++) {
-			offers.add(Offer.parse(lines[i]));
+			// An empty list is written as an empty file, which splits into one empty line.
+			if (lines[i].length() > 0) {
+				offers.add(Offer.parse(lines[i]));
+			}
 		}
 		return offers;
 	}
