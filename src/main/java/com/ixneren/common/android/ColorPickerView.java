@@ -23,6 +23,15 @@ public class ColorPickerView extends View {
 
     public ColorPickerView(Context context) {
         super(context);
+        backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        ringPaint.setStyle(Paint.Style.STROKE);
+        ringPaint.setStrokeWidth(20 * getResources().getDisplayMetrics().density);
+        valuePaint = new Paint();
+        huePaint = new Paint();
+        cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        cursorPaint.setStyle(Paint.Style.STROKE);
+        squareRect = new RectF();
     }
 
     /**

@@ -242,7 +242,7 @@ public class FeedbackActivity extends Activity {
 		String extendedInfo = includeInfoCheckBox.isChecked() ? appInfo : null;
 		
 		FeedbackType type = feedbackType;
-		RemoteLogger.sendFeedback(this.getPackageName(), type, message, extendedInfo);
+		RemoteLogger.sendFeedback(this.getPackageName(), type, extendedInfo, message);
 		
 		Toast.makeText(this, feedbackLayout.thanksMessageRes, Toast.LENGTH_LONG).show();
 		

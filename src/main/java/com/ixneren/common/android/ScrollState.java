@@ -26,8 +26,8 @@ class ScrollState {
 	}
 
 	void reset() {
-		finished = true;
-		ended = false;
+		endTime = 0;
+		finished = false;
 	}
 
 	/**
