@@ -18,6 +18,7 @@ import com.ixneren.stub.server.StubServer;
 import com.ixneren.vc.cards.R;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -147,6 +148,12 @@ public class FeedbackActivityTest {
   public void aMessageGoesToTheServerWithOrWithoutTheDetails() throws Exception {
     StubServer server = new StubServer(tmp.getRoot(), 0);
     server.start();
+    // The logger keeps the URL of its first initialize, so this test gives it a fresh one and puts
+    // the old one back after.
+    RemoteLogger logger = RemoteLogger.instance;
+    Constructor<RemoteLogger> fresh = RemoteLogger.class.getDeclaredConstructor();
+    fresh.setAccessible(true);
+    RemoteLogger.instance = fresh.newInstance();
     try {
       RemoteLogger.initialize(RuntimeEnvironment.getApplication(), server.getUrl() + "/rlog");
       String details = AppInfo.describe(Robolectric.buildActivity(CardsFeedback.class).get()).trim();
@@ -160,6 +167,7 @@ public class FeedbackActivityTest {
       assertEquals("Again", lines[1]);
       assertEquals("null", lines[2]);
     } finally {
+      RemoteLogger.instance = logger;
       server.stop();
     }
   }
