@@ -27,7 +27,6 @@ import com.ixneren.vc.android.common.ExtensionStatusListener;
 import com.ixneren.vc.android.common.actor.Movie;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
 import com.ixneren.vc.android.common.actor.StoragePaths;
-import com.ixneren.vc.android.common.actor.Template;
 import com.ixneren.vc.android.common.customization.MovieFiles;
 import com.ixneren.vc.android.common.customization.TemplateInstaller;
 import com.ixneren.vc.cards.extension.CardsExtensionInstaller;
@@ -143,12 +142,9 @@ public class TemplateDetailsActivity extends Activity implements ExtensionStatus
 		progressBar.setIndeterminate(true);
 		updateActionState();
 
-		// installed templates are owned ones
-		Set<String> installedIds = new HashSet<String>();
-		for (Object template : ResourceDatabase.getInstance().getTemplates()) {
-			installedIds.add(((Template) template).getId());
-		}
-		handler.post(new TemplateDetailsAddAllRunnable(this, installedIds));
+		// owned are the items billing reported bought, kept when the screen stops; an installed
+		// template is not owned by that alone (the bundled pack installs a paid one)
+		handler.post(new TemplateDetailsAddAllRunnable(this, getPreferences(Context.MODE_PRIVATE).getStringSet("owned_ids", new HashSet<String>())));
 		handler.post(new TemplateDetailsRefreshRunnable(this));
 
 		purchaseObserver = new TemplateDetailsPurchaseObserver(this, handler);
@@ -175,6 +171,7 @@ public class TemplateDetailsActivity extends Activity implements ExtensionStatus
 		super.onStop();
 		ExtensionManager.INSTANCE.removeListener(this);
 		VendingBridge.clearListener(purchaseObserver);
+		getPreferences(Context.MODE_PRIVATE).edit().putStringSet("owned_ids", ownedIds).commit();
 	}
 
 	/**
@@ -247,23 +244,23 @@ public class TemplateDetailsActivity extends Activity implements ExtensionStatus
 	 * Picks the button's action from the install and purchase state and shows it.
 	 */
 	final void updateActionState() {
-		boolean paid = entry.price > 0;
+		boolean locked = entry.price > 0 && !purchased;
 		actionButton.setEnabled(true);
 		progressBar.setVisibility(installing ? View.VISIBLE : View.GONE);
-		createMovieButton.setVisibility(installed ? View.VISIBLE : View.GONE);
+		createMovieButton.setVisibility(installed && !locked ? View.VISIBLE : View.GONE);
 		if (installing) {
 			action = TemplateDetailsAction.ABORT_INSTALL;
 			actionButton.setText(android.R.string.cancel);
-		} else if (installed) {
-			action = TemplateDetailsAction.UNINSTALL;
-			actionText.setText("");
-			actionButton.setText(R.string.delete);
-		} else if (paid && !purchased) {
+		} else if (locked) {
 			action = TemplateDetailsAction.BUY;
 			actionText.setText("");
 			actionButton.setText(String.format("%.2f %s", entry.price, entry.currencyId));
 			// buying waits until billing is known to be supported
 			actionButton.setEnabled(templateLoaded);
+		} else if (installed) {
+			action = TemplateDetailsAction.UNINSTALL;
+			actionText.setText("");
+			actionButton.setText(R.string.delete);
 		} else if (installError) {
 			action = TemplateDetailsAction.REINSTALL;
 			actionText.setText(R.string.download_failed_title);
