@@ -500,8 +500,8 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 
         canvas.drawBitmap(focusedItemBitmap, left, imageTop, null);
 
-        // The selection callback fires only on the frame where scrolling settles, not on every
-        // redraw.
+        // The selection callback fires only on the first frame after a tap on the focused cover,
+        // not on every redraw.
         if (scrollState.ended) {
           notifySelected();
         }

@@ -31,14 +31,15 @@ class ScrollState {
 	}
 
 	/**
-	 * ended is true for exactly one update() after the time runs out; the next call clears it.
+	 * ended is true for exactly one update() after a reset, the tap on the focused cover; the next
+	 * call clears it. The animation that start() begins ends without it.
 	 */
 	void update() {
 		if (finished) {
 			ended = false;
 		} else if (System.currentTimeMillis() >= endTime) {
 			finished = true;
-			ended = true;
+			ended = endTime == 0;
 			progress = 0;
 		} else {
 			float percent = (System.currentTimeMillis() - startTime)
