@@ -305,12 +305,11 @@ public class EditMovieView extends PlayerView {
 
         matrix.reset();
 
-        // Rotates about the card centre. Both offsets use the bitmap width, so the pivot is
-        // centred only for square bitmaps.
-        matrix.postTranslate(-b.getWidth()/2, -b.getWidth()/2);
+        // Rotates about the card centre.
+        matrix.postTranslate(-b.getWidth()/2, -b.getHeight()/2);
         matrix.postRotate(a);
         matrix.postTranslate(cardItem.bounds.left, cardItem.bounds.top);
-        matrix.postTranslate(b.getWidth()/2, b.getWidth()/2);
+        matrix.postTranslate(b.getWidth()/2, b.getHeight()/2);
 
         Paint paint = null;
         if (cardItem.type == 1) {
