@@ -99,6 +99,7 @@ public class GalleryActivity extends Activity implements CatalogListener, OnSele
 				item.subtitle = category.title;
 				item.path = catalogReader.getImagePath(template);
 				items.add(item);
+				new NewExtensionTracker(this).markSeen(template.entryId);
 			}
 		}
 		galleryView.setItems(items);

@@ -81,7 +81,7 @@ public class NewExtensionTracker {
 	/**
 	 * Each save also stamps last_seen_time, restarting the quiet period.
 	 */
-	private void markSeen(String templateId) {
+	void markSeen(String templateId) {
 		Set<String> seenTemplates = loadSeenTemplates();
 		seenTemplates.add(templateId);
 		saveSeenTemplates(seenTemplates);
