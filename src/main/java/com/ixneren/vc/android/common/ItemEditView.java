@@ -99,8 +99,10 @@ class ItemEditView extends View implements GestureListener {
 	 * the centre half way down the face.
 	 */
 	void putFraming(Intent intent) {
-		intent.putExtra("x", centerX / bitmap.getWidth());
-		intent.putExtra("y", centerY / bitmap.getHeight());
+		if (bitmap != null) {
+			intent.putExtra("x", centerX / bitmap.getWidth());
+			intent.putExtra("y", centerY / bitmap.getHeight());
+		}
 		intent.putExtra("w", frame.width());
 		intent.putExtra("oy", -0.5f);
 		intent.putExtra("size", scale);

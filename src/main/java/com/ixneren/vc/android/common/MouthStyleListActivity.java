@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Head;
+import com.ixneren.vc.android.common.actor.Mouth;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
 import com.ixneren.vc.android.common.actor.ResourceImageManager;
 import com.ixneren.vc.android.common.actor.TalkType;
@@ -48,6 +50,11 @@ public class MouthStyleListActivity extends ListActivity implements DialogInterf
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		// the mouth images are the whole head, so the head's mouth point is the mouth's own anchor
+		Head head = ResourceDatabase.getInstance().getHead(headId);
+		Mouth mouth = ResourceDatabase.getInstance().getMouthOf(head);
+		head.getHeadPose(BodyPose2.FRONT).setMcX(mouth.getCx());
+		head.getHeadPose(BodyPose2.FRONT).setMcY(mouth.getCy());
 		ResourceDatabase.getInstance().saveSignature(this);
 		setResult(RESULT_OK);
 		finish();
