@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Shader;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,7 +73,11 @@ public class GalleryView extends View implements GestureDetector.OnGestureListen
 	GestureDetector gestureDetector;
 	
 	public GalleryView(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	public GalleryView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setColor(Color.WHITE);
 		selectionPaint.setStyle(Paint.Style.STROKE);
