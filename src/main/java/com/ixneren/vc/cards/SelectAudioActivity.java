@@ -106,7 +106,7 @@ public class SelectAudioActivity extends Activity {
 		}
 		
 		// Always true once setupSoundList has run, so a preview starts every time the screen is
-		// created.
+		// created, unless the checked option has no file (a recording not made yet).
 		if (selectedIndex >=0) {
 			playPreview(selectedIndex);
 		}
@@ -218,7 +218,7 @@ public class SelectAudioActivity extends Activity {
 		if (audioOption.value != null) {
 			data.putExtra("soundId", audioOption.value);
 			if (audioOption.items != null) {
-				// Silence times are sent as a JSON string, and only when the sound has any.
+				// Silence times are sent as "s-e,..." ranges, and only when the sound has any.
 				data.putExtra("silenceTimes", ArrayUtils.formatList(audioOption.items).toString());
 			}
 			data.putExtra("duration", audioOption.position);
@@ -277,7 +277,7 @@ public class SelectAudioActivity extends Activity {
 		stopPreview();
 		
 		AudioOption audioOption = (AudioOption) items.get(index);
-		if (audioOption == null) {
+		if (audioOption == null || audioOption.key == null) {
 			RemoteLogger.logMessage("Null data to play " + index + ":" + items.size());
 		} else {
 			Uri uri = Uri.fromFile(new File(audioOption.key));

@@ -82,6 +82,12 @@ public class PcmAudioRecorder {
 		} else {
 
 			recordingThread.stopRecording();
+			try {
+				// the thread closes the output as it ends, so the file is whole once stop returns
+				recordingThread.join();
+			} catch (InterruptedException e) {
+				Logger.error("ixneren.PcmAudioRecorder", "Interrupted while stopping", e);
+			}
 
 			state = RecorderState.stopped;
 		}

@@ -206,12 +206,12 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 	
 	/**
 	 * Runs at most once per recording because it checks the recording flag. A clip is kept only if
-	 * start() was called; a dialog dismissed before then drops it.
+	 * start() was called and the microphone gave something; a dialog dismissed before then drops it.
 	 */
 	final void cleanUpRecording() {
 		if (recording) {
 			recorder.stop();
-			if (!keepRecording) {
+			if (!keepRecording || recordFile.length() == 0) {
 				recordFile = null;
 			}
 			recording = false;
