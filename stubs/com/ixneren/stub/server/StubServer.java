@@ -3,12 +3,19 @@
 // (or, for /fs_get?n=NAME, the file NAME), honouring a byte Range; every POST body is stored as
 // the next numbered file in the folder named by the request's path (POST /rlog lands in rlog/1,
 // rlog/2, ...). /latest.txt is the file latest.txt there.
+// An upload (POST /upload, a zip holding a MANIFEST) is taken as ready once stored: the stand-in
+// pushes the "video ready" message through the C2DM stand-in to the device the MANIFEST's reg_id
+// names, with the MANIFEST's id, service and smsId and, as the video's id, the stored file's number.
+// The C2DM stand-in lives in the app's process, so the push reaches an app running beside the
+// server (as under Robolectric).
 // Run by hand: java -cp CLASSES com.ixneren.stub.server.StubServer FOLDER [PORT]
 package com.ixneren.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import com.google.android.c2dm.C2DMessaging;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +26,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class StubServer implements HttpHandler {
 	final File folder;
@@ -64,6 +76,32 @@ public class StubServer implements HttpHandler {
 		File body = new File(dir, String.valueOf(dir.list().length + 1));
 		Files.copy(exchange.getRequestBody(), body.toPath());
 		exchange.sendResponseHeaders(200, -1);
+		if ("/upload".equals(exchange.getRequestURI().getPath())) {
+			pushReady(body);
+		}
+	}
+
+	/** Sends the ready push for a stored upload, in the fields C2dmReceiver reads. */
+	void pushReady(File upload) throws IOException {
+		Properties manifest = new Properties();
+		ZipFile zip = new ZipFile(upload);
+		try {
+			ZipEntry entry = zip.getEntry("MANIFEST");
+			if (entry == null) {
+				return;
+			}
+			manifest.load(zip.getInputStream(entry));
+		} finally {
+			zip.close();
+		}
+		Map<String, String> message = new HashMap<String, String>();
+		message.put("mid", manifest.getProperty("id"));
+		message.put("s", manifest.getProperty("service"));
+		message.put("vid", upload.getName());
+		if (!manifest.getProperty("smsId", "").isEmpty()) {
+			message.put("P", manifest.getProperty("smsId"));
+		}
+		C2DMessaging.send(manifest.getProperty("reg_id", ""), message);
 	}
 
 	void serve(HttpExchange exchange) throws IOException {

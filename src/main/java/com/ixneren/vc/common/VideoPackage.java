@@ -100,6 +100,8 @@ public class VideoPackage {
       String zipFileLocation = FileUtils.joinPath(path, id + ".zip");
 
       String[] artifacts = (String[]) artifactFiles.toArray(new String[0]);
+      // The MANIFEST's folder is deleted below, so a later zip (a retried upload) writes its own.
+      artifactFiles.remove(manifestFile.getAbsolutePath());
 
       FileUtils.zipFiles(zipFileLocation, artifacts);
 

@@ -47,9 +47,9 @@ implements AccountManagerCallback<Account[]>
 		finally {
 			// The progress dialog is closed on every outcome, and cleared so it is not dismissed
 			// twice.
-			if (activity.progressDialog != null) {
-				activity.progressDialog.dismiss();
-				activity.progressDialog = null;
+			if (activity.loadingDialog != null) {
+				activity.loadingDialog.dismiss();
+				activity.loadingDialog = null;
 			}
 		}
 	}
