@@ -100,6 +100,8 @@ public class VideoPackage {
       String zipFileLocation = FileUtils.joinPath(path, id + ".zip");
 
       String[] artifacts = (String[]) artifactFiles.toArray(new String[0]);
+      // The manifest goes with this zip only: its folder is deleted below, and a retry writes a new one.
+      artifactFiles.remove(manifestFile.getAbsolutePath());
 
       FileUtils.zipFiles(zipFileLocation, artifacts);
 
