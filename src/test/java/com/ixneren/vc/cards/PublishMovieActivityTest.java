@@ -16,6 +16,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
@@ -33,6 +36,7 @@ import com.ixneren.vc.android.common.sharing.C2dmReceiver;
 import com.ixneren.vc.common.UploadService;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -237,8 +241,12 @@ public class PublishMovieActivityTest {
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(OnServerVideoReadyActivity.class.getName(), opened.getComponent().getClassName());
+		// a messaging app and a notes app take shared text; the chooser offers the one it is meant for
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT)
+				.setType("text/plain"), Arrays.asList(sender("com.android.mms.ui.ComposeMessageActivity"), sender("org.example.notes.Note")));
 		Activity readyScreen = Robolectric.buildActivity(OnServerVideoReadyActivity.class, opened).setup().get();
 		FilteredActionChooser chooser = (FilteredActionChooser) next(readyScreen);
+		assertEquals(1, chooser.getListAdapter().getCount());
 		String link = UploadService.buildUrl(UploadService.YOUTUBE, "yt42");
 		assertEquals(link, chooser.listName);
 		chooser.findViewById(R.id.watch_on_service).performClick();
@@ -251,6 +259,17 @@ public class PublishMovieActivityTest {
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
 		shadowOf(gallery).clickMenuItem(R.id.yt_logout);
 		assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("yt_user_account", null));
+	}
+
+	static ResolveInfo sender(String activityName) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.name = activityName;
+		info.activityInfo.packageName = activityName.substring(0, activityName.lastIndexOf('.'));
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = info.activityInfo.packageName;
+		info.nonLocalizedLabel = activityName;
+		return info;
 	}
 
 	/** Waits for the screen to finish, as the stand-ins answer on their own threads. */
