@@ -33,6 +33,11 @@ public class LayoutsTest {
 		"adslib_test_activity: showOfferWallBtn View, maybeShowOfferWallBtn View, maybeShowFSBtn View, showFullScreen View, banner AppBrainBanner",
 		"clean_face: TB, face_image_container FrameLayout, icons_strip IconStrip, titlebar_progress ProgressBar",
 		"clean_face_popup: do_not_show_again CheckBox",
+		"controls_example: example_gallery GalleryView, example_wheel WheelView, example_filter_bar FilterBar, example_tab_bar TabBar,"
+				+ " example_toggle ToggleSwitchView, example_color_picker ColorPickerView, example_seek_bar LongSeekBar, example_panel View,"
+				+ " example_phone PhoneNumberTextView, example_gallery_label TextView, example_wheel_label TextView, example_filter_bar_label TextView,"
+				+ " example_tab_bar_label TextView, example_toggle_label TextView, example_color_picker_label TextView, example_seek_bar_label TextView,"
+				+ " example_panel_label TextView, example_phone_label TextView",
 		"edit_movie: player_view EditMovieView",
 		"feedback: TB, feedback_love Button, feedback_bug Button, feedback_idea Button, feedback_section_love ViewGroup,"
 				+ " feedback_later Button, feedback_rate Button, feedback_message_title TextView, feedback_section_msg ViewGroup,"
