@@ -25,7 +25,6 @@ import android.telephony.SmsManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.c2dm.C2DMessaging;
 import com.ixneren.stub.server.StubServer;
 import com.ixneren.vc.android.common.actor.AppStart;
 import com.ixneren.vc.android.common.actor.DbExtensionInstaller;
@@ -37,8 +36,6 @@ import com.ixneren.vc.common.UploadService;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -139,21 +136,17 @@ public class PublishMovieActivityTest {
 				shadowOf(screen).getResultIntent());
 	}
 
-	/** Waits for the upload's package at the server stand-in, then plays the server's push for it. */
-	void uploadedAndPushed(int count, UploadService service, String serviceVideoId, String payload) throws Exception {
+	/** Waits for the upload's package at the server stand-in, whose push for it then reaches the app. */
+	void uploadedAndPushed(int count, UploadService service) throws Exception {
 		waitFor(() -> new File(served, "upload/" + count).isFile());
-		Map<String, String> push = new HashMap<String, String>();
-		push.put("mid", movieId);
-		push.put("s", service.name());
-		if (serviceVideoId != null) {
-			push.put("vid", serviceVideoId);
-		}
-		if (payload != null) {
-			push.put("P", payload);
-		}
-		assertTrue(C2DMessaging.send(C2DMessaging.getRegistrationId(app), push));
-		runStartedServices();
-		waitFor(() -> ResourceDatabase.getInstance().getMovie(movieId).getUploadState(service) == UploadState.UPLOAD_OK);
+		waitFor(() -> {
+			try {
+				runStartedServices();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return ResourceDatabase.getInstance().getMovie(movieId).getUploadState(service) == UploadState.UPLOAD_OK;
+		});
 	}
 
 	/** Presses the button of the latest dialog; the dialog hands the press on through the main looper. */
@@ -183,7 +176,7 @@ public class PublishMovieActivityTest {
 		assertEquals(SendAsAttachmentActivity.class, attach.getClass());
 		returnToPublish(attach);
 		assertEquals("ATTACH", shadowOf(publish.get()).getResultIntent().getStringExtra("action"));
-		uploadedAndPushed(1, UploadService.ATTACHMENT, null, null);
+		uploadedAndPushed(1, UploadService.ATTACHMENT);
 	}
 
 	@Test
@@ -204,9 +197,8 @@ public class PublishMovieActivityTest {
 		returnToPublish(compose);
 		Activity sms = next(publish.get());
 		returnToPublish(sms);
-		String smsId = sms.getIntent().getStringExtra("smsid");
-		uploadedAndPushed(1, UploadService.SMS, "v42", smsId);
-		String link = UploadService.buildUrl(UploadService.SMS, "v42");
+		uploadedAndPushed(1, UploadService.SMS);
+		String link = UploadService.buildUrl(UploadService.SMS, "1");
 		waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null
 				&& "5556789".equals(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress().trim()));
 		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().endsWith(link));
@@ -236,7 +228,7 @@ public class PublishMovieActivityTest {
 		returnToPublish(upload);
 		assertEquals(UploadService.YOUTUBE.name(), shadowOf(publish.get()).getResultIntent().getStringExtra("service"));
 		assertEquals("me@mail.example", PreferenceManager.getDefaultSharedPreferences(app).getString("yt_user_account", null));
-		uploadedAndPushed(1, UploadService.YOUTUBE, "yt42", null);
+		uploadedAndPushed(1, UploadService.YOUTUBE);
 		// the ready notification opens the chooser of apps that send the link
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
@@ -247,7 +239,7 @@ public class PublishMovieActivityTest {
 		Activity readyScreen = Robolectric.buildActivity(OnServerVideoReadyActivity.class, opened).setup().get();
 		FilteredActionChooser chooser = (FilteredActionChooser) next(readyScreen);
 		assertEquals(1, chooser.getListAdapter().getCount());
-		String link = UploadService.buildUrl(UploadService.YOUTUBE, "yt42");
+		String link = UploadService.buildUrl(UploadService.YOUTUBE, "1");
 		assertEquals(link, chooser.listName);
 		chooser.findViewById(R.id.watch_on_service).performClick();
 		assertEquals(link, shadowOf(chooser).getNextStartedActivity().getDataString());
@@ -290,12 +282,12 @@ public class PublishMovieActivityTest {
 		shadowOf(upload).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		returnToPublish(finished(upload));
 		assertEquals(UploadService.FACEBOOK.name(), shadowOf(publish.get()).getResultIntent().getStringExtra("service"));
-		uploadedAndPushed(1, UploadService.FACEBOOK, "fb7", null);
+		uploadedAndPushed(1, UploadService.FACEBOOK);
 		open();
 		assertEquals(app.getString(R.string.post_on_wall), rowText(2));
 		int posted = com.a.a.e.posts.size();
 		Activity post = clickRow(2);
-		assertEquals(UploadService.buildUrl(UploadService.FACEBOOK, "fb7"), com.a.a.e.posts.get(posted).getString("source"));
+		assertEquals(UploadService.buildUrl(UploadService.FACEBOOK, "1"), com.a.a.e.posts.get(posted).getString("source"));
 		returnToPublish(finished(post));
 		assertEquals("POST", shadowOf(publish.get()).getResultIntent().getStringExtra("action"));
 		// "log out of Facebook" in the gallery drops the session
@@ -325,6 +317,6 @@ public class PublishMovieActivityTest {
 		server.start();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.getUrl()).commit();
 		finished(next(readyScreen));
-		uploadedAndPushed(1, UploadService.FACEBOOK, "fb8", null);
+		uploadedAndPushed(1, UploadService.FACEBOOK);
 	}
 }
