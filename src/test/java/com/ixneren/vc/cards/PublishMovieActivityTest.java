@@ -191,6 +191,7 @@ public class PublishMovieActivityTest {
 		TextView to = compose.findViewById(R.id.sms_to);
 		to.setText("not a number!");
 		compose.findViewById(R.id.send_button).performClick();
+		assertEquals(app.getString(R.string.sms_recipient_error_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(compose.isFinishing());
 		to.setText("5551234, 5556789");
 		compose.findViewById(R.id.send_button).performClick();

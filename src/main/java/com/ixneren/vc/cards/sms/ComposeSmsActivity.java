@@ -49,7 +49,7 @@ public class ComposeSmsActivity extends Activity implements View.OnClickListener
 			}
 		}
 		if (isInvalid) {
-			AlertHelper.showMessage(this, getString(R.string.recipient_error_title), getString(R.string.recipient_error_message));
+			AlertHelper.showMessage(this, getString(R.string.recipient_error_title), getString(R.string.sms_recipient_error_message));
 			return;
 		}
 
