@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,41 +38,6 @@ public class FeedbackActivityTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  /** Set up as com.ixneren.vc.cards.FeedbackActivity sets it up (the app package is not built yet). */
-  public static class CardsFeedback extends FeedbackActivity {
-    static final FeedbackLayout settings = new FeedbackLayout();
-
-    static {
-      settings.layoutId = R.layout.feedback;
-      settings.titleRes = R.string.title_feedback;
-      settings.firstButtonId = R.id.feedback_love;
-      settings.secondButtonId = R.id.feedback_bug;
-      settings.thirdButtonId = R.id.feedback_idea;
-      settings.subscriptionViewId = R.id.feedback_section_love;
-      settings.subscriptionTitleRes = R.string.feedback_love;
-      settings.noThanksButtonId = R.id.feedback_later;
-      settings.subscribeButtonId = R.id.feedback_rate;
-      settings.descriptionViewId = R.id.feedback_message_title;
-      settings.bugDescriptionRes = R.string.what_is_wrong;
-      settings.ideaDescriptionRes = R.string.what_is_your_idea;
-      settings.formViewId = R.id.feedback_section_msg;
-      settings.bugTitleRes = R.string.feedback_bug;
-      settings.ideaTitleRes = R.string.feedback_idea;
-      settings.includeInfoTextRes = R.string.include_my_email;
-      settings.thanksMessageRes = R.string.feedback_sent;
-      settings.messageFieldId = R.id.feedback_message;
-      settings.includeInfoCheckBoxId = R.id.feedback_include_email;
-      settings.submitButtonId = R.id.feedback_send;
-      settings.titleBarLayout = new ViewIds(R.id.titlebar_back, R.id.titlebar_right, R.id.titlebar_title,
-          R.id.titlebar_progress, R.id.icons_strip);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-      super.setup(settings, savedInstanceState);
-    }
-  }
-
   static void click(Activity activity, int id) {
     activity.findViewById(id).performClick();
     shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -89,7 +53,7 @@ public class FeedbackActivityTest {
         {R.id.feedback_bug, R.string.feedback_bug, R.string.what_is_wrong},
         {R.id.feedback_idea, R.string.feedback_idea, R.string.what_is_your_idea}};
     for (int[] choice : choices) {
-      Activity activity = Robolectric.buildActivity(CardsFeedback.class).setup().get();
+      Activity activity = Robolectric.buildActivity(com.ixneren.vc.cards.FeedbackActivity.class).setup().get();
       assertEquals("Feedback", text(activity, R.id.titlebar_title));
 
       click(activity, choice[0]);
@@ -110,7 +74,7 @@ public class FeedbackActivityTest {
 
   @Test
   public void theFormSurvivesARestart() {
-    ActivityController<CardsFeedback> controller = Robolectric.buildActivity(CardsFeedback.class).setup();
+    ActivityController<com.ixneren.vc.cards.FeedbackActivity> controller = Robolectric.buildActivity(com.ixneren.vc.cards.FeedbackActivity.class).setup();
     click(controller.get(), R.id.feedback_idea);
     ((EditText) controller.get().findViewById(R.id.feedback_message)).setText("More cards");
     ((CheckBox) controller.get().findViewById(R.id.feedback_include_email)).setChecked(false);
@@ -124,7 +88,7 @@ public class FeedbackActivityTest {
 
   /** Sends one message and returns the lines the server received. */
   String[] send(StubServer server, String message, boolean includeDetails, int n) throws Exception {
-    Activity activity = Robolectric.buildActivity(CardsFeedback.class).setup().get();
+    Activity activity = Robolectric.buildActivity(com.ixneren.vc.cards.FeedbackActivity.class).setup().get();
     click(activity, R.id.feedback_bug);
     ((EditText) activity.findViewById(R.id.feedback_message)).setText(message);
     CheckBox details = activity.findViewById(R.id.feedback_include_email);
@@ -156,7 +120,7 @@ public class FeedbackActivityTest {
     RemoteLogger.instance = fresh.newInstance();
     try {
       RemoteLogger.initialize(RuntimeEnvironment.getApplication(), server.getUrl() + "/rlog");
-      String details = AppInfo.describe(Robolectric.buildActivity(CardsFeedback.class).get()).trim();
+      String details = AppInfo.describe(Robolectric.buildActivity(com.ixneren.vc.cards.FeedbackActivity.class).get()).trim();
 
       String[] lines = send(server, "The card freezes", true, 1);
       assertTrue(lines[0], lines[0].startsWith("#v2,BUG,com.ixneren.vc.cards,"));
@@ -174,7 +138,7 @@ public class FeedbackActivityTest {
 
   @Test
   public void loveLeadsToRating() {
-    Activity activity = Robolectric.buildActivity(CardsFeedback.class).setup().get();
+    Activity activity = Robolectric.buildActivity(com.ixneren.vc.cards.FeedbackActivity.class).setup().get();
     click(activity, R.id.feedback_love);
     assertEquals("I love this app!", text(activity, R.id.titlebar_title));
     assertEquals(View.VISIBLE, activity.findViewById(R.id.feedback_section_love).getVisibility());

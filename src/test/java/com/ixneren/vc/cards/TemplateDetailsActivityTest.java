@@ -27,9 +27,9 @@ import com.ixneren.vc.android.common.CatalogReader;
 import com.ixneren.vc.android.common.ExtensionManager;
 import com.ixneren.vc.android.common.ExtensionStatus;
 import com.ixneren.vc.android.common.ExtensionStatusListener;
+import com.ixneren.vc.android.common.actor.AppStart;
 import com.ixneren.vc.android.common.actor.DbExtensionInstaller;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
-import com.ixneren.vc.android.common.actor.StoragePaths;
 import com.ixneren.vc.android.common.customization.TemplateInstaller;
 import com.ixneren.vc.cards.vending.BillingService;
 import com.ixneren.vc.cards.vending.PurchaseState;
@@ -81,12 +81,7 @@ public class TemplateDetailsActivityTest implements ExtensionStatusListener {
     server.start();
     PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.getUrl()).commit();
     // a new process: the app's statics start empty
-    java.lang.reflect.Field instance = ResourceDatabase.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
-    java.lang.reflect.Field root = StoragePaths.class.getDeclaredField("dbRoot");
-    root.setAccessible(true);
-    root.set(null, null);
+    AppStart.forget();
     TemplateDetailsActivity.templateLoaded = false;
     // the app's own start steps, as LoaderInitTask runs them
     AppInitializer.initialize(app);
