@@ -99,7 +99,7 @@ public class ArrayUtils {
     ArrayList<ArrayUtils> list = new ArrayList<ArrayUtils>(n / 8);
     int start = 0;
     while (start < n) {
-      int end = start + 1;
+      int end = start;
       while (end < n && value.charAt(end) != ',') {
         ++end;
       }

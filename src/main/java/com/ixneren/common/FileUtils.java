@@ -181,7 +181,7 @@ public class FileUtils {
    * directly, but a directory left non-empty makes the final delete return false.
    */
   public static boolean deleteRecursively(File file) {
-    if (file.exists()) {
+    if (file.isDirectory()) {
       File[] contained = file.listFiles();
       for (File f : contained) {
         if (f.isDirectory()) {

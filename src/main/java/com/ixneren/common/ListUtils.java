@@ -103,7 +103,7 @@ public class ListUtils {
     ArrayList<ListUtils> list = new ArrayList<ListUtils>(n / 8);
     int start = 0;
     while (start < n) {
-      int end = start + 1;
+      int end = start;
       while (end < n && value.charAt(end) != ',') {
         ++end;
       }

@@ -37,6 +37,7 @@ public class CommonUtilsTest {
     assertEquals("b8a9f715dbb64fd5c56e7783c6820a61", FileUtils.computeStringMd5("two"));
     assertTrue(FileUtils.checkFileMd5(new File(out, "two.txt").getPath(), FileUtils.computeStringMd5("two")));
 
+    assertTrue(FileUtils.deleteRecursively(new File(out, "two.txt")));
     assertTrue(FileUtils.deleteRecursively(out));
     assertFalse(out.exists());
   }
@@ -69,6 +70,7 @@ public class CommonUtilsTest {
     assertFalse(ArrayUtils.containsRange(null, 0, 1));
     assertEquals(2, ArrayUtils.parseList("5-3,x-1,2-9,7-7").size());
     assertNull(ArrayUtils.parse("5-", 0, 1));
+    assertEquals(silences, ArrayUtils.formatList(ArrayUtils.parseList("0-150,,400-950,1200-1300")).toString());
 
     String zooms = "0-99:2,100-199:5";
     ArrayList<ListUtils> values = ListUtils.parseList(zooms);
@@ -76,6 +78,7 @@ public class CommonUtilsTest {
     assertEquals(5, ListUtils.findValue(values, 150, -1));
     assertEquals(2, ListUtils.findValue(values, 99, -1));
     assertEquals(-1, ListUtils.findValue(values, 200, -1));
+    assertEquals(zooms, ListUtils.formatList(ListUtils.parseList(",0-99:2,,100-199:5")).toString());
   }
 
   @Test
