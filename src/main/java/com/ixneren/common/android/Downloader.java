@@ -66,6 +66,8 @@ public class Downloader implements Runnable{
 			notifyComplete();
 		} catch (Exception e) {
 			notifyError(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -132,8 +134,8 @@ public class Downloader implements Runnable{
 
 		try {
 			// With a positive expectedLength, nothing is fetched once the file holds that many
-			// bytes.
-			if (expectedLength > bytesToSkip || expectedLength == 0) {
+			// bytes; an unknown length (-1) always fetches.
+			if (expectedLength > bytesToSkip || expectedLength <= 0) {
 				fos = openOutput(md5, append);
 				copyRange(this.url, fos, bytesToSkip, expectedLength);
 			}

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixneren.stub.server.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Random;
@@ -85,6 +87,27 @@ public class DownloaderTest implements DownloadListener {
     download(null);
     assertEquals(null, failed);
     System.arraycopy(partial, 0, content, 0, partial.length);
+    assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+  }
+
+  @Test
+  public void downloadsWhenTheHeadReplyHasNoLength() throws IOException {
+    HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    plain.createContext("/pack.vce", exchange -> {
+      boolean head = "HEAD".equals(exchange.getRequestMethod());
+      exchange.sendResponseHeaders(200, head ? -1 : content.length);
+      if (!head) {
+        exchange.getResponseBody().write(content);
+      }
+      exchange.close();
+    });
+    plain.start();
+    try {
+      new Downloader("http://127.0.0.1:" + plain.getAddress().getPort() + "/pack.vce", target.getPath(), md5, false, this).run();
+    } finally {
+      plain.stop(0);
+    }
+    assertEquals(null, failed);
     assertArrayEquals(content, Files.readAllBytes(target.toPath()));
   }
 
