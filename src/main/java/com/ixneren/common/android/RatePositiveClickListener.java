@@ -1,5 +1,6 @@
 package com.ixneren.common.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,8 +31,12 @@ class RatePositiveClickListener implements DialogInterface.OnClickListener {
 		owner.disableRatePrompt(prefs);
 
 		// Uses the market scheme with this app's package name as the id.
-		context.startActivity(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("market://details?id="
-						+ AppInfo.getPackageName(context))));
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("market://details?id="
+							+ AppInfo.getPackageName(context))));
+		} catch (ActivityNotFoundException e) {
+			Logger.warn("RatePrompt", "No app store to open", e);
+		}
 	}
 }

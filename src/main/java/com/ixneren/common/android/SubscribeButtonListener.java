@@ -1,5 +1,6 @@
 package com.ixneren.common.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -15,7 +16,11 @@ class SubscribeButtonListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		activity.startActivity(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("market://details?id=" + AppInfo.getPackageName(activity))));
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("market://details?id=" + AppInfo.getPackageName(activity))));
+		} catch (ActivityNotFoundException e) {
+			Logger.warn("FeedbackActivity", "No app store to open", e);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.ixneren.common.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +28,11 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 		owner.markDialogShown(prefs);
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=" + AppInfo.getPackageName(context)));
-		// This throws if no activity handles market URIs.
-		context.startActivity(intent);
+		// Without an app that handles market URIs, the dialog just closes.
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Logger.warn("UpdateChecker", "No app store to open", e);
+		}
 	}
 }

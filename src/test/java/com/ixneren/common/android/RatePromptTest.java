@@ -94,4 +94,14 @@ public class RatePromptTest {
       assertNull(launch());
     }
   }
+
+  @Test
+  public void rateWithoutAStoreAppIsRememberedToo() {
+    shadowOf(activity.getApplication()).checkActivities(true);
+    for (int i = 0; i < 3; i++) {
+      launch();
+    }
+    click(launch(), AlertDialog.BUTTON_POSITIVE);
+    assertNull(launch());
+  }
 }

@@ -1,6 +1,7 @@
 package com.ixneren.common.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,16 @@ public class UpdateCheckerTest {
     shadowOf(Looper.getMainLooper()).idle();
     ShadowAlertDialog.reset();
     assertNull(show(server.getUrl() + "/latest.txt"));
+  }
+
+  @Test
+  public void updateWithoutAStoreAppClosesTheDialog() throws Exception {
+    shadowOf(activity.getApplication()).checkActivities(true);
+    publish(AppInfo.getVersionCode(activity) + 1);
+    AlertDialog dialog = show(server.getUrl() + "/latest.txt");
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(dialog.isShowing());
   }
 
   @Test
