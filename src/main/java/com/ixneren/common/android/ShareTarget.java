@@ -12,12 +12,17 @@ public class ShareTarget {
 	private Object target;
 	
 	{
-		// The only constructor takes a ResolveInfo, so targets built here are SYSTEM_ACTION.
+		// Targets start as SYSTEM_ACTION; only the ActionInfo constructor makes a CUSTOM_ACTION.
 		type = ShareTargetType.SYSTEM_ACTION;
 	}
 	
 	public ShareTarget(ResolveInfo ri) {
 		this.target = ri;
+	}
+
+	public ShareTarget(ActionInfo action) {
+		this.target = action;
+		this.type = ShareTargetType.CUSTOM_ACTION;
 	}
 
 	public ShareTargetType getType() {

@@ -35,8 +35,8 @@ class ShareTargetComparator implements Comparator {
 	private String getLabel(PackageManager packageManager, ShareTarget target) {
 		if (target.getType() == ShareTargetType.SYSTEM_ACTION) {
 			ResolveInfo resolveInfo = target.getResolveInfo();
-			// The cast assumes loadLabel returns a String.
-			return (String)resolveInfo.loadLabel(packageManager);
+			// loadLabel may return a styled CharSequence, so its plain text is compared.
+			return resolveInfo.loadLabel(packageManager).toString();
 		} else {
 			ActionInfo action = target.getCustomAction();
 			return action.title;

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
+import android.text.Html;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,11 +37,16 @@ public class ShareActivityTest {
       settings.activityClass = FeedbackActivity.class;
       settings.viewIds = new ViewIds(R.id.titlebar_back, R.id.titlebar_right, R.id.titlebar_title,
           R.id.titlebar_progress, R.id.icons_strip);
+      ActionInfo sms = new ActionInfo();
+      sms.title = "SMS";
+      sms.intent = new Intent(Intent.ACTION_VIEW);
+      sms.requestCode = R.drawable.notification_icon;
+      getCustomActions().add(new ShareTarget(sms));
       setupList(savedInstanceState, settings);
     }
   }
 
-  static void addSendActivity(String packageName, String className, String label) {
+  static void addSendActivity(String packageName, String className, CharSequence label) {
     ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     ActivityInfo activity = new ActivityInfo();
     activity.packageName = packageName;
@@ -62,7 +68,7 @@ public class ShareActivityTest {
   @Test
   public void listsTheFilteredSendAppsAndStartsTheChosenOneWithTheExtras() {
     addSendActivity("com.twitter.android", "com.twitter.android.PostActivity", "Twitter");
-    addSendActivity("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail", "Gmail");
+    addSendActivity("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail", Html.fromHtml("<b>Gmail</b>"));
     addSendActivity("org.example.notes", "org.example.notes.NoteActivity", "Notes");
     addSendActivity("com.facebook.katana", "com.facebook.katana.ShareLinkActivity", "Facebook");
 
@@ -77,12 +83,15 @@ public class ShareActivityTest {
         ((TextView) chooser.findViewById(R.id.titlebar_title)).getText().toString());
 
     ListView list = chooser.getListView();
-    assertEquals(3, list.getAdapter().getCount());
+    assertEquals(4, list.getAdapter().getCount());
     assertEquals("Facebook", ((TextView) list.getChildAt(0).findViewById(R.id.app_title)).getText().toString());
     assertEquals("Gmail", ((TextView) list.getChildAt(1).findViewById(R.id.app_title)).getText().toString());
-    assertEquals("Twitter", ((TextView) list.getChildAt(2).findViewById(R.id.app_title)).getText().toString());
+    assertEquals("SMS", ((TextView) list.getChildAt(2).findViewById(R.id.app_title)).getText().toString());
+    assertEquals("Twitter", ((TextView) list.getChildAt(3).findViewById(R.id.app_title)).getText().toString());
 
     shadowOf(list).performItemClick(2);
+    assertEquals(Intent.ACTION_VIEW, shadowOf(chooser).getNextStartedActivity().getAction());
+    shadowOf(list).performItemClick(3);
     Intent started = shadowOf(chooser).getNextStartedActivity();
     assertEquals(Intent.ACTION_SEND, started.getAction());
     assertEquals("text/plain", started.getType());
