@@ -108,6 +108,9 @@ public class ContactsAdapter extends ResourceCursorAdapter {
 					}
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}

@@ -329,12 +329,14 @@ public class ControlsTest {
   /** The contacts provider: contacts found by part of their name, and their phone numbers. */
   public static class Contacts extends ContentProvider {
     static final Object[][] people = {{"1", "Ann Lee", "0", null}, {"2", "Anna Berg", "1", "+1 555 0100"}};
+    static Cursor found;
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
       MatrixCursor cursor = new MatrixCursor(projection);
       for (Object[] person : people) {
         if (uri.getPath().startsWith("/contacts/filter/")) {
+          found = cursor;
           if (((String) person[1]).toLowerCase().contains(uri.getLastPathSegment().toLowerCase())) {
             cursor.addRow(new Object[] {person[0], person[1], person[2]});
           }
@@ -377,6 +379,7 @@ public class ControlsTest {
     ContactsAdapter adapter = new ContactsAdapter(context, R.layout.recipient_dropdown_item, R.id.text1, R.id.text2,
         AddressFormat.COMPLETE_ADDRESS);
     Cursor cursor = adapter.runQueryOnBackgroundThread("ann");
+    assertTrue(Contacts.found.isClosed());
     adapter.changeCursor(cursor);
     assertEquals(1, adapter.getCount());
     View row = adapter.getView(0, null, null);
