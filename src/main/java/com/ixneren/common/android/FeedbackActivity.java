@@ -94,8 +94,9 @@ public class FeedbackActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("m", mode);
-		// The form fields exist only in modes 2 and 3, so only then are they saved.
-		if (mode == 2 || mode == 3) {
+		// The form fields exist only in modes 2 and 3 once the form has slid in, so only then are
+		// they saved.
+		if ((mode == 2 || mode == 3) && messageField != null) {
 			outState.putString("t", messageField.getText().toString());
 			outState.putBoolean("e", includeInfoCheckBox.isChecked());
 		}

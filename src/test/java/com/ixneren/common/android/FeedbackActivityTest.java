@@ -84,6 +84,12 @@ public class FeedbackActivityTest {
     assertEquals("More cards", text(activity, R.id.feedback_message));
     assertFalse(((CheckBox) activity.findViewById(R.id.feedback_include_email)).isChecked());
     assertTrue(activity.findViewById(R.id.feedback_send).isEnabled());
+
+    // A restart while the form still slides in opens the form too.
+    controller = Robolectric.buildActivity(com.ixneren.vc.cards.FeedbackActivity.class).setup();
+    controller.get().findViewById(R.id.feedback_bug).performClick();
+    activity = controller.recreate().get();
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.feedback_section_msg).getVisibility());
   }
 
   /** Sends one message and returns the lines the server received. */
