@@ -24,9 +24,9 @@ public class FileAudioSource implements AudioSource {
 	public FileAudioSource(File file) {
 		try {
 			input = new FileInputStream(file);
-			// Assumes two bytes per sample at the detected rate. A file over 2 GB would overflow
-			// the int.
-			durationMs = ((int) file.length()) * 1000 / 2 / sampleRate;
+			// Assumes two bytes per sample at the detected rate; computed in long, so only the
+			// result is narrowed to int.
+			durationMs = (int) (file.length() * 1000 / 2 / sampleRate);
 		} catch (FileNotFoundException e) {
 			Log.e("ixneren.PcmAudioSource", "File not found "+ e);
 		}

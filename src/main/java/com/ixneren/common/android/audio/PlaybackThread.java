@@ -44,6 +44,7 @@ class PlaybackThread extends Thread {
 				AudioFormat.ENCODING_PCM_16BIT, AudioUtil.getBufferSize(), AudioTrack.MODE_STREAM);
 
 		if (track.getState() != AudioTrack.STATE_INITIALIZED) {
+			track.release();
 			return;
 		}
 
@@ -51,6 +52,7 @@ class PlaybackThread extends Thread {
 
 		while (true) {
 			if (stopRequested) {
+				track.release();
 				return;
 			}
 
@@ -58,8 +60,10 @@ class PlaybackThread extends Thread {
 			AudioBuffer buffer = null;
 			int length = 0;
 			short[] samples = null;
-			if (player.source != null) {
-				buffer = player.source.nextBuffer();
+			// Read once, since release() may null the player's source from another thread.
+			AudioSource source = player.source;
+			if (source != null) {
+				buffer = source.nextBuffer();
 				if (buffer != null) {
 					length = buffer.getLength();
 					samples = buffer.getSamples();

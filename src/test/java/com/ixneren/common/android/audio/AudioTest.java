@@ -139,5 +139,13 @@ public class AudioTest {
     }
     player.release();
     assertEquals(rate / 2, pulled[0]);
+
+    // Three minutes of recording, some megabytes at any of the rates tried.
+    try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(file, "rw")) {
+      big.setLength(180L * 2 * rate);
+    }
+    FileAudioSource longer = new FileAudioSource(file);
+    longer.close();
+    assertEquals(180000, longer.durationMs);
   }
 }
