@@ -14,6 +14,7 @@ public class FeedPostActivity extends Activity {
   String name;
   String message;
   String to;
+  boolean started;
 
   @SuppressWarnings("deprecation")
   com.a.a.e facebook;
@@ -47,6 +48,12 @@ public class FeedPostActivity extends Activity {
   protected void onStart() {
     super.onStart();
 
+    // Only the first start logs in or posts; a later one, e.g. back from the login screen, does
+    // neither.
+    if (started) {
+      return;
+    }
+    started = true;
     // With no restorable session, log in first, and FeedLoginListener posts after saving the
     // session.
     if (!SessionStore.restoreSession(facebook, this)) {

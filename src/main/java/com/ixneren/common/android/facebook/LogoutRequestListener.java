@@ -20,26 +20,30 @@ class LogoutRequestListener implements com.a.a.c {
   }
 
   /**
-   * Errors are only logged and no logout-finished notification is sent, so the activity and its
-   * progress dialog stay open.
+   * Errors are logged, and the logout still finishes here: the stored session is cleared and the
+   * activity and its progress dialog close.
    */
   public void a(MalformedURLException e, Object state) {
     Log.e("Facebook", e.getMessage());
     e.printStackTrace();
+    activity.handler.post(new LogoutFinishedRunnable(this));
   }
 
   public void a(IOException e, Object state) {
     Log.e("Facebook", e.getMessage());
     e.printStackTrace();
+    activity.handler.post(new LogoutFinishedRunnable(this));
   }
 
   public void a(FileNotFoundException e, Object state) {
     Log.e("Facebook", e.getMessage());
     e.printStackTrace();
+    activity.handler.post(new LogoutFinishedRunnable(this));
   }
 
   public void a(com.a.a.h e, Object state) {
     Log.e("Facebook", e.getMessage());
     e.printStackTrace();
+    activity.handler.post(new LogoutFinishedRunnable(this));
   }
 }

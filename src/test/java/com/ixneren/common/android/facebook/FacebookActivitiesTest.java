@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +111,9 @@ public class FacebookActivitiesTest {
 	public void feedPostPostsTheLinkWithItsTextsAndReportsSuccess() {
 		storeSignedInSession();
 		int posted = com.a.a.e.posts.size();
-		Activity post = Robolectric.buildActivity(PostOnWallActivity.class,
-				postIntent("http://127.0.0.1/m/1", "My card", "Look at this")).setup().get();
+		ActivityController<PostOnWallActivity> controller = Robolectric.buildActivity(PostOnWallActivity.class,
+				postIntent("http://127.0.0.1/m/1", "My card", "Look at this")).setup();
+		Activity post = controller.get();
 
 		assertTrue(post.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
@@ -120,6 +122,10 @@ public class FacebookActivitiesTest {
 		assertEquals("http://127.0.0.1/m/1", sent.getString("source"));
 		assertEquals("My card", sent.getString("name"));
 		assertEquals("Look at this", sent.getString("message"));
+
+		// back from another screen, as after a sign-in: no second post
+		controller.pause().stop().restart();
+		assertEquals(posted + 1, com.a.a.e.posts.size());
 	}
 
 	@Test
