@@ -32,7 +32,11 @@ public class HttpClientProvider {
 	private HttpParams params;
 	private HttpContext httpContext;
 
-	public HttpClientProvider(String httpSite, int httpPort, int httpsPort) {
+	/**
+	 * The user name and password answer the site's authentication challenges.
+	 */
+	public HttpClientProvider(String httpSite, int httpPort, int httpsPort, String userName,
+			String password) {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory
@@ -60,8 +64,7 @@ public class HttpClientProvider {
 		// Port -1 matches any port on the site, so the same credentials answer challenges from
 		// both the HTTP and the HTTPS port.
 		credentialsProvider.setCredentials(new AuthScope(httpSite, -1),
-				new UsernamePasswordCredentials("YourUserNameHere",
-						"UserPasswordHere"));
+				new UsernamePasswordCredentials(userName, password));
 
 		connectionManager = new ThreadSafeClientConnManager(params,
 				schemeRegistry);

@@ -10,6 +10,7 @@ import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -81,6 +82,8 @@ public class SecureSocketFactory implements LayeredSocketFactory,
 		// A timeout of 0 from the params means connect waits with no limit.
 		sslsock.connect(remoteAddress, connTimeout);
 		sslsock.setSoTimeout(soTimeout);
+		// The certificate must name the host asked for.
+		SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(host, sslsock);
 		return sslsock;
 	}
 
@@ -92,8 +95,10 @@ public class SecureSocketFactory implements LayeredSocketFactory,
 	@Override
 	public Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException {
-		return getSslContext().getSocketFactory().createSocket(socket, host, port,
-				autoClose);
+		SSLSocket sslsock = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, host,
+				port, autoClose);
+		SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(host, sslsock);
+		return sslsock;
 	}
 
 	@Override

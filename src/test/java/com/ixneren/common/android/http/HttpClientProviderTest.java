@@ -18,6 +18,13 @@ public class HttpClientProviderTest {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/page", exchange -> {
       byte[] body = "hello".getBytes(StandardCharsets.UTF_8);
+      // The site asks for the caller's user name and password ("user", "secret").
+      if (!"Basic dXNlcjpzZWNyZXQ=".equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+        exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"site\"");
+        exchange.sendResponseHeaders(401, -1);
+        exchange.close();
+        return;
+      }
       exchange.sendResponseHeaders(200, body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
@@ -25,7 +32,7 @@ public class HttpClientProviderTest {
     server.start();
     try {
       int port = server.getAddress().getPort();
-      HttpClientProvider provider = new HttpClientProvider("127.0.0.1", port, 443);
+      HttpClientProvider provider = new HttpClientProvider("127.0.0.1", port, 443, "user", "secret");
       HttpResponse response = provider.createClient().execute(new HttpGet("http://127.0.0.1:" + port + "/page"),
           provider.getHttpContext());
       assertEquals(200, response.getStatusLine().getStatusCode());
