@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.text.Html;
 import android.widget.ListView;
@@ -46,7 +47,7 @@ public class ShareActivityTest {
     }
   }
 
-  static void addSendActivity(String packageName, String className, CharSequence label) {
+  static void addSendActivity(String packageName, String className, String label) {
     ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     ActivityInfo activity = new ActivityInfo();
     activity.packageName = packageName;
@@ -68,7 +69,15 @@ public class ShareActivityTest {
   @Test
   public void listsTheFilteredSendAppsAndStartsTheChosenOneWithTheExtras() {
     addSendActivity("com.twitter.android", "com.twitter.android.PostActivity", "Twitter");
-    addSendActivity("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail", Html.fromHtml("<b>Gmail</b>"));
+    // A label may come styled, here in bold.
+    ResolveInfo gmail = new ResolveInfo();
+    gmail.activityInfo = new ActivityInfo();
+    gmail.activityInfo.packageName = "com.google.android.gm";
+    gmail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
+    gmail.activityInfo.applicationInfo = new ApplicationInfo();
+    gmail.nonLocalizedLabel = Html.fromHtml("<b>Gmail</b>");
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+        new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain"), gmail);
     addSendActivity("org.example.notes", "org.example.notes.NoteActivity", "Notes");
     addSendActivity("com.facebook.katana", "com.facebook.katana.ShareLinkActivity", "Facebook");
 
