@@ -76,8 +76,8 @@ public class NotificationBuilder {
 		
 	public Notification build() {
 		
-		// Without an explicit PendingIntent one is built from the intent, if any; FLAG_CANCEL_CURRENT
-		// drops any earlier PendingIntent that matches.
+		// Without an explicit PendingIntent one is built from the intent, if there is one;
+		// FLAG_CANCEL_CURRENT drops any earlier PendingIntent that matches.
 		if (pendingIntent == null && intent != null) {
 			pendingIntent = PendingIntent.getActivity(context, 0,
 					intent, PendingIntent.FLAG_CANCEL_CURRENT);	
