@@ -3,8 +3,6 @@ package com.appbrain.ads;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.appbrain.BannerListener;
-
 /**
  * Each click launches the banner activity with the request id stored by the last show call.
  */
@@ -21,7 +19,7 @@ final class BannerClickListener implements OnClickListener {
         AdLauncher.launchBanner(owner.banner.getContext(), owner.requestId);
         if (owner.listener != null) {
             try {
-                BannerListener _listener = owner.listener;
+                owner.listener.onClick();
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -78,9 +78,12 @@ public class BannerControllerTest {
   }
 
   @Test
-  public void aTapOnTheBannerOpensAppBrainActivityWithTheBannersExtras() {
+  public void aTapOnTheBannerTellsTheListenerAndOpensAppBrainActivityWithTheBannersExtras() {
     AppBrainBanner banner = exampleBanner();
-    new BannerController(banner).show(new ColumnAdStyle(), new AdColors(), "Video Cards", "Get it", 7);
+    BannerController controller = new BannerController(banner);
+    int[] clicks = {0};
+    controller.setListener(() -> clicks[0]++);
+    controller.show(new ColumnAdStyle(), new AdColors(), "Video Cards", "Get it", 7);
     TextView button = button(banner);
     long now = SystemClock.uptimeMillis();
     button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -93,6 +96,7 @@ public class BannerControllerTest {
     assertEquals(1, intent.getIntExtra("src", 0));
     assertEquals(7, intent.getIntExtra("bt", 0));
     assertTrue(intent.getBooleanExtra("bo", false));
+    assertEquals(1, clicks[0]);
     AppBrainActivity opened = Robolectric.buildActivity(AppBrainActivity.class, intent).setup().get();
     String shown = ((TextView) ((ViewGroup) opened.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
     assertTrue(shown, shown.startsWith("Offer wall") && shown.contains("bt=7"));
