@@ -73,7 +73,7 @@ public class AdsRefreshTask extends AsyncTask<Void, Void, Void> {
 			Timer timer = new Timer();
 			// IO failures retry with doubling delay: 30 s, 60 s, 120 s and so on, reset to 30 s on
 			// success.
-			timer.schedule(new RetryRefreshTask(this), owner.retryDelayMillis);
+			timer.schedule(new RetryRefreshTask(this, timer), owner.retryDelayMillis);
 			
 			owner.retryDelayMillis*=2;
 			
