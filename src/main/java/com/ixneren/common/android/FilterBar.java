@@ -157,8 +157,12 @@ public class FilterBar extends View {
         invalidate();
       }
       break;
-    // Unhandled actions return false; DOWN, MOVE and UP return true, so the gesture keeps coming
-    // to this view.
+    case MotionEvent.ACTION_CANCEL:
+      pressedIndex = -1;
+      invalidate();
+      break;
+    // Unhandled actions return false; DOWN, MOVE, UP and CANCEL return true, so the gesture keeps
+    // coming to this view.
     default:
       return false;
     }
