@@ -57,8 +57,9 @@ public class BitmapHelper {
 	 */
 	public static SampledBitmap loadSampledBitmap(File bitmapFile, int inSampleSize, int maxRetries, Config preferredConfig) {
 
+		InputStream is = null;
 		try {
-			InputStream is = new BufferedInputStream(new FileInputStream(bitmapFile));
+			is = new BufferedInputStream(new FileInputStream(bitmapFile));
 
 			Options options = new Options();
 			options.inScaled = false;
@@ -68,9 +69,13 @@ public class BitmapHelper {
 			}
 
 			Bitmap bitmap = null;
-			// All tries read from the same stream, and it is never reset or closed.
+			// Each retry reopens the file, since the last try consumed the stream.
 			for (int i = 0; i < maxRetries; i++) {
 				try {
+					if (i > 0) {
+						is.close();
+						is = new BufferedInputStream(new FileInputStream(bitmapFile));
+					}
 					bitmap = BitmapFactory.decodeStream(is, null, options);
 					if (bitmap != null) {
 						SampledBitmap sampledBitmap = new SampledBitmap(bitmap, options.inSampleSize);
@@ -87,8 +92,15 @@ public class BitmapHelper {
 				}
 			}
 		} catch (IOException ioe) {
-			//don't need to close bitmapFile since FileInputStream was not able to open it
+			// an open stream is closed in the finally below
 			Logger.error("ixneren.BitmapHelper", "IO err loading image " + bitmapFile.getAbsolutePath(), ioe);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		Logger.error("ixneren.BitmapHelper",  "Image load failed for " + bitmapFile.getAbsolutePath());

@@ -49,7 +49,8 @@ public class ColorPickerView extends View {
         float r = Color.red(color) / 255f;
         float g = Color.green(color) / 255f;
         float b = Color.blue(color) / 255f;
-        // Hue components: the smallest channel is dropped, black is treated as red
+        // Hue components: the smallest channel is dropped and taken off the middle one, black is
+        // treated as red
         float hr;
         if (r == 0 && g == 0 && b == 0) {
             hr = 1;
@@ -63,28 +64,30 @@ public class ColorPickerView extends View {
             maxValue = 1f / hr;
             if (g >= b) {
                 hb = 0;
-                hg = g;
+                hg = middle(g, b, hr);
             } else {
                 hg = 0;
-                hb = b;
+                hb = middle(b, g, hr);
             }
         } else if (g >= hr && g >= b) {
             maxValue = 1f / g;
             if (hr >= b) {
                 hb = 0;
                 hg = g;
+                hr = middle(hr, b, g);
             } else {
                 hg = g;
                 hr = 0;
-                hb = b;
+                hb = middle(b, r, g);
             }
         } else {
             maxValue = 1f / b;
             if (hr >= g) {
                 hg = 0;
                 hb = b;
+                hr = middle(hr, g, b);
             } else {
-                hg = g;
+                hg = middle(g, r, b);
                 hr = 0;
                 hb = b;
             }
@@ -118,7 +121,16 @@ public class ColorPickerView extends View {
         }
         this.saturation = k;
         this.value = it;
+        updateHueShader();
         invalidate();
+    }
+
+    /**
+     * The middle channel, lowered by the smallest one so that it ends up at (mid - min) / (max -
+     * min) once scaled by 1 / max. A gray has no hue, so 0 is given.
+     */
+    private static float middle(float mid, float min, float max) {
+        return max == min ? 0 : (mid - min) / (max - min) * max;
     }
     
     public int getColor() {

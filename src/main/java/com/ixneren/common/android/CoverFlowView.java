@@ -401,10 +401,10 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 
     selectIndex(selectedIndex, true, false);
 
-    // A resize with an existing width keeps scrollPosition at item 0's center. On first layout it
-    // starts half a spacing before the selected item, or at 0, and drifts into place over 3
-    // seconds.
-    scrollPosition = getItemCenterX(0);
+    // A resize with an existing width keeps scrollPosition at the selected item's center. On first
+    // layout it starts half a spacing before the selected item, or at 0, and drifts into place over
+    // 3 seconds.
+    scrollPosition = getItemCenterX(selectedIndex);
     if (oldW == 0) {
       // first layout: slowly scroll into place
       if (selectedIndex == 0) {
@@ -602,15 +602,16 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 
   /**
    * A cached bitmap is reused only if its width still matches itemWidth, so older sizes are
-   * dropped after a relayout. The load is queued once per item, and the placeholder is returned
-   * until the callback fills item.bitmap.
+   * dropped and loaded again after a relayout. The load is queued once per item and size, and the
+   * placeholder is returned until the callback fills item.bitmap.
    */
   private Bitmap loadBitmap(CoverItem item) {
     Bitmap bitmap;
     if (item.bitmap != null && item.bitmap.getWidth() == itemWidth) {
       return item.bitmap;
-    } else {
+    } else if (item.bitmap != null) {
       item.bitmap = null;
+      item.loadRequested = false;
     }
 
     if (item.loadRequested) {

@@ -213,7 +213,8 @@ public class GalleryView extends View implements GestureDetector.OnGestureListen
 			item.textOffsetX = (itemWidth - textBounds.width()) / 2;
 			
 			row++;
-			if (row == rowCount) {
+			// In portrait the item rows are 1 to rowCount, below the title row.
+			if (row == (portraitMode ? rowCount + 1 : rowCount)) {
 				row = portraitMode ? 1 : 0;
 				column++;
 			}

@@ -77,6 +77,9 @@ public class ToggleSwitchView extends View {
     this.rightLabel = rightLabel;
 
     if (backgroundRect.right > 0) {
+      Rect rightLabelBounds = new Rect();
+      textPaint.getTextBounds(rightLabel, 0, rightLabel.length(), rightLabelBounds);
+      rightTextX = getWidth() - leftTextX - rightLabelBounds.right;
       invalidate();
     }
   }

@@ -107,6 +107,14 @@ public class TwoFingerGestureDetector {
 			}
 			
 			if (swapped) {
+				// As when a finger comes down, the gesture so far ends and the one that goes on
+				// starts from fresh start points.
+				listener.onGestureEnded(this);
+				rotation = 0;
+				deltaX = 0;
+				deltaY = 0;
+				scale = 1;
+				scaling = false;
 				// Guard against findPointerIndex() returning -1
 				firstPointerIndex = e.findPointerIndex(pointerId1);
 				if (firstPointerIndex > -1) {
@@ -125,9 +133,8 @@ public class TwoFingerGestureDetector {
 			deltaY = 0;
 			scale = 1;
 			scaling = false;
-			// pointerId2 is not cleared here, so a pointer that was still tracked stays marked
-			// until a later lift.
 			pointerId1 = -1;
+			pointerId2 = -1;
 			break;
 
 		default:

@@ -361,6 +361,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 
 	public boolean onDown(MotionEvent e) {
 		scroller.forceFinished(true);
+		snapPending = false;
 
 		int x = (int)e.getX();
 		int column = -1;

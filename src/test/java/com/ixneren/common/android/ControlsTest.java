@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.ixneren.vc.cards.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +131,18 @@ public class ControlsTest {
     tap(view, 500, 300);
     frames(view, 300);
     assertEquals(List.of("c3"), selected);
+
+    // A resize keeps c3 in the center, so a short drag leaves it focused, and loads its cover again
+    // at the new size.
+    laidOut(view, 800, 600);
+    frames(view, 300);
+    drag(view, 400, 300, 370, 300);
+    assertEquals("c3", view.getFocusedItemId());
+    CoverItem third = items.get(3);
+    for (int i = 0; i < 100 && (third.bitmap == null || third.bitmap.getWidth() != view.itemWidth); i++) {
+      frames(view, 20);
+    }
+    assertEquals(view.itemWidth, third.bitmap.getWidth());
   }
 
   static ImageItem image(String title) {
@@ -180,16 +194,24 @@ public class ControlsTest {
     assertEquals(432, third.items.get(2).posX);
     tap(view, 300, 250);
     assertSame(third.items.get(1), picked.get(1));
+    // In portrait, below the title row, 800 / 190 - 1 = 3 rows of items fill each column.
+    laidOut(view, 480, 800);
+    assertEquals(0, third.items.get(2).posX);
+    assertEquals(570, third.items.get(2).posY);
+    laidOut(view, 800, 480);
 
     tap(view, 100, 100);
     assertEquals(-1, view.selectedGroupIndex);
   }
 
   @Test
-  public void wheelTurnsToAValue() {
+  public void wheelTurnsToAValue() throws Exception {
     WheelView view = new WheelView(context, null);
     view.setColumnLabels(0, new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"});
     view.setSelectedIndex(0, 2);
+    IntPair look = new IntPair();
+    look.originX = look.originY = R.drawable.empty;
+    view.setConfig(look);
     List<Integer> values = new ArrayList<Integer>();
     view.setOnWheelListener(new SelectionListener() {
       public void onIndexChanged(int column) {
@@ -205,6 +227,14 @@ public class ControlsTest {
     float row = 22 * context.getResources().getDisplayMetrics().density * 1.6f;
     drag(view, 150, 250, 150, 250 - 3 * row * 1.5f);
     assertEquals(List.of(5), values);
+
+    // A touch that stops a fling reports nothing until the finger lifts.
+    touch(view, MotionEvent.ACTION_DOWN, 150, 250);
+    touch(view, MotionEvent.ACTION_MOVE, 150, 200);
+    touch(view, MotionEvent.ACTION_UP, 150, 150);
+    touch(view, MotionEvent.ACTION_DOWN, 150, 150);
+    frames(view, 100);
+    assertEquals(1, values.size());
   }
 
   @Test
@@ -241,6 +271,9 @@ public class ControlsTest {
     tap(toggle, 20, 25);
     assertEquals(List.of(1, 0), sides);
     assertEquals(0, toggle.getSide());
+    int rightX = toggle.rightTextX;
+    toggle.setRightLabel("A much longer label");
+    assertTrue(toggle.rightTextX < rightX);
   }
 
   @Test
@@ -259,6 +292,34 @@ public class ControlsTest {
     touch(picker, MotionEvent.ACTION_UP, 199, 1);
     assertEquals(Color.rgb(128, 255, 0), picker.getColor());
     assertEquals(Color.rgb(128, 255, 0), (int) colors.get(colors.size() - 1));
+
+    // A colour that is set shows its hue, rgb(255, 170, 0), in the square's top right corner, and a
+    // touch on its cursor gives it back.
+    picker.setColor(Color.rgb(204, 153, 51));
+    Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+    picker.draw(new Canvas(drawn));
+    int corner = drawn.getPixel(143, 56);
+    assertEquals(170, Color.green(corner), 4);
+    assertEquals(0, Color.blue(corner), 4);
+    tap(picker, 109, 100);
+    int back = colors.get(colors.size() - 1);
+    assertEquals(153, Color.green(back), 1);
+    assertEquals(204, Color.red(back), 1);
+  }
+
+  @Test
+  public void sampledBitmapLoadsCloseTheirFile() throws Exception {
+    File file = File.createTempFile("card", ".png");
+    file.deleteOnExit();
+    Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    int open = new File("/proc/self/fd").list().length;
+    for (int i = 0; i < 20; i++) {
+      assertNotNull(BitmapHelper.loadSampledBitmapFromPath(file.getPath(), 1, 2));
+    }
+    assertTrue(new File("/proc/self/fd").list().length < open + 5);
   }
 
   static MotionEvent fingers(int action, float... xy) {
@@ -289,8 +350,7 @@ public class ControlsTest {
       }
     });
     detector.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 100));
-    detector.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-        100, 100, 200, 100));
+    detector.onTouchEvent(fingers(pointerDown(), 100, 100, 200, 100));
     detector.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
     assertEquals(2f, detector.getScale(), 1e-4);
     assertEquals(0f, detector.getRotation(), 1e-4);
@@ -298,6 +358,30 @@ public class ControlsTest {
     detector.onTouchEvent(fingers(MotionEvent.ACTION_UP, 50, 100));
     assertTrue(ended[0]);
     assertEquals(1f, detector.getScale(), 0);
+
+    // A rotation with a pan ends when the second finger lifts, rather than losing its pan.
+    ended[0] = false;
+    int pointerUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    detector.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 100));
+    detector.onTouchEvent(fingers(pointerDown(), 100, 100, 200, 100));
+    detector.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 110, 100, 200, 150));
+    assertEquals(10f, detector.getDeltaX(), 1e-4);
+    detector.onTouchEvent(fingers(pointerUp, 110, 100, 200, 150));
+    assertTrue(ended[0]);
+    assertEquals(0f, detector.getRotation(), 0);
+
+    // After the system cancels a two-finger gesture, the next one scales again.
+    detector.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 100));
+    detector.onTouchEvent(fingers(pointerDown(), 100, 100, 200, 100));
+    detector.onTouchEvent(fingers(MotionEvent.ACTION_CANCEL, 100, 100, 200, 100));
+    detector.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 200));
+    detector.onTouchEvent(fingers(pointerDown(), 100, 200, 200, 200));
+    detector.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 50, 200, 250, 200));
+    assertEquals(2f, detector.getScale(), 1e-4);
+  }
+
+  static int pointerDown() {
+    return MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
   }
 
   @Test
