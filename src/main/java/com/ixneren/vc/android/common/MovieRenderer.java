@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.ixneren.common.android.BitmapHelper;
 import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.SampledBitmap;
 import com.ixneren.vc.common.AudioResource;
 import com.ixneren.vc.common.AudioSpec;
 import com.ixneren.vc.common.ImagePlacement;
@@ -135,7 +136,8 @@ public class MovieRenderer extends com.ixneren.vc.common.MovieRenderer {
 		Bitmap originalBitmap = null;
 		ImageFrame result = null;
 		try {
-			originalBitmap = BitmapHelper.loadSampledBitmapFromPath(UploadResourceUtils.getImageUri(uri), 1, 3).getBitmap();
+			SampledBitmap sampledBitmap = BitmapHelper.loadSampledBitmapFromPath(UploadResourceUtils.getImageUri(uri), 1, 3);
+			originalBitmap = sampledBitmap == null ? null : sampledBitmap.getBitmap();
 			if (originalBitmap == null) {
 				Logger.error(TAG, "Can not load image " + uri + " " + UploadResourceUtils.getImageUri(uri));
 				return null;

@@ -214,10 +214,10 @@ public class MovieSpecBuilder {
 			}
 						
 			// The zoomed actor's point: horizontal centre of the head, vertically halfway between
-			// originY and centerY.
+			// originY and centerY, in frame units like the images.
 			if (trackData.getName().equals(sceneData.getMusicName())) {
 				footPositionXcc1 = layout.originX + layout.scaledWidth/2;
-				footPositionYcc1 = (layout.originY + layout.centerY)/2;				
+				footPositionYcc1 = (layout.originY + layout.centerY)/2 * (4f/3);				
 			}
 		}
 		
@@ -523,10 +523,9 @@ public class MovieSpecBuilder {
 			ImageAnimationSpec imageAnimationSpec = new ImageAnimationSpec();
 			int appearanceAnimationId = sceneSpec.addAnimationSpec(imageAnimationSpec);
 			
-			// This uses the raw rotation field, not the resolved width, so it is -1 when the width
-			// defaults.
-			imageAnimationSpec.setRotateCenter(thingData.getX()+thingData.getRotation()*thingData.getScaleX(), 
-					thingData.getY() + thingData.getRotation() * thingData.getScaleY());
+			// The rotation centre uses the resolved width, so a defaulted width uses the natural one.
+			imageAnimationSpec.setRotateCenter(thingData.getX()+width*thingData.getScaleX(), 
+					thingData.getY() + width * thingData.getScaleY());
 			
 			// One image per run of moves sharing the same state
 			String currentState = null;

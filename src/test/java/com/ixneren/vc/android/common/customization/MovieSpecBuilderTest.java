@@ -14,6 +14,7 @@ import com.ixneren.vc.common.ImageResource;
 import com.ixneren.vc.common.ImageSpec;
 import com.ixneren.vc.common.MovieRenderer;
 import com.ixneren.vc.common.MovieSpec;
+import com.ixneren.vc.common.SceneSpec;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -63,6 +64,8 @@ public class MovieSpecBuilderTest {
 				copy.x = p.x;
 				copy.y = p.y;
 				copy.rotation = p.rotation;
+				copy.rotateCenterX = p.rotateCenterX;
+				copy.rotateCenterY = p.rotateCenterY;
 				placements.put(((Image) p.image).uri, copy);
 			}
 			return placements;
@@ -136,6 +139,8 @@ public class MovieSpecBuilderTest {
 		ImagePlacement popped = renderer.at(1500).get("thing.balloon.popped.png");
 		assertEquals(5f, turning.rotation, 0.01f);
 		assertEquals(10f, popped.rotation, 0.01f);
+		// the balloon has no width of its own: it turns about a point found from its natural width
+		assertEquals(0.08f * 0.5f * 400 * 1.2f, popped.rotateCenterX, 0.01f);
 		assertTrue(renderer.at(2000).containsKey("thing.balloon.popped.png"));
 		assertEquals(-0.05f * 300 * 1.2f, popped.y - balloon.y, 0.01f);
 
@@ -152,5 +157,29 @@ public class MovieSpecBuilderTest {
 			assertEquals(start.get("head.round.png").x - start.get("body.suit.front.png").x,
 					frame.get("head.round.png").x - frame.get("body.suit.front.png").x, 0.01f);
 		}
+	}
+
+	@Test
+	public void aZoomedSceneCentresOnTheActorsHead() {
+		Context context = AppStart.start(true);
+		String movieId = TemplateInstaller.copyTemplate(context, "template.birthday", "Birthday", true);
+		Movie movie = MovieFiles.loadMovie(context, movieId);
+		Movie2 scene = movie.findSceneByCustId("birthday.scene1");
+		scene.setMusic(scene.getMusicName(), 2f);
+		MovieSpecBuilder builder = new MovieSpecBuilder();
+		builder.buildMovie(context, movieId, movie);
+		ImagePlacement head = new UriRenderer(builder.getMovieSpec()).at(0).get("head.round.png");
+		// the point halfway between the head's top and its turning centre sits mid-frame
+		assertEquals(150f, head.y + head.rotateCenterY / 2, 0.5f);
+	}
+
+	@Test
+	public void anImageFileThatIsMissingIsLeftOutOfTheFrame() {
+		Context context = AppStart.start(true);
+		MovieSpec movie = new MovieSpec("Birthday", "template.birthday");
+		SceneSpec scene = new SceneSpec(1000);
+		scene.addImage(new ImageSpec("thing.missing.png", 0.5f, 0, 1000));
+		movie.addScene(scene);
+		assertEquals(0, new com.ixneren.vc.android.common.MovieRenderer(context, movie, 400, 300).getDrawablesAtTime(0).size());
 	}
 }
