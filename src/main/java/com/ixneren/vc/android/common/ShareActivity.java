@@ -182,7 +182,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 				startPostActivity(item);
 				break;
 			}
-		} else { // aka null (not attempted) or UPLOAD_FAILED
+		} else if (item.item != null) { // aka null (not attempted) or UPLOAD_FAILED; the links row has no service
 			switch (item.item) { 
 			case YOUTUBE:
 				showConfirmDialog(item.item);

@@ -105,5 +105,9 @@ public class ShareActivityTest {
 		Intent upload = shadowOf(publish).getNextStartedActivityForResult().intent;
 		assertEquals(FacebookUploadActivity.class.getName(), upload.getComponent().getClassName());
 		assertEquals(fixture.movieId, upload.getStringExtra("mid"));
+
+		// the links row has no service of its own: a tap opens nothing
+		rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4);
+		assertEquals(null, shadowOf(publish).getNextStartedActivityForResult());
 	}
 }
