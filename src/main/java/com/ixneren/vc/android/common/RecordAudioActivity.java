@@ -174,13 +174,11 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 				intent.putExtra("duration", durationMs);
 				
 				intent.putExtra("silenceTimes", ArrayUtils.formatList(silenceSegments).toString());
-				
+				// RESULT_OK only once every extra is written; an IO error leaves the result cancelled.
+				setResult(RESULT_OK, intent);
 			} catch (IOException e) {
 				Logger.error(TAG, "IO Error saving recording result", e);
 			}
-			// RESULT_OK is set even after an IO error. The intent then holds only the extras
-			// written before the failure.
-			setResult(RESULT_OK, intent);
 		}
 		super.finish();
 	}

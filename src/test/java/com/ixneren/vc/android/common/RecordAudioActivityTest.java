@@ -56,13 +56,9 @@ public class RecordAudioActivityTest {
 		}
 	}
 
-	@Test
-	public void returnsTheDogVoicedClipWithItsSilenceScaledToItsSpeed() throws Exception {
+	/** A kept recording: one second of silence, then one second of a loud square wave, voiced as a dog. */
+	private static Recorder recorder(String movieDir) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		StoragePaths.init(app.getExternalFilesDir(null));
-		StoragePaths.resetTempDir();
-		AnalyticsFactory.setAnalytics(new AnalyticsTracker());
-		// a kept recording: one second of silence, then one second of a loud square wave
 		int rate = AudioUtil.getSampleRate();
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(StoragePaths.getTempDir() + "record.tmp"))) {
 			for (int i = 0; i < 2 * rate; i++) {
@@ -72,9 +68,18 @@ public class RecordAudioActivityTest {
 		Bundle saved = new Bundle();
 		saved.putBoolean("hasrec", true);
 		saved.putString("pitch", "DOG");
-		String movieDir = StoragePaths.createTempDir() + "/";
 		Intent intent = new Intent(app, Recorder.class).putExtra("path", movieDir);
-		Recorder recorder = Robolectric.buildActivity(Recorder.class, intent).create(saved).start().postCreate(saved).resume().get();
+		return Robolectric.buildActivity(Recorder.class, intent).create(saved).start().postCreate(saved).resume().get();
+	}
+
+	@Test
+	public void returnsTheDogVoicedClipWithItsSilenceScaledToItsSpeed() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StoragePaths.init(app.getExternalFilesDir(null));
+		StoragePaths.resetTempDir();
+		AnalyticsFactory.setAnalytics(new AnalyticsTracker());
+		String movieDir = StoragePaths.createTempDir() + "/";
+		Recorder recorder = recorder(movieDir);
 
 		recorder.onPointSelected(recorder.doneIcon);
 
@@ -83,5 +88,10 @@ public class RecordAudioActivityTest {
 		assertTrue(new File(movieDir + result.getStringExtra("uri")).length() > 44);
 		assertEquals(1600, result.getIntExtra("duration", 0));
 		assertEquals("0-800", result.getStringExtra("silenceTimes"));
+
+		// a clip that cannot be written (its movie folder is gone) is not reported as done
+		recorder = recorder(movieDir + "gone/");
+		recorder.onPointSelected(recorder.doneIcon);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
 	}
 }
