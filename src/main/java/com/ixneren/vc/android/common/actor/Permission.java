@@ -49,7 +49,7 @@ public enum Permission {
 	}
 	
 	public boolean isModifiable() {
-		return this != READ_ONLY;
+		return this == MODIFY_AND_DELETE;
 	}
 	
 	/**

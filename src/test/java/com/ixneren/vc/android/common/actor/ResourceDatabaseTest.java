@@ -39,6 +39,8 @@ public class ResourceDatabaseTest {
 		assertEquals("Thank you", db.getTemplate("template.thanks").getName());
 		assertEquals("mouth.pink.o.png", db.getMouthState(db.getHead("head.oval"), MouthShape.O).getUri());
 		assertEquals("thing.balloon.popped.png", db.getThing("thing.balloon").getStateUri("popped"));
+		// a delete-only item may not be changed
+		assertTrue(!Permission.MAY_DELETE.isModifiable());
 
 		assertTrue(new File(StoragePaths.getImageDir() + "body.dress.heart.png").isFile());
 		assertTrue(new File(StoragePaths.getImageDir() + "headthing.hair.back.png").isFile());
