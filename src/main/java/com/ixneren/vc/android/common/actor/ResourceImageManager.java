@@ -44,6 +44,7 @@ public abstract class ResourceImageManager {
 			// PNG is lossless, so the quality value of 90 is ignored. Errors are logged, not
 			// thrown.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.close();
 		} catch (Exception ex) {
 			Logger.error("_VC_ResourceImageManager", "Image copy failed: " + ex);
 		}
