@@ -52,15 +52,18 @@ public class MovieSpec {
   }
   
   /**
-   * The writer is not closed if write throws.
+   * The writer is closed even if write throws.
    */
   public void toFile(String path) throws IOException {
     String json = new Gson().toJson(this);
 
     File destination = new File(path);
     FileWriter writer = new FileWriter(destination);
-    writer.write(json);
-    writer.close();
+    try {
+      writer.write(json);
+    } finally {
+      writer.close();
+    }
   }
 
   public static MovieSpec fromFile(String path) throws IOException {

@@ -26,7 +26,7 @@ public enum ExtensionManager {
 	INSTANCE;
 
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
-	private Map states = new HashMap<String, ExtensionStatus>();
+	private Map states = Collections.synchronizedMap(new HashMap<String, ExtensionStatus>());
 	private Map listeners = Collections.synchronizedMap(new HashMap<String, Set<ExtensionStatusListener>>());
 
 	public void addListener(ExtensionStatusListener listener) {

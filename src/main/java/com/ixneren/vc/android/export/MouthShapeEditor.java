@@ -204,6 +204,10 @@ public class MouthShapeEditor {
 		
 		if (handle == Handle.LEFT) {
 			left.manual = false;
+			// A right corner never moved by hand follows the left corner's height.
+			if (right.manual) {
+				right.y = left.y;
+			}
 			
 			if (left.x > right.x - 0.1f) {
 				right.x = min(1f, left.x + 0.1f);	

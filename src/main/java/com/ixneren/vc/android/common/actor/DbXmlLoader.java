@@ -29,6 +29,8 @@ class DbXmlLoader {
 		xr.setContentHandler(myExampleHandler);
 		// The handler fills the database as elements are read, so a failure midway leaves it
 		// partly filled; callers discard or clear it.
-		xr.parse(new InputSource(new FileReader(fileName)));
+		try (FileReader reader = new FileReader(fileName)) {
+			xr.parse(new InputSource(reader));
+		}
 	}
 }

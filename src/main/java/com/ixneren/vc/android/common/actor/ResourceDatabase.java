@@ -256,8 +256,11 @@ public class ResourceDatabase {
 
 		FileWriter fileWriter = new FileWriter(StoragePaths.getDbRoot() + FILENAME);
 		String xml = sb.toString();
-		fileWriter.write(xml);
-		fileWriter.close();
+		try {
+			fileWriter.write(xml);
+		} finally {
+			fileWriter.close();
+		}
 		
 		loaded = true;
 

@@ -71,7 +71,9 @@ public class CustomizationFiles {
 			XMLReader xmlReader = parser.getXMLReader();
 			CustomizationXmlHandler parseHandler = new CustomizationXmlHandler(ret);
 			xmlReader.setContentHandler(parseHandler);
-			xmlReader.parse(new InputSource(new FileReader(getCustomizationXmlPath(templateId))));
+			try (FileReader reader = new FileReader(getCustomizationXmlPath(templateId))) {
+				xmlReader.parse(new InputSource(reader));
+			}
 		} catch (Exception e) {
 			Logger.error("_VC_CustomizationFile", "Error loading customization data: " + e);
 		}

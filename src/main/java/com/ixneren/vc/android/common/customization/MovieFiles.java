@@ -301,7 +301,9 @@ public class MovieFiles {
 			XMLReader xmlReader = parser.getXMLReader();
 			MovieXmlParser parseHandler = new MovieXmlParser(movie);
 			xmlReader.setContentHandler(parseHandler);
-			xmlReader.parse(new InputSource(new FileReader(getMovieXmlPath(movieId))));
+			try (FileReader reader = new FileReader(getMovieXmlPath(movieId))) {
+				xmlReader.parse(new InputSource(reader));
+			}
 		} catch (Exception e) {
 			Logger.error("_VC_MovieFile", "Error loading movie [" + movieId + "]", e);
 		}

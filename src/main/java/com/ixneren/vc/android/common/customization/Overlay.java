@@ -107,9 +107,8 @@ public class Overlay {
 	public boolean equals(Object obj) {
 		if (obj instanceof Overlay) {
 			Overlay other = (Overlay) obj;
-            // As in Track.equals, names are compared by reference and effects are not compared;
-            // hashCode is not overridden.
-            return name == other.name &&
+            // As in Track.equals, names are compared by value and effects are not compared.
+            return java.util.Objects.equals(name, other.name) &&
             x == other.x &&
             y == other.y &&
             rotation == other.rotation &&
@@ -118,5 +117,10 @@ public class Overlay {
             scaleY == other.scaleY;
 		} 
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hashCode(name);
 	}
 }

@@ -164,10 +164,9 @@ public class Track {
     public boolean equals(Object o) {
         if (o instanceof Track) {
             Track other = (Track) o;
-            // Names are compared by reference with ==, so two tracks whose names are equal but are
-            // different String objects are not equal. Mute state, label, asset and lists are
-            // ignored. hashCode is not overridden.
-            return name == other.name &&
+            // Names are compared by value. Mute state, label, asset and lists are ignored.
+            // hashCode is not overridden.
+            return java.util.Objects.equals(name, other.name) &&
             position == other.position &&
             width == other.width &&
             volume == other.volume &&
