@@ -32,6 +32,7 @@ import com.ixneren.vc.android.common.actor.ResourceDatabase;
 import com.ixneren.vc.android.common.actor.UploadState;
 import com.ixneren.vc.android.common.customization.TemplateInstaller;
 import com.ixneren.vc.android.common.sharing.C2dmReceiver;
+import com.ixneren.vc.android.common.sharing.YouTubeAccountActivity;
 import com.ixneren.vc.common.UploadService;
 
 import java.io.File;
@@ -212,6 +213,8 @@ public class PublishMovieActivityTest {
 		shadowOf(AccountManager.get(app)).setFeatures(account, new String[] { "service_youtube" });
 		AccountManager.get(app).setAuthToken(account, "youtube", "token-1");
 		AccountManager.get(app).setAuthToken(account, "YouTubeUser", "user-token");
+		// an earlier sign-in, since logged out, got the tokens within the last 22 hours
+		YouTubeAccountActivity.saveExpiry(PreferenceManager.getDefaultSharedPreferences(app), System.currentTimeMillis());
 		open();
 		assertEquals(app.getString(R.string.upload_to_youtube), rowText(3));
 		ListView list = publish.get().getListView();

@@ -18,7 +18,7 @@ class CatalogDownloadThread extends Thread
 			// The result and error callbacks run on this thread, not on the main thread.
 			boolean didDownloadNewCatalog = downloader.downloadCatalog();
 			callback.onResult(didDownloadNewCatalog);
-		} catch (final IOException e) {
+		} catch (final IOException | NumberFormatException e) {
 			callback.onError(e);
 		}
 	}

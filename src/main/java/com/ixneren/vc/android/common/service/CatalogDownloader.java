@@ -85,8 +85,8 @@ public class CatalogDownloader implements TaskCallback<Boolean> {
 		int oldCatalogVersion = reader.getVersion();
 		String versionString = FileUtils.readToString(connectionFactory.request(
 				connectionFactory.buildUrl("/fs_get?n=catalog.version")).getEntity().getContent()).trim();
-		// A non-numeric reply throws NumberFormatException, which is not an IOException and so
-		// never reaches onError.
+		// A non-numeric reply throws NumberFormatException, which the download thread passes to
+		// onError like an IOException.
 		int newCatalogVersion = Integer.valueOf(versionString);
 		//check if new catalog exists
 		if (newCatalogVersion > oldCatalogVersion){
@@ -171,7 +171,11 @@ public class CatalogDownloader implements TaskCallback<Boolean> {
 		// With a limit of 3, a first attempt plus three retries 20 s apart makes four attempts;
 		// the next periodic run resets nothing until it succeeds.
 		if (retryCount <= MAX_DOWNLOAD_RETRIES){
-			timer.schedule(new ScheduledDownloadTask(this), DOWNLOAD_RETRY_DELAY_MS);
+			try {
+				timer.schedule(new ScheduledDownloadTask(this), DOWNLOAD_RETRY_DELAY_MS);
+			} catch (IllegalStateException e) {
+				// The service is gone and its timer cancelled: nothing is retried.
+			}
 		} else {
 			Logger.info(TAG, "Retry attmpts at: " + retryCount +
 					" not retrying catalog download.");

@@ -26,13 +26,12 @@ public class VideoUploadHandler implements VideoUploadListener
 
 	public VideoUploadHandler(Service context) {
 		this.context = context;
-		retryCount = 0;
 	}
 
 	public void startUpload(UploadRequest request)
 	{
-		// Each request gets its own thread, so several uploads can run at once while sharing one
-		// retry counter.
+		// Each request gets its own thread, and with it its own retry counter, so several uploads
+		// can run at once.
 		VideoUploadThread videoUploadThread = new VideoUploadThread(this, request);
 		videoUploadThread.start();
 	}
@@ -53,9 +52,8 @@ public class VideoUploadHandler implements VideoUploadListener
 		catch (Exception e) {
 			Logger.error( TAG, "Error creating video package: " + e.getMessage());
 			uploadTracker.onUploadFailed(context, request.movieId, context.getString(UploadStrings.generalMsgRes), request.service, true);
-			// The failure is already reported, yet startUpload is still called below with a null
-			// package.
-			pkg = null;
+			// The failure is already reported; there is no package to upload.
+			return;
 		}
 		new VideoUploader(context).startUpload(pkg, request.service, this);
 	}
@@ -70,11 +68,10 @@ public class VideoUploadHandler implements VideoUploadListener
 			Throwable ex) {
 		Logger.error(TAG, "Error uploading video: " + movie.getId()
 				+ " reason: " + ex.getMessage(), ex);
-		// One counter serves every upload and is never reset, so after three retries in total no
-		// later upload is retried.
-		if (retryCount < MAX_UPLOAD_RETRIES)
+		// The retries of an upload run on its own thread, which starts with a count of 0.
+		if (retryCount.get() < MAX_UPLOAD_RETRIES)
 		{
-			retryCount++;
+			retryCount.set(retryCount.get() + 1);
 			Logger.info(TAG, "Retrying upload");	    	
 			new VideoUploader(context).startUpload(movie, service, this);
 		}
@@ -88,7 +85,7 @@ public class VideoUploadHandler implements VideoUploadListener
 	public void stop() {
 	}
 	
-	private int retryCount;
+	private final ThreadLocal<Integer> retryCount = ThreadLocal.withInitial(() -> 0);
 
 	private Context context;
 

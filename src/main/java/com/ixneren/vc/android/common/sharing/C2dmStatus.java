@@ -132,12 +132,18 @@ public class C2dmStatus {
 
   /**
    * Posts a failure notification only when notify is true; UPLOAD_FAILED is recorded either way.
+   * An unknown video is ignored.
    */
   public void onUploadFailed(final Context ctx, final String videoId, final String errorStr,
       final UploadService ut, boolean notify) {
 
     if (videoId == null) {
       Logger.log("Got null video id. error:" + errorStr + " service: " + ut + " showNotification: " + notify);
+    }
+
+    // As on success, an unknown (or missing) video is ignored: no notification, no state change.
+    if (ResourceDatabase.getInstance().getMovie(videoId) == null) {
+      return;
     }
 
     if (notify) {

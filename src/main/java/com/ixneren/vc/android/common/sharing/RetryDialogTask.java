@@ -1,9 +1,11 @@
 package com.ixneren.vc.android.common.sharing;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 /**
- * Run on the UI thread; Retry picks an account again, Cancel finishes with RESULT_CANCELED.
+ * Run on the UI thread; Retry picks an account again, Cancel (or the back key) finishes with
+ * RESULT_CANCELED.
  */
 final class RetryDialogTask implements Runnable {
   final YouTubeAccountActivity activity;
@@ -19,6 +21,8 @@ final class RetryDialogTask implements Runnable {
     builder.setNegativeButton(
         activity.getString(Config.cancelResId),
         new CancelClickListener(this));
+    // The back key ends like Cancel.
+    builder.setOnCancelListener(dialog -> new CancelClickListener(this).onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
     builder.create().show();
  
       }

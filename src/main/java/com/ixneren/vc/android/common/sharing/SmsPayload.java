@@ -35,7 +35,7 @@ public class SmsPayload {
 	}
 
 	public static SmsPayload deserialize(String data) throws NotSerializableException {
-		final String[] parts = data.split("\\|");
+		final String[] parts = data.split("\\|", -1);
 		// Anything but exactly two fields, or a decode failure, is reported as
 		// NotSerializableException.
 		if (parts.length != 2) {

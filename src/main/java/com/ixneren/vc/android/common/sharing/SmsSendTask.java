@@ -45,7 +45,7 @@ class SmsSendTask extends Thread {
 		if (numParts > 1) {
 			final ArrayList<PendingIntent> pendingIntents = new ArrayList<PendingIntent>(numParts);
 			for (int i = 0; i < numParts; i++) {
-				pendingIntents.add(PendingIntent.getBroadcast(context, 0, sendIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+				pendingIntents.add(PendingIntent.getBroadcast(context, i, sendIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 			}
 
 			for (String recepient : to) {

@@ -104,12 +104,18 @@ public class YouTubeAccountActivity extends UploadActivityBase {
   }
   
   /**
-   * Always finishes with RESULT_OK, even when no token is held and nothing is uploaded.
+   * Finishes with RESULT_OK, even when no token is held and nothing is uploaded; an expired token
+   * is first renewed, and the upload waits for the new one.
    */
   private void uploadAndFinish() {
     if (authResult != null) {
       // Run before the token is read, so an expired token is invalidated first.
       refreshTokenIfExpired();
+      if (authResult == null) {
+        // A fresh token comes back through onAuthSuccess, which calls this again.
+        authenticate();
+        return;
+      }
       final String authToken = authResult.authToken;
       final boolean uploadPrivate = Config.privateUploads;
       startUpload(new UploadRequest(null, null, authToken, null,
@@ -180,7 +186,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
   }
 
   /**
-   * Invalidates the cached token once its saved expiry time has passed.
+   * Invalidates and drops the cached token once its saved expiry time has passed.
    */
   public synchronized void refreshTokenIfExpired() {
     final SharedPreferences prefs =
@@ -196,6 +202,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
           "com.google",
           authResult.authToken);
         saveExpiry(prefs, now);
+        authResult = null;
       }
     }
   }

@@ -109,6 +109,20 @@ public class SmsSenderTest {
 	}
 
 	@Test
+	public void messageWithNoTextIsSentWithTheLinkAlone() throws Exception {
+		SmsSender sender = new SmsSender();
+		sender.sendMessage(fixture.app, sender.saveMessage(fixture.app, new SmsPayload("5550100", "")), "http://videos.vidshare.example/d?v=2",
+				new Intent("com.ixneren.vc.cards.intent.action.SMS_SENT"));
+		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		SharingFixture.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sms.getLastSentTextMessageParams() != null;
+			}
+		});
+		assertEquals("http://videos.vidshare.example/d?v=2", sms.getLastSentTextMessageParams().getText());
+	}
+
+	@Test
 	public void readyPushForAMessageNoLongerKeptMarksTheSmsFailed() throws Exception {
 		Map<String, String> push = new HashMap<String, String>();
 		push.put("mid", fixture.movieId);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.ixneren.vc.android.common.actor.UploadState;
+import com.ixneren.vc.android.common.service.VideoUploadHandler;
 import com.ixneren.vc.cards.R;
 import com.ixneren.vc.cards.YouTubeUploadActivity;
 import com.ixneren.vc.common.UploadRequest;
@@ -68,6 +69,8 @@ public class VideoUploadTest {
 		accountManager.setAuthToken(account, "youtube", "yt-token");
 		accountManager.setAuthToken(account, "YouTubeUser", "Ann");
 		PreferenceManager.getDefaultSharedPreferences(fixture.app).edit().putString("yt_user_account", account.name).commit();
+		// within the last 22 hours
+		YouTubeAccountActivity.saveExpiry(PreferenceManager.getDefaultSharedPreferences(fixture.app), System.currentTimeMillis());
 		fixture.bindableService();
 
 		Robolectric.buildActivity(YouTubeUploadActivity.class,
@@ -104,8 +107,9 @@ public class VideoUploadTest {
 	public void failedUploadIsRetriedThreeTimesThenReportedFailed() throws Exception {
 		String url = fixture.server.getUrl();
 		fixture.server.stop();
-		fixture.bindableService().getVideoUploader().startUpload(
-				new UploadRequest(null, null, "yt-token", null, fixture.movieId, false, UploadService.YOUTUBE, null, null));
+		VideoUploadHandler uploader = fixture.bindableService().getVideoUploader();
+		UploadRequest request = new UploadRequest(null, null, "yt-token", null, fixture.movieId, false, UploadService.YOUTUBE, null, null);
+		uploader.startUpload(request);
 
 		SharingFixture.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -113,13 +117,34 @@ public class VideoUploadTest {
 			}
 		});
 		// the first post and three retries, each posting the package anew
-		int posts = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("_VC_VideoUploader")) {
-			posts += item.msg.endsWith(" to " + url + "/upload") ? 1 : 0;
-		}
-		assertEquals(4, posts);
+		assertEquals(4, logs("_VC_VideoUploader", " to " + url + "/upload"));
 		Notification failed = notifications().get(0);
 		assertEquals(fixture.app.getString(R.string.video_error_uploading_ticker), failed.tickerText.toString());
 		assertEquals(fixture.app.getString(R.string.video_error_uploading_title) + " Birthday card", shadowOf(failed).getContentTitle().toString());
+
+		// a later upload is retried as often
+		uploader.startUpload(request);
+		SharingFixture.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return logs("_VC_VideoUploadService", "giving up, notifying the user.") == 2;
+			}
+		});
+		assertEquals(8, logs("_VC_VideoUploader", " to " + url + "/upload"));
+	}
+
+	private static int logs(String tag, String end) {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			count += item.msg.endsWith(end) ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void failurePushWithoutAKnownMovieIsIgnored() {
+		C2dmReceiver receiver = new C2dmReceiver();
+		receiver.onMessage(fixture.app, new Intent().putExtra("s", "YOUTUBE").putExtra("e", "ERR"));
+		receiver.onMessage(fixture.app, new Intent().putExtra("mid", "deleted").putExtra("s", "YOUTUBE").putExtra("e", "ERR"));
+		assertTrue(notifications().isEmpty());
 	}
 }

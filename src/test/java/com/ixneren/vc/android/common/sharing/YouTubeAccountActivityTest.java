@@ -98,6 +98,8 @@ public class YouTubeAccountActivityTest {
 
 	@Test
 	public void chosenAccountsTokenGoesWithTheUpload() throws Exception {
+		// an earlier sign-in, since logged out, got the tokens within the last 22 hours
+		YouTubeAccountActivity.saveExpiry(PreferenceManager.getDefaultSharedPreferences(app), System.currentTimeMillis());
 		assertEquals(app.getString(R.string.yt_choose_account), shadowOf(accounts).getTitle().toString());
 		assertEquals(3, accounts.getListView().getAdapter().getCount());
 		assertEquals(app.getString(R.string.yt_add_account), accounts.getListView().getAdapter().getItem(2));
@@ -116,6 +118,20 @@ public class YouTubeAccountActivityTest {
 		assertEquals("bob@example.com", PreferenceManager.getDefaultSharedPreferences(app).getString("yt_user_account", null));
 		assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
 		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void expiredTokenIsRenewedBeforeTheUpload() throws Exception {
+		// bob signed in more than 22 hours ago; the account manager has renewed his token since
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("yt_user_account", "bob@example.com").commit();
+		YouTubeAccountActivity.saveExpiry(PreferenceManager.getDefaultSharedPreferences(app), 0);
+		controller.get().onAuthSuccess(new YouTubeAccount("bob@example.com", "expired-token", null));
+		SharingFixture.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !uploads.isEmpty();
+			}
+		});
+		assertEquals("token-of-bob@example.com", uploads.get(0).ytToken);
 	}
 
 	@Test
