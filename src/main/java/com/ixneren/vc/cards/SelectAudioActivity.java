@@ -201,6 +201,7 @@ public class SelectAudioActivity extends Activity {
 	private void stopPreview() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}

@@ -19,6 +19,7 @@ class SelectAudioClearClickListener implements View.OnClickListener {
 			activity.playPreview(0);
 		} else if (activity.mediaPlayer != null) {
 			activity.mediaPlayer.stop();
+			activity.mediaPlayer.release();
 			activity.mediaPlayer = null;
 		}
 	}

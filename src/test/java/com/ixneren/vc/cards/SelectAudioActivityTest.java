@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioRecord;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -112,8 +113,11 @@ public class SelectAudioActivityTest {
 		assertEquals("Beep", sound(select, 0).getText().toString());
 		assertEquals("Hum", sound(select, 1).getText().toString());
 
+		// the greeting's preview gives way to the hum's, and its player is released
+		MediaPlayer greeting = select.mediaPlayer;
 		sound(select, 1).performClick();
 		assertFalse(recording.isChecked());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(greeting).getState());
 		select.findViewById(R.id.titlebar_back).performClick();
 		Movie2 scene = handBack(select);
 		assertEquals("sound.hum", scene.getAssetPath());
