@@ -462,16 +462,16 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 					}
 					
 					String oldUrl = scene.getAssetUrl();
-					// The old audio file is deleted when its relative URL differs from the new
-					// one. It is deleted even if the chosen sound id turns out unchanged below.
-					if (oldUrl != null && !oldUrl.equals(uri)) {
-						// delete the old audio file from the movie directory
-						new File(MovieFiles.getMovieDirPath(movieId) + oldUrl).delete();
-					}
 					
 					if (selectedId != null && selectedId.equals(scene.getAssetPath())) {
 						playerView.restartIfEditing();
 					} else {
+						// The old audio file is deleted when its relative URL differs from the new
+						// one; an unchanged sound id keeps it.
+						if (oldUrl != null && !oldUrl.equals(uri)) {
+							// delete the old audio file from the movie directory
+							new File(MovieFiles.getMovieDirPath(movieId) + oldUrl).delete();
+						}
 						scene.setSource(duration, selectedId, uri, silenceList);
 						
 						markMovieChanged();
@@ -549,6 +549,8 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 					} else {
 						playerView.restartIfEditing();
 					}
+				} else {
+					playerView.restartIfEditing();
 				}
 				break;
 			case 105:

@@ -37,6 +37,8 @@ import com.ixneren.vc.common.ImageSpec;
 import com.ixneren.vc.common.SceneSpec;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -137,6 +139,20 @@ public class SelectAudioActivityTest {
 		select.findViewById(R.id.titlebar_back).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
 		assertEquals("sound.hum", handBack(select).getAssetPath());
+	}
+
+	@Test
+	public void choosingTheSoundTheSceneAlreadyHasKeepsItsRecording() throws Exception {
+		openSelectAudio("template.birthday", 1);
+		// a movie whose greeting names the hum as well as its recording
+		String def = MovieFiles.getMovieDirPath(movieId) + "def.xml";
+		Files.write(Paths.get(def), FileUtils.readFileToString(def).replace("aud-uri=", "sound-id=\"sound.hum\" aud-uri=").getBytes("UTF-8"));
+		editor = Robolectric.buildActivity(EditMovieActivity.class, new Intent(app, EditMovieActivity.class).putExtra("mid", movieId)).setup();
+		SelectAudioActivity select = reopen(1).get();
+		assertTrue(sound(select, 1).isChecked());
+		select.findViewById(R.id.titlebar_back).performClick();
+		assertEquals("template.birthday.voice.wav", handBack(select).getAssetUrl());
+		assertTrue(new File(MovieFiles.getMovieDirPath(movieId) + "template.birthday.voice.wav").exists());
 	}
 
 	@Test
