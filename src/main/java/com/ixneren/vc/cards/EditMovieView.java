@@ -474,7 +474,7 @@ public class EditMovieView extends PlayerView {
               // pressed at the edit/back button
               toggleMode();
             }
-            if (listener != null && x >= getWidth() - buttonBitmaps[1].getWidth()) {
+            if (pressedButton == 1 && listener != null && x >= getWidth() - buttonBitmaps[1].getWidth()) {
               listener.onSelectionCleared();
             }
           }
@@ -1048,8 +1048,11 @@ public class EditMovieView extends PlayerView {
     highlightIndex = index;
     highlightUntilMillis =  System.currentTimeMillis() + 3000;
 
-    // Assumes the card label is non-null; getTextBounds is called on it directly.
+    // A card without a label measures as empty text, and onDraw draws no label for it.
     String message = ((CardItem)cardItems.get(index)).label;
+    if (message == null) {
+      message = "";
+    }
 
     float textSize = 0.07f * contentRect.height();
     messagePaint.setTextSize(textSize);
