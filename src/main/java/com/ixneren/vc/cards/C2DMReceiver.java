@@ -22,8 +22,8 @@ public class C2DMReceiver extends com.ixneren.vc.android.common.sharing.C2dmRece
 	public void onUploadFailed(Context context, String uri) {
 		super.onUploadFailed(context, uri);
 		
-		// A failure shows the upload status and a finished upload hides it.
-		C2dmStatus.getInstance().setVisible(true);
+		// A failure, like a finished upload, hides the upload status.
+		C2dmStatus.getInstance().setVisible(false);
 	}
 
 	@Override
