@@ -3,6 +3,7 @@ package com.ixneren.common.android;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -112,6 +113,16 @@ public class AppInfo {
     }
     prefs.edit().putInt(STORED_VERSION, getVersionCode(context)).commit();
     return stored;
+  }
+
+  /** Opens this app's store page; without an app that handles market URIs nothing opens. */
+  static void openStorePage(Context context) {
+    try {
+      context.startActivity(new Intent(Intent.ACTION_VIEW,
+          android.net.Uri.parse(STORE_URL + getPackageName(context))));
+    } catch (ActivityNotFoundException e) {
+      Logger.warn("AppInfo", "No app store to open", e);
+    }
   }
 
   /** Starts the installed app with this package, or its store page. */

@@ -1,11 +1,8 @@
 package com.ixneren.common.android;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
 /**
  * Rating turns the prompt off before opening the store page, so it stays off even if the store
@@ -31,12 +28,6 @@ class RatePositiveClickListener implements DialogInterface.OnClickListener {
 		owner.disableRatePrompt(prefs);
 
 		// Uses the market scheme with this app's package name as the id.
-		try {
-			context.startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id="
-							+ AppInfo.getPackageName(context))));
-		} catch (ActivityNotFoundException e) {
-			Logger.warn("RatePrompt", "No app store to open", e);
-		}
+		AppInfo.openStorePage(context);
 	}
 }

@@ -1,8 +1,5 @@
 package com.ixneren.common.android;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 /**
@@ -16,11 +13,6 @@ class SubscribeButtonListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		try {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=" + AppInfo.getPackageName(activity))));
-		} catch (ActivityNotFoundException e) {
-			Logger.warn("FeedbackActivity", "No app store to open", e);
-		}
+		AppInfo.openStorePage(activity);
 	}
 }
