@@ -109,12 +109,7 @@ public class TwoFingerGestureDetector {
 			if (swapped) {
 				// As when a finger comes down, the gesture so far ends and the one that goes on
 				// starts from fresh start points.
-				listener.onGestureEnded(this);
-				rotation = 0;
-				deltaX = 0;
-				deltaY = 0;
-				scale = 1;
-				scaling = false;
+				endGesture();
 				// Guard against findPointerIndex() returning -1
 				firstPointerIndex = e.findPointerIndex(pointerId1);
 				if (firstPointerIndex > -1) {
@@ -127,12 +122,7 @@ public class TwoFingerGestureDetector {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			updatePointers(e);
-			listener.onGestureEnded(this);
-			rotation = 0;
-			deltaX = 0;
-			deltaY = 0;
-			scale = 1;
-			scaling = false;
+			endGesture();
 			pointerId1 = -1;
 			pointerId2 = -1;
 			break;
@@ -143,6 +133,18 @@ public class TwoFingerGestureDetector {
 		}
 		
 		return result;		
+	}
+	
+	/**
+	 * Tells the listener the gesture ended, and clears its pan, rotation and scale.
+	 */
+	private void endGesture() {
+		listener.onGestureEnded(this);
+		rotation = 0;
+		deltaX = 0;
+		deltaY = 0;
+		scale = 1;
+		scaling = false;
 	}
 	
 	private void updatePointers(MotionEvent e) {
