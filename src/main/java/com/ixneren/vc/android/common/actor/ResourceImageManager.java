@@ -39,12 +39,10 @@ public abstract class ResourceImageManager {
 	public static void writePng(Bitmap bitmap, String filename) {
 		String fileName = FileUtils.joinPath(StoragePaths.getImageDir(), filename);
 		
-		try	{
-			FileOutputStream out = new FileOutputStream(fileName);
+		try	(FileOutputStream out = new FileOutputStream(fileName)) {
 			// PNG is lossless, so the quality value of 90 is ignored. Errors are logged, not
 			// thrown.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-			out.close();
 		} catch (Exception ex) {
 			Logger.error("_VC_ResourceImageManager", "Image copy failed: " + ex);
 		}
