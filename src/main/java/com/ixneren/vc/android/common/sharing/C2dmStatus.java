@@ -142,7 +142,8 @@ public class C2dmStatus {
     }
 
     // As on success, an unknown (or missing) video is ignored: no notification, no state change.
-    if (ResourceDatabase.getInstance().getMovie(videoId) == null) {
+    Movie movie = ResourceDatabase.getInstance().getMovie(videoId);
+    if (movie == null) {
       return;
     }
 
@@ -156,8 +157,7 @@ public class C2dmStatus {
       notificationIntent.putExtra("eid", errorStr);
       notificationIntent.putExtra("sid", ut.name());
 
-      final String videoName = ResourceDatabase.getInstance().getMovie(videoId)
-          .getName();
+      final String videoName = movie.getName();
 
       int title = listener.errorUploadingTicker;
       int details = listener.errorUploadingTitle;
@@ -192,8 +192,7 @@ public class C2dmStatus {
 
       notificationManager.notify(notificationId, notification);
     }
-    ResourceDatabase.getInstance().getMovie(videoId)
-        .setUploadState(ut, UploadState.UPLOAD_FAILED, null);
+    movie.setUploadState(ut, UploadState.UPLOAD_FAILED, null);
     ResourceDatabase.getInstance().saveSignature(ctx);
   }
 
