@@ -198,7 +198,7 @@ public class SelectAudioActivity extends Activity {
 		((RadioButton) si.button).setChecked(true);
 	}
 	
-	private void stopPreview() {
+	void stopPreview() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();

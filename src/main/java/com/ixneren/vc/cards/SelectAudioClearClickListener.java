@@ -17,10 +17,8 @@ class SelectAudioClearClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (activity.uri != null) {
 			activity.playPreview(0);
-		} else if (activity.mediaPlayer != null) {
-			activity.mediaPlayer.stop();
-			activity.mediaPlayer.release();
-			activity.mediaPlayer = null;
+		} else {
+			activity.stopPreview();
 		}
 	}
 }
