@@ -61,16 +61,16 @@ public class CommonUtilsTest {
   @Test
   public void rangeListsParseAndFormatBack() {
     String silences = "0-150,400-950,1200-1300";
-    ArrayList<ArrayUtils> ranges = ArrayUtils.parseList(silences);
-    assertEquals(silences, ArrayUtils.formatList(ranges).toString());
-    assertTrue(ArrayUtils.containsRange(ranges, 500, 900));
-    assertTrue(ArrayUtils.containsRange(ranges, 400, 950));
-    assertFalse(ArrayUtils.containsRange(ranges, 100, 200));
-    assertFalse(ArrayUtils.containsRange(ranges, 160, 390));
-    assertFalse(ArrayUtils.containsRange(null, 0, 1));
-    assertEquals(2, ArrayUtils.parseList("5-3,x-1,2-9,7-7").size());
-    assertNull(ArrayUtils.parse("5-", 0, 1));
-    assertEquals(silences, ArrayUtils.formatList(ArrayUtils.parseList("0-150,,400-950,1200-1300")).toString());
+    ArrayList<IntRange> ranges = IntRange.parseList(silences);
+    assertEquals(silences, IntRange.formatList(ranges).toString());
+    assertTrue(IntRange.containsRange(ranges, 500, 900));
+    assertTrue(IntRange.containsRange(ranges, 400, 950));
+    assertFalse(IntRange.containsRange(ranges, 100, 200));
+    assertFalse(IntRange.containsRange(ranges, 160, 390));
+    assertFalse(IntRange.containsRange(null, 0, 1));
+    assertEquals(2, IntRange.parseList("5-3,x-1,2-9,7-7").size());
+    assertNull(IntRange.parse("5-", 0, 1));
+    assertEquals(silences, IntRange.formatList(IntRange.parseList("0-150,,400-950,1200-1300")).toString());
 
     String zooms = "0-99:2,100-199:5";
     ArrayList<ListUtils> values = ListUtils.parseList(zooms);

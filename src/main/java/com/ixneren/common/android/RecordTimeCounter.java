@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 
 import java.util.ArrayList;
 
@@ -234,13 +234,13 @@ public class RecordTimeCounter extends View {
    * range still open at the end runs to elapsedMs.
    */
   public ArrayList getSilentTimes() {
-    ArrayUtils au = null;
+    IntRange au = null;
     ArrayList times = null;
 
     for (int ii = 0; (ii < (elapsedMs / 100)) && (ii < volumeLevels.length); ii++) {
       if (volumeLevels[ii] < 900) {
         if (au == null) {
-          au = new ArrayUtils(ii * 100, ii * 100);
+          au = new IntRange(ii * 100, ii * 100);
           if (times == null) {
             times = new ArrayList();
           }

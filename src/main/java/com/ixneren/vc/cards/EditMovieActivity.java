@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 import com.ixneren.common.StringUtils;
 import com.ixneren.vc.android.common.AnalyticsTracker;
 import com.ixneren.vc.android.common.ClipPreviewRenderer;
@@ -456,9 +456,9 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 					String uri = (data.getStringExtra("uri"));
 					String selectedId = (data.getStringExtra("soundId"));
 					String silenceTimes = data.getStringExtra("silenceTimes");
-					ArrayList<ArrayUtils> silenceList = null; 
+					ArrayList<IntRange> silenceList = null; 
 					if (silenceTimes != null) {
-						silenceList=ArrayUtils.parseList(silenceTimes);
+						silenceList=IntRange.parseList(silenceTimes);
 					}
 					
 					String oldUrl = scene.getAssetUrl();

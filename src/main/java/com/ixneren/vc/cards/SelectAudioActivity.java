@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 import com.ixneren.common.CsvUtils;
 import com.ixneren.common.android.RemoteLogger;
 import com.ixneren.common.android.TitleBarController;
@@ -220,7 +220,7 @@ public class SelectAudioActivity extends Activity {
 			data.putExtra("soundId", audioOption.value);
 			if (audioOption.items != null) {
 				// Silence times are sent as "s-e,..." ranges, and only when the sound has any.
-				data.putExtra("silenceTimes", ArrayUtils.formatList(audioOption.items).toString());
+				data.putExtra("silenceTimes", IntRange.formatList(audioOption.items).toString());
 			}
 			data.putExtra("duration", audioOption.position);
 			

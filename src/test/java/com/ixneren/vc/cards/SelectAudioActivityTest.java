@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.ImageBarView;
 import com.ixneren.common.android.audio.AudioUtil;
@@ -125,7 +125,7 @@ public class SelectAudioActivityTest {
 		assertEquals("sound.hum", scene.getAssetPath());
 		assertNull(scene.getAssetUrl());
 		assertEquals(2000, scene.getDurationMs());
-		assertEquals("0-499,1500-1999", ArrayUtils.formatList(scene.getImages()).toString());
+		assertEquals("0-499,1500-1999", IntRange.formatList(scene.getImages()).toString());
 		assertFalse(new File(MovieFiles.getMovieDirPath(movieId) + "template.birthday.voice.wav").exists());
 
 		// opened again, Hum is checked and the recording option has no recording to play, even
@@ -253,7 +253,7 @@ public class SelectAudioActivityTest {
 		File wav = new File(MovieFiles.getMovieDirPath(movieId) + scene.getAssetUrl());
 		assertEquals(44 + 2 * (microphone.total * 4 / 5), wav.length());
 		assertEquals(2400, scene.getDurationMs());
-		assertEquals("0-800", ArrayUtils.formatList(scene.getImages()).toString());
+		assertEquals("0-800", IntRange.formatList(scene.getImages()).toString());
 		assertFalse(new File(MovieFiles.getMovieDirPath(movieId) + "template.birthday.voice.wav").exists());
 
 		// as the editor builds the movie: the mouth is shut in the silence and talks after it

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 import com.ixneren.common.FileUtils;
 import com.ixneren.vc.android.common.VideoUploader;
 import com.ixneren.vc.android.common.actor.AppStart;
@@ -41,7 +41,7 @@ public class VideoPackageTest {
 		FileUtils.copyFile(StoragePaths.getSoundDir() + "sound.beep.wav", movieDir + recording);
 		Movie movie = MovieFiles.loadMovie(context, movieId);
 		Movie2 scene = movie.findSceneByCustId("birthday.scene1");
-		scene.setSource(1500, null, recording, ArrayUtils.parseList("0-299"));
+		scene.setSource(1500, null, recording, IntRange.parseList("0-299"));
 		MovieFiles.saveMovie(context, movieId, movie);
 
 		// a card sent by SMS, which has no callback id or tokens

@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 import com.ixneren.common.android.RemoteLogger;
 
 import java.io.BufferedOutputStream;
@@ -460,7 +460,7 @@ public abstract class AudioUtil {
 				int segmentStart = currBlock * 50;
 				// Each block is 50 ms because blockSize is sampleRate/20.
 				int segmentEnd = silenceEnd * 50; 
-				ArrayUtils segment = new ArrayUtils(segmentStart, segmentEnd);
+				IntRange segment = new IntRange(segmentStart, segmentEnd);
 				segments.add(segment);
 				
 				currBlock = silenceEnd;

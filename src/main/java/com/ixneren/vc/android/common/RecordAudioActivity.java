@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 import com.ixneren.common.android.ActionCallback;
 import com.ixneren.common.android.IconStrip;
 import com.ixneren.common.android.ImageBarView;
@@ -161,19 +161,19 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 				AudioUtil.writePitchedWav(recordFile, target, pitchPreset);
 				intent.putExtra("uri", target.getName());
 				
-				ArrayList<ArrayUtils> silenceSegments = AudioUtil.findSpeechSegments(recordFile);
+				ArrayList<IntRange> silenceSegments = AudioUtil.findSpeechSegments(recordFile);
 				int durationMs = AudioUtil.getDurationMs(recordFile);
 				
 				// Pitch presets change playback speed, so the segment times and the duration are
 				// scaled by the same factor.
 				if (pitchPreset != PitchPreset.NO_CHANGE) {
 					float ratio = pitchPreset.getSpeedFactor();
-					ArrayUtils.scaleAll(silenceSegments, ratio);
+					IntRange.scaleAll(silenceSegments, ratio);
 					durationMs *= ratio;
 				}
 				intent.putExtra("duration", durationMs);
 				
-				intent.putExtra("silenceTimes", ArrayUtils.formatList(silenceSegments).toString());
+				intent.putExtra("silenceTimes", IntRange.formatList(silenceSegments).toString());
 				// RESULT_OK only once every extra is written; an IO error leaves the result cancelled.
 				setResult(RESULT_OK, intent);
 			} catch (IOException e) {

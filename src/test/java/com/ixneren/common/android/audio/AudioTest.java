@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -100,7 +100,7 @@ public class AudioTest {
     // One second of silence then one of speech: the silent second is found, the speech is not.
     ArrayList segments = AudioUtil.findSpeechSegments(quiet);
     assertEquals("0-1000", segments.get(0).toString());
-    assertFalse(ArrayUtils.containsRange(segments, 1050, 1950));
+    assertFalse(IntRange.containsRange(segments, 1050, 1950));
 
     int samples = 2 * rate;
     for (PitchPreset preset : new PitchPreset[] {PitchPreset.DOG, PitchPreset.COW}) {

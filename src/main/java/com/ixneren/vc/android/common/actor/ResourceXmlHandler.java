@@ -1,6 +1,6 @@
 package com.ixneren.vc.android.common.actor;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 import com.ixneren.common.android.Logger;
 import com.ixneren.vc.common.UploadService;
 
@@ -404,7 +404,7 @@ class ResourceXmlHandler implements ContentHandler {
 		// An empty aud-silent attribute yields null, same as a missing one.
 		if(silentChannelsStr != null && silentChannelsStr.length() > 0)
 		{
-			silentChannels = ArrayUtils.parseList(silentChannelsStr);
+			silentChannels = IntRange.parseList(silentChannelsStr);
 		}
 		
 		// A sound must have id, uri, name and a positive duration; zero or missing duration

@@ -42,7 +42,7 @@ public class Sound {
 		XmlUtil.appendAttribute("uri", uri, sb);
 		XmlUtil.appendIntAttribute("duration", duration, sb);
 		if (silentChannels != null) {
-			StringBuilder sSilent = com.ixneren.common.ArrayUtils.formatList(silentChannels);
+			StringBuilder sSilent = com.ixneren.common.IntRange.formatList(silentChannels);
 			if (sSilent.length() > 0) {
 				XmlUtil.appendAttribute("aud-silent", sSilent.toString(), sb);
 			}

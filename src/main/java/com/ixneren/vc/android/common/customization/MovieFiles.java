@@ -3,7 +3,7 @@ package com.ixneren.vc.android.common.customization;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.ListUtils;
 import com.ixneren.common.TimeFormat;
@@ -135,9 +135,9 @@ public class MovieFiles {
 		
 		// Silent ranges are written only when the scene has sound.
 		if (audioId != null || uri != null) {
-			ArrayList<ArrayUtils> images = scene.getImages();
+			ArrayList<IntRange> images = scene.getImages();
 			if (images != null) {
-				StringBuilder imageText = ArrayUtils.formatList(images);
+				StringBuilder imageText = IntRange.formatList(images);
 				if (imageText.length() > 0) {
 					XmlUtil.appendAttribute("aud-silent", imageText.toString(), sb);
 				}

@@ -3,7 +3,7 @@ package com.ixneren.vc.android.common.customization;
 import android.content.Context;
 import android.graphics.RectF;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 import com.ixneren.common.ListUtils;
 import com.ixneren.vc.android.common.FaceLayoutCalculator;
 import com.ixneren.vc.android.common.actor.Actor;
@@ -322,7 +322,7 @@ public class MovieSpecBuilder {
 	 * Lip-sync path. Mouth, eyes and head share one animation whose key frames wobble the head
 	 * while not silent. filterSpecs here holds the silence ranges.
 	 */
-	private void addBodyAnimation(SceneSpec sceneSpec, SlotPicker sources, FaceLayoutCalculator layout, HeadPose headPose, ImageSpec headImageSpec, Eyes eyes, Mouth mouth, MouthShape defaultMouthShape, ArrayList<ArrayUtils> filterSpecs, ArrayList<ListUtils> mouthChoices) {
+	private void addBodyAnimation(SceneSpec sceneSpec, SlotPicker sources, FaceLayoutCalculator layout, HeadPose headPose, ImageSpec headImageSpec, Eyes eyes, Mouth mouth, MouthShape defaultMouthShape, ArrayList<IntRange> filterSpecs, ArrayList<ListUtils> mouthChoices) {
 		final int MOUTH_DURATION = 200;
 		int duration = sceneSpec.getDuration();
 		// Example: 5000 ms gives 25 slots of 200 ms plus a final slot i=25 from 5000 to 5000. With
@@ -363,7 +363,7 @@ public class MovieSpecBuilder {
 					if (pose == null) {
 						pose = mouth.getPose(defaultMouthShape);
 					}
-				} else if (i==numMouths || (filterSpecs != null && ArrayUtils.containsRange(filterSpecs, time, timeEnd-1))) {
+				} else if (i==numMouths || (filterSpecs != null && IntRange.containsRange(filterSpecs, time, timeEnd-1))) {
 					pose = mouth.getPose(defaultMouthShape);
 				} else 
 					pose = sources.chooseItem(time, mouth);
@@ -395,7 +395,7 @@ public class MovieSpecBuilder {
 			
 			boolean talking;
 			
-			if (filterSpecs == null || !ArrayUtils.containsRange(filterSpecs, time, timeEnd-1)) {
+			if (filterSpecs == null || !IntRange.containsRange(filterSpecs, time, timeEnd-1)) {
 				talking = true;
 			} else {
 				talking = false;

@@ -1,6 +1,6 @@
 package com.ixneren.vc.android.common.customization;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 import com.ixneren.common.ListUtils;
 import com.ixneren.vc.android.common.actor.MouthShape;
 import com.ixneren.vc.android.common.actor.XmlUtil;
@@ -118,11 +118,11 @@ class MovieXmlParser implements ContentHandler {
 		float musicVolume = XmlUtil.getFloatAttribute(attrs, "zoom", 0);
 		String beatLabel = XmlUtil.getStringAttributeOrDefault(attrs, "cust-id", null);
 	
-		ArrayList<ArrayUtils> assetSilenceRanges = null;
+		ArrayList<IntRange> assetSilenceRanges = null;
 		// Empty or absent silence and mouth-choice strings leave the lists null rather than empty,
 		// and the builder checks for null.
 		if (beatSilent!=null && beatSilent.length()>0) {
-			assetSilenceRanges = ArrayUtils.parseList(beatSilent);
+			assetSilenceRanges = IntRange.parseList(beatSilent);
 		}
 		ArrayList<ListUtils> choices = null;
 		if (beatChoices!=null && beatChoices.length()>0) {

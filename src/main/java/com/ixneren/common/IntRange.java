@@ -5,11 +5,11 @@ import java.util.ArrayList;
 /**
  * An inclusive integer range serialised as "start-end". Lists join ranges with commas.
  */
-public class ArrayUtils {
+public class IntRange {
   private int start;
   private int end;
 
-  public ArrayUtils(int start, int end) {
+  public IntRange(int start, int end) {
     this.start = start;
     this.end = end;
   }
@@ -40,7 +40,7 @@ public class ArrayUtils {
    * Both numbers need at least one digit, and end must not be below start. "5-3", "-3" and "5-"
    * give null, while "2-9" gives 2 to 9.
    */
-  public static ArrayUtils parse(String list, int start, int end) {
+  public static IntRange parse(String list, int start, int end) {
     boolean foundDash = false;
     boolean foundDigit = false;
     int value = 0;
@@ -70,16 +70,16 @@ public class ArrayUtils {
       return null;
     }
     
-    return new ArrayUtils(startPos, value);
+    return new IntRange(startPos, value);
   }
 
-  public static void scaleAll(ArrayList<ArrayUtils> list, float factor) {
+  public static void scaleAll(ArrayList<IntRange> list, float factor) {
     for (int i = 0; i < list.size(); ++i) {
       list.get(i).scale(factor);
     }
   }
 
-  public static StringBuilder formatList(ArrayList<ArrayUtils> list) {
+  public static StringBuilder formatList(ArrayList<IntRange> list) {
     int estimatedSize = 10 * list.size();
     StringBuilder sb = new StringBuilder(estimatedSize);
     for (int i = 0; i < list.size(); ++i) {
@@ -94,16 +94,16 @@ public class ArrayUtils {
   /**
    * Items that fail to parse, including empty ones, are dropped.
    */
-  public static ArrayList<ArrayUtils> parseList(String value) {
+  public static ArrayList<IntRange> parseList(String value) {
     int n = value.length();
-    ArrayList<ArrayUtils> list = new ArrayList<ArrayUtils>(n / 8);
+    ArrayList<IntRange> list = new ArrayList<IntRange>(n / 8);
     int start = 0;
     while (start < n) {
       int end = start;
       while (end < n && value.charAt(end) != ',') {
         ++end;
       }
-      ArrayUtils dp = parse(value, start, end - 1);
+      IntRange dp = parse(value, start, end - 1);
       if (dp != null) {
         list.add(dp);
       }
@@ -116,13 +116,13 @@ public class ArrayUtils {
    * True only when a single stored range covers all of start..end. Coverage split across two
    * ranges does not count.
    */
-  public static boolean containsRange(ArrayList<ArrayUtils> list, int start, int end) {
+  public static boolean containsRange(ArrayList<IntRange> list, int start, int end) {
     if (list == null) {
       return false;
     }
 
     for (int i = 0; i < list.size(); ++i) {
-      ArrayUtils ad = list.get(i);
+      IntRange ad = list.get(i);
       if (ad.start <= start && ad.end >= end) {
         return true;
       }
