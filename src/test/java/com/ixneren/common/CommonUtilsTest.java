@@ -73,12 +73,12 @@ public class CommonUtilsTest {
     assertEquals(silences, IntRange.formatList(IntRange.parseList("0-150,,400-950,1200-1300")).toString());
 
     String zooms = "0-99:2,100-199:5";
-    ArrayList<ListUtils> values = ListUtils.parseList(zooms);
-    assertEquals(zooms, ListUtils.formatList(values).toString());
-    assertEquals(5, ListUtils.findValue(values, 150, -1));
-    assertEquals(2, ListUtils.findValue(values, 99, -1));
-    assertEquals(-1, ListUtils.findValue(values, 200, -1));
-    assertEquals(zooms, ListUtils.formatList(ListUtils.parseList(",0-99:2,,100-199:5")).toString());
+    ArrayList<RangeValue> values = RangeValue.parseList(zooms);
+    assertEquals(zooms, RangeValue.formatList(values).toString());
+    assertEquals(5, RangeValue.findValue(values, 150, -1));
+    assertEquals(2, RangeValue.findValue(values, 99, -1));
+    assertEquals(-1, RangeValue.findValue(values, 200, -1));
+    assertEquals(zooms, RangeValue.formatList(RangeValue.parseList(",0-99:2,,100-199:5")).toString());
   }
 
   @Test

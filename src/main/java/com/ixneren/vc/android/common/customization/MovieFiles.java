@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.ixneren.common.IntRange;
 import com.ixneren.common.FileUtils;
-import com.ixneren.common.ListUtils;
+import com.ixneren.common.RangeValue;
 import com.ixneren.common.TimeFormat;
 import com.ixneren.common.android.Logger;
 import com.ixneren.vc.android.common.actor.MouthShape;
@@ -145,8 +145,8 @@ public class MovieFiles {
 		}
 		
 		if (scene.hasChoices()) {
-			ArrayList<ListUtils> moods = scene.getChoices();
-			XmlUtil.appendAttribute("mouth-type", ListUtils.formatList(moods).toString(), sb);
+			ArrayList<RangeValue> moods = scene.getChoices();
+			XmlUtil.appendAttribute("mouth-type", RangeValue.formatList(moods).toString(), sb);
 		}
 		
 		String custId = scene.getSubtitle();
@@ -203,9 +203,9 @@ public class MovieFiles {
 			XmlUtil.appendAttribute("cust-id", custId, sb);
 		}
 		
-		ArrayList<ListUtils> bodies = actor.getLinkedItems();
+		ArrayList<RangeValue> bodies = actor.getLinkedItems();
 		if (bodies != null) {
-			XmlUtil.appendAttribute("body-type", ListUtils.formatList(bodies).toString(), sb);
+			XmlUtil.appendAttribute("body-type", RangeValue.formatList(bodies).toString(), sb);
 		}
 		
 		XmlUtil.closeOpenTag(sb);

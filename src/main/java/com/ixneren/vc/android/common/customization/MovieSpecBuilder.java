@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 
 import com.ixneren.common.IntRange;
-import com.ixneren.common.ListUtils;
+import com.ixneren.common.RangeValue;
 import com.ixneren.vc.android.common.FaceLayoutCalculator;
 import com.ixneren.vc.android.common.actor.Actor;
 import com.ixneren.vc.android.common.actor.Background;
@@ -166,7 +166,7 @@ public class MovieSpecBuilder {
 			if (mouth!=null && actorTroubleMouthShape != null && mouth.getPose(actorTroubleMouthShape)!=null) {
 				mouthShape = trackData.getAsset();
 			}
-			ArrayList<ListUtils> mouthChoices = sceneData.getChoices();
+			ArrayList<RangeValue> mouthChoices = sceneData.getChoices();
 			if (sceneData.hasAsset() && trackData.isMuted()) {
 				addBodyAnimation(sceneSpec, sources, layout, headPose, headSpec, eyes, resourceDatabase.getMouthOf(head), mouthShape,
 						sceneData.getImages(), mouthChoices);
@@ -285,8 +285,8 @@ public class MovieSpecBuilder {
 	private void addMouthImages(Track trackData, Body body, int duration, SceneSpec sceneSpec, int appearanceAnimationId) {
 		int lastCheckpoint = 0;
 		if (trackData.hasLinkedItems()) {
-			ArrayList<ListUtils> linkedItems = trackData.getLinkedItems();
-			for (ListUtils linkedItem : linkedItems) {
+			ArrayList<RangeValue> linkedItems = trackData.getLinkedItems();
+			for (RangeValue linkedItem : linkedItems) {
 				int left = linkedItem.getStart();
 				int right = linkedItem.getEnd();
 				if (left > lastCheckpoint) {
@@ -322,7 +322,7 @@ public class MovieSpecBuilder {
 	 * Lip-sync path. Mouth, eyes and head share one animation whose key frames wobble the head
 	 * while not silent. filterSpecs here holds the silence ranges.
 	 */
-	private void addBodyAnimation(SceneSpec sceneSpec, SlotPicker sources, FaceLayoutCalculator layout, HeadPose headPose, ImageSpec headImageSpec, Eyes eyes, Mouth mouth, MouthShape defaultMouthShape, ArrayList<IntRange> filterSpecs, ArrayList<ListUtils> mouthChoices) {
+	private void addBodyAnimation(SceneSpec sceneSpec, SlotPicker sources, FaceLayoutCalculator layout, HeadPose headPose, ImageSpec headImageSpec, Eyes eyes, Mouth mouth, MouthShape defaultMouthShape, ArrayList<IntRange> filterSpecs, ArrayList<RangeValue> mouthChoices) {
 		final int MOUTH_DURATION = 200;
 		int duration = sceneSpec.getDuration();
 		// Example: 5000 ms gives 25 slots of 200 ms plus a final slot i=25 from 5000 to 5000. With
@@ -357,7 +357,7 @@ public class MovieSpecBuilder {
 				
 				// A chosen shape wins; silent slots and the last slot use the default shape
 				MouthPose pose;
-				int mouthChoice = ListUtils.findValue(mouthChoices, time, -1);
+				int mouthChoice = RangeValue.findValue(mouthChoices, time, -1);
 				if (mouthChoice >= 0) {
 					pose = mouth.getPose(MouthShape.fromValue(mouthChoice));
 					if (pose == null) {

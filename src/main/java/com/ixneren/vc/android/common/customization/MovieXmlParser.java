@@ -1,7 +1,7 @@
 package com.ixneren.vc.android.common.customization;
 
 import com.ixneren.common.IntRange;
-import com.ixneren.common.ListUtils;
+import com.ixneren.common.RangeValue;
 import com.ixneren.vc.android.common.actor.MouthShape;
 import com.ixneren.vc.android.common.actor.XmlUtil;
 
@@ -124,9 +124,9 @@ class MovieXmlParser implements ContentHandler {
 		if (beatSilent!=null && beatSilent.length()>0) {
 			assetSilenceRanges = IntRange.parseList(beatSilent);
 		}
-		ArrayList<ListUtils> choices = null;
+		ArrayList<RangeValue> choices = null;
 		if (beatChoices!=null && beatChoices.length()>0) {
-			choices = ListUtils.parseList(beatChoices);
+			choices = RangeValue.parseList(beatChoices);
 		}
 		
 		currentScene.setSource(duration, soundId, beatUri, assetSilenceRanges);
@@ -163,7 +163,7 @@ class MovieXmlParser implements ContentHandler {
 				currentActor.setAsset(MouthShape.fromValue(mouthType));
 			}
 			if (bodyPoses != null && bodyPoses.length() > 0) {
-				currentActor.setLinkedItems(ListUtils.parseList(bodyPoses));
+				currentActor.setLinkedItems(RangeValue.parseList(bodyPoses));
 			}
 			currentScene.addTrack(currentActor);
 		}

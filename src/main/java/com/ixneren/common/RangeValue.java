@@ -6,12 +6,12 @@ import java.util.ArrayList;
  * An inclusive range mapped to an int value, serialised as "start-end:value". Lists join entries
  * with commas.
  */
-public class ListUtils {
+public class RangeValue {
   private int start;
   private int end;
   private int value;
 
-  public ListUtils(int start, int end, int value) {
+  public RangeValue(int start, int end, int value) {
     this.start = start;
     this.end = end;
     this.value = value;
@@ -44,7 +44,7 @@ public class ListUtils {
    * else, or end below start, gives null. "3-7:2" gives 3 to 7 with value 2. Missing numbers count
    * as 0, so "-:" gives 0-0:0.
    */
-  public static ListUtils parse(String list, int start, int end) {
+  public static RangeValue parse(String list, int start, int end) {
     boolean foundColon = false;
     boolean foundDash = false;
     int value = 0;
@@ -80,10 +80,10 @@ public class ListUtils {
       return null;
     }
     
-    return new ListUtils(startPos, endPos, value);
+    return new RangeValue(startPos, endPos, value);
   }
 
-  public static StringBuilder formatList(ArrayList<ListUtils> list) {
+  public static StringBuilder formatList(ArrayList<RangeValue> list) {
     int estimatedSize = 10 * list.size();
     StringBuilder sb = new StringBuilder(estimatedSize);
     for (int i = 0; i < list.size(); ++i) {
@@ -98,18 +98,18 @@ public class ListUtils {
   /**
    * Items that fail to parse, including empty ones, are dropped.
    */
-  public static ArrayList<ListUtils> parseList(String value) {
+  public static ArrayList<RangeValue> parseList(String value) {
     int n = value.length();
-    ArrayList<ListUtils> list = new ArrayList<ListUtils>(n / 8);
+    ArrayList<RangeValue> list = new ArrayList<RangeValue>(n / 8);
     int start = 0;
     while (start < n) {
       int end = start;
       while (end < n && value.charAt(end) != ',') {
         ++end;
       }
-      ListUtils dp = parse(value, start, end - 1);
-      if (dp != null) {
-        list.add(dp);
+      RangeValue entry = parse(value, start, end - 1);
+      if (entry != null) {
+        list.add(entry);
       }
       start = end + 1;
     }
@@ -119,15 +119,15 @@ public class ListUtils {
   /**
    * Bounds are inclusive. When ranges overlap, the first match in list order wins.
    */
-  public static int findValue(ArrayList<ListUtils> list, int pos, int def) {
+  public static int findValue(ArrayList<RangeValue> list, int pos, int def) {
     if (list == null) {
       return def;
     }
 
     for (int i = 0; i < list.size(); ++i) {
-      ListUtils ld = list.get(i);
-      if (ld.start <= pos && ld.end >= pos) {
-        return ld.value;
+      RangeValue entry = list.get(i);
+      if (entry.start <= pos && entry.end >= pos) {
+        return entry.value;
       }
     }
     return def;
