@@ -103,9 +103,9 @@ public class IntRange {
       while (end < n && value.charAt(end) != ',') {
         ++end;
       }
-      IntRange dp = parse(value, start, end - 1);
-      if (dp != null) {
-        list.add(dp);
+      IntRange range = parse(value, start, end - 1);
+      if (range != null) {
+        list.add(range);
       }
       start = end + 1;
     }
@@ -122,8 +122,8 @@ public class IntRange {
     }
 
     for (int i = 0; i < list.size(); ++i) {
-      IntRange ad = list.get(i);
-      if (ad.start <= start && ad.end >= end) {
+      IntRange range = list.get(i);
+      if (range.start <= start && range.end >= end) {
         return true;
       }
     }
