@@ -47,18 +47,18 @@ public class FileAudioSource implements AudioSource {
 			}
 
 
-			int samples_pos = 0;
+			int sampleCount = 0;
 
 			// An odd byte count would read one byte past the data actually read.
 			for (int i = 0; i < bytesRead; i += 2) {
 				// Decodes big-endian pairs, matching DataOutputStream.writeShort used by the
 				// recorder.
 				short s = (short) (((readBuffer[i] & 0xFF) << 8) | (readBuffer[i+1] & 0xFF));
-				samples[samples_pos] = s;
-				samples_pos++;
+				samples[sampleCount] = s;
+				sampleCount++;
 			}
 
-			buffer.setLength(samples_pos);
+			buffer.setLength(sampleCount);
 
 		} catch (IOException e) {
 			Log.e("ixneren.PcmAudioSource", "Read error", e);
