@@ -38,16 +38,16 @@ public abstract class AudioUtil {
 		if (sampleRate == 0) {
 			int[] sampleRatesToTry = new int[]{11025, 22050, 44100, 8000, 16000};
 
-			for (int sr : sampleRatesToTry) {
-				int minBufferSize = AudioRecord.getMinBufferSize(sr, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+			for (int rate : sampleRatesToTry) {
+				int minBufferSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 				int recBufSize = 0;
 
-				AudioRecord rr = null;
+				AudioRecord recorder = null;
 				if (minBufferSize != AudioRecord.ERROR_BAD_VALUE) {
 					recBufSize = minBufferSize *8;
 
 					try {
-						rr = new AudioRecord(MediaRecorder.AudioSource.MIC, sr, AudioFormat.CHANNEL_IN_MONO,
+						recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO,
 								AudioFormat.ENCODING_PCM_16BIT, recBufSize);
 					} catch (IllegalArgumentException e) {
 						//this will happen if the sample rate is not supported
@@ -55,16 +55,16 @@ public abstract class AudioUtil {
 					}
 				}
 
-				if (rr != null && rr.getState() == AudioRecord.STATE_INITIALIZED) {
+				if (recorder != null && recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 					//sample rate with for which recording is initialized is found
-					sampleRate = sr;
+					sampleRate = rate;
 					bufferSize = recBufSize;
 					sampleRateFound = true;
-					rr.release();
+					recorder.release();
 					break;
 				} else {
-					if (rr != null) {
-						rr.release();
+					if (recorder != null) {
+						recorder.release();
 					}
 				}
 
@@ -81,7 +81,7 @@ public abstract class AudioUtil {
 				boolean foundOne = false;
 				int[] channelConfigOptions = {AudioFormat.CHANNEL_IN_MONO, AudioFormat.CHANNEL_IN_STEREO};
 				int[] encodingOptions = {AudioFormat.ENCODING_PCM_16BIT, AudioFormat.ENCODING_PCM_8BIT};
-				for (int sr : sampleRatesToTry) {
+				for (int rate : sampleRatesToTry) {
 					if (foundOne) {
 						break;
 					}
@@ -96,26 +96,26 @@ public abstract class AudioUtil {
 								break;
 							}
 							
-							int minBufferSize = AudioRecord.getMinBufferSize(sr, channelConfig, encoding);
+							int minBufferSize = AudioRecord.getMinBufferSize(rate, channelConfig, encoding);
 							int recBufSize = minBufferSize * 4;
-							AudioRecord rr = null;
+							AudioRecord recorder = null;
 							try {
-								rr = new AudioRecord(MediaRecorder.AudioSource.MIC, sr, channelConfig,
+								recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, channelConfig,
 										encoding, recBufSize);
 							} catch (IllegalArgumentException e) {
 								//this will happen if the sample rate is not supported
 
 							}
 							
-							if (rr != null && rr.getState() == AudioRecord.STATE_INITIALIZED) {
+							if (recorder != null && recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 								foundOne = true;
 								//sample rate with for which recording is initialized is found
-								RemoteLogger.logMessage("R5 Deeper scan matched " + sr + " / " + channelConfig +" / "+ encoding + " buf "+recBufSize);
+								RemoteLogger.logMessage("R5 Deeper scan matched " + rate + " / " + channelConfig +" / "+ encoding + " buf "+recBufSize);
 
 							}
 
-							if (rr != null) {
-								rr.release();
+							if (recorder != null) {
+								recorder.release();
 							}
 						}
 					}
@@ -411,7 +411,7 @@ public abstract class AudioUtil {
 	 * Splits the file into 50 ms blocks and returns runs of silent blocks as millisecond ranges. A
 	 * block counts as loud if any sample exceeds 2000; only positive samples are tested.
 	 */
-	public static ArrayList findSpeechSegments(File pcmFile) throws IOException {
+	public static ArrayList findSilentSegments(File pcmFile) throws IOException {
 		ArrayList segments = new ArrayList();
 		
 		DataInputStream inputStream = new DataInputStream(new FileInputStream(pcmFile));
@@ -419,18 +419,18 @@ public abstract class AudioUtil {
 		int blockSize = getSampleRate() / 20;
 		int blockCount = sampleCount / blockSize + 1;
 		
-		boolean[] blocks = new boolean[blockCount];
-		int thr = 2000;
+		boolean[] loudBlocks = new boolean[blockCount];
+		int threshold = 2000;
 		
 		
 		for (int sampleNum = 0; sampleNum < sampleCount; sampleNum++) {
 			short sample = inputStream.readShort();
 			
-			if (sample > thr) {
+			if (sample > threshold) {
 				//this block has something interesting - don't check rest of it
 				int block = sampleNum / blockSize;
 				
-				blocks[block] = true;
+				loudBlocks[block] = true;
 				
 				// Once a block is known to be loud, the rest of it is skipped. For example, with a
 				// block size of 551, sample 10 skips 540 samples.
@@ -445,18 +445,17 @@ public abstract class AudioUtil {
 		
 		int currBlock = 0;
 		while (currBlock < blockCount) {
-			while (currBlock < blockCount && blocks[currBlock]) {
+			while (currBlock < blockCount && loudBlocks[currBlock]) {
 				currBlock++;
 			}
 			
 			if (currBlock < blockCount) {
 				//hit a silent block. See how much silence
 				int silenceEnd = currBlock;
-				while (silenceEnd < blockCount && !blocks[silenceEnd]) {
+				while (silenceEnd < blockCount && !loudBlocks[silenceEnd]) {
 					silenceEnd++;
 				}
 				
-				//each block is 50 ms
 				int segmentStart = currBlock * 50;
 				// Each block is 50 ms because blockSize is sampleRate/20.
 				int segmentEnd = silenceEnd * 50; 

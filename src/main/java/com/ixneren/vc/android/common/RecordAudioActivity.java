@@ -161,7 +161,7 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 				AudioUtil.writePitchedWav(recordFile, target, pitchPreset);
 				intent.putExtra("uri", target.getName());
 				
-				ArrayList<IntRange> silenceSegments = AudioUtil.findSpeechSegments(recordFile);
+				ArrayList<IntRange> silenceSegments = AudioUtil.findSilentSegments(recordFile);
 				int durationMs = AudioUtil.getDurationMs(recordFile);
 				
 				// Pitch presets change playback speed, so the segment times and the duration are

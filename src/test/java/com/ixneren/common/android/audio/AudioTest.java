@@ -98,7 +98,7 @@ public class AudioTest {
     assertTrue("peak " + peak, peak > 27000 && peak <= 28000);
 
     // One second of silence then one of speech: the silent second is found, the speech is not.
-    ArrayList segments = AudioUtil.findSpeechSegments(quiet);
+    ArrayList segments = AudioUtil.findSilentSegments(quiet);
     assertEquals("0-1000", segments.get(0).toString());
     assertFalse(IntRange.containsRange(segments, 1050, 1950));
 
