@@ -7,8 +7,8 @@ import java.util.LinkedList;
  * one added twice is called twice.
  */
 public class AuthListeners {
-  private static LinkedList loginListeners = new LinkedList();
-  private static LinkedList logoutListeners = new LinkedList();
+  private static LinkedList<LoginListener> loginListeners = new LinkedList<LoginListener>();
+  private static LinkedList<LogoutListener> logoutListeners = new LinkedList<LogoutListener>();
 
   public static void addLoginListener(LoginListener listener) {
     loginListeners.add(listener);
@@ -19,25 +19,25 @@ public class AuthListeners {
   }
 
   public static void notifyLoginSucceeded() {
-    for (LoginListener listener : (LinkedList<LoginListener>) loginListeners) {
+    for (LoginListener listener : loginListeners) {
       listener.onLoginSucceeded();
     }
   }
 
   public static void notifyLoginFailed(String loginError) {
-    for (LoginListener listener : (LinkedList<LoginListener>) loginListeners) {
+    for (LoginListener listener : loginListeners) {
       listener.onLoginFailed(loginError);
     }
   }
 
   public static void notifyLogoutStarted() {
-    for (LogoutListener listener : (LinkedList<LogoutListener>) logoutListeners) {
+    for (LogoutListener listener : logoutListeners) {
       listener.onLogoutStarted();
     }
   }
 
   public static void notifyLogoutFinished() {
-    for (LogoutListener listener : (LinkedList<LogoutListener>) logoutListeners) {
+    for (LogoutListener listener : logoutListeners) {
       listener.onLogoutFinished();
     }
   }

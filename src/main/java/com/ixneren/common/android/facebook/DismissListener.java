@@ -12,7 +12,7 @@ class DismissListener implements DialogInterface.OnDismissListener {
 		this.finishOnDismiss = finishOnDismiss;
 	}
 
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		// RESULT_CANCELED is set on every dismissal, even when the activity is left running.
 		activity.setResult(Activity.RESULT_CANCELED);
 		if (finishOnDismiss) {
