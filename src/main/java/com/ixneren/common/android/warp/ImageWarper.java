@@ -59,7 +59,7 @@ public abstract class ImageWarper {
     int rowWidth = destRect.width();
     int height = destRect.height();
 
-    int srcLeft = destRect.left;
+    int destLeft = destRect.left;
     int rowPixels[] = new int[rowWidth];
 
     int topY = destRect.top;
@@ -69,7 +69,7 @@ public abstract class ImageWarper {
 
       for (int px = 0; px < rowWidth; ++px) {
         // The pixel is offset by the top-left of destRect, so mapPoint sees destRect coordinates.
-        mapPoint(srcLeft + px, topY + rowNum, srcPoint);
+        mapPoint(destLeft + px, topY + rowNum, srcPoint);
 
         // floor is used rather than a cast so that negative coordinates still step left and dx, dy
         // stay in 0..1. For example, -0.25 gives left -1 and dx 0.75.
@@ -84,11 +84,11 @@ public abstract class ImageWarper {
         // left+1 and top+1 must also be inside, which is why the bounds use the M1 values;
         // everything else goes through the edge handling in getPixel.
         if (left >= 0 && left < srcWidthM1 && top >= 0 && top < srcHeightM1) {
-          int topInt = top * srcWidth + left;
-          t00 = srcPixels[topInt];
-          t01 = srcPixels[topInt + 1];
-          b00 = srcPixels[topInt + srcWidth];
-          b01 = srcPixels[topInt + srcWidth + 1];
+          int topLeftIndex = top * srcWidth + left;
+          t00 = srcPixels[topLeftIndex];
+          t01 = srcPixels[topLeftIndex + 1];
+          b00 = srcPixels[topLeftIndex + srcWidth];
+          b01 = srcPixels[topLeftIndex + srcWidth + 1];
 
         } else {
           t00 = getPixel(srcPixels, left, top, srcWidth, srcHeight);
@@ -97,8 +97,7 @@ public abstract class ImageWarper {
           b01 = getPixel(srcPixels, left + 1, top + 1, srcWidth, srcHeight);
         }
 
-        int color = MathUtils.blend(dx, dy, t00, t01, b00, b01);
-        rowPixels[px] = color;
+        rowPixels[px] = MathUtils.blend(dx, dy, t00, t01, b00, b01);
       }
       dest.setPixels(rowPixels, 0, rowWidth, 0, rowNum, destRect.width(), 1);
     }

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public class MeshWarper extends ImageWarper {
 
   // dest triangles and the transforms mapping each of them back to its source triangle
-  ArrayList destTriangles = new ArrayList(),
-      transforms = new ArrayList();
+  ArrayList<Triangle> destTriangles = new ArrayList<Triangle>();
+  ArrayList<AffineTransform> transforms = new ArrayList<AffineTransform>();
 
   /**
    * This object is reused for every mapped point, so mapPoint allocates nothing per pixel.
@@ -26,11 +26,11 @@ public class MeshWarper extends ImageWarper {
   Triangle lastTriangle = null;
   AffineTransform lastTransform = null;
 
-  public void addTriangle(Triangle s, Triangle d) {
-    destTriangles.add(d);
+  public void addTriangle(Triangle source, Triangle dest) {
+    destTriangles.add(dest);
     AffineTransform transform = new AffineTransform();
     // The transform maps dest to source, the direction mapPoint needs for each dest pixel.
-    transform.fromTriangles(d, s);
+    transform.fromTriangles(dest, source);
     transforms.add(transform);
   }
   
@@ -57,9 +57,9 @@ public class MeshWarper extends ImageWarper {
       // Where triangles overlap, the first one added wins, unless the cached triangle already
       // contains the point.
       for (int i = 0; i < size; ++i) {
-        t = (Triangle) destTriangles.get(i);
+        t = destTriangles.get(i);
         if (t.contains(x, y)) {
-          transform = (AffineTransform) transforms.get(i);
+          transform = transforms.get(i);
           lastTriangle = t;
           lastTransform = transform;
           found = true;
