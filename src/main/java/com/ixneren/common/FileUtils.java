@@ -75,15 +75,14 @@ public class FileUtils {
    * cut off when it is a prefix, and the bare file name otherwise. With base "/data/", the file
    * "/data/a/b.txt" becomes "a/b.txt". With base "/data" it becomes "/a/b.txt".
    */
-  public static void zipFiles(String zipFile, String baseDirectory, List files) throws IOException {
+  public static void zipFiles(String zipFile, String baseDirectory, List<File> files) throws IOException {
     BufferedInputStream origin = null;
     CheckedOutputStream dest = new CheckedOutputStream(new FileOutputStream(zipFile), new Adler32());
     ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
     out.setLevel(Deflater.BEST_COMPRESSION);
     byte data[] = new byte[2048];
 
-    for (Object fileObject : files) {
-      File file = (File) fileObject;
+    for (File file : files) {
       FileInputStream fi = new FileInputStream(file);
       origin = new BufferedInputStream(fi, 2048);
       
@@ -272,15 +271,15 @@ public class FileUtils {
    * leading separator from filename. With '/', ("/tmp", "/x") gives "/tmp/x".
    */
   public static String joinPath(String directory, String filename) {
-    StringBuilder x = new StringBuilder(directory);
+    StringBuilder path = new StringBuilder(directory);
     if (!directory.endsWith(File.separator)) {
-      x.append(File.separator);
+      path.append(File.separator);
     }
     if (filename.startsWith(File.separator)) {
       filename = filename.substring(1);
     }
-    x.append(filename);
-    return x.toString();
+    path.append(filename);
+    return path.toString();
   }
   
   /**
@@ -298,14 +297,14 @@ public class FileUtils {
   public static String readFileToString(String filePath) throws IOException {
     File file = new File(filePath);
     byte[] buffer = new byte[(int) file.length()];
-    BufferedInputStream f = null;
+    BufferedInputStream in = null;
     try {
-      f = new BufferedInputStream(new FileInputStream(filePath));
-      f.read(buffer);
+      in = new BufferedInputStream(new FileInputStream(filePath));
+      in.read(buffer);
     } finally {
-      if (f != null) {
+      if (in != null) {
         try {
-          f.close();
+          in.close();
         } catch (IOException ignored) {
         }
       }
@@ -353,10 +352,7 @@ public class FileUtils {
   
   public static String computeFileMd5(String filename) throws IOException,
       NoSuchAlgorithmException {
-    FileInputStream fis;
-
-    fis = new FileInputStream(filename);
-    return computeMd5(fis);
+    return computeMd5(new FileInputStream(filename));
 
   }
 
