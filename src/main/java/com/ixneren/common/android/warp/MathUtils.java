@@ -46,21 +46,21 @@ public class MathUtils {
   public static int blend(float x, float y, int t00, int t01, int b00, int b01) {
     // x weights the right pixels and y the bottom ones. Each channel is blended along x, then
     // along y, and truncated, so 0 and 255 at x=0.5, y=0 give 127.
-    float a = ((t00 >> 24) & 0xff) * (1 - x) + ((t01 >> 24) & 0xff) * x;
-    float b = ((b00 >> 24) & 0xff) * (1 - x) + ((b01 >> 24) & 0xff) * x;
-    int aInt = (int) (a * (1 - y) + b * y);
+    float top = ((t00 >> 24) & 0xff) * (1 - x) + ((t01 >> 24) & 0xff) * x;
+    float bottom = ((b00 >> 24) & 0xff) * (1 - x) + ((b01 >> 24) & 0xff) * x;
+    int aInt = (int) (top * (1 - y) + bottom * y);
 
-    a = ((t00 >> 16) & 0xff) * (1 - x) + ((t01 >> 16) & 0xff) * x;
-    b = ((b00 >> 16) & 0xff) * (1 - x) + ((b01 >> 16) & 0xff) * x;
-    int rInt = (int) (a * (1 - y) + b * y);
+    top = ((t00 >> 16) & 0xff) * (1 - x) + ((t01 >> 16) & 0xff) * x;
+    bottom = ((b00 >> 16) & 0xff) * (1 - x) + ((b01 >> 16) & 0xff) * x;
+    int rInt = (int) (top * (1 - y) + bottom * y);
 
-    a = ((t00 >> 8) & 0xff) * (1 - x) + ((t01 >> 8) & 0xff) * x;
-    b = ((b00 >> 8) & 0xff) * (1 - x) + ((b01 >> 8) & 0xff) * x;
-    int gInt = (int) (a * (1 - y) + b * y);
+    top = ((t00 >> 8) & 0xff) * (1 - x) + ((t01 >> 8) & 0xff) * x;
+    bottom = ((b00 >> 8) & 0xff) * (1 - x) + ((b01 >> 8) & 0xff) * x;
+    int gInt = (int) (top * (1 - y) + bottom * y);
 
-    a = ((t00) & 0xff) * (1 - x) + ((t01) & 0xff) * x;
-    b = ((b00) & 0xff) * (1 - x) + ((b01) & 0xff) * x;
-    int bInt = (int) (a * (1 - y) + b * y);
+    top = ((t00) & 0xff) * (1 - x) + ((t01) & 0xff) * x;
+    bottom = ((b00) & 0xff) * (1 - x) + ((b01) & 0xff) * x;
+    int bInt = (int) (top * (1 - y) + bottom * y);
 
     return (aInt << 24) | (rInt << 16) | (gInt << 8) | bInt;
   }
