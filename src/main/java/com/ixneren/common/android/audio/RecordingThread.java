@@ -122,12 +122,12 @@ class RecordingThread extends Thread {
 		for (int j = 0; j < length; j++) {
 
 			try {
-				short v = buffer[j];
-				owner.output.writeShort(v);
+				short sample = buffer[j];
+				owner.output.writeShort(sample);
 
 				// Only positive samples raise the peak; negative swings are not counted.
-				if (v > peakLevel) {
-					peakLevel = v;
+				if (sample > peakLevel) {
+					peakLevel = sample;
 				}
 			} catch (IOException e) {
 				Logger.error("ixneren.PcmAudioRecorder", "IO Exception while writing "+ e);
