@@ -43,8 +43,8 @@ public abstract class CsvUtils {
 
     Set<String> outputSet = new HashSet<String>();
     String values[] = value.split(",");
-    for (int q = 0; q < values.length; ++q) {
-      outputSet.add(values[q]);
+    for (int i = 0; i < values.length; ++i) {
+      outputSet.add(values[i]);
     }
     return outputSet;
   }

@@ -40,13 +40,13 @@ public class IntRange {
    * Both numbers need at least one digit, and end must not be below start. "5-3", "-3" and "5-"
    * give null, while "2-9" gives 2 to 9.
    */
-  public static IntRange parse(String list, int start, int end) {
+  public static IntRange parse(String text, int start, int end) {
     boolean foundDash = false;
     boolean foundDigit = false;
     int value = 0;
     int startPos = 0;
     for (int i = start; i <= end; ++i) {
-      int ch = list.charAt(i);
+      int ch = text.charAt(i);
       if (ch == '-') {
         if (!foundDigit || foundDash) {
           return null;

@@ -40,18 +40,18 @@ public class RangeValue {
   }
 
   /**
-   * Parses list[start..end] inclusive. It accepts only digits, one '-' and then one ':'. Anything
+   * Parses text[start..end] inclusive. It accepts only digits, one '-' and then one ':'. Anything
    * else, or end below start, gives null. "3-7:2" gives 3 to 7 with value 2. Missing numbers count
    * as 0, so "-:" gives 0-0:0.
    */
-  public static RangeValue parse(String list, int start, int end) {
+  public static RangeValue parse(String text, int start, int end) {
     boolean foundColon = false;
     boolean foundDash = false;
     int value = 0;
     int startPos = 0;
     int endPos = 0;
     for (int i = start; i <= end; ++i) {
-      int ch = list.charAt(i);
+      int ch = text.charAt(i);
       if (ch == '-') {
         if (foundDash) {
           return null;
