@@ -25,18 +25,18 @@ public class SecureSocketFactory implements LayeredSocketFactory,
 
 	private static SSLContext createSslContext() throws IOException {
 
-		SSLContext sslcontext;
+		SSLContext context;
 		try {
-			sslcontext = SSLContext.getInstance("TLS");
+			context = SSLContext.getInstance("TLS");
 			// null trust managers select the platform's default certificate validation
-			sslcontext.init(null, null, null);
+			context.init(null, null, null);
 		} catch (Exception e) {
 			// Only the message is kept, so callers see a plain IOException without the underlying
 			// cause.
 			throw new IOException(e.getMessage());
 		}
 
-		return sslcontext;
+		return context;
 	}
 	
 	/**
@@ -74,9 +74,9 @@ public class SecureSocketFactory implements LayeredSocketFactory,
 			if (localPort < 0)
 				localPort = 0; // indicates "any"
 
-			InetSocketAddress isa = new InetSocketAddress(localAddress,
+			InetSocketAddress localSocketAddress = new InetSocketAddress(localAddress,
 					localPort);
-			sslsock.bind(isa);
+			sslsock.bind(localSocketAddress);
 		}
 
 		// A timeout of 0 from the params means connect waits with no limit.
