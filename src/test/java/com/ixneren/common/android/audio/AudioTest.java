@@ -124,9 +124,9 @@ public class AudioTest {
     final FileAudioSource fileSource = new FileAudioSource(file);
     AudioSource counting = new AudioSource() {
       public AudioBuffer nextBuffer() {
-        AudioBuffer b = fileSource.nextBuffer();
-        pulled[0] += b.getLength();
-        return b;
+        AudioBuffer buffer = fileSource.nextBuffer();
+        pulled[0] += buffer.getLength();
+        return buffer;
       }
       public void close() {
         fileSource.close();
