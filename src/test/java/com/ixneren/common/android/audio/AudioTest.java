@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -98,9 +98,9 @@ public class AudioTest {
     assertTrue("peak " + peak, peak > 27000 && peak <= 28000);
 
     // One second of silence then one of speech: the silent second is found, the speech is not.
-    ArrayList segments = AudioUtil.findSpeechSegments(quiet);
+    ArrayList segments = AudioUtil.findSilentSegments(quiet);
     assertEquals("0-1000", segments.get(0).toString());
-    assertFalse(ArrayUtils.containsRange(segments, 1050, 1950));
+    assertFalse(IntRange.containsRange(segments, 1050, 1950));
 
     int samples = 2 * rate;
     for (PitchPreset preset : new PitchPreset[] {PitchPreset.DOG, PitchPreset.COW}) {
@@ -124,9 +124,9 @@ public class AudioTest {
     final FileAudioSource fileSource = new FileAudioSource(file);
     AudioSource counting = new AudioSource() {
       public AudioBuffer nextBuffer() {
-        AudioBuffer b = fileSource.nextBuffer();
-        pulled[0] += b.getLength();
-        return b;
+        AudioBuffer buffer = fileSource.nextBuffer();
+        pulled[0] += buffer.getLength();
+        return buffer;
       }
       public void close() {
         fileSource.close();

@@ -3,9 +3,9 @@ package com.ixneren.vc.android.common.customization;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.ixneren.common.ArrayUtils;
+import com.ixneren.common.IntRange;
 import com.ixneren.common.FileUtils;
-import com.ixneren.common.ListUtils;
+import com.ixneren.common.RangeValue;
 import com.ixneren.common.TimeFormat;
 import com.ixneren.common.android.Logger;
 import com.ixneren.vc.android.common.actor.MouthShape;
@@ -135,9 +135,9 @@ public class MovieFiles {
 		
 		// Silent ranges are written only when the scene has sound.
 		if (audioId != null || uri != null) {
-			ArrayList<ArrayUtils> images = scene.getImages();
+			ArrayList<IntRange> images = scene.getImages();
 			if (images != null) {
-				StringBuilder imageText = ArrayUtils.formatList(images);
+				StringBuilder imageText = IntRange.formatList(images);
 				if (imageText.length() > 0) {
 					XmlUtil.appendAttribute("aud-silent", imageText.toString(), sb);
 				}
@@ -145,8 +145,8 @@ public class MovieFiles {
 		}
 		
 		if (scene.hasChoices()) {
-			ArrayList<ListUtils> moods = scene.getChoices();
-			XmlUtil.appendAttribute("mouth-type", ListUtils.formatList(moods).toString(), sb);
+			ArrayList<RangeValue> moods = scene.getChoices();
+			XmlUtil.appendAttribute("mouth-type", RangeValue.formatList(moods).toString(), sb);
 		}
 		
 		String custId = scene.getSubtitle();
@@ -203,9 +203,9 @@ public class MovieFiles {
 			XmlUtil.appendAttribute("cust-id", custId, sb);
 		}
 		
-		ArrayList<ListUtils> bodies = actor.getLinkedItems();
+		ArrayList<RangeValue> bodies = actor.getLinkedItems();
 		if (bodies != null) {
-			XmlUtil.appendAttribute("body-type", ListUtils.formatList(bodies).toString(), sb);
+			XmlUtil.appendAttribute("body-type", RangeValue.formatList(bodies).toString(), sb);
 		}
 		
 		XmlUtil.closeOpenTag(sb);

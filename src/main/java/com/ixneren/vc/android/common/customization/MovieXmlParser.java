@@ -1,7 +1,7 @@
 package com.ixneren.vc.android.common.customization;
 
-import com.ixneren.common.ArrayUtils;
-import com.ixneren.common.ListUtils;
+import com.ixneren.common.IntRange;
+import com.ixneren.common.RangeValue;
 import com.ixneren.vc.android.common.actor.MouthShape;
 import com.ixneren.vc.android.common.actor.XmlUtil;
 
@@ -118,15 +118,15 @@ class MovieXmlParser implements ContentHandler {
 		float musicVolume = XmlUtil.getFloatAttribute(attrs, "zoom", 0);
 		String beatLabel = XmlUtil.getStringAttributeOrDefault(attrs, "cust-id", null);
 	
-		ArrayList<ArrayUtils> assetSilenceRanges = null;
+		ArrayList<IntRange> assetSilenceRanges = null;
 		// Empty or absent silence and mouth-choice strings leave the lists null rather than empty,
 		// and the builder checks for null.
 		if (beatSilent!=null && beatSilent.length()>0) {
-			assetSilenceRanges = ArrayUtils.parseList(beatSilent);
+			assetSilenceRanges = IntRange.parseList(beatSilent);
 		}
-		ArrayList<ListUtils> choices = null;
+		ArrayList<RangeValue> choices = null;
 		if (beatChoices!=null && beatChoices.length()>0) {
-			choices = ListUtils.parseList(beatChoices);
+			choices = RangeValue.parseList(beatChoices);
 		}
 		
 		currentScene.setSource(duration, soundId, beatUri, assetSilenceRanges);
@@ -163,7 +163,7 @@ class MovieXmlParser implements ContentHandler {
 				currentActor.setAsset(MouthShape.fromValue(mouthType));
 			}
 			if (bodyPoses != null && bodyPoses.length() > 0) {
-				currentActor.setLinkedItems(ListUtils.parseList(bodyPoses));
+				currentActor.setLinkedItems(RangeValue.parseList(bodyPoses));
 			}
 			currentScene.addTrack(currentActor);
 		}
