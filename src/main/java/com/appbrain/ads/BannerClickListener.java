@@ -14,7 +14,7 @@ final class BannerClickListener implements OnClickListener {
     }
 
     @Override
-    public final void onClick(View v2) {
+    public final void onClick(View v) {
         // Reads requestId at click time, so a later show changes what an existing banner reports.
         AdLauncher.launchBanner(owner.banner.getContext(), owner.requestId);
         if (owner.listener != null) {

@@ -61,14 +61,14 @@ public final class BannerController {
         // Stored before the eligibility checks, so a click or scheduleService uses it even after
         // the banner is hidden.
         this.requestId = requestId;
-        DeviceInfo allData = DeviceInfo.get(banner.getContext());
+        DeviceInfo deviceInfo = DeviceInfo.get(banner.getContext());
         GlobalSettings globalSettings = GlobalSettings.getInstance();
         boolean canShowBanner = false;
         // All three conditions, plus SDK level 7 or more, are needed before the random draw is
         // made.
-        boolean deviceSuitable = allData.status != -1 && allData.capacity >= 5000
+        boolean deviceSuitable = deviceInfo.status != -1 && deviceInfo.capacity >= 5000
                 && globalSettings.getBannerLevel() <= 9;
-        if (deviceSuitable && Integer.parseInt(Build.VERSION.SDK) >= 7) {
+        if (deviceSuitable && Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR_MR1) {
             canShowBanner = true;
         }
         // DeviceInfo.forceShow overrides both the eligibility checks and the random draw.
@@ -108,11 +108,9 @@ public final class BannerController {
         double p = 1.0 / (1 << interval);
         if (Math.random() < p) {
             Context context = banner.getContext();
-            final int isbHash = requestId;
-            final int adServiceInterval = interval;
             Intent i = new Intent(context, AppBrainService.class);
-            i.putExtra("b1", isbHash);
-            i.putExtra("b2", adServiceInterval);
+            i.putExtra("b1", requestId);
+            i.putExtra("b2", interval);
             context.startService(i);
         }
     }
