@@ -9,6 +9,6 @@ import android.view.View.OnClickListener;
 
 public interface AdStyle {
 
-    View createView(Context context, String appName, String label, AdColors adData, int height,
+    View createView(Context context, String appName, String label, AdColors colors, int height,
             OnClickListener clickListener);
 }

@@ -18,12 +18,12 @@ final class ArcBackgroundDrawable extends TwoColorDrawable {
     Path arcPath;
     private final float density;
 
-    ArcBackgroundDrawable(LabelledAdStyle owner, int color1, int color2, AdColors adData,
+    ArcBackgroundDrawable(LabelledAdStyle owner, int color1, int color2, AdColors colors,
             float density) {
         super(color1, color2);
         this.owner = owner;
         this.density = density;
-        paint.setColor(adData.arcColor);
+        paint.setColor(colors.arcColor);
     }
 
     @Override

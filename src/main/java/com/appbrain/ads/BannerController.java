@@ -46,7 +46,7 @@ public final class BannerController {
      * 
      * @param adStyle
      *            Type of banner. Can be LabelledAdStyle, RowAdStyle, or ColumnAdStyle
-     * @param adData
+     * @param colors
      *            Colors of the banner
      * @param appName
      *            Text shown in the banner
@@ -56,7 +56,7 @@ public final class BannerController {
      *            The request id for the banner
      * @return true if the banner is shown, and false otherwise
      */
-    public final boolean show(AdStyle adStyle, AdColors adData, String appName,
+    public final boolean show(AdStyle adStyle, AdColors colors, String appName,
             String label, int requestId) {
         // Stored before the eligibility checks, so a click or scheduleService uses it even after
         // the banner is hidden.
@@ -93,7 +93,7 @@ public final class BannerController {
         View.OnClickListener clickListener = new BannerClickListener(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT, bannerHeight);
-        View view = adStyle.createView(context, appName, label, adData,
+        View view = adStyle.createView(context, appName, label, colors,
                 bannerHeight, clickListener);
         banner.addView(view, params);
         banner.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ public final class ColumnAdStyle implements AdStyle {
      * other 3 tenths.
      */
     @Override
-    public final View createView(Context context, String appName, String label, AdColors adData, int height,
+    public final View createView(Context context, String appName, String label, AdColors colors, int height,
             OnClickListener clickListener) {
         float density = context.getResources().getDisplayMetrics().density;
         LinearLayout layout = new LinearLayout(context);
@@ -34,11 +34,11 @@ public final class ColumnAdStyle implements AdStyle {
         text.setTextSize(13);
         text.setPadding((int) (12 * density), (int) (6 * density), (int) (12 * density),
                 (int) (6 * density));
-        text.setTextColor(adData.titleColor);
+        text.setTextColor(colors.titleColor);
         // Only this style uses a serif title.
         text.setTypeface(Typeface.SERIF);
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[] {adData.backgroundTop, adData.backgroundBottom});
+                new int[] {colors.backgroundTop, colors.backgroundBottom});
         layout.setBackgroundDrawable(gradientDrawable);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
@@ -46,12 +46,12 @@ public final class ColumnAdStyle implements AdStyle {
         layout.addView(text, params);
         TextButton button = new TextButton(context);
         button.setMaxLines(2);
-        BorderDrawable border = BorderDrawable.create(context, 0.5f, adData.buttonBorder);
+        BorderDrawable border = BorderDrawable.create(context, 0.5f, colors.buttonBorder);
         // The stroke width is set after creation, in density-scaled pixels; 3 dp at density 2
         // gives 6 px.
         border.getStrokePaint().setStrokeWidth(3 * density);
-        border.setShaderFactory(new ColumnGradientFactory(this, height, adData));
-        button.setTextColor(adData.buttonText);
+        border.setShaderFactory(new ColumnGradientFactory(this, height, colors));
+        button.setTextColor(colors.buttonText);
         button.setText(label);
         button.setTextSize(13);
         button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

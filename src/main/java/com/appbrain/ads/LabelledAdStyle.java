@@ -20,7 +20,7 @@ import com.appbrain.graphics.ButtonDrawables;
  */
 public final class LabelledAdStyle implements AdStyle {
     @Override
-    public final View createView(Context context, String appName, String label, AdColors adData, int height,
+    public final View createView(Context context, String appName, String label, AdColors colors, int height,
             OnClickListener clickListener) {
         // Pixel sizes below are dp values times density; for example, 2 dp at density 1.5 gives
         // (int) 3.0 = 3 px.
@@ -33,12 +33,12 @@ public final class LabelledAdStyle implements AdStyle {
         text.setTextSize(13);
         text.setPadding((int) (2 * density), (int) (2 * density), (int) (2 * density),
                 0);
-        text.setTextColor(adData.titleColor);
-        int color2 = adData.backgroundBottom;
-        if (color2 == adData.backgroundTop) {
+        text.setTextColor(colors.titleColor);
+        int color2 = colors.backgroundBottom;
+        if (color2 == colors.backgroundTop) {
             // If the two colors are identical, use a color that is slightly
             // different for the bottom color.
-            int rgb = adData.backgroundTop;
+            int rgb = colors.backgroundTop;
             // Scaling each masked channel by 0.95 in place keeps it in its own bits once masked
             // again; a red of 0xC8 becomes 0xBE.
             int r = (int) (.95 * (rgb & 0x00FF0000));
@@ -48,18 +48,18 @@ public final class LabelledAdStyle implements AdStyle {
             int grayTop = (rgb & 0xff000000) | (r & 0x00FF0000) | (g & 0x0000FF00) | (b & 0x000000FF);
             color2 = grayTop;
         }
-        ArcBackgroundDrawable backgroundDrawable = new ArcBackgroundDrawable(this, adData.backgroundTop, color2, adData, density);
+        ArcBackgroundDrawable backgroundDrawable = new ArcBackgroundDrawable(this, colors.backgroundTop, color2, colors, density);
         layout.setBackgroundDrawable(backgroundDrawable);
         // Fixed 20 dp title row height; the button below takes the rest of the height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (20 * density));
         params.gravity = Gravity.CENTER;
         layout.addView(text, params);
         TextButton button = new TextButton(context);
-        BorderDrawable border = BorderDrawable.create(context, 0.5f, adData.buttonBorder);
+        BorderDrawable border = BorderDrawable.create(context, 0.5f, colors.buttonBorder);
         border.getStrokePaint().setStrokeWidth(1 * density);
         // The gradient spans the full banner height passed in, not the button's own height.
-        border.setShaderFactory(new LabelGradientFactory(this, height, adData));
-        button.setTextColor(adData.buttonText);
+        border.setShaderFactory(new LabelGradientFactory(this, height, colors));
+        button.setTextColor(colors.buttonText);
         button.setText(label.toUpperCase());
         button.setTextSize(12);
         button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

@@ -22,7 +22,7 @@ public final class RowAdStyle implements AdStyle {
      * Lays the title and button side by side, weighted 2 to 1 within a weight sum of 3.
      */
     @Override
-    public final View createView(Context context, String appName, String label, AdColors adData, int height,
+    public final View createView(Context context, String appName, String label, AdColors colors, int height,
             OnClickListener clickListener) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -33,9 +33,9 @@ public final class RowAdStyle implements AdStyle {
         // Padding and margins here are raw pixels, not scaled by density, so they look smaller on
         // dense screens.
         text.setPadding(6, 6, 6, 6);
-        text.setTextColor(adData.titleColor);
+        text.setTextColor(colors.titleColor);
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[] {adData.backgroundTop, adData.backgroundBottom});
+                new int[] {colors.backgroundTop, colors.backgroundBottom});
         layout.setBackgroundDrawable(gradientDrawable);
         // Zero width with a weight lets LinearLayout split the row by weight rather than by
         // content size.
@@ -46,9 +46,9 @@ public final class RowAdStyle implements AdStyle {
         TextButton button = new TextButton(context);
         // A long label may wrap to two lines rather than widen the button past its third.
         button.setMaxLines(2);
-        BorderDrawable border = BorderDrawable.create(context, 2.0f, adData.buttonBorder);
-        border.setShaderFactory(new RowGradientFactory(this, height, adData));
-        button.setTextColor(adData.buttonText);
+        BorderDrawable border = BorderDrawable.create(context, 2.0f, colors.buttonBorder);
+        border.setShaderFactory(new RowGradientFactory(this, height, colors));
+        button.setTextColor(colors.buttonText);
         button.setText(label);
         button.setTextSize(13);
         button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

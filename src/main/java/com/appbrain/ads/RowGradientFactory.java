@@ -11,19 +11,19 @@ import android.graphics.drawable.ShapeDrawable.ShaderFactory;
 final class RowGradientFactory extends ShaderFactory {
     final RowAdStyle owner;
     private final int height;
-    private final AdColors adData;
+    private final AdColors colors;
 
-    RowGradientFactory(RowAdStyle owner, int height, AdColors adData) {
+    RowGradientFactory(RowAdStyle owner, int height, AdColors colors) {
         this.owner = owner;
         this.height = height;
-        this.adData = adData;
+        this.colors = colors;
     }
 
     @Override
     public final Shader resize(int w, int h) {
         // w and h are ignored; CLAMP repeats the end colors past the height.
         return new LinearGradient(0, 0, 0, height, new int[] {
-                    adData.buttonTop, adData.buttonBottom
+                    colors.buttonTop, colors.buttonBottom
                 },
                 null, TileMode.CLAMP);
     }
