@@ -18,9 +18,9 @@ final class ArcBackgroundDrawable extends TwoColorDrawable {
     Path arcPath;
     private final float density;
 
-    ArcBackgroundDrawable(LabelledAdStyle owner, int color1, int color2, AdColors colors,
+    ArcBackgroundDrawable(LabelledAdStyle owner, int topColor, int bottomColor, AdColors colors,
             float density) {
-        super(color1, color2);
+        super(topColor, bottomColor);
         this.owner = owner;
         this.density = density;
         paint.setColor(colors.arcColor);

@@ -34,8 +34,8 @@ public final class LabelledAdStyle implements AdStyle {
         text.setPadding((int) (2 * density), (int) (2 * density), (int) (2 * density),
                 0);
         text.setTextColor(colors.titleColor);
-        int color2 = colors.backgroundBottom;
-        if (color2 == colors.backgroundTop) {
+        int bottomColor = colors.backgroundBottom;
+        if (bottomColor == colors.backgroundTop) {
             // If the two colors are identical, use a color that is slightly
             // different for the bottom color.
             int rgb = colors.backgroundTop;
@@ -45,10 +45,9 @@ public final class LabelledAdStyle implements AdStyle {
             int g = (int) (.95 * (rgb & 0x0000FF00));
             int b = (int) (.95 * (rgb & 0x000000FF));
             // Alpha is kept unchanged, so only the RGB channels darken.
-            int grayTop = (rgb & 0xff000000) | (r & 0x00FF0000) | (g & 0x0000FF00) | (b & 0x000000FF);
-            color2 = grayTop;
+            bottomColor = (rgb & 0xff000000) | (r & 0x00FF0000) | (g & 0x0000FF00) | (b & 0x000000FF);
         }
-        ArcBackgroundDrawable backgroundDrawable = new ArcBackgroundDrawable(this, colors.backgroundTop, color2, colors, density);
+        ArcBackgroundDrawable backgroundDrawable = new ArcBackgroundDrawable(this, colors.backgroundTop, bottomColor, colors, density);
         layout.setBackgroundDrawable(backgroundDrawable);
         // Fixed 20 dp title row height; the button below takes the rest of the height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (20 * density));
@@ -65,8 +64,8 @@ public final class LabelledAdStyle implements AdStyle {
         button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         // The 2 px inset keeps the button background from touching the layout edges.
         button.setBackgroundDrawable(new InsetDrawable(ButtonDrawables.create(context, border), 2));
-        int p = (int) (4 * density);
-        button.setPadding(p, p, p, p);
+        int padding = (int) (4 * density);
+        button.setPadding(padding, padding, padding, padding);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = (int) (2 * density);
