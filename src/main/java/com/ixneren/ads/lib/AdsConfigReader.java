@@ -124,17 +124,16 @@ public class AdsConfigReader {
 	 * Always scans from the first line, so the first matching non-comment line wins regardless of
 	 * the current position.
 	 */
-	private void seekLine(String string) throws AdsException {
-		String[] lines = this.lines;
+	private void seekLine(String line) throws AdsException {
 		for (int i = 0, length = lines.length; i<length; i++) {
 			String trimmedLine = lines[i].trim();
 			if (!trimmedLine.startsWith("#") &&
 					!trimmedLine.equals("") &&
-					trimmedLine.equals(string)) {
+					trimmedLine.equals(line)) {
 				position = i;
 				return;
 			}
 		}
-		throw new AdsException("Could not find: "+string);
+		throw new AdsException("Could not find: "+line);
 	}
 }

@@ -26,7 +26,7 @@ public class AdsRefreshTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		Logger.info("IxnerenAds", "Starting ads background task.");
 		
 		String appId = AppInfo.getAppId(owner.appContext);
@@ -147,8 +147,7 @@ public class AdsRefreshTask extends AsyncTask<Void, Void, Void> {
 			// Files are named by the URL's last path part, so two URLs with the same file name
 			// overwrite each other.
 			localUrl = FileUtils.joinPath(owner.getCacheDirectory().getAbsolutePath(), FileUtils.getFileName(url));
-			File localFile = new File(localUrl);;
-			FileUtils.copyStreamToFile(inputStream, localFile);
+			FileUtils.copyStreamToFile(inputStream, new File(localUrl));
 		}
 		return localUrl;
 	}

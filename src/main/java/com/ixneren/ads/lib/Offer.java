@@ -125,8 +125,8 @@ public class Offer {
    * Expects at least eight tokens; a shorter line throws ArrayIndexOutOfBoundsException. split
    * drops trailing empty strings, so an empty last field also leads to that exception.
    */
-  public static Offer parse(String str) {
-    String[] tokens = str.split("\\|");
+  public static Offer parse(String line) {
+    String[] tokens = line.split("\\|");
     Offer offer = new Offer(tokens[0]);
     offer.setImageUrl(tokens[1]);
     offer.setTitle(tokens[2]);

@@ -35,9 +35,9 @@ public class OfferCache {
 		try {
 			Logger.info("IxnerenAds", "loading cached ads");
 			
-			String cacheDat = getCacheDirectory().getAbsolutePath();
-			offerWall = readOfferWall(cacheDat);
-			fullScreenOffers = readFullScreenOffers(cacheDat);
+			String cacheDir = getCacheDirectory().getAbsolutePath();
+			offerWall = readOfferWall(cacheDir);
+			fullScreenOffers = readFullScreenOffers(cacheDir);
 		} catch ( Throwable e) {
 			Logger.warning("IxnerenAds", "could not get offers from cache: " + e.getLocalizedMessage());
 		}
@@ -82,7 +82,7 @@ public class OfferCache {
 		File directory;
 
 		// SDK 7 and below lack getExternalCacheDir, so internal storage is used there.
-		if (Build.VERSION.SDK_INT <= 7) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 			// pre Froyo, there was no getExternalCacheDir function,
 			// so we store in internal storage.
 			directory = appContext.getCacheDir();

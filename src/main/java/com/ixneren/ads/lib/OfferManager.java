@@ -53,7 +53,7 @@ public class OfferManager {
     return false;
   }
   
-  OfferGroup getOfferList() {
+  OfferGroup getOfferWall() {
     return offerStore.getOfferWall();
   }
 

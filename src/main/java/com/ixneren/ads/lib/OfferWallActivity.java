@@ -26,7 +26,7 @@ public class OfferWallActivity extends ListActivity {
 		
 		setContentView(LayoutIds.adslib_offer_wall_activity);
 		
-		offerGroup = OfferManager.getInstance().getOfferList();
+		offerGroup = OfferManager.getInstance().getOfferWall();
 		setListAdapter(new OfferWallAdapter(this, this, LayoutIds.adslib_offer_wall_list_item, offerGroup.getOffers()));
 		groupName = offerGroup.getName();
 		AnalyticsFactory.getAnalytics().trackEventWithParams("offerWall", groupName, "Shown");

@@ -86,7 +86,7 @@ public class AdsLibTest {
     Robolectric.buildActivity(TestActivity.class).setup();
     runBackground();
 
-    OfferGroup wall = OfferManager.getInstance().getOfferList();
+    OfferGroup wall = OfferManager.getInstance().getOfferWall();
     assertEquals("main", wall.getName());
     // The app's own id is dropped, and so is an offer aimed at users of an app not installed.
     assertEquals(Arrays.asList("com.ixneren.a", "com.ixneren.mine"), ids(wall.getOffers()));
@@ -102,7 +102,7 @@ public class AdsLibTest {
     // The next launch reads the same offers from the cache and fetches nothing.
     OfferManager.initialize(app);
     assertTrue(background.isEmpty());
-    assertEquals(Arrays.asList("com.ixneren.a", "com.ixneren.mine"), ids(OfferManager.getInstance().getOfferList().getOffers()));
+    assertEquals(Arrays.asList("com.ixneren.a", "com.ixneren.mine"), ids(OfferManager.getInstance().getOfferWall().getOffers()));
   }
 
   @Test
@@ -114,7 +114,7 @@ public class AdsLibTest {
 
     Robolectric.buildActivity(TestActivity.class).setup();
     assertTrue(background.isEmpty());
-    assertEquals(2, OfferManager.getInstance().getOfferList().getOffers().size());
+    assertEquals(2, OfferManager.getInstance().getOfferWall().getOffers().size());
   }
 
   @Test
