@@ -21,7 +21,7 @@ public class FullScreenOfferActivity extends Activity {
 		Offer offer = OfferManager.getInstance().nextOffer();
 		AnalyticsFactory.getAnalytics().trackEventWithParams("fullScreenOffer", offer.getOfferId(), "Shown");
 		
-		ImageView imageView = (ImageView)findViewById(ViewIds.fsImage);
+		ImageView imageView = findViewById(ViewIds.fsImage);
 		Bitmap bitmap = BitmapFactory.decodeFile(offer.getFullScreenUrl());
 		// The image path is a local file written by the refresh task, so a missing file gives a
 		// null bitmap and only trips the check.
@@ -30,7 +30,7 @@ public class FullScreenOfferActivity extends Activity {
 		
 		imageView.setOnClickListener(new FullScreenOfferClickListener(this, offer));
 		
-		Button back = (Button)findViewById(ViewIds.backButton);
+		Button back = findViewById(ViewIds.backButton);
 		back.setOnClickListener(new CloseOfferClickListener(this));
 	}
 }

@@ -16,10 +16,10 @@ public class OfferDialogActivity extends Activity {
 		
 		AnalyticsFactory.getAnalytics().trackEventWithParams("offerDialogShown");
 		
-		Button showButton = (Button)findViewById(ViewIds.show);
+		Button showButton = findViewById(ViewIds.show);
 		showButton.setOnClickListener(new OfferDialogYesListener(this));
 		
-		Button notNowButton = (Button)findViewById(ViewIds.notNow);
+		Button notNowButton = findViewById(ViewIds.notNow);
 		notNowButton.setOnClickListener(new OfferDialogNotNowListener(this));
 	}
 	

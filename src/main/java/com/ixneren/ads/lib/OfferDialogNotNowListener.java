@@ -15,7 +15,7 @@ class OfferDialogNotNowListener implements View.OnClickListener {
   }
 
   public void onClick(View v) {
-    AnalyticsFactory.getAnalytics().trackEventWithParams("offerDialogAction", new String[]{"Clicked", "NotNow"});
+    AnalyticsFactory.getAnalytics().trackEventWithParams("offerDialogAction", "Clicked", "NotNow");
     dialogActivity.finish();
   }
 

@@ -17,9 +17,8 @@ class OfferDialogYesListener implements View.OnClickListener {
 
   public void onClick(View v) {
     // Starts the wall before finish(), while the dialog activity is still alive to start it.
-    Intent showOfferDialogIntent = new Intent(dialogActivity, OfferWallActivity.class);
-    dialogActivity.startActivity(showOfferDialogIntent);
-    AnalyticsFactory.getAnalytics().trackEventWithParams("offerDialogAction", new String[]{"Clicked", "Yes"});
+    dialogActivity.startActivity(new Intent(dialogActivity, OfferWallActivity.class));
+    AnalyticsFactory.getAnalytics().trackEventWithParams("offerDialogAction", "Clicked", "Yes");
     dialogActivity.finish();
   }
 

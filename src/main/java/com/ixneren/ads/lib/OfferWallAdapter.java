@@ -27,19 +27,18 @@ class OfferWallAdapter extends ArrayAdapter {
   }
 
   public View getView(int position, View convertView, ViewGroup root) {
-    Context context = wallActivity;
     if (convertView == null) {
       // Rows are inflated only when no recycled view is passed in; otherwise every field below is
       // overwritten.
-      convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+      convertView = ((LayoutInflater) wallActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
           LayoutIds.adslib_offer_wall_list_item, null);
     }
 
     Offer offer = (Offer) getItem(position);
-    TextView appTitle = (TextView) convertView.findViewById(ViewIds.appTitle);
-    TextView appDesc = (TextView) convertView.findViewById(ViewIds.appDesc);
-    TextView free = (TextView) convertView.findViewById(ViewIds.free);
-    ImageView appImage = (ImageView) convertView.findViewById(ViewIds.appImage);
+    TextView appTitle = convertView.findViewById(ViewIds.appTitle);
+    TextView appDesc = convertView.findViewById(ViewIds.appDesc);
+    TextView free = convertView.findViewById(ViewIds.free);
+    ImageView appImage = convertView.findViewById(ViewIds.appImage);
 
     // The image URL is read as a local file path, so it must point to a file already on the
     // device.

@@ -29,7 +29,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		findViewById(ViewIds.showFullScreen).setOnClickListener(this);
 		
 		// The banner's id is not among the fixed ids, so it is looked up by name.
-		AppBrainBanner banner = (AppBrainBanner)findViewById(getResources().getIdentifier("banner", "id", getPackageName()));
+		AppBrainBanner banner = findViewById(getResources().getIdentifier("banner", "id", getPackageName()));
 		String appName = getString(getResources().getIdentifier("adslib_banner_app_name", "string", getPackageName()));
 		String label = getString(getResources().getIdentifier("adslib_banner_label", "string", getPackageName()));
 		new BannerController(banner).show(new LabelledAdStyle(), new AdColors(), appName, label, 1);
