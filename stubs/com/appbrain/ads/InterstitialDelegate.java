@@ -4,7 +4,6 @@
 package com.appbrain.ads;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.appbrain.ActivityDelegate;
 import com.appbrain.AppBrainActivity;
@@ -18,13 +17,6 @@ public class InterstitialDelegate extends ActivityDelegate {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Bundle extras = activity.getIntent().getExtras();
-        StringBuilder text = new StringBuilder("Interstitial");
-        for (String key : extras.keySet()) {
-            text.append('\n').append(key).append('=').append(extras.get(key));
-        }
-        TextView view = new TextView(activity);
-        view.setText(text);
-        activity.setContentView(view);
+        showExtras(activity, "Interstitial");
     }
 }
