@@ -32,16 +32,16 @@ public class AdLauncher {
             // android.view, the launch is flagged as coming from a view callback.
             byUser = trace[3].getClassName().startsWith("android.view");
         }
-        Intent i = new Intent(context, AppBrainActivity.class);
-        i.putExtra("activity", "offerwall");
-        i.putExtra("src", AdSource.BANNER.getValue());
-        i.putExtra("bt", requestId);
-        i.putExtra("bo", byUser);
+        Intent intent = new Intent(context, AppBrainActivity.class);
+        intent.putExtra("activity", "offerwall");
+        intent.putExtra("src", AdSource.BANNER.getValue());
+        intent.putExtra("bt", requestId);
+        intent.putExtra("bo", byUser);
         // Uses the shared AdCustomizer instance, unlike the other launch methods, which take one
         // that may be null.
-        AdCustomizer.getInstance().applyTo(i);
+        AdCustomizer.getInstance().applyTo(intent);
         // The context must be able to start an activity, or startActivity fails.
-        context.startActivity(i);
+        context.startActivity(intent);
     }
 
     static void launchOfferwall(Context context, AdSource src, AdCustomizer adCustomizer) {

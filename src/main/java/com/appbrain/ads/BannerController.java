@@ -105,13 +105,13 @@ public final class BannerController {
         int interval = globalSettings.getServiceInterval();
         // The chance halves per interval step: interval 3 gives 1/8. The shift needs interval in 0
         // to 30 to stay a positive int.
-        double p = 1.0 / (1 << interval);
-        if (Math.random() < p) {
+        double chance = 1.0 / (1 << interval);
+        if (Math.random() < chance) {
             Context context = banner.getContext();
-            Intent i = new Intent(context, AppBrainService.class);
-            i.putExtra("b1", requestId);
-            i.putExtra("b2", interval);
-            context.startService(i);
+            Intent intent = new Intent(context, AppBrainService.class);
+            intent.putExtra("b1", requestId);
+            intent.putExtra("b2", interval);
+            context.startService(intent);
         }
     }
 }
