@@ -46,7 +46,7 @@ public final class BannerController {
      * 
      * @param adStyle
      *            Type of banner. Can be LabelledAdStyle, RowAdStyle, or ColumnAdStyle
-     * @param adData
+     * @param colors
      *            Colors of the banner
      * @param appName
      *            Text shown in the banner
@@ -56,19 +56,19 @@ public final class BannerController {
      *            The request id for the banner
      * @return true if the banner is shown, and false otherwise
      */
-    public final boolean show(AdStyle adStyle, AdColors adData, String appName,
+    public final boolean show(AdStyle adStyle, AdColors colors, String appName,
             String label, int requestId) {
         // Stored before the eligibility checks, so a click or scheduleService uses it even after
         // the banner is hidden.
         this.requestId = requestId;
-        DeviceInfo allData = DeviceInfo.get(banner.getContext());
+        DeviceInfo deviceInfo = DeviceInfo.get(banner.getContext());
         GlobalSettings globalSettings = GlobalSettings.getInstance();
         boolean canShowBanner = false;
         // All three conditions, plus SDK level 7 or more, are needed before the random draw is
         // made.
-        boolean deviceSuitable = allData.status != -1 && allData.capacity >= 5000
+        boolean deviceSuitable = deviceInfo.status != -1 && deviceInfo.capacity >= 5000
                 && globalSettings.getBannerLevel() <= 9;
-        if (deviceSuitable && Integer.parseInt(Build.VERSION.SDK) >= 7) {
+        if (deviceSuitable && Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR_MR1) {
             canShowBanner = true;
         }
         // DeviceInfo.forceShow overrides both the eligibility checks and the random draw.
@@ -93,7 +93,7 @@ public final class BannerController {
         View.OnClickListener clickListener = new BannerClickListener(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT, bannerHeight);
-        View view = adStyle.createView(context, appName, label, adData,
+        View view = adStyle.createView(context, appName, label, colors,
                 bannerHeight, clickListener);
         banner.addView(view, params);
         banner.setVisibility(View.VISIBLE);
@@ -105,15 +105,13 @@ public final class BannerController {
         int interval = globalSettings.getServiceInterval();
         // The chance halves per interval step: interval 3 gives 1/8. The shift needs interval in 0
         // to 30 to stay a positive int.
-        double p = 1.0 / (1 << interval);
-        if (Math.random() < p) {
+        double chance = 1.0 / (1 << interval);
+        if (Math.random() < chance) {
             Context context = banner.getContext();
-            final int isbHash = requestId;
-            final int adServiceInterval = interval;
-            Intent i = new Intent(context, AppBrainService.class);
-            i.putExtra("b1", isbHash);
-            i.putExtra("b2", adServiceInterval);
-            context.startService(i);
+            Intent intent = new Intent(context, AppBrainService.class);
+            intent.putExtra("b1", requestId);
+            intent.putExtra("b2", interval);
+            context.startService(intent);
         }
     }
 }
