@@ -11,7 +11,7 @@ import android.view.View;
 import com.ixneren.vc.android.common.FaceLayoutCalculator;
 import com.ixneren.vc.android.common.actor.Actor;
 import com.ixneren.vc.android.common.actor.Body;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.Eyes;
 import com.ixneren.vc.android.common.actor.EyesPose;
 import com.ixneren.vc.android.common.actor.Head;
@@ -75,11 +75,11 @@ class CardPreviewView extends View {
 		ResourceDatabase db = ResourceDatabase.getInstance();
 		body = db.getBody(actor.getBodyId());
 		Head head = db.getHead(actor.getHeadId());
-		headPose = head.getHeadPose(BodyPose2.FRONT);
+		headPose = head.getHeadPose(Pose.FRONT);
 		mouth = db.getMouthOf(head);
 		eyes = db.getEyesOf(head);
 
-		bodyBitmap = ResourceImageManager.loadBitmap(body.getPose(BodyPose2.FRONT).getUri());
+		bodyBitmap = ResourceImageManager.loadBitmap(body.getPose(Pose.FRONT).getUri());
 		headBitmap = ResourceImageManager.loadBitmap(headPose.getUri());
 		MouthPose mouthPose = db.getFlatMouth(head);
 		mouthBitmap = (mouthPose == null) ? null : ResourceImageManager.loadBitmap(mouthPose.getUri());

@@ -24,7 +24,7 @@ import com.ixneren.vc.android.common.customization.Customization;
 import com.ixneren.vc.android.common.customization.CustomizationFiles;
 import com.ixneren.vc.android.common.customization.CustomizationOption;
 import com.ixneren.vc.android.common.customization.Movie;
-import com.ixneren.vc.android.common.customization.Movie2;
+import com.ixneren.vc.android.common.customization.Scene;
 import com.ixneren.vc.android.common.customization.MovieFiles;
 import com.ixneren.vc.android.common.customization.MovieSpecBuilder;
 import com.ixneren.vc.android.common.customization.Track;
@@ -141,7 +141,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 		}
 
 		// render the first scene as the movie's thumbnail
-		Movie2 firstScene = movieData.getScene(0);
+		Scene firstScene = movieData.getScene(0);
 		
 		
 		// A 280x210 thumbnail has a 4:3 aspect ratio. RGB_565 uses 2 bytes per pixel, so the
@@ -276,7 +276,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 		
 		switch (option.getType()) {
 			case BACKGROUND:
-				Movie2 scene = movieData.findSceneByCustId(customizationId);
+				Scene scene = movieData.findSceneByCustId(customizationId);
 
 				Intent selectBackground = new Intent(this, SelectBackgroundActivity.class);
 				selectBackground.putExtra("customizationId", customizationId);
@@ -428,7 +428,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 					String customizationId = data.getStringExtra("customizationId");
 					String selectedBackground = data.getStringExtra("backgroundId");
 					
-					Movie2 scene = movieData.findSceneByCustId(customizationId);
+					Scene scene = movieData.findSceneByCustId(customizationId);
 					
 					// When the user picks the same background, nothing is rebuilt and playback
 					// simply resumes.
@@ -449,7 +449,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 				if (resultCode == RESULT_OK) {
 					String customizationId = data.getStringExtra("customizationId");
 					
-					Movie2 scene = movieData.findSceneByCustId(customizationId);
+					Scene scene = movieData.findSceneByCustId(customizationId);
 					
 					// If the picker returns no duration, 3000 is used.
 					int duration = (data.getIntExtra("duration", 3000));

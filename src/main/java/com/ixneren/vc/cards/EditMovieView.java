@@ -26,7 +26,7 @@ import com.ixneren.vc.android.common.actor.BodyPose;
 import com.ixneren.vc.android.common.actor.Eyes;
 import com.ixneren.vc.android.common.actor.EyesPose;
 import com.ixneren.vc.android.common.actor.EyesState;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.Head;
 import com.ixneren.vc.android.common.actor.HeadPose;
 import com.ixneren.vc.android.common.actor.Mouth;
@@ -830,10 +830,10 @@ public class EditMovieView extends PlayerView {
       }
 
       Body body = rdb.getBody(actor.getBodyId());
-      BodyPose bodyPose = body.getPose(BodyPose2.FRONT);
+      BodyPose bodyPose = body.getPose(Pose.FRONT);
 
       Head head = rdb.getHead(actor.getHeadId());
-      HeadPose headPose = head.getHeadPose(BodyPose2.FRONT);
+      HeadPose headPose = head.getHeadPose(Pose.FRONT);
 
       Mouth mouth = rdb.getMouthOf(head);
       Eyes eyes = rdb.getEyesOf(head);

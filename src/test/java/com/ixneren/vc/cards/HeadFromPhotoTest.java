@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.ixneren.vc.android.common.MovieRenderer;
 import com.ixneren.vc.android.common.actor.Actor;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.DbExtensionInstaller;
 import com.ixneren.vc.android.common.actor.Head;
 import com.ixneren.vc.android.common.actor.Mouth;
@@ -219,7 +219,7 @@ public class HeadFromPhotoTest {
 	public void cleanedFaceBecomesANewHeadInTheLibraryAndTheActorsHead() throws Exception {
 		String headId = saveHead();
 		Head head = ResourceDatabase.getInstance().getHead(headId);
-		Bitmap saved = BitmapFactory.decodeFile(StoragePaths.getImageDir() + head.getHeadPose(BodyPose2.FRONT).getUri());
+		Bitmap saved = BitmapFactory.decodeFile(StoragePaths.getImageDir() + head.getHeadPose(Pose.FRONT).getUri());
 		// the upright face, its lips below the middle, the corners masked off
 		assertEquals(240, saved.getWidth());
 		assertEquals(Color.RED, saved.getPixel(120, 245));
@@ -357,7 +357,7 @@ public class HeadFromPhotoTest {
 		for (Object image : ((SceneSpec) spec.getScenes().get(0)).getImages()) {
 			shown.add(((ImageSpec) image).getResourceUri());
 		}
-		assertTrue(shown.contains(head.getHeadPose(BodyPose2.FRONT).getUri()));
+		assertTrue(shown.contains(head.getHeadPose(Pose.FRONT).getUri()));
 		Set<String> shapes = new HashSet<String>();
 		for (Object pose : mouth.getPoses()) {
 			if (shown.contains(((MouthPose) pose).getUri())) {

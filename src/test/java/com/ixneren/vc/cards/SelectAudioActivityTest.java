@@ -29,7 +29,7 @@ import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.ImageBarView;
 import com.ixneren.common.android.audio.AudioUtil;
 import com.ixneren.vc.android.common.actor.AppStart;
-import com.ixneren.vc.android.common.customization.Movie2;
+import com.ixneren.vc.android.common.customization.Scene;
 import com.ixneren.vc.android.common.customization.MovieFiles;
 import com.ixneren.vc.android.common.customization.MovieSpecBuilder;
 import com.ixneren.vc.android.common.customization.TemplateInstaller;
@@ -92,7 +92,7 @@ public class SelectAudioActivityTest {
 	}
 
 	/** The picker's result goes back to the editor, which saves the movie when it pauses. */
-	Movie2 handBack(SelectAudioActivity select) {
+	Scene handBack(SelectAudioActivity select) {
 		assertTrue(select.isFinishing());
 		shadowOf(editor.get()).receiveResult(picker, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		editor.pause().resume();
@@ -121,7 +121,7 @@ public class SelectAudioActivityTest {
 		assertFalse(recording.isChecked());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(greeting).getState());
 		select.findViewById(R.id.titlebar_back).performClick();
-		Movie2 scene = handBack(select);
+		Scene scene = handBack(select);
 		assertEquals("sound.hum", scene.getAssetPath());
 		assertNull(scene.getAssetUrl());
 		assertEquals(2000, scene.getDurationMs());
@@ -248,7 +248,7 @@ public class SelectAudioActivityTest {
 		recorder.onPointSelected(EditorTools.done);
 
 		shadowOf(select).receiveResult(started.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-		Movie2 scene = handBack(select);
+		Scene scene = handBack(select);
 		assertNull(scene.getAssetPath());
 		File wav = new File(MovieFiles.getMovieDirPath(movieId) + scene.getAssetUrl());
 		assertEquals(44 + 2 * (microphone.total * 4 / 5), wav.length());

@@ -13,7 +13,7 @@ import com.ixneren.vc.android.common.VideoUploader;
 import com.ixneren.vc.android.common.actor.AppStart;
 import com.ixneren.vc.android.common.actor.StoragePaths;
 import com.ixneren.vc.android.common.customization.Movie;
-import com.ixneren.vc.android.common.customization.Movie2;
+import com.ixneren.vc.android.common.customization.Scene;
 import com.ixneren.vc.android.common.customization.MovieFiles;
 import com.ixneren.vc.android.common.customization.TemplateInstaller;
 
@@ -40,7 +40,7 @@ public class VideoPackageTest {
 		String recording = StoragePaths.findFreeName(movieDir, ".wav");
 		FileUtils.copyFile(StoragePaths.getSoundDir() + "sound.beep.wav", movieDir + recording);
 		Movie movie = MovieFiles.loadMovie(context, movieId);
-		Movie2 scene = movie.findSceneByCustId("birthday.scene1");
+		Scene scene = movie.findSceneByCustId("birthday.scene1");
 		scene.setSource(1500, null, recording, ArrayUtils.parseList("0-299"));
 		MovieFiles.saveMovie(context, movieId, movie);
 

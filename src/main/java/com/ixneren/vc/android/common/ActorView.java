@@ -21,7 +21,7 @@ import com.ixneren.common.android.BitmapHelper;
 import com.ixneren.vc.android.common.actor.Actor;
 import com.ixneren.vc.android.common.actor.Body;
 import com.ixneren.vc.android.common.actor.BodyPose;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.Eyes;
 import com.ixneren.vc.android.common.actor.EyesPose;
 import com.ixneren.vc.android.common.actor.Head;
@@ -177,8 +177,8 @@ public class ActorView extends View {
 		
 		Head head = db.getHead(actor.getHeadId());
 		
-		frontHeadImages = headImages.getPose(BodyPose2.FRONT);
-		bodyImages = head.getHeadPose(BodyPose2.FRONT);
+		frontHeadImages = headImages.getPose(Pose.FRONT);
+		bodyImages = head.getHeadPose(Pose.FRONT);
 		
 		neckPart = db.getMouthOf(head);
 		

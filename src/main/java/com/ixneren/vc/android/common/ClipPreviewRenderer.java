@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.ixneren.vc.android.common.customization.Movie2;
+import com.ixneren.vc.android.common.customization.Scene;
 import com.ixneren.vc.common.MovieSpec;
 
 /**
@@ -28,7 +28,7 @@ public class ClipPreviewRenderer {
 	 * The scene must have its scene spec built (MovieSpecBuilder). With drawIndexLabel its
 	 * one-based number is written in the top left corner.
 	 */
-	public void draw(Movie2 scene, Canvas canvas, boolean drawIndexLabel) {
+	public void draw(Scene scene, Canvas canvas, boolean drawIndexLabel) {
 		MovieSpec spec = new MovieSpec("", null);
 		spec.addScene(scene.getSceneSpec());
 		new MovieRenderer(context, spec, width, height).draw(0, canvas, 0, 0);

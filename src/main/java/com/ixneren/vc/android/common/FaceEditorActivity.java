@@ -13,7 +13,7 @@ import com.ixneren.common.android.IntPoint;
 import com.ixneren.common.android.PointListener;
 import com.ixneren.common.android.PreferenceDialogs;
 import com.ixneren.common.android.TitleBarController;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.Head;
 import com.ixneren.vc.android.common.actor.HeadPose;
 import com.ixneren.vc.android.common.actor.Permission;
@@ -149,7 +149,7 @@ public class FaceEditorActivity extends Activity implements PointListener{
 			ResourceDatabase db = ResourceDatabase.getInstance();
 			String headId = db.nextId();
 			Head head = new Head(headId, 0, Permission.MODIFY_AND_DELETE, true, null, null, null, null);
-			HeadPose pose = new HeadPose(BodyPose2.FRONT, imagePath, (float)bitmap.getWidth() / (float) bitmap.getHeight(), 
+			HeadPose pose = new HeadPose(Pose.FRONT, imagePath, (float)bitmap.getWidth() / (float) bitmap.getHeight(), 
 					0.5f, 0.95f, 0.5f, 0.8f, 0f, 0f, 0.22f);
 			head.addHeadPose(pose);
 			db.addHead(head);

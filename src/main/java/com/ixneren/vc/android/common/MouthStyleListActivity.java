@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.Head;
 import com.ixneren.vc.android.common.actor.Mouth;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
@@ -35,7 +35,7 @@ public class MouthStyleListActivity extends ListActivity implements DialogInterf
 		Bundle extras = getIntent().getExtras();
 		headId = extras.getString("headId");
 		landmarks = new Landmarks(extras.getString("landmarks"));
-		headBitmap = ResourceImageManager.loadBitmap(ResourceDatabase.getInstance().getHead(headId).getHeadPose(BodyPose2.FRONT).getUri());
+		headBitmap = ResourceImageManager.loadBitmap(ResourceDatabase.getInstance().getHead(headId).getHeadPose(Pose.FRONT).getUri());
 
 		setListAdapter(new MouthStyleAdapter(this));
 	}
@@ -53,8 +53,8 @@ public class MouthStyleListActivity extends ListActivity implements DialogInterf
 		// the mouth images are the whole head, so the head's mouth point is the mouth's own anchor
 		Head head = ResourceDatabase.getInstance().getHead(headId);
 		Mouth mouth = ResourceDatabase.getInstance().getMouthOf(head);
-		head.getHeadPose(BodyPose2.FRONT).setMcX(mouth.getCx());
-		head.getHeadPose(BodyPose2.FRONT).setMcY(mouth.getCy());
+		head.getHeadPose(Pose.FRONT).setMcX(mouth.getCx());
+		head.getHeadPose(Pose.FRONT).setMcY(mouth.getCy());
 		ResourceDatabase.getInstance().saveSignature(this);
 		setResult(RESULT_OK);
 		finish();

@@ -1,7 +1,7 @@
 package com.ixneren.vc.android.common;
 
 import com.ixneren.vc.android.common.actor.Body;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
 
 /**
@@ -17,7 +17,7 @@ public class SelectBodyBaseActivity extends SelectItemBaseActivity {
 	void addItems() {
 		for (Object o : ResourceDatabase.getInstance().getBodies()) {
 			Body body = (Body) o;
-			addItem(body.getId(), body.getPose(BodyPose2.FRONT).getUri());
+			addItem(body.getId(), body.getPose(Pose.FRONT).getUri());
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.Logger;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.Head;
 import com.ixneren.vc.android.common.actor.HeadPose;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
@@ -40,7 +40,7 @@ public class SelectHeadBaseActivity extends SelectItemBaseActivity {
 		addItem(null, null);
 		for (Object o : ResourceDatabase.getInstance().getHeads()) {
 			Head head = (Head) o;
-			HeadPose pose = head.getHeadPose(BodyPose2.FRONT);
+			HeadPose pose = head.getHeadPose(Pose.FRONT);
 			if (pose != null) {
 				addItem(head.getId(), pose.getUri());
 			}

@@ -10,7 +10,7 @@ import com.ixneren.common.android.IconStrip;
 import com.ixneren.common.android.IntPoint;
 import com.ixneren.common.android.PointListener;
 import com.ixneren.common.android.TitleBarController;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
 import com.ixneren.vc.android.common.actor.ResourceImageManager;
 import com.ixneren.vc.android.export.MouthShapeEditor;
@@ -41,7 +41,7 @@ public class SelectMouthActivity extends Activity implements PointListener {
 		setIconsEnabled(false);
 
 		headId = getIntent().getExtras().getString("headId");
-		headBitmap = ResourceImageManager.loadBitmap(ResourceDatabase.getInstance().getHead(headId).getHeadPose(BodyPose2.FRONT).getUri());
+		headBitmap = ResourceImageManager.loadBitmap(ResourceDatabase.getInstance().getHead(headId).getHeadPose(Pose.FRONT).getUri());
 
 		mouthView = new SelectMouthInPhotoView(this);
 		mouthView.setHeadBitmap(headBitmap);

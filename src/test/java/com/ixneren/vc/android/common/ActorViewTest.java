@@ -10,7 +10,7 @@ import android.graphics.Matrix;
 
 import com.ixneren.vc.android.common.actor.Actor;
 import com.ixneren.vc.android.common.actor.Body;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.DbExtensionInstaller;
 import com.ixneren.vc.android.common.actor.Eyes;
 import com.ixneren.vc.android.common.actor.Head;
@@ -55,7 +55,7 @@ public class ActorViewTest {
 		Actor actor = db.getActor("actor.tom");
 		Body body = db.getBody(actor.getBodyId());
 		Head head = db.getHead(actor.getHeadId());
-		HeadPose pose = head.getHeadPose(BodyPose2.FRONT);
+		HeadPose pose = head.getHeadPose(Pose.FRONT);
 		Mouth mouth = db.getMouthOf(head);
 		Eyes eyes = db.getEyesOf(head);
 

@@ -116,7 +116,7 @@ public class FaceEditorActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		String headId = shadowOf(editor).getResultIntent().getStringExtra("headId");
 		assertNotNull(ResourceDatabase.getInstance().getHead(headId));
-		String uri = ResourceDatabase.getInstance().getHead(headId).getHeadPose(com.ixneren.vc.android.common.actor.BodyPose2.FRONT).getUri();
+		String uri = ResourceDatabase.getInstance().getHead(headId).getHeadPose(com.ixneren.vc.android.common.actor.Pose.FRONT).getUri();
 		try (FileInputStream in = new FileInputStream(StoragePaths.getImageDir() + uri)) {
 			Bitmap saved = BitmapFactory.decodeStream(in);
 			assertEquals(0, Color.alpha(saved.getPixel(120, 160)));

@@ -18,7 +18,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 
 import com.ixneren.vc.android.common.actor.AppStart;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.Head;
 import com.ixneren.vc.android.common.actor.HeadPose;
 import com.ixneren.vc.android.common.actor.Mouth;
@@ -137,7 +137,7 @@ public class MouthShapesTest {
 		// the photo head as FaceEditorActivity saves it
 		String headId = db.nextId();
 		Head head = new Head(headId, 0, Permission.MODIFY_AND_DELETE, true, null, null, null, null);
-		head.addHeadPose(new HeadPose(BodyPose2.FRONT, ResourceImageManager.saveBitmap(photo), 1f,
+		head.addHeadPose(new HeadPose(Pose.FRONT, ResourceImageManager.saveBitmap(photo), 1f,
 				0.5f, 0.95f, 0.5f, 0.8f, 0f, 0f, 0.22f));
 		db.addHead(head);
 		assertTrue(head.needsMouthSelection());

@@ -65,7 +65,7 @@ public class Body {
 		poses.put(bodyPose.pose, bodyPose);
 	}
 	
-	public BodyPose getPose(BodyPose2 pose) {
+	public BodyPose getPose(Pose pose) {
 		return (BodyPose) poses.get(pose);
 	}
 	

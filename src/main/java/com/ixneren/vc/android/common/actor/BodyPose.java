@@ -5,11 +5,11 @@ package com.ixneren.vc.android.common.actor;
  */
 public class BodyPose {
 
-	BodyPose2 pose;
+	Pose pose;
 	String uri;
 
 
-	public BodyPose(BodyPose2 pose, String uri) {
+	public BodyPose(Pose pose, String uri) {
 		this.pose = pose;
 		this.uri = uri;
 	}

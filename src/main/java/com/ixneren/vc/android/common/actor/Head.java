@@ -40,7 +40,7 @@ public class Head {
 		headPoses.put(headPose.pose, headPose);
 	}
 
-	public HeadPose getHeadPose(BodyPose2 bodyPose) {
+	public HeadPose getHeadPose(Pose bodyPose) {
 		return (HeadPose) headPoses.get(bodyPose);
 	}
 

@@ -2,7 +2,7 @@ package com.ixneren.vc.android.common.actor;
 
 public class HeadPose extends UriElement {
 
-	BodyPose2 pose;
+	Pose pose;
 	float hconX, hconY;
 	float mcX, mcY;
 	float icX, icY;
@@ -11,7 +11,7 @@ public class HeadPose extends UriElement {
 	/**
 	 * Takes the head connection point, the mc and ic point pairs, and the natural width.
 	 */
-	public HeadPose(BodyPose2 pose, String uri, float aspectRatio, float hconX,
+	public HeadPose(Pose pose, String uri, float aspectRatio, float hconX,
 			float hconY, float mcX, float mcY, float icX, float icY,
 			float naturalWidth) {
 		super(uri, aspectRatio);

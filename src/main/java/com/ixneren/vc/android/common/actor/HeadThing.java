@@ -46,7 +46,7 @@ public class HeadThing {
         poses.put(headPose.pose, headPose);
     }
 
-    public HeadThingPose getPose(BodyPose2 pose) {
+    public HeadThingPose getPose(Pose pose) {
         return (HeadThingPose) poses.get(pose);
     }
 

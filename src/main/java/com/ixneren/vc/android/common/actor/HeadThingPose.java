@@ -2,7 +2,7 @@ package com.ixneren.vc.android.common.actor;
 
 public class HeadThingPose {
 
-	BodyPose2 pose;
+	Pose pose;
 	String backUri;
 	String frontUri;
 	float aspectRatio;
@@ -10,7 +10,7 @@ public class HeadThingPose {
 	float hconX, hconY;
 	float naturalWidth;
 
-	public HeadThingPose(BodyPose2 pose, String backUri, String frontUri,
+	public HeadThingPose(Pose pose, String backUri, String frontUri,
 			float aspectRatio, float conX, float conY, float hconX, float hconY, float naturalWidth) {
 		this.pose = pose;
 		this.backUri = backUri;

@@ -185,10 +185,10 @@ class ResourceXmlHandler implements ContentHandler {
 	 */
 	private void readBodyPose(Attributes attributes) {
 		if (currentBody != null) {
-			int bodyPoseId = XmlUtil.getIntAttribute(attributes, "pose", BodyPose2.FRONT.value);
+			int bodyPoseId = XmlUtil.getIntAttribute(attributes, "pose", Pose.FRONT.value);
 			String bodyUri = XmlUtil.getStringAttributeOrDefault(attributes, "uri", null);
 			
-			BodyPose bodyPose = new BodyPose(BodyPose2.fromValue(bodyPoseId), bodyUri);
+			BodyPose bodyPose = new BodyPose(Pose.fromValue(bodyPoseId), bodyUri);
 			currentBody.addPose(bodyPose);
 		}
 	}
@@ -219,7 +219,7 @@ class ResourceXmlHandler implements ContentHandler {
 	
 	private void readHeadPose(Attributes attributes) {
 		if (currentHead != null) {
-			int headPoseIdInt = XmlUtil.getIntAttribute(attributes, "pose", BodyPose2.FRONT.value);
+			int headPoseIdInt = XmlUtil.getIntAttribute(attributes, "pose", Pose.FRONT.value);
 			String headPoseUri = XmlUtil.getStringAttributeOrDefault(attributes, "uri", null);
 			
 			float aspectRatio = XmlUtil.getAspectAttribute(attributes, "aspect-ratio", 1.0f);
@@ -235,7 +235,7 @@ class ResourceXmlHandler implements ContentHandler {
 			
 			float naturalWidth = XmlUtil.getAspectAttribute(attributes, "natural-width", 0.3f);
 
-			HeadPose headPose = new HeadPose(BodyPose2.fromValue(headPoseIdInt), headPoseUri, aspectRatio, hconX, hconY, mcX, mcY, icX, icY, naturalWidth);
+			HeadPose headPose = new HeadPose(Pose.fromValue(headPoseIdInt), headPoseUri, aspectRatio, hconX, hconY, mcX, mcY, icX, icY, naturalWidth);
 			currentHead.addHeadPose(headPose);
 		}
 	}
@@ -374,7 +374,7 @@ class ResourceXmlHandler implements ContentHandler {
 	
 	private void readHeadThingPose(Attributes attributes) {
 		if (currentHeadThing != null) {
-			int headThingPoseIdInt = XmlUtil.getIntAttribute(attributes, "pose", BodyPose2.FRONT.value);
+			int headThingPoseIdInt = XmlUtil.getIntAttribute(attributes, "pose", Pose.FRONT.value);
 			
 			String backUri = XmlUtil.getStringAttributeOrDefault(attributes, "back-uri", null);
 			String frontUri = XmlUtil.getStringAttributeOrDefault(attributes, "front-uri", null);
@@ -385,7 +385,7 @@ class ResourceXmlHandler implements ContentHandler {
 			float hconY = XmlUtil.getAspectAttribute(attributes, "hcon-y", 0.0f);
 			float naturalWidth = XmlUtil.getAspectAttribute(attributes, "natural-width", 1.0f);
 			
-			HeadThingPose headThingPose = new HeadThingPose(BodyPose2.fromValue(headThingPoseIdInt), backUri, frontUri, aspectRatio, conX, conY, hconX, hconY, naturalWidth);
+			HeadThingPose headThingPose = new HeadThingPose(Pose.fromValue(headThingPoseIdInt), backUri, frontUri, aspectRatio, conX, conY, hconX, hconY, naturalWidth);
 			currentHeadThing.addPose(headThingPose);
 		}
 	}	

@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class Movie {
 	private int selectedIndex = -1;
-	private final ArrayList<Movie2> scenes = new ArrayList<Movie2>();
+	private final ArrayList<Scene> scenes = new ArrayList<Scene>();
 	
 	/**
 	 * Deep copies scenes and clears the selection; listeners and indices are not set here.
@@ -21,8 +21,8 @@ public class Movie {
 		scenes.clear();
 		selectedIndex = -1;
 		for (int i=0; i<other.scenes.size(); i++) {
-			Movie2 otherScene = other.scenes.get(i);
-			Movie2 newScene = new Movie2();
+			Scene otherScene = other.scenes.get(i);
+			Scene newScene = new Scene();
 			newScene.copyFrom(otherScene);
 			
 			scenes.add(newScene);
@@ -34,8 +34,8 @@ public class Movie {
 	 * Adds a scene at index and selects it. The first scene, or one at 0, takes the first database
 	 * background if there is one; others copy from the scene before.
 	 */
-	public Movie2 insertScene(MovieListener listener, int index) {
-		Movie2 scene = new Movie2();
+	public Scene insertScene(MovieListener listener, int index) {
+		Scene scene = new Scene();
 		scene.setListener(listener);
 		// For index > 0 the previous scene must exist, otherwise get(index - 1) throws.
 		if (scenes.isEmpty() || index == 0) {
@@ -45,7 +45,7 @@ public class Movie {
 			}
 		} else {
 			// a new scene inherits background, tracks and zoom from the previous one
-			Movie2 previousScene = scenes.get(index - 1);
+			Scene previousScene = scenes.get(index - 1);
 			scene.setCaption(previousScene.getCaption());
 			scene.copyTracks(previousScene);
 			
@@ -70,8 +70,8 @@ public class Movie {
 	/**
 	 * Appends at the end without changing the selection or setting a listener.
 	 */
-	public Movie2 addScene() {
-		Movie2 scene = new Movie2();
+	public Scene addScene() {
+		Scene scene = new Scene();
 		scene.setIndex(scenes.size());
 		scenes.add(scene);
 		return scene;
@@ -84,7 +84,7 @@ public class Movie {
 	
 	private void updateSceneIndices() {
 		for (int i=0; i<scenes.size(); i++) {
-			Movie2 scene = scenes.get(i);
+			Scene scene = scenes.get(i);
 			scene.setIndex(i);
 			scene.setSelected(i == selectedIndex);
 		}
@@ -93,7 +93,7 @@ public class Movie {
 	/**
 	 * The live list; changing it skips renumbering and selection updates.
 	 */
-	public ArrayList<Movie2> getScenes() {
+	public ArrayList<Scene> getScenes() {
 		return scenes;
 	}
 	
@@ -120,7 +120,7 @@ public class Movie {
 		return duration;
 	}
 	
-	public Movie2 getScene(int i) {
+	public Scene getScene(int i) {
 		return scenes.get(i);
 	}
 
@@ -129,7 +129,7 @@ public class Movie {
 	 */
 	public void replaceBackground(String oldBackground, String newBackground) {
 		for (int i=0; i<scenes.size(); i++) {
-			Movie2 scene = scenes.get(i);
+			Scene scene = scenes.get(i);
 			if (oldBackground.equals(scene.getCaption())) {
 				scene.setCaption(newBackground);
 				scene.setThumbnail(null, true);
@@ -139,19 +139,19 @@ public class Movie {
 	
 	public void replaceInAllScenes(String oldVoice, String newVoice) {
 		for (int i=0; i<scenes.size(); i++) {
-			Movie2 scene = scenes.get(i);
+			Scene scene = scenes.get(i);
 			scene.renameTrack(oldVoice, newVoice);
 		}
 	}
 	
 	public void refreshAllScenes() {
-		for (Movie2 scene : scenes) {
+		for (Scene scene : scenes) {
 			scene.invalidate();
 		}
 	}
 	
 	public void refreshScenesUsing(String rootActorId) {
-		for (Movie2 scene : scenes) {
+		for (Scene scene : scenes) {
 			if (scene.hasTrack(rootActorId)) {
 				scene.invalidate();
 			}
@@ -167,9 +167,9 @@ public class Movie {
 	/**
 	 * Scenes store the cust-id as their subtitle; custId must not be null.
 	 */
-	public Movie2 findSceneByCustId(String custId) {
+	public Scene findSceneByCustId(String custId) {
 		for (int i=0; i<scenes.size(); i++) {
-			Movie2 scene = scenes.get(i);
+			Scene scene = scenes.get(i);
 			if (custId.equals(scene.getSubtitle())) {
 				return scene;
 			}
@@ -182,7 +182,7 @@ public class Movie {
 	 */
 	public Track findActorById(String id) {
 		for (int i=0; i<scenes.size(); i++) {
-			Movie2 scene = scenes.get(i);
+			Scene scene = scenes.get(i);
 			Track track = scene.findTrack(id);
 			if (track != null) {
 				return track;

@@ -41,7 +41,7 @@ public class MovieFiles {
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 		XmlUtil.openTag("movie", sb);
 		XmlUtil.closeOpenTag(sb);
-		ArrayList<Movie2> scenes = movie.getScenes();
+		ArrayList<Scene> scenes = movie.getScenes();
 		for (int i=0; i<scenes.size(); i++) {
 			appendScene(scenes.get(i), sb); 
 		}
@@ -103,7 +103,7 @@ public class MovieFiles {
 		return getMovieDirPath(movieId) + "thumb.png";
 	}
 
-	private static void appendScene(Movie2 scene, StringBuilder sb) {
+	private static void appendScene(Scene scene, StringBuilder sb) {
 		XmlUtil.openTag("scene", sb);
 		
 		XmlUtil.appendIntAttribute("duration", scene.getDurationMs(), sb);

@@ -10,7 +10,7 @@ import com.ixneren.vc.android.common.actor.Actor;
 import com.ixneren.vc.android.common.actor.Background;
 import com.ixneren.vc.android.common.actor.Body;
 import com.ixneren.vc.android.common.actor.BodyPose;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.Eyes;
 import com.ixneren.vc.android.common.actor.EyesPose;
 import com.ixneren.vc.android.common.actor.EyesState;
@@ -56,11 +56,11 @@ public class MovieSpecBuilder {
 		} else {
 			movieSpec = new MovieSpec("", null);
 		}
-		ArrayList<Movie2> scenes = movieData.getScenes();
+		ArrayList<Scene> scenes = movieData.getScenes();
 
 		int duration = 0;
 		SlotPicker sources = new SlotPicker();
-		for (Movie2 scene : scenes) {
+		for (Scene scene : scenes) {
 			SceneSpec sceneSpec = scene.getSceneSpec();
 			
 			// A scene spec already cached on the scene is reused, so later changes to its data are
@@ -77,7 +77,7 @@ public class MovieSpecBuilder {
 		
 	}
 	
-	private SceneSpec buildScene(Movie2 sceneData, SlotPicker sources, String movieTemplateId) {
+	private SceneSpec buildScene(Scene sceneData, SlotPicker sources, String movieTemplateId) {
 		ResourceDatabase resourceDatabase = ResourceDatabase.getInstance();
 		int duration = sceneData.getDurationMs();
 		
@@ -106,7 +106,7 @@ public class MovieSpecBuilder {
 			Body body = resourceDatabase.getBody(actor.getBodyId());
 			Head head = resourceDatabase.getHead(actor.getHeadId());
 			
-			HeadPose headPose = head.getHeadPose(BodyPose2.FRONT);
+			HeadPose headPose = head.getHeadPose(Pose.FRONT);
 			
 			Mouth mouth = resourceDatabase.getMouthOf(head);
 			Eyes eyes = resourceDatabase.getEyesOf(head);
@@ -136,7 +136,7 @@ public class MovieSpecBuilder {
 				ArrayList<HeadThing> filters = trackData.getFilters();
 				for (HeadThing loader : filters) {
 					String filterId = loader.getId();
-					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(BodyPose2.FRONT);
+					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(Pose.FRONT);
 					String filterUri = headThingPose.getBackUri();
 					if (filterUri != null) {
 						layout.layoutLabel(headThingPose, bounds);
@@ -198,7 +198,7 @@ public class MovieSpecBuilder {
 				ArrayList<HeadThing> filters = trackData.getFilters();
 				for (HeadThing loader : filters) {
 					String filterId = loader.getId();
-					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(BodyPose2.FRONT);
+					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(Pose.FRONT);
 					String filterUri = headThingPose.getFrontUri();
 					if (filterUri != null) {
 						layout.layoutLabel(headThingPose, bounds);
@@ -290,16 +290,16 @@ public class MovieSpecBuilder {
 				int left = linkedItem.getStart();
 				int right = linkedItem.getEnd();
 				if (left > lastCheckpoint) {
-					BodyPose pose = body.getPose(BodyPose2.FRONT);
+					BodyPose pose = body.getPose(Pose.FRONT);
 					ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.unitWidth, lastCheckpoint, left, layout.frameLeft, layout.frameTop * (4f/3));
 					sceneSpec.addImage(poseSpec);
 					poseSpec.setAnimationId(appearanceAnimationId);
 					lastCheckpoint = left;
 				}
-				BodyPose2 bodyPose2 = BodyPose2.fromValue(linkedItem.getValue());
-				BodyPose pose = body.getPose(bodyPose2);
+				Pose itemPose = Pose.fromValue(linkedItem.getValue());
+				BodyPose pose = body.getPose(itemPose);
 				if (pose == null) {
-					pose = body.getPose(BodyPose2.FRONT);
+					pose = body.getPose(Pose.FRONT);
 				}
 				// Starts at lastCheckpoint, not left, so an item starting before the previous end
 				// is clipped to that end.
@@ -311,7 +311,7 @@ public class MovieSpecBuilder {
 		}
 		
 		if (lastCheckpoint < duration) {
-			BodyPose pose = body.getPose(BodyPose2.FRONT);
+			BodyPose pose = body.getPose(Pose.FRONT);
 			ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.unitWidth, lastCheckpoint, duration, layout.frameLeft, layout.frameTop * (4f/3));
 			sceneSpec.addImage(poseSpec);
 			poseSpec.setAnimationId(appearanceAnimationId);
@@ -506,7 +506,7 @@ public class MovieSpecBuilder {
 		return specs;
 	}
 
-	private void addThingImages(Movie2 scene, Overlay thingData, SceneSpec sceneSpec) {
+	private void addThingImages(Scene scene, Overlay thingData, SceneSpec sceneSpec) {
 		int duration = scene.getDurationMs();
 		ResourceDatabase resourceDatabase = ResourceDatabase.getInstance();
 		
@@ -588,7 +588,7 @@ public class MovieSpecBuilder {
 	}
 	
 	
-	private ImageAnimationSpec buildActorAnimation(Movie2 sceneData, Track actorData, Actor actor, Body body) {
+	private ImageAnimationSpec buildActorAnimation(Scene sceneData, Track actorData, Actor actor, Body body) {
 		ImageAnimationSpec imageAnimationSpec;
 		ArrayList<Move> effects = actorData.getEffects();
 		

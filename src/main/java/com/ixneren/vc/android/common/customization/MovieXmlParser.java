@@ -24,7 +24,7 @@ class MovieXmlParser implements ContentHandler {
 		this.movie = movie;
 	}
 	
-	Movie2 currentScene = null;
+	Scene currentScene = null;
 	Track currentActor = null;
 	Overlay currentThing = null;
 

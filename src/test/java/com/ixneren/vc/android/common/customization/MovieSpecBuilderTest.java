@@ -164,7 +164,7 @@ public class MovieSpecBuilderTest {
 		Context context = AppStart.start(true);
 		String movieId = TemplateInstaller.copyTemplate(context, "template.birthday", "Birthday", true);
 		Movie movie = MovieFiles.loadMovie(context, movieId);
-		Movie2 scene = movie.findSceneByCustId("birthday.scene1");
+		Scene scene = movie.findSceneByCustId("birthday.scene1");
 		scene.setMusic(scene.getMusicName(), 2f);
 		MovieSpecBuilder builder = new MovieSpecBuilder();
 		builder.buildMovie(context, movieId, movie);

@@ -4,7 +4,7 @@ package com.ixneren.vc.android.common.actor;
  * Pose numbers stored in XML by heads, bodies and head things; values must stay stable for saved
  * data.
  */
-public enum BodyPose2 {
+public enum Pose {
 	FRONT(1),
 	HANDS_ON_HEART(2),
 	HANDS_WIDE_OPEN(3),
@@ -26,20 +26,20 @@ public enum BodyPose2 {
 
 	int value;
 	
-	BodyPose2(int value) {
+	Pose(int value) {
 		this.value = value;
 	}
 	
 	/**
 	 * An unknown number returns FRONT, so a bad pose value never fails a load.
 	 */
-	public static BodyPose2 fromValue(int value) {
-		for (BodyPose2 pose : values()) {
+	public static Pose fromValue(int value) {
+		for (Pose pose : values()) {
 			if (pose.value == value) {
 				return pose;
 			}
 		}
 		
-		return BodyPose2.FRONT;
+		return Pose.FRONT;
 	}
 }

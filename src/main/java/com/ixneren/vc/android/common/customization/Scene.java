@@ -7,7 +7,7 @@ import com.ixneren.vc.common.SceneSpec;
 
 import java.util.ArrayList;
 
-public class Movie2 {
+public class Scene {
     private int durationMs = 5000;
 
     private String caption = "";
@@ -270,7 +270,7 @@ public class Movie2 {
      * Does not copy selection, listener, thumbnail, index or scene spec. The invalidate calls
      * inside copyTracks notify this movie's listener.
      */
-    public void copyFrom(Movie2 m) {
+    public void copyFrom(Scene m) {
         durationMs = m.durationMs;
         caption = m.caption;
 
@@ -292,7 +292,7 @@ public class Movie2 {
         subtitle = m.subtitle;
     }
 
-    public void copyTracks(Movie2 m) {
+    public void copyTracks(Scene m) {
         tracks.clear();
         for (int i = 0; i < m.tracks.size(); i++) {
             tracks.add(new Track((Track)m.tracks.get(i)));
@@ -300,7 +300,7 @@ public class Movie2 {
         invalidate();
     }
 
-    public void copyOverlays(Movie2 m) {
+    public void copyOverlays(Scene m) {
         overlays.clear();
         for (int i = 0; i < m.overlays.size(); i++) {
             overlays.add(new Overlay((Overlay)m.overlays.get(i)));
