@@ -280,7 +280,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 
 				Intent selectBackground = new Intent(this, SelectBackgroundActivity.class);
 				selectBackground.putExtra("customizationId", customizationId);
-				selectBackground.putExtra("backgroundId", scene.getCaption());
+				selectBackground.putExtra("backgroundId", scene.getBackgroundId());
 				selectBackground.putExtra("allowedIds", option.getIdsJoined());
 				startActivityForResult(selectBackground, 100);
 				
@@ -293,12 +293,12 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 				selectAudio.putExtra("customizationId", customizationId);
 				selectAudio.putExtra("customizationName", name);
 				selectAudio.putExtra("path", MovieFiles.getMovieDirPath(movieId));
-				String resourceUrl = scene.getAssetUrl();
+				String resourceUrl = scene.getAudioUri();
 				if (resourceUrl != null) {
 					// the asset url is relative to the movie directory
 					resourceUrl = MovieFiles.getMovieDirPath(movieId) + resourceUrl;
 				}
-				selectAudio.putExtra("soundId", scene.getAssetPath());
+				selectAudio.putExtra("soundId", scene.getSoundId());
 				selectAudio.putExtra("uri", resourceUrl);
 				selectAudio.putExtra("allowedIds", option.getIdsJoined());
 				startActivityForResult(selectAudio, 101);
@@ -432,9 +432,9 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 					
 					// When the user picks the same background, nothing is rebuilt and playback
 					// simply resumes.
-					if (!scene.getCaption().equals(selectedBackground)) {
+					if (!scene.getBackgroundId().equals(selectedBackground)) {
 						
-						movieData.replaceBackground(scene.getCaption(), selectedBackground);
+						movieData.replaceBackground(scene.getBackgroundId(), selectedBackground);
 						markMovieChanged();
 						applyMovieSpec();
 						playerView.refresh();						
@@ -461,9 +461,9 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 						silenceList=ArrayUtils.parseList(silenceTimes);
 					}
 					
-					String oldUrl = scene.getAssetUrl();
+					String oldUrl = scene.getAudioUri();
 					
-					if (selectedId != null && selectedId.equals(scene.getAssetPath())) {
+					if (selectedId != null && selectedId.equals(scene.getSoundId())) {
 						playerView.restartIfEditing();
 					} else {
 						// The old audio file is deleted when its relative URL differs from the new

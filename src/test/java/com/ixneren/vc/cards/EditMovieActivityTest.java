@@ -216,13 +216,13 @@ public class EditMovieActivityTest {
 		tapCard(editor.playerView, CustomizationType.BACKGROUND);
 		// only the template's alternatives are offered
 		assertEquals(List.of("background.park", "background.room"), pick(editor, SelectBackgroundActivity.class, "background.room"));
-		assertEquals("background.room", movie(editor).findSceneByCustId("birthday.scene1").getCaption());
+		assertEquals("background.room", movie(editor).findSceneByCustId("birthday.scene1").getBackgroundId());
 
 		// a cancelled picker changes nothing
 		tapCard(editor.playerView, CustomizationType.BACKGROUND);
 		Intent intent = shadowOf(editor).getNextStartedActivity();
 		shadowOf(editor).receiveResult(intent, Activity.RESULT_CANCELED, null);
-		assertEquals("background.room", movie(editor).findSceneByCustId("birthday.scene1").getCaption());
+		assertEquals("background.room", movie(editor).findSceneByCustId("birthday.scene1").getBackgroundId());
 
 		controller.pause();
 		// both scenes now take place in the room
@@ -380,7 +380,7 @@ public class EditMovieActivityTest {
 
 		newProcess();
 		editor = open().get();
-		assertEquals("background.room", movie(editor).getScene(0).getCaption());
+		assertEquals("background.room", movie(editor).getScene(0).getBackgroundId());
 		assertEquals("head.oval", singer(editor).getHeadId());
 		assertFalse(ResourceDatabase.getInstance().getMovie(movieId).isTemp());
 	}

@@ -122,10 +122,10 @@ public class SelectAudioActivityTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(greeting).getState());
 		select.findViewById(R.id.titlebar_back).performClick();
 		Scene scene = handBack(select);
-		assertEquals("sound.hum", scene.getAssetPath());
-		assertNull(scene.getAssetUrl());
+		assertEquals("sound.hum", scene.getSoundId());
+		assertNull(scene.getAudioUri());
 		assertEquals(2000, scene.getDurationMs());
-		assertEquals("0-499,1500-1999", ArrayUtils.formatList(scene.getImages()).toString());
+		assertEquals("0-499,1500-1999", ArrayUtils.formatList(scene.getSilenceRanges()).toString());
 		assertFalse(new File(MovieFiles.getMovieDirPath(movieId) + "template.birthday.voice.wav").exists());
 
 		// opened again, Hum is checked and the recording option has no recording to play, even
@@ -138,7 +138,7 @@ public class SelectAudioActivityTest {
 		assertTrue(((RadioButton) select.findViewById(R.id.user_sound_checkbox)).isChecked());
 		select.findViewById(R.id.titlebar_back).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
-		assertEquals("sound.hum", handBack(select).getAssetPath());
+		assertEquals("sound.hum", handBack(select).getSoundId());
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class SelectAudioActivityTest {
 		SelectAudioActivity select = reopen(1).get();
 		assertTrue(sound(select, 1).isChecked());
 		select.findViewById(R.id.titlebar_back).performClick();
-		assertEquals("template.birthday.voice.wav", handBack(select).getAssetUrl());
+		assertEquals("template.birthday.voice.wav", handBack(select).getAudioUri());
 		assertTrue(new File(MovieFiles.getMovieDirPath(movieId) + "template.birthday.voice.wav").exists());
 	}
 
@@ -164,7 +164,7 @@ public class SelectAudioActivityTest {
 		assertTrue(sound(select, 0).isChecked());
 		sound(select, 1).performClick();
 		select.findViewById(R.id.titlebar_back).performClick();
-		assertEquals("sound.hum", handBack(select).getAssetPath());
+		assertEquals("sound.hum", handBack(select).getSoundId());
 	}
 
 	/**
@@ -249,18 +249,18 @@ public class SelectAudioActivityTest {
 
 		shadowOf(select).receiveResult(started.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
 		Scene scene = handBack(select);
-		assertNull(scene.getAssetPath());
-		File wav = new File(MovieFiles.getMovieDirPath(movieId) + scene.getAssetUrl());
+		assertNull(scene.getSoundId());
+		File wav = new File(MovieFiles.getMovieDirPath(movieId) + scene.getAudioUri());
 		assertEquals(44 + 2 * (microphone.total * 4 / 5), wav.length());
 		assertEquals(2400, scene.getDurationMs());
-		assertEquals("0-800", ArrayUtils.formatList(scene.getImages()).toString());
+		assertEquals("0-800", ArrayUtils.formatList(scene.getSilenceRanges()).toString());
 		assertFalse(new File(MovieFiles.getMovieDirPath(movieId) + "template.birthday.voice.wav").exists());
 
 		// as the editor builds the movie: the mouth is shut in the silence and talks after it
 		MovieSpecBuilder builder = new MovieSpecBuilder();
 		builder.buildMovie(app, movieId, MovieFiles.loadMovie(app, movieId));
 		SceneSpec spec = (SceneSpec) builder.getMovieSpec().getScenes().get(0);
-		assertEquals(movieId + "/" + scene.getAssetUrl(), spec.getAudio().getResourceUri());
+		assertEquals(movieId + "/" + scene.getAudioUri(), spec.getAudio().getResourceUri());
 		List<String> mouths = new ArrayList<String>();
 		for (Object image : spec.getImages()) {
 			String uri = ((ImageSpec) image).getResourceUri();

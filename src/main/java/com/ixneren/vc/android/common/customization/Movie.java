@@ -41,15 +41,15 @@ public class Movie {
 		if (scenes.isEmpty() || index == 0) {
 			Background background = ResourceDatabase.getInstance().getFirstBackground();
 			if (background != null) {
-				scene.setCaption(background.getId());
+				scene.setBackgroundId(background.getId());
 			}
 		} else {
 			// a new scene inherits background, tracks and zoom from the previous one
 			Scene previousScene = scenes.get(index - 1);
-			scene.setCaption(previousScene.getCaption());
+			scene.setBackgroundId(previousScene.getBackgroundId());
 			scene.copyTracks(previousScene);
 			
-			scene.setMusic(previousScene.getMusicName(), previousScene.getMusicVolume());
+			scene.setZoom(previousScene.getZoomActorId(), previousScene.getZoom());
 		}
 		
 		// An index past the end appends, but selectedIndex stays at the given index and may then
@@ -104,7 +104,7 @@ public class Movie {
 	public Set<String> getAudioUris() {
 		Set<String> ret = new HashSet<String>();
 		for (int i=0; i<scenes.size(); i++) {
-			String uri = scenes.get(i).getAssetUrl();
+			String uri = scenes.get(i).getAudioUri();
 			if (uri != null) {
 				ret.add(uri);
 			}
@@ -130,8 +130,8 @@ public class Movie {
 	public void replaceBackground(String oldBackground, String newBackground) {
 		for (int i=0; i<scenes.size(); i++) {
 			Scene scene = scenes.get(i);
-			if (oldBackground.equals(scene.getCaption())) {
-				scene.setCaption(newBackground);
+			if (oldBackground.equals(scene.getBackgroundId())) {
+				scene.setBackgroundId(newBackground);
 				scene.setThumbnail(null, true);
 			}
 		}
@@ -165,12 +165,12 @@ public class Movie {
 	}
 	
 	/**
-	 * Scenes store the cust-id as their subtitle; custId must not be null.
+	 * Scenes keep their cust-id; custId must not be null.
 	 */
 	public Scene findSceneByCustId(String custId) {
 		for (int i=0; i<scenes.size(); i++) {
 			Scene scene = scenes.get(i);
-			if (custId.equals(scene.getSubtitle())) {
+			if (custId.equals(scene.getCustId())) {
 				return scene;
 			}
 		}

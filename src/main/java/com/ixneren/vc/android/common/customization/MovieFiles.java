@@ -108,34 +108,33 @@ public class MovieFiles {
 		
 		XmlUtil.appendIntAttribute("duration", scene.getDurationMs(), sb);
 		
-		String bgId = scene.getCaption();
+		String bgId = scene.getBackgroundId();
 		XmlUtil.appendAttribute("bg-id", bgId, sb);
 		
-		// The music name and volume fields hold the zoom actor and zoom; zoom is written only
-		// above 1.
-		String zoomTrack = scene.getMusicName();
+		// The zoom is written only above 1.
+		String zoomTrack = scene.getZoomActorId();
 		if (zoomTrack != null) {
 			XmlUtil.appendAttribute("zoom-actor-id", zoomTrack, sb);
 
-			float zoom = scene.getMusicVolume();
+			float zoom = scene.getZoom();
 			if (zoom > 1f) {
 				XmlUtil.appendFloatAttribute("zoom", zoom, sb);
 			}
 		}
 		
-		String uri = scene.getAssetUrl();
+		String uri = scene.getAudioUri();
 		if (uri != null) {
 			XmlUtil.appendAttribute("aud-uri", uri, sb);
 		}
 
-		String audioId = scene.getAssetPath();
+		String audioId = scene.getSoundId();
 		if (audioId != null) {
 			XmlUtil.appendAttribute("sound-id", audioId, sb);
 		}
 		
 		// Silent ranges are written only when the scene has sound.
 		if (audioId != null || uri != null) {
-			ArrayList<ArrayUtils> images = scene.getImages();
+			ArrayList<ArrayUtils> images = scene.getSilenceRanges();
 			if (images != null) {
 				StringBuilder imageText = ArrayUtils.formatList(images);
 				if (imageText.length() > 0) {
@@ -149,7 +148,7 @@ public class MovieFiles {
 			XmlUtil.appendAttribute("mouth-type", ListUtils.formatList(moods).toString(), sb);
 		}
 		
-		String custId = scene.getSubtitle();
+		String custId = scene.getCustId();
 		if (custId != null) {
 			XmlUtil.appendAttribute("cust-id", custId, sb);
 		}
@@ -175,7 +174,7 @@ public class MovieFiles {
 		String id = actor.getName();
 		XmlUtil.appendAttribute("id", id, sb);
 		
-		float scale = actor.getVolume();
+		float scale = actor.getScale();
 		XmlUtil.appendFloatAttribute("scale", scale, sb);
 		
 		float cx = actor.getPosition();
@@ -188,29 +187,29 @@ public class MovieFiles {
 			XmlUtil.appendBooleanAttribute("pos-exp", true, sb);
 		}
 		
-		if (actor.isMuted()) {
+		if (actor.isTalking()) {
 			XmlUtil.appendIntAttribute("talking", 1, sb);
 		}
 		
-		MouthShape mouth = actor.getAsset();
+		MouthShape mouth = actor.getMouthShape();
 		// FLAT is the default mood and is omitted.
 		if (mouth != null && mouth != MouthShape.FLAT) {
 			XmlUtil.appendIntAttribute("mood", mouth.getValue(), sb);
 		}
 		
-		String custId = actor.getLabel();
+		String custId = actor.getCustId();
 		if (custId != null) {
 			XmlUtil.appendAttribute("cust-id", custId, sb);
 		}
 		
-		ArrayList<ListUtils> bodies = actor.getLinkedItems();
+		ArrayList<ListUtils> bodies = actor.getBodyPoses();
 		if (bodies != null) {
 			XmlUtil.appendAttribute("body-type", ListUtils.formatList(bodies).toString(), sb);
 		}
 		
 		XmlUtil.closeOpenTag(sb);
 		
-		ArrayList<HeadThing> headThings = actor.getFilters();
+		ArrayList<HeadThing> headThings = actor.getHeadThings();
 		if (headThings != null) {
 			for (int i=0; i<headThings.size(); i++) {
 				HeadThing headThing = headThings.get(i);
@@ -236,20 +235,20 @@ public class MovieFiles {
 		XmlUtil.appendAttribute("id", thing.getName(), sb);
 		XmlUtil.appendFloatAttribute("x", thing.getX(), sb);
 		XmlUtil.appendFloatAttribute("y", thing.getY(), sb);
-		// Rotation is written as width, and only when it is not the default -1.
-		if (thing.getRotation() != -1f) {
-			XmlUtil.appendFloatAttribute("width", thing.getRotation(), sb);
+		// Width is written only when it is not the default -1.
+		if (thing.getWidth() != -1f) {
+			XmlUtil.appendFloatAttribute("width", thing.getWidth(), sb);
 		}
-		if (thing.isVisible()) {
+		if (thing.isFront()) {
 			XmlUtil.appendBooleanAttribute("front", true, sb);
 		}
 
 		// 0.5 is the default center and is not written.
-		if (thing.getScaleX() != 0.5f) {
-			XmlUtil.appendFloatAttribute("cx", thing.getScaleX(), sb);			
+		if (thing.getCenterX() != 0.5f) {
+			XmlUtil.appendFloatAttribute("cx", thing.getCenterX(), sb);			
 		}
-		if (thing.getScaleY() != 0.5f) {
-			XmlUtil.appendFloatAttribute("cy", thing.getScaleY(), sb);			
+		if (thing.getCenterY() != 0.5f) {
+			XmlUtil.appendFloatAttribute("cy", thing.getCenterY(), sb);			
 		}
 		
 		XmlUtil.closeOpenTag(sb);

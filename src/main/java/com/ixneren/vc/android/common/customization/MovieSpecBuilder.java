@@ -83,7 +83,7 @@ public class MovieSpecBuilder {
 		
 		SceneSpec sceneSpec = new SceneSpec(duration);
 		
-        Background bg = ResourceDatabase.getInstance().getBackground(sceneData.getCaption());
+        Background bg = ResourceDatabase.getInstance().getBackground(sceneData.getBackgroundId());
 		if (!bg.isEmptyBackground()) {
             sceneSpec.addImage(new ImageSpec(bg.getUri(), 1.0f, 0, duration));
 		}
@@ -91,7 +91,7 @@ public class MovieSpecBuilder {
 		// Things behind the actors
 		ArrayList<Overlay> overlays = sceneData.getOverlays();
 		for (Overlay overlay : overlays) {
-			if (!overlay.isVisible()) {
+			if (!overlay.isFront()) {
 				addThingImages(sceneData, overlay, sceneSpec);
 			}
 		}
@@ -118,7 +118,7 @@ public class MovieSpecBuilder {
 			}
 			// layoutAt fills the shared layout fields that every actor part below reads, so it
 			// must run before any of them. It is rerun for each actor.
-			FaceLayoutCalculator.layoutAt(layout, body, headPose, mouth, eyes, 1.0f, 0.75f, trackData.getPosition(), width, trackData.getVolume(), 
+			FaceLayoutCalculator.layoutAt(layout, body, headPose, mouth, eyes, 1.0f, 0.75f, trackData.getPosition(), width, trackData.getScale(), 
 					actor.getBodyHeightRatio(), actor.getHconX(), actor.getHconY());
 			
 			ImageAnimationSpec imageAnimationSpec = buildActorAnimation(sceneData, trackData, actor, body);
@@ -131,9 +131,9 @@ public class MovieSpecBuilder {
 			ArrayList<ImageSpec> filterSpecs = null;
 
 			// Head things drawn behind the head
-			if (trackData.hasFilters()) {
+			if (trackData.hasHeadThings()) {
 				filterSpecs = new ArrayList<ImageSpec>();
-				ArrayList<HeadThing> filters = trackData.getFilters();
+				ArrayList<HeadThing> filters = trackData.getHeadThings();
 				for (HeadThing loader : filters) {
 					String filterId = loader.getId();
 					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(Pose.FRONT);
@@ -162,14 +162,14 @@ public class MovieSpecBuilder {
 			// The actor's own mouth shape is used only if this mouth has a pose for it; otherwise
 			// it stays FLAT.
 			MouthShape mouthShape = MouthShape.FLAT;
-			MouthShape actorTroubleMouthShape = trackData.getAsset();
+			MouthShape actorTroubleMouthShape = trackData.getMouthShape();
 			if (mouth!=null && actorTroubleMouthShape != null && mouth.getPose(actorTroubleMouthShape)!=null) {
-				mouthShape = trackData.getAsset();
+				mouthShape = trackData.getMouthShape();
 			}
 			ArrayList<ListUtils> mouthChoices = sceneData.getChoices();
-			if (sceneData.hasAsset() && trackData.isMuted()) {
+			if (sceneData.hasAudio() && trackData.isTalking()) {
 				addBodyAnimation(sceneSpec, sources, layout, headPose, headSpec, eyes, resourceDatabase.getMouthOf(head), mouthShape,
-						sceneData.getImages(), mouthChoices);
+						sceneData.getSilenceRanges(), mouthChoices);
 				if (filterSpecs != null) {
 					int animationId = headSpec.getAnimationId();
 					for (ImageSpec spec : filterSpecs) {
@@ -194,8 +194,8 @@ public class MovieSpecBuilder {
 			}
 			
 			// Head things drawn in front of the head
-			if (trackData.hasFilters()) {
-				ArrayList<HeadThing> filters = trackData.getFilters();
+			if (trackData.hasHeadThings()) {
+				ArrayList<HeadThing> filters = trackData.getHeadThings();
 				for (HeadThing loader : filters) {
 					String filterId = loader.getId();
 					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(Pose.FRONT);
@@ -215,7 +215,7 @@ public class MovieSpecBuilder {
 						
 			// The zoomed actor's point: horizontal centre of the head, vertically halfway between
 			// originY and centerY, in frame units like the images.
-			if (trackData.getName().equals(sceneData.getMusicName())) {
+			if (trackData.getName().equals(sceneData.getZoomActorId())) {
 				footPositionXcc1 = layout.originX + layout.scaledWidth/2;
 				footPositionYcc1 = (layout.originY + layout.centerY)/2 * (4f/3);				
 			}
@@ -223,13 +223,13 @@ public class MovieSpecBuilder {
 		
 		// Things in front of the actors
 		for (Overlay overlay : overlays) {
-			if (overlay.isVisible()) {
+			if (overlay.isFront()) {
 				addThingImages(sceneData, overlay, sceneSpec);
 			}
 		}
 		
 		if (footPositionXcc1!=-1) {
-			float zoom = sceneData.getMusicVolume();
+			float zoom = sceneData.getZoom();
 			
 			// A zoom of 1 or less, including a missing attribute read as 0, becomes 1.4.
 			if (zoom <= 1) {
@@ -260,8 +260,8 @@ public class MovieSpecBuilder {
 			sceneSpec.setCamera(zoom, -left, -top);
 		}
 		
-		String recordedUri = sceneData.getAssetUrl();
-		String musicTrack = sceneData.getAssetPath();
+		String recordedUri = sceneData.getAudioUri();
+		String musicTrack = sceneData.getSoundId();
 		
 		// Recorded audio is resolved under the template id and wins over a named sound.
 		if (recordedUri!=null) {
@@ -284,8 +284,8 @@ public class MovieSpecBuilder {
 	 */
 	private void addMouthImages(Track trackData, Body body, int duration, SceneSpec sceneSpec, int appearanceAnimationId) {
 		int lastCheckpoint = 0;
-		if (trackData.hasLinkedItems()) {
-			ArrayList<ListUtils> linkedItems = trackData.getLinkedItems();
+		if (trackData.hasBodyPoses()) {
+			ArrayList<ListUtils> linkedItems = trackData.getBodyPoses();
 			for (ListUtils linkedItem : linkedItems) {
 				int left = linkedItem.getStart();
 				int right = linkedItem.getEnd();
@@ -512,8 +512,7 @@ public class MovieSpecBuilder {
 		
 		Thing thing = resourceDatabase.getThing(thingData.getName());
 		
-		// The thing's width is held in the rotation field.
-		float width = thingData.getRotation();
+		float width = thingData.getWidth();
 		if (width<=0) {
 			width = thing.getNaturalWidth();
 		}
@@ -524,8 +523,8 @@ public class MovieSpecBuilder {
 			int appearanceAnimationId = sceneSpec.addAnimationSpec(imageAnimationSpec);
 			
 			// The rotation centre uses the resolved width, so a defaulted width uses the natural one.
-			imageAnimationSpec.setRotateCenter(thingData.getX()+width*thingData.getScaleX(), 
-					thingData.getY() + width * thingData.getScaleY());
+			imageAnimationSpec.setRotateCenter(thingData.getX()+width*thingData.getCenterX(), 
+					thingData.getY() + width * thingData.getCenterY());
 			
 			// One image per run of moves sharing the same state
 			String currentState = null;
@@ -639,7 +638,7 @@ public class MovieSpecBuilder {
 				// Walking: split the move into steps, lifting the actor on every other key frame
 				float deltaX = frame.x - lastX;
 				final float STEP_SIZE = 0.10f * 5f/6f;
-				float stepSize =  STEP_SIZE * actorData.getVolume();
+				float stepSize =  STEP_SIZE * actorData.getScale();
 				// Example: scale 1 gives step 0.0833; deltaX 0.3 gives 3 half-steps and 6 key
 				// frames, alternating raised by 0.03 and on the ground.
 				int halfSteps = (int) (Math.abs(deltaX)/stepSize);
@@ -647,7 +646,7 @@ public class MovieSpecBuilder {
 				if (halfSteps == 0) {
 					imageAnimationSpec.addKeyFrame(frame.time, frame.x, frame.y, 0);
 				} else {
-					float height = 0.03f * actorData.getVolume();
+					float height = 0.03f * actorData.getScale();
 					int numSteps = halfSteps * 2;
 					
 					// Whole milliseconds per step

@@ -95,10 +95,8 @@ class MovieXmlParser implements ContentHandler {
 	private void handleScene(Attributes attrs) {
 		currentScene = movie.addScene();
 		
-		// The "bg-id" attribute is stored as the scene caption; MovieSpecBuilder later looks it up
-		// as the background id.
 		String bgId = XmlUtil.getStringAttributeOrDefault(attrs, "bg-id", null);
-		currentScene.setCaption(bgId);
+		currentScene.setBackgroundId(bgId);
 		// A missing duration defaults to "?", which fails to parse, so the scene keeps 5000 ms.
 		// The same applies to any non-integer value.
 		String beatStr = XmlUtil.getStringAttributeOrDefault(attrs, "duration", "?");
@@ -112,11 +110,10 @@ class MovieXmlParser implements ContentHandler {
 		String beatUri = XmlUtil.getStringAttributeOrDefault(attrs, "aud-uri", null);
 		String beatSilent = XmlUtil.getStringAttributeOrDefault(attrs, "aud-silent", null);
 		String beatChoices = XmlUtil.getStringAttributeOrDefault(attrs, "mouth-type", null);
-		// The zoom actor id and zoom factor are stored through setMusic; MovieSpecBuilder reads
-		// them back as getMusicName and getMusicVolume to drive the camera.
-		String musicName = XmlUtil.getStringAttributeOrDefault(attrs, "zoom-actor-id", null);
-		float musicVolume = XmlUtil.getFloatAttribute(attrs, "zoom", 0);
-		String beatLabel = XmlUtil.getStringAttributeOrDefault(attrs, "cust-id", null);
+		// The zoom actor id and zoom factor drive the camera in MovieSpecBuilder.
+		String zoomActorId = XmlUtil.getStringAttributeOrDefault(attrs, "zoom-actor-id", null);
+		float zoom = XmlUtil.getFloatAttribute(attrs, "zoom", 0);
+		String custId = XmlUtil.getStringAttributeOrDefault(attrs, "cust-id", null);
 	
 		ArrayList<ArrayUtils> assetSilenceRanges = null;
 		// Empty or absent silence and mouth-choice strings leave the lists null rather than empty,
@@ -130,22 +127,22 @@ class MovieXmlParser implements ContentHandler {
 		}
 		
 		currentScene.setSource(duration, soundId, beatUri, assetSilenceRanges);
-		currentScene.setMusic(musicName, musicVolume);
-		currentScene.setSubtitle(beatLabel);
+		currentScene.setZoom(zoomActorId, zoom);
+		currentScene.setCustId(custId);
 		currentScene.setChoices(choices);
 	}
 
 	private void handleActor(Attributes attrs) {
 		String name = XmlUtil.getStringAttributeOrDefault(attrs, "id", null);
-		// Actor scale is stored as volume. It sizes the actor in layout and scales walking step
+		// Actor scale sizes the actor in layout and scales walking step
 		// length and hop height.
-		float volume = XmlUtil.getFloatAttribute(attrs, "scale", 1);
+		float scale = XmlUtil.getFloatAttribute(attrs, "scale", 1);
 		float x = XmlUtil.getAspectAttribute(attrs, "cx", 0.5f);
 		float width = XmlUtil.getAspectAttribute(attrs, "by", 0.8f);
-		// "talking" is stored through setMuted. A true value together with scene audio selects the
+		// "talking" true together with scene audio selects the
 		// lip-sync path in the builder.
-		boolean muted = XmlUtil.getBooleanAttribute(attrs, "talking", false);
-		String subtitle = XmlUtil.getStringAttributeOrDefault(attrs, "cust-id", null);
+		boolean talking = XmlUtil.getBooleanAttribute(attrs, "talking", false);
+		String custId = XmlUtil.getStringAttributeOrDefault(attrs, "cust-id", null);
 		int mouthType = XmlUtil.getIntAttribute(attrs, "mood", -1);
 		boolean animated = XmlUtil.getBooleanAttribute(attrs, "pos-exp", false);
 		String bodyPoses = XmlUtil.getStringAttributeOrDefault(attrs, "body-type", null);
@@ -155,15 +152,15 @@ class MovieXmlParser implements ContentHandler {
 		if (name!=null) {
 			currentActor = new Track(name);
 			currentActor.setPositionAndWidth(x, width, animated);
-			currentActor.setVolume(volume, animated);
-			currentActor.setMuted(muted);
-			currentActor.setLabel(subtitle);
+			currentActor.setScale(scale, animated);
+			currentActor.setTalking(talking);
+			currentActor.setCustId(custId);
 			// A negative mood, including the -1 default, means no mouth shape override.
 			if (mouthType >= 0) {
-				currentActor.setAsset(MouthShape.fromValue(mouthType));
+				currentActor.setMouthShape(MouthShape.fromValue(mouthType));
 			}
 			if (bodyPoses != null && bodyPoses.length() > 0) {
-				currentActor.setLinkedItems(ListUtils.parseList(bodyPoses));
+				currentActor.setBodyPoses(ListUtils.parseList(bodyPoses));
 			}
 			currentScene.addTrack(currentActor);
 		}
@@ -176,30 +173,30 @@ class MovieXmlParser implements ContentHandler {
 			
 			if (name != null) {
 				HeadThing loader = new HeadThing(name);
-				currentActor.addFilter(loader);
+				currentActor.addHeadThing(loader);
 			}
 		}
 	}
 	
 	private void handleThing(Attributes attrs) {
 		String name = XmlUtil.getStringAttributeOrDefault(attrs, "id", null);
-		// Thing width is stored through setRotation; values of zero or less, including the -1
+		// Widths of zero or less, including the -1
 		// default, mean natural width in the builder.
-		float rotation = XmlUtil.getFloatAttribute(attrs, "width", -1);
+		float width = XmlUtil.getFloatAttribute(attrs, "width", -1);
 		float x = XmlUtil.getAspectAttribute(attrs, "x", 0.5f);
 		float y = XmlUtil.getAspectAttribute(attrs, "y", 0.5f);
-		float scaleX = XmlUtil.getAspectAttribute(attrs, "cx", 0.5f);
-		float scaleY = XmlUtil.getAspectAttribute(attrs, "cy", 0.5f);
+		float centerX = XmlUtil.getAspectAttribute(attrs, "cx", 0.5f);
+		float centerY = XmlUtil.getAspectAttribute(attrs, "cy", 0.5f);
 		// "front" true draws the thing after the actors, false draws it behind them.
-		boolean visible = XmlUtil.getBooleanAttribute(attrs, "front", false);
+		boolean front = XmlUtil.getBooleanAttribute(attrs, "front", false);
 
 		
 		if (name!=null) {
 			currentThing = new Overlay(name);
-			currentThing.setRotation(rotation);
-			currentThing.setVisible(visible);
+			currentThing.setWidth(width);
+			currentThing.setFront(front);
 			currentThing.setPosition(x, y);
-			currentThing.setScale(scaleX, scaleY);
+			currentThing.setCenter(centerX, centerY);
 			currentScene.addOverlay(currentThing);
 		}
 	}

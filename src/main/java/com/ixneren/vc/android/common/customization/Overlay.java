@@ -4,13 +4,13 @@ import java.util.ArrayList;
 
 public class Overlay {
 	private String name;
-	private float rotation;
+	private float width;
 	private float x;
 	private float y;
-	private boolean visible = false;
+	private boolean front = false;
 	
-	private float scaleX;
-	private float scaleY;
+	private float centerX;
+	private float centerY;
 	
 	private ArrayList effects = null;
 	
@@ -19,13 +19,13 @@ public class Overlay {
 	 */
 	public Overlay(Overlay other) {
 		name = other.name;
-		rotation = other.rotation;
+		width = other.width;
 		x = other.x;
 		y = other.y;
-		visible = other.visible;
+		front = other.front;
 		
-		scaleX = other.scaleX;
-		scaleY = other.scaleY;
+		centerX = other.centerX;
+		centerY = other.centerY;
 		
 		if (other.effects != null) {
 			effects = new ArrayList(other.effects);
@@ -34,22 +34,22 @@ public class Overlay {
 	
 	public Overlay(String name) {
 		this.name = name;
-		// The constructor starts rotation at -1, centres the overlay and sets half scale; it is
-		// hidden until setVisible(true).
-		rotation = -1;
+		// The constructor starts width at -1, centres the overlay and its turning centre; it is
+		// drawn behind the actors until setFront(true).
+		width = -1;
 		x = 0.5f;
 		y = 0.5f;
 		
-		scaleX = 0.5f;
-		scaleY = 0.5f;
+		centerX = 0.5f;
+		centerY = 0.5f;
 	}
 	
-	public float getRotation() {
-		return rotation;
+	public float getWidth() {
+		return width;
 	}
 	
-	public void setRotation(float r) {
-		rotation = r;
+	public void setWidth(float w) {
+		width = w;
 	}
 	
 	public float getX() {
@@ -61,21 +61,21 @@ public class Overlay {
 		this.y = y;
 	}
 
-	public void setScale(float x, float y) {
-		this.scaleX = x;
-		this.scaleY = y;
+	public void setCenter(float x, float y) {
+		this.centerX = x;
+		this.centerY = y;
 	}
 	
 	public float getY() {
 		return y;
 	}
 
-	public float getScaleX() {
-		return scaleX;
+	public float getCenterX() {
+		return centerX;
 	}
 	
-	public float getScaleY() {
-		return scaleY;
+	public float getCenterY() {
+		return centerY;
 	}
 	
 	
@@ -83,12 +83,12 @@ public class Overlay {
 		return name;
 	}
 	
-	public boolean isVisible() {
-		return visible;
+	public boolean isFront() {
+		return front;
 	}
 	
-	public void setVisible(boolean v) {
-		visible = v;
+	public void setFront(boolean f) {
+		front = f;
 	}
 	
 	public void addEffect(Move m) {
@@ -111,10 +111,10 @@ public class Overlay {
             return java.util.Objects.equals(name, other.name) &&
             x == other.x &&
             y == other.y &&
-            rotation == other.rotation &&
-            visible == other.visible &&
-            scaleX == other.scaleX &&
-            scaleY == other.scaleY;
+            width == other.width &&
+            front == other.front &&
+            centerX == other.centerX &&
+            centerY == other.centerY;
 		} 
 		return false;
 	}

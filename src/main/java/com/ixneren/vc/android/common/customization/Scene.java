@@ -10,22 +10,22 @@ import java.util.ArrayList;
 public class Scene {
     private int durationMs = 5000;
 
-    private String caption = "";
-    private String subtitle;
+    private String backgroundId = "";
+    private String custId;
     private int index = -1;
     private String indexLabel;
 
     private ArrayList tracks = new ArrayList();
     private ArrayList overlays = new ArrayList();
 
-    private String assetUrl = null;
-    private String assetPath = null;
+    private String audioUri = null;
+    private String soundId = null;
 
-    private ArrayList images = null;
+    private ArrayList silenceRanges = null;
     private ArrayList choices = null;
 
-    private String musicName = null;
-    private float musicVolume = 0.0f;
+    private String zoomActorId = null;
+    private float zoom = 0.0f;
 
     private boolean selected = false;
 
@@ -61,56 +61,56 @@ public class Scene {
         }
     }
 
-    public void setCaption(String c) {
-        caption = c;
-        // A caption change re-spaces tracks the user has not edited before the thumbnail is
+    public void setBackgroundId(String id) {
+        backgroundId = id;
+        // A background change re-spaces tracks the user has not edited before the thumbnail is
         // invalidated.
         spaceTracksEvenly();
         invalidate();
     }
 
-    public String getCaption() {
-        return caption;
+    public String getBackgroundId() {
+        return backgroundId;
     }
 
-    public void setSubtitle(String s) {
-        subtitle = s;
+    public void setCustId(String id) {
+        custId = id;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getCustId() {
+        return custId;
     }
 
     public int getDurationMs() {
         return durationMs;
     }
 
-    public String getAssetUrl() {
-        return assetUrl;
+    public String getAudioUri() {
+        return audioUri;
     }
     
-    public String getAssetPath() {
-    	return assetPath;
+    public String getSoundId() {
+    	return soundId;
     }
     
-    public boolean hasAsset() {
-    	return assetUrl != null || assetPath != null;
+    public boolean hasAudio() {
+    	return audioUri != null || soundId != null;
     }
 
-    public ArrayList getImages() {
-        return images;
+    public ArrayList getSilenceRanges() {
+        return silenceRanges;
     }
 
     public ArrayList getChoices() {
         return choices;
     }
     
-    public void setSource(int durationMs, String assetPath, String assetUrl, ArrayList images) {
+    public void setSource(int durationMs, String soundId, String audioUri, ArrayList silenceRanges) {
         this.durationMs = durationMs;
-        this.assetPath = assetPath;
-        this.assetUrl = assetUrl;
-        // The images list is stored as given, while copyFrom makes its own copy.
-        this.images = images;
+        this.soundId = soundId;
+        this.audioUri = audioUri;
+        // The silence range list is stored as given, while copyFrom makes its own copy.
+        this.silenceRanges = silenceRanges;
         invalidate();
     }
 
@@ -128,18 +128,18 @@ public class Scene {
         this.durationMs = durationMs;
     }
 
-    public void setMusic(String songName, float volume) {
-        musicName = songName;
-        musicVolume = volume;
+    public void setZoom(String actorId, float zoom) {
+        zoomActorId = actorId;
+        this.zoom = zoom;
         invalidate();
     }
 
-    public String getMusicName() {
-        return musicName;
+    public String getZoomActorId() {
+        return zoomActorId;
     }
 
-    public float getMusicVolume() {
-        return musicVolume;
+    public float getZoom() {
+        return zoom;
     }
 
     /**
@@ -204,9 +204,9 @@ public class Scene {
         spaceTracksEvenly();
         invalidate();
 
-        // If the removed track also supplied the music, the music name is cleared too.
-        if (actorIdToRemove.equals(musicName)) {
-            musicName = null;
+        // If the removed track was the zoomed actor, the zoom actor id is cleared too.
+        if (actorIdToRemove.equals(zoomActorId)) {
+            zoomActorId = null;
         }
     }
 
@@ -242,11 +242,11 @@ public class Scene {
         }
     }
     
-    public Track findTrack(String label) {
+    public Track findTrack(String custId) {
         for (int i = 0; i < tracks.size(); i++) {
             Track t = (Track) tracks.get(i);
-            // Tracks with no label never match. A null label argument throws.
-            if (label.equals(t.getLabel())) {
+            // Tracks with no cust-id never match. A null custId argument throws.
+            if (custId.equals(t.getCustId())) {
                 return t;
             }
         }
@@ -272,24 +272,24 @@ public class Scene {
      */
     public void copyFrom(Scene m) {
         durationMs = m.durationMs;
-        caption = m.caption;
+        backgroundId = m.backgroundId;
 
         copyTracks(m);
         copyOverlays(m);
 
-        assetUrl = m.assetUrl;
-        assetPath = m.assetPath;
+        audioUri = m.audioUri;
+        soundId = m.soundId;
         
-        // copy images in case they're altered later
-        images = m.images == null ? null : new ArrayList(m.images);
+        // copy silence ranges in case they're altered later
+        silenceRanges = m.silenceRanges == null ? null : new ArrayList(m.silenceRanges);
 
         // The choices list is shared by both movies, so it must not be changed in place.
         choices = m.choices; // shared, treated as immutable
 
-        musicName = m.musicName;
-        musicVolume = m.musicVolume;
+        zoomActorId = m.zoomActorId;
+        zoom = m.zoom;
 
-        subtitle = m.subtitle;
+        custId = m.custId;
     }
 
     public void copyTracks(Scene m) {
@@ -310,10 +310,10 @@ public class Scene {
 
     public void renameTrack(String oldName, String newName) {
         boolean found = false;
-        // Music tied to the old name follows the rename, just as the music name is cleared in
+        // A zoom on the old name follows the rename, just as the zoom actor id is cleared in
         // removeTrack.
-        if (oldName.equals(musicName)) {
-            musicName = newName;
+        if (oldName.equals(zoomActorId)) {
+            zoomActorId = newName;
             found = true;
         }
         

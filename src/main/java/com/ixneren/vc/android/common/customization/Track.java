@@ -6,61 +6,61 @@ import java.util.ArrayList;
 
 public class Track {
     private String name;
-    private float volume;
+    private float scale;
     private float position;
     private float width;
     private boolean edited = false;
 
-    private boolean muted = false;
+    private boolean talking = false;
     
-    private String label = null;
+    private String custId = null;
 
     private ArrayList effects = null;
-    private ArrayList filters = null;
-    private ArrayList linkedItems = null;
-    private MouthShape asset = null;
+    private ArrayList headThings = null;
+    private ArrayList bodyPoses = null;
+    private MouthShape mouthShape = null;
     
     /**
-     * Copy constructor. The effect, filter and linked lists get new ArrayLists, so adding to one
+     * Copy constructor. The effect, head thing and body pose lists get new ArrayLists, so adding to one
      * track does not change the other, but the elements themselves are shared.
      */
     public Track(Track other) {
         name = other.name;
-        volume = other.volume;
+        scale = other.scale;
         position = other.position;
         width = other.width;
         edited = other.edited;
-        muted = other.muted;
-        label = other.label;
-        asset = other.asset;
+        talking = other.talking;
+        custId = other.custId;
+        mouthShape = other.mouthShape;
         if (other.effects != null) {
         	effects = new ArrayList(other.effects);
         }
 
-        if (other.filters != null) {
-        	filters = new ArrayList(other.filters);
+        if (other.headThings != null) {
+        	headThings = new ArrayList(other.headThings);
         }
         
-        if (other.linkedItems != null) {
-        	linkedItems = new ArrayList(other.linkedItems);
+        if (other.bodyPoses != null) {
+        	bodyPoses = new ArrayList(other.bodyPoses);
         }
     }
     
     public Track(String name) {
         this.name = name;
-        volume = 1.0f; 
+        scale = 1.0f; 
         position = 0.5f;
         // A width of -1 means no width has been set yet; spaceTracksEvenly keeps whatever width is
         // there.
         width = -1f; // uninitialized
     }
 
-    public float getVolume() {
-        return volume;
+    public float getScale() {
+        return scale;
     }
 
-    public void setVolume(float v, boolean edited) {
-        volume = v;
+    public void setScale(float s, boolean edited) {
+        scale = s;
         // The edited flag only turns on. A later call with false never clears it, so an evenly
         // spaced move cannot undo a user edit.
         this.edited = this.edited || edited;
@@ -92,20 +92,20 @@ public class Track {
     	this.name = name;
     }
     
-    public boolean isMuted() {
-        return muted;
+    public boolean isTalking() {
+        return talking;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setTalking(boolean talking) {
+        this.talking = talking;
     }
 
-    public void setLabel(String label) {
-    	this.label = label;
+    public void setCustId(String custId) {
+    	this.custId = custId;
     }
     
-    public String getLabel() {
-    	return label;
+    public String getCustId() {
+    	return custId;
     }
     
     public void addEffect(Move m) {
@@ -122,54 +122,54 @@ public class Track {
     	return effects;
 	}
 
-    public void addFilter(HeadThing f) {
-    	if (filters == null) {
-    		filters = new ArrayList();
+    public void addHeadThing(HeadThing headThing) {
+    	if (headThings == null) {
+    		headThings = new ArrayList();
     	}
-    	filters.add(f);
+    	headThings.add(headThing);
     }
 
-    public boolean hasFilters() {
-    	// True once any filter has been added, since the list is created lazily and never removed.
-    	return filters != null;
+    public boolean hasHeadThings() {
+    	// True once any head thing has been added, since the list is created lazily and never removed.
+    	return headThings != null;
     }
     
-    public ArrayList getFilters() {
-    	return filters;
+    public ArrayList getHeadThings() {
+    	return headThings;
     }
     
-    public ArrayList getLinkedItems() {
-    	return linkedItems;
+    public ArrayList getBodyPoses() {
+    	return bodyPoses;
     }
     
-    public boolean hasLinkedItems() {
-    	return linkedItems != null;
+    public boolean hasBodyPoses() {
+    	return bodyPoses != null;
     }
     
-    void setLinkedItems(ArrayList linked) {
+    void setBodyPoses(ArrayList poses) {
     	// Stores the caller's list without copying it; later changes made by the caller show
     	// through.
-    	linkedItems = linked;
+    	bodyPoses = poses;
     }
     
-    public MouthShape getAsset() {
-    	return asset;
+    public MouthShape getMouthShape() {
+    	return mouthShape;
     }
     
-    public void setAsset(MouthShape a) {
-    	asset = a;
+    public void setMouthShape(MouthShape shape) {
+    	mouthShape = shape;
     }
 
     @Override
     public boolean equals(Object o) {
         if (o instanceof Track) {
             Track other = (Track) o;
-            // Names are compared by value. Mute state, label, asset and lists are ignored.
+            // Names are compared by value. Talking state, cust-id, mouth shape and lists are ignored.
             // hashCode is not overridden.
             return java.util.Objects.equals(name, other.name) &&
             position == other.position &&
             width == other.width &&
-            volume == other.volume &&
+            scale == other.scale &&
             edited == other.edited;
         } 
         return false;

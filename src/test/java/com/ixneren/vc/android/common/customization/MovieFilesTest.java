@@ -48,7 +48,7 @@ public class MovieFilesTest {
 		String singer = movie.findActorById("birthday.singer").getName();
 		assertNotEquals("actor.tom", singer);
 		assertEquals(singer, movie.getScene(1).findTrack("birthday.singer").getName());
-		assertEquals(singer, movie.getScene(0).getMusicName());
+		assertEquals(singer, movie.getScene(0).getZoomActorId());
 		Actor copy = db.getActor(singer);
 		assertEquals("head.round", copy.getHeadId());
 		assertEquals("body.suit", copy.getBodyId());
@@ -75,7 +75,7 @@ public class MovieFilesTest {
 		Track tom = (Track) loaded.getScene(1).getTracks().get(1);
 		assertEquals("actor.tom", tom.getName());
 		assertEquals(0.3f, ((Move) tom.getEffects().get(0)).x, 0f);
-		assertEquals("sound.beep", loaded.getScene(1).getAssetPath());
+		assertEquals("sound.beep", loaded.getScene(1).getSoundId());
 		// what is loaded saves back to the same file
 		MovieFiles.saveMovie(context, "again", loaded);
 		assertEquals(FileUtils.readFileToString(MovieFiles.getMovieXmlPath(movieId)),

@@ -165,7 +165,7 @@ public class MovieSpecBuilderTest {
 		String movieId = TemplateInstaller.copyTemplate(context, "template.birthday", "Birthday", true);
 		Movie movie = MovieFiles.loadMovie(context, movieId);
 		Scene scene = movie.findSceneByCustId("birthday.scene1");
-		scene.setMusic(scene.getMusicName(), 2f);
+		scene.setZoom(scene.getZoomActorId(), 2f);
 		MovieSpecBuilder builder = new MovieSpecBuilder();
 		builder.buildMovie(context, movieId, movie);
 		ImagePlacement head = new UriRenderer(builder.getMovieSpec()).at(0).get("head.round.png");
