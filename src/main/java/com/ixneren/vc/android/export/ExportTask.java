@@ -22,7 +22,7 @@ import com.ixneren.vc.android.common.actor.TalkType;
 public class ExportTask {
 
 	private final AccessoryResolver options;
-	private final TalkType store;
+	private final TalkType talkType;
 	private final Landmarks landmarks;
 	private final Bitmap bitmap;
 	private final int targetWidth;
@@ -35,13 +35,13 @@ public class ExportTask {
 			int targetWidth,
 			Bitmap bitmap,
 			Landmarks landmarks,
-			TalkType store,
+			TalkType talkType,
 			AccessoryResolver options) {
 		this.sessionId = sessionId;
 		this.targetWidth = targetWidth;
 		this.bitmap = bitmap;
 		this.landmarks = landmarks;
-		this.store = store;
+		this.talkType = talkType;
 		this.options = options;
 	}
 	
@@ -63,7 +63,7 @@ public class ExportTask {
 		progressDialog.setOnDismissListener(dismissListener);
 		
 		
-		new ExportThread(this, handler, sessionId, bitmap, landmarks, store, options, context.getResources())
+		new ExportThread(this, handler, sessionId, bitmap, landmarks, talkType, options, context.getResources())
 		.start();
 		
 		

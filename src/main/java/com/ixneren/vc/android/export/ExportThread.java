@@ -22,7 +22,7 @@ class ExportThread extends Thread {
 	private final Handler handler;
 	final ExportTask task;
 	private final AccessoryResolver options;
-	private final TalkType store;
+	private final TalkType talkType;
 	private final Landmarks landmarks;
 	private final Bitmap bitmap;
 	private final String sessionId;
@@ -33,7 +33,7 @@ class ExportThread extends Thread {
 			String sessionId,
 			Bitmap bitmap,
 			Landmarks landmarks,
-			TalkType store,
+			TalkType talkType,
 			AccessoryResolver options,
 			Resources resources){
 		this.task = task;
@@ -41,7 +41,7 @@ class ExportThread extends Thread {
 		this.sessionId = sessionId;
 		this.bitmap = bitmap;
 		this.landmarks = landmarks;
-		this.store = store;
+		this.talkType = talkType;
 		this.options = options;
 		this.resources = resources;
 	}
@@ -71,12 +71,12 @@ class ExportThread extends Thread {
 			MouthShape e = expressions[i];
 			MouthRenderer mouthRenderer = new MouthRenderer(bitmap, landmarks, options);
 			Bitmap renderedBmp = mouthRenderer.render(resources, e,
-					store);
+					talkType);
 
-			String imageFile2 = ResourceImageManager.saveBitmap(renderedBmp);
-			MouthPose newPose2 = new MouthPose(e, imageFile2);
+			String renderedFile = ResourceImageManager.saveBitmap(renderedBmp);
+			MouthPose renderedPose = new MouthPose(e, renderedFile);
 			
-			mouth.addPose(newPose2);
+			mouth.addPose(renderedPose);
 			// The mouth is added and the head updated on every pass, not once after the loop.
 			ddb.addMouth(mouth);
 			head.setMouthId(mouth.getId());

@@ -176,8 +176,8 @@ public class DbExtensionInstaller {
 		StoragePaths.resetTempDir();
 	}
 
-	private static void installBackgrounds(Context context, StringResolver resolver, ResourceDatabase me, ArrayList bodies, RatioCounter rc) {
-		for (Object o : bodies) {
+	private static void installBackgrounds(Context context, StringResolver resolver, ResourceDatabase me, ArrayList backgrounds, RatioCounter rc) {
+		for (Object o : backgrounds) {
 			Background b = (Background)o;
 			
 			String bodyImg = b.getUri();
@@ -230,7 +230,7 @@ public class DbExtensionInstaller {
 			Eyes e = (Eyes)o;
 			
 			for (Object p : e.getEyesPoses()) {
-				String eyesImg = (String) ((EyesPose)p).getUri();
+				String eyesImg = ((EyesPose)p).getUri();
 				String srcFileName = resolver.resolve(eyesImg);
 				ResourceImageManager.copyToImages(srcFileName, eyesImg);
 				rc.incrementHits();

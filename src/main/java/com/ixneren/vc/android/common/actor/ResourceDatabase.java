@@ -449,8 +449,8 @@ public class ResourceDatabase {
 		return (HeadThing)headThings.get(id);
 	}
 	
-	public void addHeadThing(HeadThing things) {
-		headThings.put(things.id, things);
+	public void addHeadThing(HeadThing headThing) {
+		headThings.put(headThing.id, headThing);
 	}
 
 	public Collection getHeadThings() {
@@ -596,7 +596,7 @@ public class ResourceDatabase {
 			Eyes eye = (Eyes) o;
 			Collection eyesPoses = eye.getEyesPoses();
 			for (Object eyePose : eyesPoses ) {
-				String eyeImage = (String)((EyesPose)eyePose).getUri();
+				String eyeImage = ((EyesPose)eyePose).getUri();
 				if (eyeImage != null) {
 					fileNames.add(eyeImage);
 				}

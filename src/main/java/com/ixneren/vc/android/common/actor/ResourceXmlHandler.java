@@ -149,7 +149,7 @@ class ResourceXmlHandler implements ContentHandler {
 		String bgUri = XmlUtil.getStringAttributeOrDefault(attributes, "uri", null);
 		// Defaults to a 4:3 ratio when the attribute is missing.
 		float bgAspectRatio = XmlUtil.getAspectAttribute(attributes, "aspect-ratio", 1.333333333f);
-		float bgBhf = XmlUtil.getFloatAttribute(attributes, "base", 0.9f);
+		float bgBaseFactor = XmlUtil.getFloatAttribute(attributes, "base", 0.9f);
 		
 		// A background without id or uri is dropped without a log entry.
 		if (id != null && bgUri != null) {
@@ -157,7 +157,7 @@ class ResourceXmlHandler implements ContentHandler {
 			// with loaded ones.
 			resourceDb.updateIdCounter(id);
 			
-			Background background = new Background(id, version, permission, bgUri, bgAspectRatio, bgBhf);			
+			Background background = new Background(id, version, permission, bgUri, bgAspectRatio, bgBaseFactor);			
 			resourceDb.addBackground(background);
 	}
 	}
@@ -293,9 +293,9 @@ class ResourceXmlHandler implements ContentHandler {
 	
 	private void readEyesPose(Attributes attributes) {
 		if (currentEyes != null) {
-			int mouthInt = XmlUtil.getIntAttribute(attributes, "pose", EyesState.OPEN.i);
+			int eyesPoseInt = XmlUtil.getIntAttribute(attributes, "pose", EyesState.OPEN.i);
 			String eyesPoseUri = XmlUtil.getStringAttributeOrDefault(attributes, "uri", null);
-			EyesPose eyesPose = new EyesPose(EyesState.fromValue(mouthInt), eyesPoseUri);
+			EyesPose eyesPose = new EyesPose(EyesState.fromValue(eyesPoseInt), eyesPoseUri);
 			currentEyes.addEyesPose(eyesPose);
 		}
 	}

@@ -261,14 +261,14 @@ public class MovieSpecBuilder {
 		}
 		
 		String recordedUri = sceneData.getAudioUri();
-		String musicTrack = sceneData.getSoundId();
+		String soundId = sceneData.getSoundId();
 		
 		// Recorded audio is resolved under the template id and wins over a named sound.
 		if (recordedUri!=null) {
 			String name = movieTemplateId + "/" + recordedUri;
 			recordedUri = name;
-		} else if (musicTrack != null) {
-			recordedUri = resourceDatabase.getSound(musicTrack).getUri();
+		} else if (soundId != null) {
+			recordedUri = resourceDatabase.getSound(soundId).getUri();
 		}
 		
 		if (recordedUri != null) {
