@@ -24,7 +24,7 @@ import com.ixneren.vc.android.common.customization.Customization;
 import com.ixneren.vc.android.common.customization.CustomizationFiles;
 import com.ixneren.vc.android.common.customization.CustomizationOption;
 import com.ixneren.vc.android.common.customization.Movie;
-import com.ixneren.vc.android.common.customization.Movie2;
+import com.ixneren.vc.android.common.customization.Scene;
 import com.ixneren.vc.android.common.customization.MovieFiles;
 import com.ixneren.vc.android.common.customization.MovieSpecBuilder;
 import com.ixneren.vc.android.common.customization.Track;
@@ -141,7 +141,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 		}
 
 		// render the first scene as the movie's thumbnail
-		Movie2 firstScene = movieData.getScene(0);
+		Scene firstScene = movieData.getScene(0);
 		
 		
 		// A 280x210 thumbnail has a 4:3 aspect ratio. RGB_565 uses 2 bytes per pixel, so the
@@ -276,11 +276,11 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 		
 		switch (option.getType()) {
 			case BACKGROUND:
-				Movie2 scene = movieData.findSceneByCustId(customizationId);
+				Scene scene = movieData.findSceneByCustId(customizationId);
 
 				Intent selectBackground = new Intent(this, SelectBackgroundActivity.class);
 				selectBackground.putExtra("customizationId", customizationId);
-				selectBackground.putExtra("backgroundId", scene.getCaption());
+				selectBackground.putExtra("backgroundId", scene.getBackgroundId());
 				selectBackground.putExtra("allowedIds", option.getIdsJoined());
 				startActivityForResult(selectBackground, 100);
 				
@@ -293,12 +293,12 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 				selectAudio.putExtra("customizationId", customizationId);
 				selectAudio.putExtra("customizationName", name);
 				selectAudio.putExtra("path", MovieFiles.getMovieDirPath(movieId));
-				String resourceUrl = scene.getAssetUrl();
+				String resourceUrl = scene.getAudioUri();
 				if (resourceUrl != null) {
 					// the asset url is relative to the movie directory
 					resourceUrl = MovieFiles.getMovieDirPath(movieId) + resourceUrl;
 				}
-				selectAudio.putExtra("soundId", scene.getAssetPath());
+				selectAudio.putExtra("soundId", scene.getSoundId());
 				selectAudio.putExtra("uri", resourceUrl);
 				selectAudio.putExtra("allowedIds", option.getIdsJoined());
 				startActivityForResult(selectAudio, 101);
@@ -428,13 +428,13 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 					String customizationId = data.getStringExtra("customizationId");
 					String selectedBackground = data.getStringExtra("backgroundId");
 					
-					Movie2 scene = movieData.findSceneByCustId(customizationId);
+					Scene scene = movieData.findSceneByCustId(customizationId);
 					
 					// When the user picks the same background, nothing is rebuilt and playback
 					// simply resumes.
-					if (!scene.getCaption().equals(selectedBackground)) {
+					if (!scene.getBackgroundId().equals(selectedBackground)) {
 						
-						movieData.replaceBackground(scene.getCaption(), selectedBackground);
+						movieData.replaceBackground(scene.getBackgroundId(), selectedBackground);
 						markMovieChanged();
 						applyMovieSpec();
 						playerView.refresh();						
@@ -449,7 +449,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 				if (resultCode == RESULT_OK) {
 					String customizationId = data.getStringExtra("customizationId");
 					
-					Movie2 scene = movieData.findSceneByCustId(customizationId);
+					Scene scene = movieData.findSceneByCustId(customizationId);
 					
 					// If the picker returns no duration, 3000 is used.
 					int duration = (data.getIntExtra("duration", 3000));
@@ -461,9 +461,9 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 						silenceList=IntRange.parseList(silenceTimes);
 					}
 					
-					String oldUrl = scene.getAssetUrl();
+					String oldUrl = scene.getAudioUri();
 					
-					if (selectedId != null && selectedId.equals(scene.getAssetPath())) {
+					if (selectedId != null && selectedId.equals(scene.getSoundId())) {
 						playerView.restartIfEditing();
 					} else {
 						// The old audio file is deleted when its relative URL differs from the new

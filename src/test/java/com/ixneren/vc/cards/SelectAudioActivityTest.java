@@ -29,7 +29,7 @@ import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.ImageBarView;
 import com.ixneren.common.android.audio.AudioUtil;
 import com.ixneren.vc.android.common.actor.AppStart;
-import com.ixneren.vc.android.common.customization.Movie2;
+import com.ixneren.vc.android.common.customization.Scene;
 import com.ixneren.vc.android.common.customization.MovieFiles;
 import com.ixneren.vc.android.common.customization.MovieSpecBuilder;
 import com.ixneren.vc.android.common.customization.TemplateInstaller;
@@ -92,7 +92,7 @@ public class SelectAudioActivityTest {
 	}
 
 	/** The picker's result goes back to the editor, which saves the movie when it pauses. */
-	Movie2 handBack(SelectAudioActivity select) {
+	Scene handBack(SelectAudioActivity select) {
 		assertTrue(select.isFinishing());
 		shadowOf(editor.get()).receiveResult(picker, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		editor.pause().resume();
@@ -121,11 +121,11 @@ public class SelectAudioActivityTest {
 		assertFalse(recording.isChecked());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(greeting).getState());
 		select.findViewById(R.id.titlebar_back).performClick();
-		Movie2 scene = handBack(select);
-		assertEquals("sound.hum", scene.getAssetPath());
-		assertNull(scene.getAssetUrl());
+		Scene scene = handBack(select);
+		assertEquals("sound.hum", scene.getSoundId());
+		assertNull(scene.getAudioUri());
 		assertEquals(2000, scene.getDurationMs());
-		assertEquals("0-499,1500-1999", IntRange.formatList(scene.getImages()).toString());
+		assertEquals("0-499,1500-1999", IntRange.formatList(scene.getSilenceRanges()).toString());
 		assertFalse(new File(MovieFiles.getMovieDirPath(movieId) + "template.birthday.voice.wav").exists());
 
 		// opened again, Hum is checked and the recording option has no recording to play, even
@@ -138,7 +138,7 @@ public class SelectAudioActivityTest {
 		assertTrue(((RadioButton) select.findViewById(R.id.user_sound_checkbox)).isChecked());
 		select.findViewById(R.id.titlebar_back).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
-		assertEquals("sound.hum", handBack(select).getAssetPath());
+		assertEquals("sound.hum", handBack(select).getSoundId());
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class SelectAudioActivityTest {
 		SelectAudioActivity select = reopen(1).get();
 		assertTrue(sound(select, 1).isChecked());
 		select.findViewById(R.id.titlebar_back).performClick();
-		assertEquals("template.birthday.voice.wav", handBack(select).getAssetUrl());
+		assertEquals("template.birthday.voice.wav", handBack(select).getAudioUri());
 		assertTrue(new File(MovieFiles.getMovieDirPath(movieId) + "template.birthday.voice.wav").exists());
 	}
 
@@ -164,7 +164,7 @@ public class SelectAudioActivityTest {
 		assertTrue(sound(select, 0).isChecked());
 		sound(select, 1).performClick();
 		select.findViewById(R.id.titlebar_back).performClick();
-		assertEquals("sound.hum", handBack(select).getAssetPath());
+		assertEquals("sound.hum", handBack(select).getSoundId());
 	}
 
 	/**
@@ -248,19 +248,19 @@ public class SelectAudioActivityTest {
 		recorder.onPointSelected(EditorTools.done);
 
 		shadowOf(select).receiveResult(started.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-		Movie2 scene = handBack(select);
-		assertNull(scene.getAssetPath());
-		File wav = new File(MovieFiles.getMovieDirPath(movieId) + scene.getAssetUrl());
+		Scene scene = handBack(select);
+		assertNull(scene.getSoundId());
+		File wav = new File(MovieFiles.getMovieDirPath(movieId) + scene.getAudioUri());
 		assertEquals(44 + 2 * (microphone.total * 4 / 5), wav.length());
 		assertEquals(2400, scene.getDurationMs());
-		assertEquals("0-800", IntRange.formatList(scene.getImages()).toString());
+		assertEquals("0-800", IntRange.formatList(scene.getSilenceRanges()).toString());
 		assertFalse(new File(MovieFiles.getMovieDirPath(movieId) + "template.birthday.voice.wav").exists());
 
 		// as the editor builds the movie: the mouth is shut in the silence and talks after it
 		MovieSpecBuilder builder = new MovieSpecBuilder();
 		builder.buildMovie(app, movieId, MovieFiles.loadMovie(app, movieId));
 		SceneSpec spec = (SceneSpec) builder.getMovieSpec().getScenes().get(0);
-		assertEquals(movieId + "/" + scene.getAssetUrl(), spec.getAudio().getResourceUri());
+		assertEquals(movieId + "/" + scene.getAudioUri(), spec.getAudio().getResourceUri());
 		List<String> mouths = new ArrayList<String>();
 		for (Object image : spec.getImages()) {
 			String uri = ((ImageSpec) image).getResourceUri();

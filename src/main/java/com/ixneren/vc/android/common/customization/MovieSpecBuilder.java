@@ -10,7 +10,7 @@ import com.ixneren.vc.android.common.actor.Actor;
 import com.ixneren.vc.android.common.actor.Background;
 import com.ixneren.vc.android.common.actor.Body;
 import com.ixneren.vc.android.common.actor.BodyPose;
-import com.ixneren.vc.android.common.actor.BodyPose2;
+import com.ixneren.vc.android.common.actor.Pose;
 import com.ixneren.vc.android.common.actor.Eyes;
 import com.ixneren.vc.android.common.actor.EyesPose;
 import com.ixneren.vc.android.common.actor.EyesState;
@@ -56,11 +56,11 @@ public class MovieSpecBuilder {
 		} else {
 			movieSpec = new MovieSpec("", null);
 		}
-		ArrayList<Movie2> scenes = movieData.getScenes();
+		ArrayList<Scene> scenes = movieData.getScenes();
 
 		int duration = 0;
 		SlotPicker sources = new SlotPicker();
-		for (Movie2 scene : scenes) {
+		for (Scene scene : scenes) {
 			SceneSpec sceneSpec = scene.getSceneSpec();
 			
 			// A scene spec already cached on the scene is reused, so later changes to its data are
@@ -77,13 +77,13 @@ public class MovieSpecBuilder {
 		
 	}
 	
-	private SceneSpec buildScene(Movie2 sceneData, SlotPicker sources, String movieTemplateId) {
+	private SceneSpec buildScene(Scene sceneData, SlotPicker sources, String movieTemplateId) {
 		ResourceDatabase resourceDatabase = ResourceDatabase.getInstance();
 		int duration = sceneData.getDurationMs();
 		
 		SceneSpec sceneSpec = new SceneSpec(duration);
 		
-        Background bg = ResourceDatabase.getInstance().getBackground(sceneData.getCaption());
+        Background bg = ResourceDatabase.getInstance().getBackground(sceneData.getBackgroundId());
 		if (!bg.isEmptyBackground()) {
             sceneSpec.addImage(new ImageSpec(bg.getUri(), 1.0f, 0, duration));
 		}
@@ -91,7 +91,7 @@ public class MovieSpecBuilder {
 		// Things behind the actors
 		ArrayList<Overlay> overlays = sceneData.getOverlays();
 		for (Overlay overlay : overlays) {
-			if (!overlay.isVisible()) {
+			if (!overlay.isFront()) {
 				addThingImages(sceneData, overlay, sceneSpec);
 			}
 		}
@@ -106,7 +106,7 @@ public class MovieSpecBuilder {
 			Body body = resourceDatabase.getBody(actor.getBodyId());
 			Head head = resourceDatabase.getHead(actor.getHeadId());
 			
-			HeadPose headPose = head.getHeadPose(BodyPose2.FRONT);
+			HeadPose headPose = head.getHeadPose(Pose.FRONT);
 			
 			Mouth mouth = resourceDatabase.getMouthOf(head);
 			Eyes eyes = resourceDatabase.getEyesOf(head);
@@ -118,7 +118,7 @@ public class MovieSpecBuilder {
 			}
 			// layoutAt fills the shared layout fields that every actor part below reads, so it
 			// must run before any of them. It is rerun for each actor.
-			FaceLayoutCalculator.layoutAt(layout, body, headPose, mouth, eyes, 1.0f, 0.75f, trackData.getPosition(), width, trackData.getVolume(), 
+			FaceLayoutCalculator.layoutAt(layout, body, headPose, mouth, eyes, 1.0f, 0.75f, trackData.getPosition(), width, trackData.getScale(), 
 					actor.getBodyHeightRatio(), actor.getHconX(), actor.getHconY());
 			
 			ImageAnimationSpec imageAnimationSpec = buildActorAnimation(sceneData, trackData, actor, body);
@@ -131,12 +131,12 @@ public class MovieSpecBuilder {
 			ArrayList<ImageSpec> filterSpecs = null;
 
 			// Head things drawn behind the head
-			if (trackData.hasFilters()) {
+			if (trackData.hasHeadThings()) {
 				filterSpecs = new ArrayList<ImageSpec>();
-				ArrayList<HeadThing> filters = trackData.getFilters();
+				ArrayList<HeadThing> filters = trackData.getHeadThings();
 				for (HeadThing loader : filters) {
 					String filterId = loader.getId();
-					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(BodyPose2.FRONT);
+					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(Pose.FRONT);
 					String filterUri = headThingPose.getBackUri();
 					if (filterUri != null) {
 						layout.layoutLabel(headThingPose, bounds);
@@ -162,14 +162,14 @@ public class MovieSpecBuilder {
 			// The actor's own mouth shape is used only if this mouth has a pose for it; otherwise
 			// it stays FLAT.
 			MouthShape mouthShape = MouthShape.FLAT;
-			MouthShape actorTroubleMouthShape = trackData.getAsset();
+			MouthShape actorTroubleMouthShape = trackData.getMouthShape();
 			if (mouth!=null && actorTroubleMouthShape != null && mouth.getPose(actorTroubleMouthShape)!=null) {
-				mouthShape = trackData.getAsset();
+				mouthShape = trackData.getMouthShape();
 			}
 			ArrayList<RangeValue> mouthChoices = sceneData.getChoices();
-			if (sceneData.hasAsset() && trackData.isMuted()) {
+			if (sceneData.hasAudio() && trackData.isTalking()) {
 				addBodyAnimation(sceneSpec, sources, layout, headPose, headSpec, eyes, resourceDatabase.getMouthOf(head), mouthShape,
-						sceneData.getImages(), mouthChoices);
+						sceneData.getSilenceRanges(), mouthChoices);
 				if (filterSpecs != null) {
 					int animationId = headSpec.getAnimationId();
 					for (ImageSpec spec : filterSpecs) {
@@ -194,11 +194,11 @@ public class MovieSpecBuilder {
 			}
 			
 			// Head things drawn in front of the head
-			if (trackData.hasFilters()) {
-				ArrayList<HeadThing> filters = trackData.getFilters();
+			if (trackData.hasHeadThings()) {
+				ArrayList<HeadThing> filters = trackData.getHeadThings();
 				for (HeadThing loader : filters) {
 					String filterId = loader.getId();
-					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(BodyPose2.FRONT);
+					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(Pose.FRONT);
 					String filterUri = headThingPose.getFrontUri();
 					if (filterUri != null) {
 						layout.layoutLabel(headThingPose, bounds);
@@ -215,7 +215,7 @@ public class MovieSpecBuilder {
 						
 			// The zoomed actor's point: horizontal centre of the head, vertically halfway between
 			// originY and centerY, in frame units like the images.
-			if (trackData.getName().equals(sceneData.getMusicName())) {
+			if (trackData.getName().equals(sceneData.getZoomActorId())) {
 				footPositionXcc1 = layout.originX + layout.scaledWidth/2;
 				footPositionYcc1 = (layout.originY + layout.centerY)/2 * (4f/3);				
 			}
@@ -223,13 +223,13 @@ public class MovieSpecBuilder {
 		
 		// Things in front of the actors
 		for (Overlay overlay : overlays) {
-			if (overlay.isVisible()) {
+			if (overlay.isFront()) {
 				addThingImages(sceneData, overlay, sceneSpec);
 			}
 		}
 		
 		if (footPositionXcc1!=-1) {
-			float zoom = sceneData.getMusicVolume();
+			float zoom = sceneData.getZoom();
 			
 			// A zoom of 1 or less, including a missing attribute read as 0, becomes 1.4.
 			if (zoom <= 1) {
@@ -260,15 +260,15 @@ public class MovieSpecBuilder {
 			sceneSpec.setCamera(zoom, -left, -top);
 		}
 		
-		String recordedUri = sceneData.getAssetUrl();
-		String musicTrack = sceneData.getAssetPath();
+		String recordedUri = sceneData.getAudioUri();
+		String soundId = sceneData.getSoundId();
 		
 		// Recorded audio is resolved under the template id and wins over a named sound.
 		if (recordedUri!=null) {
 			String name = movieTemplateId + "/" + recordedUri;
 			recordedUri = name;
-		} else if (musicTrack != null) {
-			recordedUri = resourceDatabase.getSound(musicTrack).getUri();
+		} else if (soundId != null) {
+			recordedUri = resourceDatabase.getSound(soundId).getUri();
 		}
 		
 		if (recordedUri != null) {
@@ -284,22 +284,22 @@ public class MovieSpecBuilder {
 	 */
 	private void addMouthImages(Track trackData, Body body, int duration, SceneSpec sceneSpec, int appearanceAnimationId) {
 		int lastCheckpoint = 0;
-		if (trackData.hasLinkedItems()) {
-			ArrayList<RangeValue> linkedItems = trackData.getLinkedItems();
+		if (trackData.hasBodyPoses()) {
+			ArrayList<RangeValue> linkedItems = trackData.getBodyPoses();
 			for (RangeValue linkedItem : linkedItems) {
 				int left = linkedItem.getStart();
 				int right = linkedItem.getEnd();
 				if (left > lastCheckpoint) {
-					BodyPose pose = body.getPose(BodyPose2.FRONT);
+					BodyPose pose = body.getPose(Pose.FRONT);
 					ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.unitWidth, lastCheckpoint, left, layout.frameLeft, layout.frameTop * (4f/3));
 					sceneSpec.addImage(poseSpec);
 					poseSpec.setAnimationId(appearanceAnimationId);
 					lastCheckpoint = left;
 				}
-				BodyPose2 bodyPose2 = BodyPose2.fromValue(linkedItem.getValue());
-				BodyPose pose = body.getPose(bodyPose2);
+				Pose itemPose = Pose.fromValue(linkedItem.getValue());
+				BodyPose pose = body.getPose(itemPose);
 				if (pose == null) {
-					pose = body.getPose(BodyPose2.FRONT);
+					pose = body.getPose(Pose.FRONT);
 				}
 				// Starts at lastCheckpoint, not left, so an item starting before the previous end
 				// is clipped to that end.
@@ -311,7 +311,7 @@ public class MovieSpecBuilder {
 		}
 		
 		if (lastCheckpoint < duration) {
-			BodyPose pose = body.getPose(BodyPose2.FRONT);
+			BodyPose pose = body.getPose(Pose.FRONT);
 			ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.unitWidth, lastCheckpoint, duration, layout.frameLeft, layout.frameTop * (4f/3));
 			sceneSpec.addImage(poseSpec);
 			poseSpec.setAnimationId(appearanceAnimationId);
@@ -506,14 +506,13 @@ public class MovieSpecBuilder {
 		return specs;
 	}
 
-	private void addThingImages(Movie2 scene, Overlay thingData, SceneSpec sceneSpec) {
+	private void addThingImages(Scene scene, Overlay thingData, SceneSpec sceneSpec) {
 		int duration = scene.getDurationMs();
 		ResourceDatabase resourceDatabase = ResourceDatabase.getInstance();
 		
 		Thing thing = resourceDatabase.getThing(thingData.getName());
 		
-		// The thing's width is held in the rotation field.
-		float width = thingData.getRotation();
+		float width = thingData.getWidth();
 		if (width<=0) {
 			width = thing.getNaturalWidth();
 		}
@@ -524,8 +523,8 @@ public class MovieSpecBuilder {
 			int appearanceAnimationId = sceneSpec.addAnimationSpec(imageAnimationSpec);
 			
 			// The rotation centre uses the resolved width, so a defaulted width uses the natural one.
-			imageAnimationSpec.setRotateCenter(thingData.getX()+width*thingData.getScaleX(), 
-					thingData.getY() + width * thingData.getScaleY());
+			imageAnimationSpec.setRotateCenter(thingData.getX()+width*thingData.getCenterX(), 
+					thingData.getY() + width * thingData.getCenterY());
 			
 			// One image per run of moves sharing the same state
 			String currentState = null;
@@ -588,7 +587,7 @@ public class MovieSpecBuilder {
 	}
 	
 	
-	private ImageAnimationSpec buildActorAnimation(Movie2 sceneData, Track actorData, Actor actor, Body body) {
+	private ImageAnimationSpec buildActorAnimation(Scene sceneData, Track actorData, Actor actor, Body body) {
 		ImageAnimationSpec imageAnimationSpec;
 		ArrayList<Move> effects = actorData.getEffects();
 		
@@ -639,7 +638,7 @@ public class MovieSpecBuilder {
 				// Walking: split the move into steps, lifting the actor on every other key frame
 				float deltaX = frame.x - lastX;
 				final float STEP_SIZE = 0.10f * 5f/6f;
-				float stepSize =  STEP_SIZE * actorData.getVolume();
+				float stepSize =  STEP_SIZE * actorData.getScale();
 				// Example: scale 1 gives step 0.0833; deltaX 0.3 gives 3 half-steps and 6 key
 				// frames, alternating raised by 0.03 and on the ground.
 				int halfSteps = (int) (Math.abs(deltaX)/stepSize);
@@ -647,7 +646,7 @@ public class MovieSpecBuilder {
 				if (halfSteps == 0) {
 					imageAnimationSpec.addKeyFrame(frame.time, frame.x, frame.y, 0);
 				} else {
-					float height = 0.03f * actorData.getVolume();
+					float height = 0.03f * actorData.getScale();
 					int numSteps = halfSteps * 2;
 					
 					// Whole milliseconds per step

@@ -164,8 +164,8 @@ public class MovieSpecBuilderTest {
 		Context context = AppStart.start(true);
 		String movieId = TemplateInstaller.copyTemplate(context, "template.birthday", "Birthday", true);
 		Movie movie = MovieFiles.loadMovie(context, movieId);
-		Movie2 scene = movie.findSceneByCustId("birthday.scene1");
-		scene.setMusic(scene.getMusicName(), 2f);
+		Scene scene = movie.findSceneByCustId("birthday.scene1");
+		scene.setZoom(scene.getZoomActorId(), 2f);
 		MovieSpecBuilder builder = new MovieSpecBuilder();
 		builder.buildMovie(context, movieId, movie);
 		ImagePlacement head = new UriRenderer(builder.getMovieSpec()).at(0).get("head.round.png");
