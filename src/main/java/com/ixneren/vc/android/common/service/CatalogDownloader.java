@@ -28,7 +28,7 @@ public class CatalogDownloader implements TaskCallback<Boolean> {
 		catalogVersionPath = FileUtils.joinPath(catalogDir, "catalog.version");
 		// First run 5 s after creation, then every 12 hours (12*60*60*1000 = 43,200,000 ms) on the
 		// timer thread.
-		this.timer.scheduleAtFixedRate(new ScheduledDownloadTask(this), FIRST_TIME_DOWNLOAD_DELAY_MS, PERODIC_DOWNLOAD_INTERAVL_MS);
+		this.timer.scheduleAtFixedRate(new ScheduledDownloadTask(this), FIRST_TIME_DOWNLOAD_DELAY_MS, PERIODIC_DOWNLOAD_INTERVAL_MS);
 	}
 
 	private Service service;
@@ -148,8 +148,7 @@ public class CatalogDownloader implements TaskCallback<Boolean> {
 	}
 
 	void downloadCatalogAsync(TaskCallback<Boolean> callback){
-		CatalogDownloadThread catalogDownloadThread = new CatalogDownloadThread(this, callback);
-		catalogDownloadThread.start();
+		new CatalogDownloadThread(this, callback).start();
 	}
 
 	@Override
@@ -214,7 +213,7 @@ public class CatalogDownloader implements TaskCallback<Boolean> {
 	/**
 	 * Download a new catalog every 12 hours.
 	 */
-	private static final long PERODIC_DOWNLOAD_INTERAVL_MS = 12 * 60 * 60 * 1000;
+	private static final long PERIODIC_DOWNLOAD_INTERVAL_MS = 12 * 60 * 60 * 1000;
 
 	private static final long FIRST_TIME_DOWNLOAD_DELAY_MS = 5000;
 

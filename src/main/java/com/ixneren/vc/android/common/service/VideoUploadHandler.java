@@ -32,8 +32,7 @@ public class VideoUploadHandler implements VideoUploadListener
 	{
 		// Each request gets its own thread, and with it its own retry counter, so several uploads
 		// can run at once.
-		VideoUploadThread videoUploadThread = new VideoUploadThread(this, request);
-		videoUploadThread.start();
+		new VideoUploadThread(this, request).start();
 	}
 
 	final void performUpload(UploadRequest request)
