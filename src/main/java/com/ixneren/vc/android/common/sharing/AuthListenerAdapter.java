@@ -8,20 +8,18 @@ class AuthListenerAdapter extends AuthTokenCallback
 {
 	AuthListenerAdapter(YouTubeAccountActivity activity){
 		super(activity);
-		this.activity2 = activity;
 	}
 	@Override
 	public void onAuthSuccess(YouTubeAccount account) {
 		// Only forwards events; no state is stored here, unlike YouTubeAuthCallback.
-		activity2.onAuthSuccess(account);	
+		activity.onAuthSuccess(account);	
 	}
 	@Override
 	public void onAuthError(Exception ex) {
-		activity2.onAuthError(ex);		
+		activity.onAuthError(ex);		
 	}
 	@Override
 	public void onAuthCanceled() {
-		activity2.onAuthCanceled();	
+		activity.onAuthCanceled();	
 	}
-	final YouTubeAccountActivity activity2;
 }

@@ -11,29 +11,27 @@ class YouTubeAuthCallback extends AuthTokenCallback
 			YouTubeAccountActivity activity)
 	{
 		super(activity);
-		this.activity3 = activity;
 	}
 	
 	@Override
 	public void onAuthSuccess(YouTubeAccount youtubeAccount) {
 		// The account is stored before the preferences write, and the listener is called last.
-		activity3.authResult = youtubeAccount;
-		activity3.preferences
+		activity.authResult = youtubeAccount;
+		activity.preferences
         .edit()
-        .putString("yt_user_account", activity3.authResult.email)
-        .putString("yt_username", activity3.authResult.displayName)
+        .putString("yt_user_account", activity.authResult.email)
+        .putString("yt_username", activity.authResult.displayName)
         .commit();
-		activity3.onAuthSuccess(activity3.authResult);		
+		activity.onAuthSuccess(activity.authResult);		
 	}
 
 	@Override
 	public void onAuthError(Exception ex) {
-		activity3.onAuthError(ex);		
+		activity.onAuthError(ex);		
 	}
 
 	@Override
 	public void onAuthCanceled() {
-		activity3.onAuthCanceled();
+		activity.onAuthCanceled();
 	}
-	final YouTubeAccountActivity activity3;
 }
