@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 
  final class AuthCancelListener implements android.content.DialogInterface.OnClickListener {
   private final AuthDialogTask task;
-  AuthCancelListener(AuthDialogTask setTar) {task = setTar;}
+  AuthCancelListener(AuthDialogTask task) {this.task = task;}
   
   
   /**

@@ -9,7 +9,7 @@ import android.app.AlertDialog;
  final class AuthDialogTask 
   implements Runnable {
   final YouTubeAccountActivity activity;
-  AuthDialogTask(YouTubeAccountActivity a) {activity = a;}
+  AuthDialogTask(YouTubeAccountActivity activity) {this.activity = activity;}
   /**
    * Run on the UI thread via runOnUiThread.
    */

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  final class AuthRetryListener implements 
   android.content.DialogInterface.OnClickListener {
   final AuthDialogTask task;
-  AuthRetryListener(AuthDialogTask adt) {task = adt;}
+  AuthRetryListener(AuthDialogTask task) {this.task = task;}
   /**
    * "Ok" goes to pickAccount, which may prompt or list accounts.
    */

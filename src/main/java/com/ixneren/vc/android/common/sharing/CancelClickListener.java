@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 
  final class CancelClickListener implements android.content.DialogInterface.OnClickListener {
   final RetryDialogTask task;
-  CancelClickListener(RetryDialogTask rt) {
-    task = rt;
+  CancelClickListener(RetryDialogTask task) {
+    this.task = task;
   }
   
   @Override

@@ -12,12 +12,12 @@ class CancelDialogListener
 {
 	/**
 	 * creates a listener for a specific activity
-	 * @param context The activity that the dialog is running in.
+	 * @param task The dialog task whose activity the dialog is running in.
 	 */
-	CancelDialogListener(AuthDialogTask context){
+	CancelDialogListener(AuthDialogTask task){
 		// Accessed through the holder's activity field, which must be set before the dialog can be
 		// canceled.
-		this.activity = context;
+		this.task = task;
 	}
 	
 	/**
@@ -27,13 +27,13 @@ class CancelDialogListener
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		//Cancels the share activity.
-		activity.activity.setResult(Activity.RESULT_CANCELED);
+		task.activity.setResult(Activity.RESULT_CANCELED);
 		// The canceled result is set before finish so the caller receives it.
-		activity.activity.finish();
+		task.activity.finish();
 	}
 	
 	/**
-	 * encapsulate the parent activity.
+	 * the dialog task that holds the parent activity.
 	 */
-	final AuthDialogTask activity;			
+	final AuthDialogTask task;			
 }

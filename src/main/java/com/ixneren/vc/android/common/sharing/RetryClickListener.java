@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 
  final class RetryClickListener implements android.content.DialogInterface.OnClickListener {
   final RetryDialogTask task;
-  RetryClickListener(RetryDialogTask rt) {
-    task = rt;
+  RetryClickListener(RetryDialogTask task) {
+    this.task = task;
   }
   
   /**

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
  */
 final class RetryDialogTask implements Runnable {
   final YouTubeAccountActivity activity;
-  RetryDialogTask(YouTubeAccountActivity a) {activity = a;}
+  RetryDialogTask(YouTubeAccountActivity activity) {this.activity = activity;}
 
   public void run() {
     final AlertDialog.Builder builder = new AlertDialog.Builder(

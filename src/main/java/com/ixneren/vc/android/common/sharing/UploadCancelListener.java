@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class UploadCancelListener implements android.content.DialogInterface.OnCancelListener {
   final UploadActivityBase activity;
   
-  UploadCancelListener(UploadActivityBase a) {
-    activity = a;
+  UploadCancelListener(UploadActivityBase activity) {
+    this.activity = activity;
   }
   
   /**

@@ -25,8 +25,8 @@ class UploadServiceConnection implements ServiceConnection {
    */
   private List pendingUploads; // Synchronized list
   
-  UploadServiceConnection(UploadActivityBase a) {
-    activity = a;
+  UploadServiceConnection(UploadActivityBase activity) {
+    this.activity = activity;
     pendingUploads = Collections.synchronizedList(new LinkedList());
   }
 
