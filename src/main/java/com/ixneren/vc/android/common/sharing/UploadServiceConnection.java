@@ -23,11 +23,11 @@ class UploadServiceConnection implements ServiceConnection {
   /**
    * Wrapped with Collections.synchronizedList so each add and remove is atomic.
    */
-  private List pendingUploads; // Synchronized list
+  private List<UploadRequest> pendingUploads; // Synchronized list
   
   UploadServiceConnection(UploadActivityBase activity) {
     this.activity = activity;
-    pendingUploads = Collections.synchronizedList(new LinkedList());
+    pendingUploads = Collections.synchronizedList(new LinkedList<UploadRequest>());
   }
 
   /**
@@ -41,10 +41,10 @@ class UploadServiceConnection implements ServiceConnection {
   public void onServiceConnected(final ComponentName name,
     final IBinder binder) {
     // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
-    ServiceBinder sb = (ServiceBinder) binder;
+    ServiceBinder serviceBinder = (ServiceBinder) binder;
     
-    VideoUploadHandler networkingService = 
-               sb.getService().getVideoUploader();
+    VideoUploadHandler videoUploader = 
+               serviceBinder.getService().getVideoUploader();
     
     activity.serviceBound = true;
     Logger.log("_VC_UploadActivityBase",
@@ -52,8 +52,8 @@ class UploadServiceConnection implements ServiceConnection {
     // Drains every request queued before the bind. Requests queued after this loop are handled
     // only if onServiceConnected runs again.
     while(!pendingUploads.isEmpty()) {
-    networkingService
-      .startUpload((UploadRequest) pendingUploads.remove(0));
+    videoUploader
+      .startUpload(pendingUploads.remove(0));
     // Marks the activity as finished once a request was handed over.
     activity.finished = true;
     }
