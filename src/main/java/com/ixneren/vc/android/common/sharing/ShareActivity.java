@@ -27,10 +27,10 @@ public class ShareActivity extends Activity implements DialogInterface.OnDismiss
 	private String shareVideoId;
 
 	/** Unique ID for the chosen movie */
-	String messageId;
+	String movieId;
 
 	/** error id reported for the upload */
-	private String entryId;
+	private String errorId;
 
 	/**
 	 * whether to open the video view directly
@@ -42,8 +42,8 @@ public class ShareActivity extends Activity implements DialogInterface.OnDismiss
 		super.onCreate(savedInstanceState);
 		// The intent must carry extras, or this line throws.
 		final Bundle extras = getIntent().getExtras();
-		entryId = extras.getString("eid");
-		messageId = extras.getString("mid");
+		errorId = extras.getString("eid");
+		movieId = extras.getString("mid");
 		final String sourceStr = extras.getString("sid");
 		if (sourceStr != null) {
 			shareSource = UploadService.valueOf(sourceStr);
@@ -62,7 +62,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnDismiss
 		// share.
 		if (processing) {
 			openVideoView();
-		} else if (entryId != null && !entryId.equals("")) {
+		} else if (errorId != null && !errorId.equals("")) {
 			showErrorOrFacebookDialog();
 		} else {
 			launchShareIntent();
@@ -86,7 +86,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnDismiss
 				getString(ShareSettings.shareSubjectFormat), appNameString);
 		final String text = getString(ShareSettings.shareTextPrefix) + " " + link;
 		final String thumbfileName = MovieFiles
-				.getThumbnailPath(messageId);
+				.getThumbnailPath(movieId);
 		final Intent shareIntent = new Intent(this, ShareSettings.shareActivity);
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -97,7 +97,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnDismiss
 		shareIntent.putExtra("fr", "com.facebook|Gmail|com.twitter|com.android.mms");
 		shareIntent.putExtra(
 				"tl",
-				ResourceDatabase.getInstance().getMovie(messageId).getName());
+				ResourceDatabase.getInstance().getMovie(movieId).getName());
 		//source name in the format expected by the share activity
 		shareIntent.putExtra("sr", StringUtils.capitalizeWords(shareSource.name()));
 		startActivity(shareIntent);
@@ -107,13 +107,13 @@ public class ShareActivity extends Activity implements DialogInterface.OnDismiss
 	private void showErrorOrFacebookDialog() {
 		// An expired YouTube token resets the stored expiry to 0, so the next upload requests a
 		// new token.
-		if(entryId.equals("ERR_YOUTUBE_TOK_EXP")){
+		if(errorId.equals("ERR_YOUTUBE_TOK_EXP")){
 			YouTubeAccountActivity.saveExpiry(
 					PreferenceManager.getDefaultSharedPreferences(this), 0L);
 		}
 
 		// The Facebook retry dialog needs a message ID; any other error just opens the video view.
-		if (shareSource != null && shareSource == UploadService.FACEBOOK && messageId != null) {
+		if (shareSource != null && shareSource == UploadService.FACEBOOK && movieId != null) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(ShareSettings.facebookRetryMessage));
 			builder.setTitle(ShareSettings.facebookRetryTitle);
@@ -133,7 +133,7 @@ public class ShareActivity extends Activity implements DialogInterface.OnDismiss
 	 */
 	private void openVideoView() {
 		final Intent intent = new Intent(this, ShareSettings.videoViewActivity);
-		intent.putExtra("mid", messageId);
+		intent.putExtra("mid", movieId);
 		startActivity(intent);
 		finish();
 	}

@@ -16,7 +16,7 @@ class ShareDialogListener
 		// The application context is used because the activity finishes when the dialog is
 		// dismissed.
 		final Intent intent = new Intent(activity.getApplicationContext(), ShareSettings.facebookRetryActivity);
-		intent.putExtra("mid", activity.messageId);
+		intent.putExtra("mid", activity.movieId);
 		activity.startActivity(intent);		
 	}
 	
