@@ -42,18 +42,18 @@ public class C2dmReceiver extends C2DMBaseReceiver {
     	Logger.info(TAG, "got message: " + intent.getExtras());
     	Bundle extras = intent.getExtras();
     	if (extras != null){
-    		// The "vid" extra is kept as the social network value passed on success.
-    		String socialNet = (String)extras.get("vid");
-    		String messageId = (String)extras.get("mid");
+    		// The "vid" extra is the video's id on the service, passed on success.
+    		String serviceVideoId = (String)extras.get("vid");
+    		String movieId = (String)extras.get("mid");
 			String errorId = (String)extras.get("e");
 			// A missing or unknown "s" extra makes valueOf throw.
 			UploadService service = UploadService.valueOf((String)extras.get("s"));
-			String shareMessage = (String)extras.get("P");
+			String payloadId = (String)extras.get("P");
     		// An absent "e" extra means success; any value is passed on as the error ID.
     		if (errorId == null){
-    			c2dmStatus.onUploadSucceeded(context, messageId, service, socialNet, shareMessage);
+    			c2dmStatus.onUploadSucceeded(context, movieId, service, serviceVideoId, payloadId);
     		} else {
-    			c2dmStatus.onUploadFailed(context, messageId, errorId, service, true);
+    			c2dmStatus.onUploadFailed(context, movieId, errorId, service, true);
     		}
     	}	
     }
