@@ -14,7 +14,7 @@ import com.ixneren.vc.android.common.UploadMasterConnectionFactory;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
 import com.ixneren.vc.android.common.actor.StoragePaths;
 import com.ixneren.vc.android.common.sharing.C2dmStatus;
-import com.ixneren.vc.android.common.sharing.ThingData;
+import com.ixneren.vc.android.common.sharing.NotificationConfig;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ import java.io.IOException;
 public class AppInitializer {
 
   private static CrashReporter crashReporter;
-  private static ThingData notificationConfig;
+  private static NotificationConfig notificationConfig;
 
   /**
    * Registry must be set before anything reads CardsConfig.getInstance(), which the
@@ -65,7 +65,7 @@ public class AppInitializer {
     if(notificationConfig != null){
       C2dmStatus.setNotificationConfig(notificationConfig);
     } else {
-      notificationConfig = new ThingData();
+      notificationConfig = new NotificationConfig();
       notificationConfig.errorIcon = R.drawable.notification_error_icon;
       notificationConfig.successIcon = R.drawable.notification_success_icon;
       notificationConfig.readyTicker = R.string.video_is_ready_ticker;

@@ -23,7 +23,7 @@ public class C2dmStatus {
   /**
    * Resource ids and target activity for the notifications.
    */
-  static ThingData listener;
+  static NotificationConfig notificationConfig;
 
   /**
    * Single instance created eagerly; the private constructor allows no others.
@@ -49,8 +49,8 @@ public class C2dmStatus {
    * Must be set before a notification is posted, since success and failure notifications read
    * their resource ids and target activity from it.
    */
-  public static void setNotificationConfig(ThingData data) {
-    listener = data;
+  public static void setNotificationConfig(NotificationConfig config) {
+    notificationConfig = config;
   }
 
   /**
@@ -90,7 +90,7 @@ public class C2dmStatus {
 
       // Extras tell the target activity the video, the service and the service's own id for the
       // upload.
-      final Intent notificationIntent = new Intent(ctx, listener.targetActivity);
+      final Intent notificationIntent = new Intent(ctx, notificationConfig.targetActivity);
       notificationIntent.putExtra("mid", videoId);
       notificationIntent.putExtra("sid", ut.name());
       notificationIntent.putExtra("svid", serviceVideoId);
@@ -101,12 +101,12 @@ public class C2dmStatus {
       final Notification notification = builder
           .setTicker(
                   String.format(
-                      ctx.getString(listener.readyTicker),
+                      ctx.getString(notificationConfig.readyTicker),
                       StringUtils.capitalizeWords(ut.name())))
           .setText(
-              videoName + " " + ctx.getString(listener.readyText))
-          .setTitle(ctx.getString(listener.readyTitle))
-          .setIcon(listener.successIcon)
+              videoName + " " + ctx.getString(notificationConfig.readyText))
+          .setTitle(ctx.getString(notificationConfig.readyTitle))
+          .setIcon(notificationConfig.successIcon)
           .setAutoCancel(true)
           .setIntent(notificationIntent).build();
 
@@ -152,33 +152,33 @@ public class C2dmStatus {
 
       final int notificationId = notificationIdFor(videoId);
 
-      final Intent notificationIntent = new Intent(ctx, listener.targetActivity);
+      final Intent notificationIntent = new Intent(ctx, notificationConfig.targetActivity);
       notificationIntent.putExtra("mid", videoId);
       notificationIntent.putExtra("eid", errorStr);
       notificationIntent.putExtra("sid", ut.name());
 
       final String videoName = movie.getName();
 
-      int title = listener.errorUploadingTicker;
-      int details = listener.errorUploadingTitle;
+      int title = notificationConfig.errorUploadingTicker;
+      int details = notificationConfig.errorUploadingTitle;
       if (ut == UploadService.ATTACHMENT) {
-        int attachmentTitle = listener.errorSendingTitle;
-        int attachmentText = listener.errorSendingTicker;
+        int attachmentTitle = notificationConfig.errorSendingTitle;
+        int attachmentText = notificationConfig.errorSendingTicker;
       }
       // SMS failures use the SMS string for both the ticker and the title prefix.
       if (ut == UploadService.SMS) {
-        title = listener.errorSendingSms;
-        details = listener.errorSendingSms;
+        title = notificationConfig.errorSendingSms;
+        details = notificationConfig.errorSendingSms;
       }
       // "ERR_MAIL" selects the mail error for any service; otherwise SMS gets the failure detail
       // and others the failed text. The initial value is always replaced.
       int err = details;
       if (errorStr != null && errorStr.equals("ERR_MAIL")) {
-        err = listener.errorSendingMail;
+        err = notificationConfig.errorSendingMail;
       } else if (ut == UploadService.SMS) {
-        err = listener.errorUploadingTitle;
+        err = notificationConfig.errorUploadingTitle;
       } else {
-        err = listener.errorUploadingText;
+        err = notificationConfig.errorUploadingText;
       }
 
       final NotificationBuilder builder = new NotificationBuilder(ctx);
@@ -186,7 +186,7 @@ public class C2dmStatus {
           .setTicker(ctx.getString(title))
           .setText(ctx.getString(err))
           .setTitle(ctx.getString(details) + " " + videoName)
-          .setIcon(listener.errorIcon)
+          .setIcon(notificationConfig.errorIcon)
           .setAutoCancel(true)
           .setIntent(notificationIntent).build();
 

@@ -49,7 +49,7 @@ class SmsRetryThread extends Thread {
 			 */
 			RemoteLogger.logException("could not recover SMS", e);
 			// Any exception, including a missing payload, marks the upload failed and notifies.
-			owner.onUploadFailed(context, uploadId, context.getString(C2dmStatus.listener.errorSendingSms), serviceType, true);
+			owner.onUploadFailed(context, uploadId, context.getString(C2dmStatus.notificationConfig.errorSendingSms), serviceType, true);
 		}
 	}
 }

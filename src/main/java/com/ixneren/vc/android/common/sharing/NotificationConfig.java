@@ -4,7 +4,7 @@ package com.ixneren.vc.android.common.sharing;
  * Resource ids and target activity of the upload notifications, set by the application and read
  * by C2dmStatus.
  */
-public class ThingData {
+public class NotificationConfig {
   public int errorIcon;
   public int successIcon;
 
