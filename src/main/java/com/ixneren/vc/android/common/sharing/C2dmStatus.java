@@ -57,7 +57,7 @@ public class C2dmStatus {
    * Clears any earlier notification for this video, records UPLOADING and persists it.
    */
   public void markUploading(final Context ctx, final String videoId,
-      final UploadService ut) {
+      final UploadService service) {
     getNotificationManager(ctx);
 
     final int notificationId = notificationIdFor(videoId);
@@ -66,12 +66,12 @@ public class C2dmStatus {
     notificationManager.cancel(notificationId);
 
     ResourceDatabase.getInstance().getMovie(videoId)
-        .setUploadState(ut, UploadState.UPLOADING, null);
+        .setUploadState(service, UploadState.UPLOADING, null);
     ResourceDatabase.getInstance().saveSignature(ctx);
   }
 
   public void onUploadSucceeded(final Context ctx, final String videoId,
-      final UploadService ut, final String serviceVideoId, final String payloadId) {
+      final UploadService service, final String serviceVideoId, final String payloadId) {
 
     // An unknown video is ignored: no notification, no state change, no SMS send.
     Movie movie = ResourceDatabase.getInstance().getMovie(videoId);
@@ -80,7 +80,7 @@ public class C2dmStatus {
     }
 
     // Only services other than ATTACHMENT and SMS get a success notification.
-    if (ut == UploadService.ATTACHMENT || ut == UploadService.SMS) {
+    if (service == UploadService.ATTACHMENT || service == UploadService.SMS) {
       // No notification for attachments and SMS.
     } else {
       getNotificationManager(ctx);
@@ -92,7 +92,7 @@ public class C2dmStatus {
       // upload.
       final Intent notificationIntent = new Intent(ctx, notificationConfig.targetActivity);
       notificationIntent.putExtra("mid", videoId);
-      notificationIntent.putExtra("sid", ut.name());
+      notificationIntent.putExtra("sid", service.name());
       notificationIntent.putExtra("svid", serviceVideoId);
 
       final String videoName = movie.getName();
@@ -102,7 +102,7 @@ public class C2dmStatus {
           .setTicker(
                   String.format(
                       ctx.getString(notificationConfig.readyTicker),
-                      StringUtils.capitalizeWords(ut.name())))
+                      StringUtils.capitalizeWords(service.name())))
           .setText(
               videoName + " " + ctx.getString(notificationConfig.readyText))
           .setTitle(ctx.getString(notificationConfig.readyTitle))
@@ -115,17 +115,17 @@ public class C2dmStatus {
     }
 
     // The state is recorded whether or not a notification was shown.
-    movie.setUploadState(ut, UploadState.UPLOAD_OK, serviceVideoId);
+    movie.setUploadState(service, UploadState.UPLOAD_OK, serviceVideoId);
     ResourceDatabase.getInstance().saveSignature(ctx);
 
     // For SMS the upload yields the link; the stored SMS is then sent on its own thread with that
     // link appended.
-    if (ut == UploadService.SMS) {
+    if (service == UploadService.SMS) {
       if (payloadId == null) {
         Logger.log("Null payload for SMS sending");
         RemoteLogger.logMessage("Null payload for SMS sending");
       } else {
-        new SmsRetryThread(this, payloadId, videoId, ut, ctx, serviceVideoId).start();
+        new SmsRetryThread(this, payloadId, videoId, service, ctx, serviceVideoId).start();
       }
     }
   }
@@ -135,10 +135,10 @@ public class C2dmStatus {
    * An unknown video is ignored.
    */
   public void onUploadFailed(final Context ctx, final String videoId, final String errorStr,
-      final UploadService ut, boolean notify) {
+      final UploadService service, boolean notify) {
 
     if (videoId == null) {
-      Logger.log("Got null video id. error:" + errorStr + " service: " + ut + " showNotification: " + notify);
+      Logger.log("Got null video id. error:" + errorStr + " service: " + service + " showNotification: " + notify);
     }
 
     // As on success, an unknown (or missing) video is ignored: no notification, no state change.
@@ -155,44 +155,44 @@ public class C2dmStatus {
       final Intent notificationIntent = new Intent(ctx, notificationConfig.targetActivity);
       notificationIntent.putExtra("mid", videoId);
       notificationIntent.putExtra("eid", errorStr);
-      notificationIntent.putExtra("sid", ut.name());
+      notificationIntent.putExtra("sid", service.name());
 
       final String videoName = movie.getName();
 
-      int title = notificationConfig.errorUploadingTicker;
-      int details = notificationConfig.errorUploadingTitle;
-      if (ut == UploadService.ATTACHMENT) {
+      int ticker = notificationConfig.errorUploadingTicker;
+      int title = notificationConfig.errorUploadingTitle;
+      if (service == UploadService.ATTACHMENT) {
         int attachmentTitle = notificationConfig.errorSendingTitle;
         int attachmentText = notificationConfig.errorSendingTicker;
       }
       // SMS failures use the SMS string for both the ticker and the title prefix.
-      if (ut == UploadService.SMS) {
+      if (service == UploadService.SMS) {
+        ticker = notificationConfig.errorSendingSms;
         title = notificationConfig.errorSendingSms;
-        details = notificationConfig.errorSendingSms;
       }
       // "ERR_MAIL" selects the mail error for any service; otherwise SMS gets the failure detail
       // and others the failed text. The initial value is always replaced.
-      int err = details;
+      int text = title;
       if (errorStr != null && errorStr.equals("ERR_MAIL")) {
-        err = notificationConfig.errorSendingMail;
-      } else if (ut == UploadService.SMS) {
-        err = notificationConfig.errorUploadingTitle;
+        text = notificationConfig.errorSendingMail;
+      } else if (service == UploadService.SMS) {
+        text = notificationConfig.errorUploadingTitle;
       } else {
-        err = notificationConfig.errorUploadingText;
+        text = notificationConfig.errorUploadingText;
       }
 
       final NotificationBuilder builder = new NotificationBuilder(ctx);
       final Notification notification = builder
-          .setTicker(ctx.getString(title))
-          .setText(ctx.getString(err))
-          .setTitle(ctx.getString(details) + " " + videoName)
+          .setTicker(ctx.getString(ticker))
+          .setText(ctx.getString(text))
+          .setTitle(ctx.getString(title) + " " + videoName)
           .setIcon(notificationConfig.errorIcon)
           .setAutoCancel(true)
           .setIntent(notificationIntent).build();
 
       notificationManager.notify(notificationId, notification);
     }
-    movie.setUploadState(ut, UploadState.UPLOAD_FAILED, null);
+    movie.setUploadState(service, UploadState.UPLOAD_FAILED, null);
     ResourceDatabase.getInstance().saveSignature(ctx);
   }
 
