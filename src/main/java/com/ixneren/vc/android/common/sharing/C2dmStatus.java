@@ -161,10 +161,6 @@ public class C2dmStatus {
 
       int ticker = notificationConfig.errorUploadingTicker;
       int title = notificationConfig.errorUploadingTitle;
-      if (service == UploadService.ATTACHMENT) {
-        int attachmentTitle = notificationConfig.errorSendingTitle;
-        int attachmentText = notificationConfig.errorSendingTicker;
-      }
       // SMS failures use the SMS string for both the ticker and the title prefix.
       if (service == UploadService.SMS) {
         ticker = notificationConfig.errorSendingSms;
