@@ -23,7 +23,7 @@ public class C2DMReceiver extends com.ixneren.vc.android.common.sharing.C2dmRece
 		super.onUploadFailed(context, uri);
 		
 		// A failure, like a finished upload, hides the upload status.
-		C2dmStatus.getInstance().setVisible(false);
+		C2dmStatus.getInstance().setRegistered(false);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class C2DMReceiver extends com.ixneren.vc.android.common.sharing.C2dmRece
 	public void onUploadFinished(Context context, String uri) {
 		super.onUploadFinished(context, uri);
 		Logger.debug("C2DMReceiver", "Turning off upload progress notification");
-		C2dmStatus.getInstance().setVisible(false);
+		C2dmStatus.getInstance().setRegistered(false);
 	}
 
 }

@@ -353,7 +353,7 @@ public class EditMovieActivityTest {
 		PublishMovieActivity publish = Robolectric.buildActivity(PublishMovieActivity.class, intent).setup().get();
 		// the Facebook row, after the e-mail row and the SMS row if push messages are on
 		ListView list = publish.getListView();
-		shadowOf(list).performItemClick(C2dmStatus.getInstance().isVisible() ? 2 : 1);
+		shadowOf(list).performItemClick(C2dmStatus.getInstance().isRegistered() ? 2 : 1);
 		Intent upload = shadowOf(publish).getNextStartedActivity();
 		assertEquals(FacebookUploadActivity.class.getName(), upload.getComponent().getClassName());
 		shadowOf(publish).receiveResult(upload, Activity.RESULT_OK, new Intent());

@@ -87,14 +87,14 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		UploadState emailUploadState = uploadRecord.getUploadState(UploadService.ATTACHMENT); 
 		rowItems.add(new ListItem(UploadService.ATTACHMENT, emailUploadState));
 
-		if (C2dmStatus.getInstance().isVisible()) {
+		if (C2dmStatus.getInstance().isRegistered()) {
 			UploadState smsUploadState = uploadRecord.getUploadState(UploadService.SMS);
 			rowItems.add(new ListItem(UploadService.SMS, smsUploadState));			
 		}
 
 		// Without push status an UPLOADING state is shown as not attempted, as it can never be
 		// updated.
-		if (fbUploadState == UploadState.UPLOADING && !C2dmStatus.getInstance().isVisible()) {
+		if (fbUploadState == UploadState.UPLOADING && !C2dmStatus.getInstance().isRegistered()) {
 			fbUploadState = null;
 		}
 		// A movie edited since its last upload is offered for upload again.
@@ -105,7 +105,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		rowItems.add(new ListItem(UploadService.FACEBOOK, fbUploadState));
 
 		UploadState ytUploadState = uploadRecord.getUploadState(UploadService.YOUTUBE);
-		if (ytUploadState == UploadState.UPLOADING && !C2dmStatus.getInstance().isVisible()) {
+		if (ytUploadState == UploadState.UPLOADING && !C2dmStatus.getInstance().isRegistered()) {
 			ytUploadState = null;
 		}
 		if (uploadRecord.isModifiedSince(UploadService.YOUTUBE)) {
@@ -279,7 +279,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 
 		// With push status the choice affects only this item; without it the listeners for all
 		// items are used.
-		if (C2dmStatus.getInstance().isVisible()) {
+		if (C2dmStatus.getInstance().isRegistered()) {
 			int reUploadResource = resources.reuploadMessageResId;
 			builder.setMessage(reUploadResource);
 			builder.setPositiveButton(getString(resources.reuploadConfirmResId), new DeleteItemClickListener(this, service));
@@ -461,7 +461,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 			case UPLOADING:
 				// Without push status an UPLOADING row shows just the status icon and keeps its
 				// previous text.
-				if (C2dmStatus.getInstance().isVisible()) { 
+				if (C2dmStatus.getInstance().isRegistered()) { 
 					progressBar.setVisibility(View.VISIBLE);
 					srcImageView.setVisibility(View.GONE);
 					textView.setText(resources.uploadingTextResId);

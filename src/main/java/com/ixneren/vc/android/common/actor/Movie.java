@@ -157,7 +157,7 @@ public class Movie {
 		} else {
 			// The timeout check runs only while C2dmStatus reports registration, and flipping to
 			// UPLOAD_FAILED also notifies listeners from inside a getter.
-			if (C2dmStatus.getInstance().isVisible()) {
+			if (C2dmStatus.getInstance().isRegistered()) {
 				if (uploadRecord.state == UploadState.UPLOADING &&
 					(System.currentTimeMillis() - uploadRecord.time > uploadTimeoutMs)) {
 					setUploadState(uploadService, UploadState.UPLOAD_FAILED, null);

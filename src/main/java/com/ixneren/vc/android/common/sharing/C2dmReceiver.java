@@ -22,7 +22,7 @@ public class C2dmReceiver extends C2DMBaseReceiver {
     @Override
     public void onRegistered(final Context context, String registrationId) {
     	Logger.info(TAG, "c2dm registration successful.");
-        C2dmStatus.getInstance().setVisible(true);
+        C2dmStatus.getInstance().setRegistered(true);
     }
     
     @Override
@@ -34,7 +34,7 @@ public class C2dmReceiver extends C2DMBaseReceiver {
     @Override
     public void onError(Context context, String cause) {
     	Logger.error(TAG, "Error registering c2dm: " + cause);
-        C2dmStatus.getInstance().setVisible(false);
+        C2dmStatus.getInstance().setRegistered(false);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class C2dmReceiver extends C2DMBaseReceiver {
     		// callback arrives.
     		C2DMessaging.register(context, "push-sender@company.example");
     	} else {
-    		C2dmStatus.getInstance().setVisible(true);
+    		C2dmStatus.getInstance().setRegistered(true);
     	}    	
     }
     

@@ -32,10 +32,10 @@ public class C2dmStatus {
 
   NotificationManager notificationManager;
 
-  private boolean visible;
+  private boolean registered;
 
   private C2dmStatus() {
-    visible = false;
+    registered = false;
   }
 
   /**
@@ -212,14 +212,14 @@ public class C2dmStatus {
   }
 
   /**
-   * Only stored and returned here.
+   * Whether the device holds a C2DM registration; only stored and returned here.
    */
-  public void setVisible(boolean visible) {
-    this.visible = visible;
+  public void setRegistered(boolean registered) {
+    this.registered = registered;
   }
 
-  public boolean isVisible() {
-    return visible;
+  public boolean isRegistered() {
+    return registered;
   }
 
 }

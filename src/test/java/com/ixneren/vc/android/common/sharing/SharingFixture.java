@@ -39,7 +39,7 @@ public class SharingFixture {
 		// each test is a new process of the app: new storage and database, no earlier upload state
 		AppStart.forget();
 		C2dmStatus.getInstance().notificationManager = null;
-		C2dmStatus.getInstance().setVisible(false);
+		C2dmStatus.getInstance().setRegistered(false);
 
 		server = new StubServer(serverFolder, 0);
 		server.start();
@@ -59,7 +59,7 @@ public class SharingFixture {
 		deliverPushes();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return C2dmStatus.getInstance().isVisible();
+				return C2dmStatus.getInstance().isRegistered();
 			}
 		});
 	}
