@@ -13,18 +13,18 @@ import com.ixneren.vc.common.UploadService;
 class SmsRetryThread extends Thread {
 	private final C2dmStatus owner;
 	private final String payloadId;
-	private final String uploadId;
+	private final String videoId;
 	private final UploadService serviceType;
 	private final Context context;
-	private final String serviceId;
+	private final String serviceVideoId;
 
-	SmsRetryThread(final C2dmStatus owner, final String payloadId, final String uploadId, final UploadService serviceType, final Context context, final String serviceId) {
+	SmsRetryThread(final C2dmStatus owner, final String payloadId, final String videoId, final UploadService serviceType, final Context context, final String serviceVideoId) {
 		this.owner = owner;
 		this.payloadId = payloadId;
-		this.uploadId = uploadId;
+		this.videoId = videoId;
 		this.serviceType = serviceType;
 		this.context = context;
-		this.serviceId = serviceId;
+		this.serviceVideoId = serviceVideoId;
 	}
 
 	@Override
@@ -36,12 +36,12 @@ class SmsRetryThread extends Thread {
 		// Broadcast with the video and service ids when the platform reports the SMS as sent.
 		final Intent smsSentIntent = new Intent();
 		smsSentIntent.setAction("com.ixneren.vc.cards.intent.action.SMS_SENT");
-		smsSentIntent.putExtra("mid", uploadId);
+		smsSentIntent.putExtra("mid", videoId);
 		smsSentIntent.putExtra("sid", serviceType.name());
 
 		try {
 			// The leading space keeps the link apart from the stored body.
-			recoverySender.sendMessage(context, fullPayloadId, " " + UploadService.buildUrl(serviceType, serviceId), smsSentIntent);
+			recoverySender.sendMessage(context, fullPayloadId, " " + UploadService.buildUrl(serviceType, serviceVideoId), smsSentIntent);
 		} catch (Exception e) {
 			/*
 			 * we can have SmsNotFoundException because we saved the message in prefs as movie id and sms id. if prefs are erased, sms id will start from
@@ -49,7 +49,7 @@ class SmsRetryThread extends Thread {
 			 */
 			RemoteLogger.logException("could not recover SMS", e);
 			// Any exception, including a missing payload, marks the upload failed and notifies.
-			owner.onUploadFailed(context, uploadId, context.getString(C2dmStatus.notificationConfig.errorSendingSms), serviceType, true);
+			owner.onUploadFailed(context, videoId, context.getString(C2dmStatus.notificationConfig.errorSendingSms), serviceType, true);
 		}
 	}
 }

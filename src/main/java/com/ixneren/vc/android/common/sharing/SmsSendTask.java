@@ -48,15 +48,15 @@ class SmsSendTask extends Thread {
 				pendingIntents.add(PendingIntent.getBroadcast(context, i, sendIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 			}
 
-			for (String recepient : to) {
-				if (!StringUtils.isEmpty(recepient)) {
-					smsManager.sendMultipartTextMessage(recepient, null, messages, pendingIntents, null);
+			for (String recipient : to) {
+				if (!StringUtils.isEmpty(recipient)) {
+					smsManager.sendMultipartTextMessage(recipient, null, messages, pendingIntents, null);
 				}
 			}
 		} else {
-			for (String recepient : to) {
-				if (!StringUtils.isEmpty(recepient)) {
-					smsManager.sendTextMessage(recepient, null, fullMessage, pendingIntent, null);
+			for (String recipient : to) {
+				if (!StringUtils.isEmpty(recipient)) {
+					smsManager.sendTextMessage(recipient, null, fullMessage, pendingIntent, null);
 				}
 			}
 		}
