@@ -71,11 +71,11 @@ public class FacebookAuthActivity extends UploadActivityBase {
 	}
 
 	private void completeLogin() {
-		final String session = facebookSession.b();
+		final String accessToken = facebookSession.b();
 		boolean autoPost = AppConfig.autoPost;
 		// The Facebook access token goes into the fourth argument; the other unused fields are
 		// null.
-		startUpload(new UploadRequest(null, null, null, session, 
+		startUpload(new UploadRequest(null, null, null, accessToken, 
 				mediaId, autoPost, UploadService.FACEBOOK, null, null));
 		setResult(RESULT_OK);
 		finish();

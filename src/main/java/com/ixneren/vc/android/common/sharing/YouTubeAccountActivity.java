@@ -50,8 +50,8 @@ public class YouTubeAccountActivity extends UploadActivityBase {
    if (extras != null) {
      // getBoolean gives false when "t" is absent. When true, expiry becomes 0 + 22 h = 79,200,000
      // ms, long past, so the next refreshTokenIfExpired invalidates the token.
-     final Boolean t = extras.getBoolean("t");
-     if (t != null && t) {
+     final Boolean expireToken = extras.getBoolean("t");
+     if (expireToken != null && expireToken) {
        saveExpiry(PreferenceManager.getDefaultSharedPreferences(this), 0);
      }
 
@@ -135,7 +135,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
     final String[] accountStrs = new String[accounts.size() + 1];
     
       for (int i = 0; i < accounts.size(); i++) {
-        Account account = (Account) accounts.get(i);
+        Account account = accounts.get(i);
         accountStrs[i] = account.name;
       }
       
@@ -153,13 +153,13 @@ public class YouTubeAccountActivity extends UploadActivityBase {
    */
   final void requestNewAccount() {
     accountManager.addAccount(
-        "com.google", "youtube", scopes,
+        "com.google", "youtube", accountFeatures,
         null, this,
       new AuthResultCallback(this), null);
   }
   
   
-  private static final String[] scopes = new String[]{
+  private static final String[] accountFeatures = new String[]{
       "service_youtube"
   };
 
@@ -244,7 +244,7 @@ public class YouTubeAccountActivity extends UploadActivityBase {
   private void loadAccounts() {
     accountManager.getAccountsByTypeAndFeatures(
         "com.google",
-        scopes,
+        accountFeatures,
         new AccountsCallback(this),
         //This handler pushes the callback into the UI thread for us.
         null);
@@ -288,12 +288,12 @@ public class YouTubeAccountActivity extends UploadActivityBase {
   
   /**
    * Removes the saved YouTube account from the preferences.
-   * @param c
+   * @param context
    */
-  public static void clearAccountPrefs(Context c) {
+  public static void clearAccountPrefs(Context context) {
     // "yt_expires" is left in place.
     final Editor edit =
-      PreferenceManager.getDefaultSharedPreferences(c).edit();
+      PreferenceManager.getDefaultSharedPreferences(context).edit();
     
     edit
      .remove("yt_user_account")
