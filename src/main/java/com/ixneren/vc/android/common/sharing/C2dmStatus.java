@@ -23,7 +23,7 @@ public class C2dmStatus {
   /**
    * Resource ids and target activity for the notifications.
    */
-  static ThingData listener;
+  static NotificationConfig notificationConfig;
 
   /**
    * Single instance created eagerly; the private constructor allows no others.
@@ -32,10 +32,10 @@ public class C2dmStatus {
 
   NotificationManager notificationManager;
 
-  private boolean visible;
+  private boolean registered;
 
   private C2dmStatus() {
-    visible = false;
+    registered = false;
   }
 
   /**
@@ -49,15 +49,15 @@ public class C2dmStatus {
    * Must be set before a notification is posted, since success and failure notifications read
    * their resource ids and target activity from it.
    */
-  public static void setNotificationConfig(ThingData data) {
-    listener = data;
+  public static void setNotificationConfig(NotificationConfig config) {
+    notificationConfig = config;
   }
 
   /**
    * Clears any earlier notification for this video, records UPLOADING and persists it.
    */
   public void markUploading(final Context ctx, final String videoId,
-      final UploadService ut) {
+      final UploadService service) {
     getNotificationManager(ctx);
 
     final int notificationId = notificationIdFor(videoId);
@@ -66,12 +66,12 @@ public class C2dmStatus {
     notificationManager.cancel(notificationId);
 
     ResourceDatabase.getInstance().getMovie(videoId)
-        .setUploadState(ut, UploadState.UPLOADING, null);
+        .setUploadState(service, UploadState.UPLOADING, null);
     ResourceDatabase.getInstance().saveSignature(ctx);
   }
 
   public void onUploadSucceeded(final Context ctx, final String videoId,
-      final UploadService ut, final String serviceVideoId, final String payloadId) {
+      final UploadService service, final String serviceVideoId, final String payloadId) {
 
     // An unknown video is ignored: no notification, no state change, no SMS send.
     Movie movie = ResourceDatabase.getInstance().getMovie(videoId);
@@ -80,7 +80,7 @@ public class C2dmStatus {
     }
 
     // Only services other than ATTACHMENT and SMS get a success notification.
-    if (ut == UploadService.ATTACHMENT || ut == UploadService.SMS) {
+    if (service == UploadService.ATTACHMENT || service == UploadService.SMS) {
       // No notification for attachments and SMS.
     } else {
       getNotificationManager(ctx);
@@ -90,9 +90,9 @@ public class C2dmStatus {
 
       // Extras tell the target activity the video, the service and the service's own id for the
       // upload.
-      final Intent notificationIntent = new Intent(ctx, listener.targetActivity);
+      final Intent notificationIntent = new Intent(ctx, notificationConfig.targetActivity);
       notificationIntent.putExtra("mid", videoId);
-      notificationIntent.putExtra("sid", ut.name());
+      notificationIntent.putExtra("sid", service.name());
       notificationIntent.putExtra("svid", serviceVideoId);
 
       final String videoName = movie.getName();
@@ -101,12 +101,12 @@ public class C2dmStatus {
       final Notification notification = builder
           .setTicker(
                   String.format(
-                      ctx.getString(listener.readyTicker),
-                      StringUtils.capitalizeWords(ut.name())))
+                      ctx.getString(notificationConfig.readyTicker),
+                      StringUtils.capitalizeWords(service.name())))
           .setText(
-              videoName + " " + ctx.getString(listener.readyText))
-          .setTitle(ctx.getString(listener.readyTitle))
-          .setIcon(listener.successIcon)
+              videoName + " " + ctx.getString(notificationConfig.readyText))
+          .setTitle(ctx.getString(notificationConfig.readyTitle))
+          .setIcon(notificationConfig.successIcon)
           .setAutoCancel(true)
           .setIntent(notificationIntent).build();
 
@@ -115,17 +115,17 @@ public class C2dmStatus {
     }
 
     // The state is recorded whether or not a notification was shown.
-    movie.setUploadState(ut, UploadState.UPLOAD_OK, serviceVideoId);
+    movie.setUploadState(service, UploadState.UPLOAD_OK, serviceVideoId);
     ResourceDatabase.getInstance().saveSignature(ctx);
 
     // For SMS the upload yields the link; the stored SMS is then sent on its own thread with that
     // link appended.
-    if (ut == UploadService.SMS) {
+    if (service == UploadService.SMS) {
       if (payloadId == null) {
         Logger.log("Null payload for SMS sending");
         RemoteLogger.logMessage("Null payload for SMS sending");
       } else {
-        new SmsRetryThread(this, payloadId, videoId, ut, ctx, serviceVideoId).start();
+        new SmsRetryThread(this, payloadId, videoId, service, ctx, serviceVideoId).start();
       }
     }
   }
@@ -135,10 +135,10 @@ public class C2dmStatus {
    * An unknown video is ignored.
    */
   public void onUploadFailed(final Context ctx, final String videoId, final String errorStr,
-      final UploadService ut, boolean notify) {
+      final UploadService service, boolean notify) {
 
     if (videoId == null) {
-      Logger.log("Got null video id. error:" + errorStr + " service: " + ut + " showNotification: " + notify);
+      Logger.log("Got null video id. error:" + errorStr + " service: " + service + " showNotification: " + notify);
     }
 
     // As on success, an unknown (or missing) video is ignored: no notification, no state change.
@@ -152,47 +152,43 @@ public class C2dmStatus {
 
       final int notificationId = notificationIdFor(videoId);
 
-      final Intent notificationIntent = new Intent(ctx, listener.targetActivity);
+      final Intent notificationIntent = new Intent(ctx, notificationConfig.targetActivity);
       notificationIntent.putExtra("mid", videoId);
       notificationIntent.putExtra("eid", errorStr);
-      notificationIntent.putExtra("sid", ut.name());
+      notificationIntent.putExtra("sid", service.name());
 
       final String videoName = movie.getName();
 
-      int title = listener.errorUploadingTicker;
-      int details = listener.errorUploadingTitle;
-      if (ut == UploadService.ATTACHMENT) {
-        int attachmentTitle = listener.errorSendingTitle;
-        int attachmentText = listener.errorSendingTicker;
-      }
+      int ticker = notificationConfig.errorUploadingTicker;
+      int title = notificationConfig.errorUploadingTitle;
       // SMS failures use the SMS string for both the ticker and the title prefix.
-      if (ut == UploadService.SMS) {
-        title = listener.errorSendingSms;
-        details = listener.errorSendingSms;
+      if (service == UploadService.SMS) {
+        ticker = notificationConfig.errorSendingSms;
+        title = notificationConfig.errorSendingSms;
       }
       // "ERR_MAIL" selects the mail error for any service; otherwise SMS gets the failure detail
       // and others the failed text. The initial value is always replaced.
-      int err = details;
+      int text = title;
       if (errorStr != null && errorStr.equals("ERR_MAIL")) {
-        err = listener.errorSendingMail;
-      } else if (ut == UploadService.SMS) {
-        err = listener.errorUploadingTitle;
+        text = notificationConfig.errorSendingMail;
+      } else if (service == UploadService.SMS) {
+        text = notificationConfig.errorUploadingTitle;
       } else {
-        err = listener.errorUploadingText;
+        text = notificationConfig.errorUploadingText;
       }
 
       final NotificationBuilder builder = new NotificationBuilder(ctx);
       final Notification notification = builder
-          .setTicker(ctx.getString(title))
-          .setText(ctx.getString(err))
-          .setTitle(ctx.getString(details) + " " + videoName)
-          .setIcon(listener.errorIcon)
+          .setTicker(ctx.getString(ticker))
+          .setText(ctx.getString(text))
+          .setTitle(ctx.getString(title) + " " + videoName)
+          .setIcon(notificationConfig.errorIcon)
           .setAutoCancel(true)
           .setIntent(notificationIntent).build();
 
       notificationManager.notify(notificationId, notification);
     }
-    movie.setUploadState(ut, UploadState.UPLOAD_FAILED, null);
+    movie.setUploadState(service, UploadState.UPLOAD_FAILED, null);
     ResourceDatabase.getInstance().saveSignature(ctx);
   }
 
@@ -216,14 +212,14 @@ public class C2dmStatus {
   }
 
   /**
-   * Only stored and returned here.
+   * Whether the device holds a C2DM registration; only stored and returned here.
    */
-  public void setVisible(boolean visible) {
-    this.visible = visible;
+  public void setRegistered(boolean registered) {
+    this.registered = registered;
   }
 
-  public boolean isVisible() {
-    return visible;
+  public boolean isRegistered() {
+    return registered;
   }
 
 }
