@@ -58,9 +58,9 @@ public class ActorView extends View {
 	private int ornamentY;
 	private Rect nameRect = new Rect();
 	private float nameBaselineY;
-	private Bitmap headBitmap;
 	private Bitmap bodyBitmap;
-	private Bitmap hairBitmap;
+	private Bitmap headBitmap;
+	private Bitmap eyesBitmap;
 	private Bitmap mouthBitmap;
 	private boolean showName = true;
 	private RectF headBounds = new RectF();
@@ -70,13 +70,13 @@ public class ActorView extends View {
 	private Bitmap maxIcon;
 	private Bitmap minIcon;
 	private Actor actor;
-	private Body headImages;
-	private HeadPose bodyImages;
-	private Mouth neckPart;
-	private BodyPose frontHeadImages;
-	private EyesPose hairPart;
-	private Eyes eyesPart;
-	private MouthPose mouthPart;
+	private Body body;
+	private HeadPose headPose;
+	private Mouth mouth;
+	private BodyPose bodyPose;
+	private EyesPose eyesPose;
+	private Eyes eyes;
+	private MouthPose mouthPose;
 	private StartStopListener touchListener;
 	private boolean headMoveable = false;
 	private boolean headResizable;
@@ -93,10 +93,10 @@ public class ActorView extends View {
 	private boolean modified = false;
 	private Paint sliderPaint = new Paint();
 	private DismissCallback nameClickListener = null;
-	private Matrix headMatrix = new Matrix();
 	private Matrix bodyMatrix = new Matrix();
+	private Matrix headMatrix = new Matrix();
 	private Matrix mouthMatrix = new Matrix();
-	private Matrix hairMatrix = new Matrix();
+	private Matrix eyesMatrix = new Matrix();
 	private Bitmap dragBitmap = null;
 	private Matrix dragMatrix = new Matrix();
 	private int dragPadding;
@@ -163,7 +163,7 @@ public class ActorView extends View {
 	
 	/**
 	 * Resolves every image part from the resource database and loads the bitmaps; a missing mouth
-	 * for the preferred shape falls back to the flat mouth, and hair or mouth may stay null.
+	 * for the preferred shape falls back to the flat mouth, and eyes or mouth may stay null.
 	 */
 	public void setActor(Actor actor) {
 		this.actor = actor;
@@ -173,29 +173,29 @@ public class ActorView extends View {
 				
 		ResourceDatabase db = ResourceDatabase.getInstance();
 		
-		headImages = db.getBody(actor.getBodyId());
+		body = db.getBody(actor.getBodyId());
 		
 		Head head = db.getHead(actor.getHeadId());
 		
-		frontHeadImages = headImages.getPose(BodyPose2.FRONT);
-		bodyImages = head.getHeadPose(BodyPose2.FRONT);
+		bodyPose = body.getPose(BodyPose2.FRONT);
+		headPose = head.getHeadPose(BodyPose2.FRONT);
 		
-		neckPart = db.getMouthOf(head);
+		mouth = db.getMouthOf(head);
 		
-		mouthPart = db.getMouthState(head, mouthType);
+		mouthPose = db.getMouthState(head, mouthType);
 		
-		if(mouthPart==null) {
-			mouthPart = db.getFlatMouth(head);
+		if(mouthPose==null) {
+			mouthPose = db.getFlatMouth(head);
 		}
 			
-		eyesPart = db.getEyesOf(head);
-		hairPart = db.getOpenEyes(head);
+		eyes = db.getEyesOf(head);
+		eyesPose = db.getOpenEyes(head);
 
-		headBitmap = ResourceImageManager.loadBitmap(frontHeadImages.getUri());
-		bodyBitmap = ResourceImageManager.loadBitmap(bodyImages.getUri());
+		bodyBitmap = ResourceImageManager.loadBitmap(bodyPose.getUri());
+		headBitmap = ResourceImageManager.loadBitmap(headPose.getUri());
 		
-		hairBitmap = (hairPart==null) ? null : ResourceImageManager.loadBitmap(hairPart.getUri());
-		mouthBitmap = (mouthPart==null) ? null : ResourceImageManager.loadBitmap(mouthPart.getUri());
+		eyesBitmap = (eyesPose==null) ? null : ResourceImageManager.loadBitmap(eyesPose.getUri());
+		mouthBitmap = (mouthPose==null) ? null : ResourceImageManager.loadBitmap(mouthPose.getUri());
 		
 		// Layout only runs once the view has a width and a config, so calling this before the
 		// first size change just loads bitmaps and waits for onSizeChanged.
@@ -375,44 +375,44 @@ public class ActorView extends View {
 	}
 	
 	/**
-	 * Recomputes the head, body, hair and mouth matrices from the fitted layout; it needs
-	 * layoutViews to have run and headBitmap and bodyBitmap to be loaded.
+	 * Recomputes the body, head, eyes and mouth matrices from the fitted layout; it needs
+	 * layoutViews to have run and bodyBitmap and headBitmap to be loaded.
 	 */
 	private void updateMatrices() {
 		if(headPath==null) return;
 		
-		FaceLayoutCalculator.layoutFitted(layout, headImages, bodyImages, neckPart, eyesPart, headRect, headScale * actor.getBodyHeightRatio(), headConnectorX, headConnectorY);
-		
-		headMatrix.reset();
-		float scale = layout.unitWidth / (float) headBitmap.getWidth();
-		headMatrix.postScale(scale,scale);
-		headMatrix.postTranslate(layout.frameLeft, layout.frameTop);
-		
+		FaceLayoutCalculator.layoutFitted(layout, body, headPose, mouth, eyes, headRect, headScale * actor.getBodyHeightRatio(), headConnectorX, headConnectorY);
 		
 		bodyMatrix.reset();
-		float bodyScale = layout.scaledWidth / (float) bodyBitmap.getWidth();
-		bodyMatrix.postScale(bodyScale,bodyScale);
-		bodyMatrix.postTranslate(layout.originX, layout.originY);
+		float scale = layout.unitWidth / bodyBitmap.getWidth();
+		bodyMatrix.postScale(scale,scale);
+		bodyMatrix.postTranslate(layout.frameLeft, layout.frameTop);
 		
-		if(hairPart!=null) {			
-			scale = layout.secondLabelWidth / (float) hairBitmap.getWidth();
-			hairMatrix.reset();
-			hairMatrix.postScale(scale,scale);
-			hairMatrix.postTranslate(layout.secondLabelX, layout.secondLabelY);
+		
+		headMatrix.reset();
+		float headBitmapScale = layout.scaledWidth / headBitmap.getWidth();
+		headMatrix.postScale(headBitmapScale,headBitmapScale);
+		headMatrix.postTranslate(layout.originX, layout.originY);
+		
+		if(eyesPose!=null) {			
+			scale = layout.secondLabelWidth / eyesBitmap.getWidth();
+			eyesMatrix.reset();
+			eyesMatrix.postScale(scale,scale);
+			eyesMatrix.postTranslate(layout.secondLabelX, layout.secondLabelY);
 		}
 		
-		if(mouthPart!=null) {
-			scale = layout.labelWidth / (float) mouthBitmap.getWidth();
+		if(mouthPose!=null) {
+			scale = layout.labelWidth / mouthBitmap.getWidth();
 			mouthMatrix.reset();
 			mouthMatrix.postScale(scale,scale);
 			mouthMatrix.postTranslate(layout.labelX, layout.labelY);
 		}
 		
-		// headBounds is the on-screen body image rectangle, used for hit testing and drag sizing.
+		// headBounds is the on-screen head image rectangle, used for hit testing and drag sizing.
 		headBounds.top = layout.originY;
 		headBounds.left = layout.originX;
-		headBounds.right = headBounds.left + (bodyBitmap.getWidth() * bodyScale);					
-		headBounds.bottom = headBounds.top + (bodyBitmap.getHeight() * bodyScale);
+		headBounds.right = headBounds.left + (headBitmap.getWidth() * headBitmapScale);					
+		headBounds.bottom = headBounds.top + (headBitmap.getHeight() * headBitmapScale);
 	}
 	
 	@Override
@@ -472,21 +472,21 @@ public class ActorView extends View {
 			canvas.drawBitmap(maxIcon, x-maxIcon.getWidth()/2, sliderRect.top - maxIcon.getHeight(), null);
 		}
 		
-		if(headBitmap!=null) {
-			canvas.drawBitmap(headBitmap, headMatrix, null);
+		if(bodyBitmap!=null) {
+			canvas.drawBitmap(bodyBitmap, bodyMatrix, null);
 			
-			// While dragging, a highlighted copy is drawn under the body at the finger offset, and
-			// hair and mouth are hidden.
+			// While dragging, a highlighted copy is drawn under the head at the finger offset, and
+			// eyes and mouth are hidden.
 			if(this.headDragging) {
 				canvas.drawBitmap(dragBitmap, headBounds.left-dragPadding + dragDeltaX, headBounds.top-dragPadding + dragDeltaY, null);
-				canvas.drawBitmap(bodyBitmap, dragMatrix, null);
+				canvas.drawBitmap(headBitmap, dragMatrix, null);
 			} else {				
-				canvas.drawBitmap(bodyBitmap, bodyMatrix, null);			
-				if(mouthPart !=null) {
+				canvas.drawBitmap(headBitmap, headMatrix, null);			
+				if(mouthPose !=null) {
 					canvas.drawBitmap(mouthBitmap, mouthMatrix, null);
 				}			
-				if(hairPart !=null) {
-					canvas.drawBitmap(hairBitmap, hairMatrix, null);
+				if(eyesPose !=null) {
+					canvas.drawBitmap(eyesBitmap, eyesMatrix, null);
 				}
 			}
 		}
@@ -554,14 +554,14 @@ public class ActorView extends View {
 		dragPadding = (int) (0.05f * Math.min(headBounds.width(), headBounds.height()));  
 		
 		dragBitmap = BitmapHelper.scaleWithColorMask(
-				ResourceImageManager.loadBitmap(bodyImages.getUri()), 
+				ResourceImageManager.loadBitmap(headPose.getUri()), 
 				(int)(headBounds.width()+dragPadding*2), (int) (headBounds.height()+dragPadding*2),
 				BitmapHelper.HIGHLIGHT_COLOR);
 		
 		dragDeltaY = 0;
 		dragDeltaX = 0;
 		
-		dragMatrix.set(bodyMatrix);
+		dragMatrix.set(headMatrix);
 		invalidate();
 	}
 	
@@ -571,7 +571,7 @@ public class ActorView extends View {
 		dragDeltaX = x - dragStartX;
 		dragDeltaY = y - dragStartY;
 		
-		dragMatrix.set(bodyMatrix);
+		dragMatrix.set(headMatrix);
 		dragMatrix.postTranslate(dragDeltaX, dragDeltaY);
 		
 		invalidate();
@@ -584,8 +584,8 @@ public class ActorView extends View {
 		
 		// Converts the drag offset into a connector ratio, clamped to 0.2 to 0.8 across and 0.4 to
 		// 1.2 down after scaling by the pose's own connector.
-		headConnectorX = Math.min(0.8f, Math.max(0.2f, bodyImages.getHconX() * headConnectorX - (dragDeltaX / headBounds.width())))/bodyImages.getHconX();
-		headConnectorY = Math.min(1.2f, Math.max(0.4f, bodyImages.getHconY() * headConnectorY - (dragDeltaY / headBounds.height())))/bodyImages.getHconY();
+		headConnectorX = Math.min(0.8f, Math.max(0.2f, headPose.getHconX() * headConnectorX - (dragDeltaX / headBounds.width())))/headPose.getHconX();
+		headConnectorY = Math.min(1.2f, Math.max(0.4f, headPose.getHconY() * headConnectorY - (dragDeltaY / headBounds.height())))/headPose.getHconY();
 		
 		updateMatrices();
 		invalidate();

@@ -85,6 +85,6 @@ public class ActorViewTest {
 		float eyesY = layout.originY + pose.getIcY() * headHeight;
 		assertEquals(eyesX, layout.secondLabelX + eyes.getDefaultHconX() * layout.secondLabelWidth, 0.01f);
 		assertEquals(eyesY, layout.secondLabelY + eyes.getDefaultHconY() * layout.secondLabelWidth / eyes.getAspectRatio(), 0.01f);
-		assertArrayEquals(new float[] {eyesX, eyesY}, drawnAt("hairBitmap", "hairMatrix", eyes.getDefaultHconX(), eyes.getDefaultHconY()), 0.01f);
+		assertArrayEquals(new float[] {eyesX, eyesY}, drawnAt("eyesBitmap", "eyesMatrix", eyes.getDefaultHconX(), eyes.getDefaultHconY()), 0.01f);
 	}
 }
