@@ -277,17 +277,17 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 	private void showConfirmDialog(final UploadService service) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);		
 
-		// With push status the choice affects only this item; without it the listeners for all
-		// items are used.
+		// With push status the dialog has the re-upload message and button texts; without it, a
+		// plain yes or no.
 		if (C2dmStatus.getInstance().isVisible()) {
 			int reUploadResource = resources.reuploadMessageResId;
 			builder.setMessage(reUploadResource);
-			builder.setPositiveButton(getString(resources.reuploadConfirmResId), new DeleteItemClickListener(this, service));
-			builder.setNegativeButton(getString(resources.reuploadCancelResId), new ClearItemClickListener(this));
+			builder.setPositiveButton(getString(resources.reuploadConfirmResId), new EmailShareClickListener(this, service));
+			builder.setNegativeButton(getString(resources.reuploadCancelResId), new YouTubeUploadClickListener(this));
 		} else {
 			builder.setMessage(getString(resources.reuploadConfirmResId) + "?");
-			builder.setPositiveButton(android.R.string.yes, new DeleteAllClickListener(this, service));
-			builder.setNegativeButton(android.R.string.no, new ClearAllClickListener(this));
+			builder.setPositiveButton(android.R.string.yes, new EmailShareClickListener(this, service));
+			builder.setNegativeButton(android.R.string.no, new YouTubeUploadClickListener(this));
 		}
 		builder.show();			
 	}

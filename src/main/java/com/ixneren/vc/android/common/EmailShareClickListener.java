@@ -7,17 +7,17 @@ import com.ixneren.vc.common.UploadService;
 /**
  * Dialog button handler that has the service it was built with shared by e-mail first.
  */
-class DeleteItemClickListener implements DialogInterface.OnClickListener {
+class EmailShareClickListener implements DialogInterface.OnClickListener {
 
 	final ShareActivity owner;
-	private final UploadService item;
+	private final UploadService service;
 
-	DeleteItemClickListener(ShareActivity owner, UploadService item) {
+	EmailShareClickListener(ShareActivity owner, UploadService service) {
 		this.owner = owner;
-		this.item = item;
+		this.service = service;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
-		owner.shareByEmail(item);
+		owner.shareByEmail(service);
 	}
 }

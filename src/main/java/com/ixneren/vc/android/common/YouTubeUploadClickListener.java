@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that starts the YouTube upload with no e-mail message.
  */
-class ClearAllClickListener implements DialogInterface.OnClickListener {
+class YouTubeUploadClickListener implements DialogInterface.OnClickListener {
 
 	final ShareActivity owner;
 
-	ClearAllClickListener(ShareActivity owner) {
+	YouTubeUploadClickListener(ShareActivity owner) {
 		this.owner = owner;
 	}
 	@Override
