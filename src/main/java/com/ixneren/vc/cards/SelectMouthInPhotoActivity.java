@@ -19,7 +19,7 @@ public class SelectMouthInPhotoActivity extends SelectMouthActivity {
 		config2.titleId = R.string.title_select_mouth_in_photo;
 		config2.layoutId = R.layout.select_mouth_in_photo;
 		config2.frameId = R.id.face_image_container;
-		config2.uploadIcon = EditorTools.undo;
+		config2.undoIcon = EditorTools.undo;
 		config2.doneIcon = EditorTools.done;
 		config2.tipId = R.string.tip_mouth;
 		config2.titleBarConfig = new CardsTitleBarConfig();

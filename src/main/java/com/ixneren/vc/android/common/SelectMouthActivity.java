@@ -36,7 +36,7 @@ public class SelectMouthActivity extends Activity implements PointListener {
 		toolbar = new TitleBarController(config.titleBarConfig, this);
 		toolbar.setTitleRes(config.titleId);
 		IconStrip is = toolbar.getIconStrip();
-		is.setIcons(new IntPoint[]{config.uploadIcon, config.doneIcon});
+		is.setIcons(new IntPoint[]{config.undoIcon, config.doneIcon});
 		is.setOnIconClickListener(this);
 		setIconsEnabled(false);
 
@@ -54,13 +54,13 @@ public class SelectMouthActivity extends Activity implements PointListener {
 	 * Enables the undo icon while there is a move to undo.
 	 */
 	public void setIconsEnabled(boolean enabled) {
-		toolbar.getIconStrip().setEnabled(config.uploadIcon, enabled);
+		toolbar.getIconStrip().setEnabled(config.undoIcon, enabled);
 	}
 
 	@Override
 	public void onPointSelected(IntPoint point) {
-		if (point == config.uploadIcon) {
-			mouthView.endDrag();
+		if (point == config.undoIcon) {
+			mouthView.undo();
 		} else if (point == config.doneIcon) {
 			Intent intent = new Intent(this, config.teethActivity);
 			intent.putExtra("headId", headId);

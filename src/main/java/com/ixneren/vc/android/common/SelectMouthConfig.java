@@ -5,7 +5,7 @@ import com.ixneren.common.android.ViewIds;
 import com.ixneren.vc.android.export.AccessoryResolver;
 
 /**
- * Resources of the screen that places the mouth on a photo head: uploadIcon undoes the last
+ * Resources of the screen that places the mouth on a photo head: undoIcon undoes the last
  * move, doneIcon goes on to teethActivity.
  */
 public class SelectMouthConfig {
@@ -13,7 +13,7 @@ public class SelectMouthConfig {
 	public int layoutId;
 	public int frameId;
 	public int tipId;
-	public IntPoint uploadIcon;
+	public IntPoint undoIcon;
 	public IntPoint doneIcon;
 	public ViewIds titleBarConfig;
 	public AccessoryResolver mouthStyle;

@@ -199,7 +199,7 @@ public class SelectMouthInPhotoView extends View {
 			    }
 			    
 				if (selectedHandle != null) {
-					// A snapshot is saved before dragging, so endDrag() can undo the whole drag in
+					// A snapshot is saved before dragging, so undo() can undo the whole drag in
 					// one step.
 					mouthSkeleton.saveSnapshot();
 					touchDownX = touchX;
@@ -236,7 +236,7 @@ public class SelectMouthInPhotoView extends View {
 	/**
 	 * Undoes the last saved drag and disables the host icons once there is nothing left to undo.
 	 */
-	public void endDrag() {
+	public void undo() {
 		mouthSkeleton.undo();
 		invalidate();
 		if (!mouthSkeleton.canUndo()) {
