@@ -18,11 +18,11 @@ public class SelectFaceInImageActivity extends ItemEditActivity {
 		config.layoutId = R.layout.select_face_in_image;
 		config.frameId = R.id.face_image_container;
 		config.tipId = R.string.tip_inline_maximize_face;
-		config.firstIcon = EditorTools.zoomOut;
-		config.secondIcon = EditorTools.zoomIn;
-		config.thirdIcon = EditorTools.rotateLeft;
-		config.fourthIcon = EditorTools.rotateRight;
-		config.fifthIcon = EditorTools.done;
+		config.zoomOutIcon = EditorTools.zoomOut;
+		config.zoomInIcon = EditorTools.zoomIn;
+		config.rotateLeftIcon = EditorTools.rotateLeft;
+		config.rotateRightIcon = EditorTools.rotateRight;
+		config.doneIcon = EditorTools.done;
 		config.hintResId = R.string.gesture_help_tip;
 		config.toolbarConfig = new CardsTitleBarConfig();
 		config.targetActivity = CleanFaceActivity.class;

@@ -33,7 +33,7 @@ public class ItemEditActivity extends Activity implements PointListener {
 		TitleBarController toolbar = new TitleBarController(config.toolbarConfig, this);
 		toolbar.setTitleRes(config.titleId);
 		IconStrip is = toolbar.getIconStrip();
-		is.setIcons(new IntPoint[]{config.firstIcon, config.secondIcon, config.thirdIcon, config.fourthIcon, config.fifthIcon});
+		is.setIcons(new IntPoint[]{config.zoomOutIcon, config.zoomInIcon, config.rotateLeftIcon, config.rotateRightIcon, config.doneIcon});
 		is.setOnIconClickListener(this);
 
 		Bundle extras = getIntent().getExtras();
@@ -72,15 +72,15 @@ public class ItemEditActivity extends Activity implements PointListener {
 
 	@Override
 	public void onPointSelected(IntPoint point) {
-		if (point == config.firstIcon) {
+		if (point == config.zoomOutIcon) {
 			editView.zoom(1 / 1.25f);
-		} else if (point == config.secondIcon) {
+		} else if (point == config.zoomInIcon) {
 			editView.zoom(1.25f);
-		} else if (point == config.thirdIcon) {
+		} else if (point == config.rotateLeftIcon) {
 			editView.rotate(-90);
-		} else if (point == config.fourthIcon) {
+		} else if (point == config.rotateRightIcon) {
 			editView.rotate(90);
-		} else if (point == config.fifthIcon) {
+		} else if (point == config.doneIcon) {
 			Intent intent = new Intent(this, config.targetActivity);
 			intent.putExtra("path", path);
 			intent.putExtra("customizationId", customizationId);

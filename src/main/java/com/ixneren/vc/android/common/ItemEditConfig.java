@@ -15,11 +15,11 @@ public class ItemEditConfig {
 	public int tipId;
 	/** The gesture help shown when the screen opens. */
 	public int hintResId;
-	public IntPoint firstIcon;
-	public IntPoint secondIcon;
-	public IntPoint thirdIcon;
-	public IntPoint fourthIcon;
-	public IntPoint fifthIcon;
+	public IntPoint zoomOutIcon;
+	public IntPoint zoomInIcon;
+	public IntPoint rotateLeftIcon;
+	public IntPoint rotateRightIcon;
+	public IntPoint doneIcon;
 	public ViewIds toolbarConfig;
 	public Class targetActivity;
 }
