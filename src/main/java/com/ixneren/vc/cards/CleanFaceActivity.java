@@ -13,10 +13,10 @@ public class CleanFaceActivity extends FaceEditorActivity {
      * is complete before onCreate runs.
      */
     public CleanFaceActivity() {
-        this.config.menuRes = R.string.title_clean_face;
+        this.config.titleRes = R.string.title_clean_face;
         this.config.layoutRes = R.layout.clean_face;
         this.config.frameId = R.id.face_image_container;
-        this.config.titleRes = R.string.tip_clean_face; 
+        this.config.tipRes = R.string.tip_clean_face; 
         this.config.reserved  = R.string.tip_erase_popup;
         this.config.undoIcon = EditorTools.undo;
         this.config.eraseIcon = EditorTools.done;
@@ -24,9 +24,9 @@ public class CleanFaceActivity extends FaceEditorActivity {
         this.config.mediumBrushIcon = EditorTools.dotMedium;
         this.config.largeBrushIcon = EditorTools.dotLarge;
         this.config.toolbarConfig = new CardsTitleBarConfig();
-        this.config.popupTitleRes = R.layout.clean_face_popup;
+        this.config.popupLayoutRes = R.layout.clean_face_popup;
         this.config.reserved2 = R.string.tip_erase_popup;
-        this.config.popupMessageRes = R.id.do_not_show_again;
+        this.config.popupCheckboxId = R.id.do_not_show_again;
     }
 
     @Override

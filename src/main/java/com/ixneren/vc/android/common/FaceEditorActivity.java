@@ -47,7 +47,7 @@ public class FaceEditorActivity extends Activity implements PointListener{
 		setContentView(config.layoutRes);
 		
 		toolbar = new TitleBarController(config.toolbarConfig, this);
-		toolbar.setTitleRes(config.menuRes);
+		toolbar.setTitleRes(config.titleRes);
 		toolbar.setProgressVisible(true);
 		IconStrip is = toolbar.getIconStrip();
 		is.setIcons(new IntPoint[]{config.undoIcon, config.smallBrushIcon, config.mediumBrushIcon, config.largeBrushIcon, config.eraseIcon});
@@ -104,7 +104,7 @@ public class FaceEditorActivity extends Activity implements PointListener{
 	public void onPointSelected(IntPoint point) {
 		if (point==config.eraseIcon) {
 			if (!popupShowing) {
-				dialog = PreferenceDialogs.showOnceDialog(this, "show_erase_face_popup", config.popupTitleRes, 0, config.popupMessageRes);
+				dialog = PreferenceDialogs.showOnceDialog(this, "show_erase_face_popup", config.popupLayoutRes, 0, config.popupCheckboxId);
 				if (dialog != null) {
 					popupShowing = true;
 					dialog.show();

@@ -11,10 +11,10 @@ public class FaceEditorConfig {
 	public IntPoint eraseIcon;
 
 	public ViewIds toolbarConfig;
-	public int menuRes;
-	public int popupTitleRes;
-	public int popupMessageRes;
 	public int titleRes;
+	public int popupLayoutRes;
+	public int popupCheckboxId;
+	public int tipRes;
 	public int layoutRes;
 	public int frameId;
 	public int reserved, reserved2;

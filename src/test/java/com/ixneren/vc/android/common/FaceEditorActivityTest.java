@@ -41,18 +41,18 @@ public class FaceEditorActivityTest {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			FaceEditorConfig config = new FaceEditorConfig();
-			config.menuRes = R.string.title_clean_face;
+			config.titleRes = R.string.title_clean_face;
 			config.layoutRes = R.layout.clean_face;
 			config.frameId = R.id.face_image_container;
-			config.titleRes = R.string.tip_clean_face;
+			config.tipRes = R.string.tip_clean_face;
 			config.undoIcon = new IntPoint(R.drawable.is_erase, R.string.undo);
 			config.eraseIcon = new IntPoint(R.drawable.is_ok, R.string.done);
 			config.smallBrushIcon = new IntPoint(R.drawable.is_dot_small, R.string.small);
 			config.mediumBrushIcon = new IntPoint(R.drawable.is_dot_medium, R.string.medium);
 			config.largeBrushIcon = new IntPoint(R.drawable.is_dot_large, R.string.large);
 			config.toolbarConfig = new ViewIds(R.id.titlebar_back, R.id.titlebar_right, R.id.titlebar_title, R.id.titlebar_progress, R.id.icons_strip);
-			config.popupTitleRes = R.layout.clean_face_popup;
-			config.popupMessageRes = R.id.do_not_show_again;
+			config.popupLayoutRes = R.layout.clean_face_popup;
+			config.popupCheckboxId = R.id.do_not_show_again;
 			initialize(config, savedInstanceState);
 		}
 	}
