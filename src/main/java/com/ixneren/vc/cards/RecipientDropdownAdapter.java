@@ -14,9 +14,9 @@ public class RecipientDropdownAdapter extends RecipientAdapter {
 	 */
 	static ResourceIds dropdownConfig = new ResourceIds();
 	static {
-		dropdownConfig.primaryId = R.id.text1;
-		dropdownConfig.secondaryId = R.id.text2;
-		dropdownConfig.tertiaryId = R.layout.recipient_dropdown_item; 
+		dropdownConfig.nameId = R.id.text1;
+		dropdownConfig.addressId = R.id.text2;
+		dropdownConfig.layoutId = R.layout.recipient_dropdown_item; 
 	}
 	public RecipientDropdownAdapter(Context context) {
 		super(context, dropdownConfig);

@@ -14,8 +14,8 @@ import com.ixneren.common.android.ContactsAdapter;
 
 /**
  * Autocomplete adapter that suggests the contacts' e-mail addresses whose name or address matches
- * the typed text; a row shows the name (primaryId) and the address (secondaryId) in the layout
- * tertiaryId.
+ * the typed text; a row shows the name (nameId) and the address (addressId) in the layout
+ * layoutId.
  */
 public class RecipientAdapter extends ResourceCursorAdapter {
 	/**
@@ -31,7 +31,7 @@ public class RecipientAdapter extends ResourceCursorAdapter {
 	private final ResourceIds ids;
 
 	public RecipientAdapter(Context context, ResourceIds ids) {
-		super(context, ids.tertiaryId, null);
+		super(context, ids.layoutId, null);
 		contentResolver = context.getContentResolver();
 		this.ids = ids;
 	}
@@ -46,8 +46,8 @@ public class RecipientAdapter extends ResourceCursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		((TextView) view.findViewById(ids.primaryId)).setText(cursor.getString(1));
-		((TextView) view.findViewById(ids.secondaryId)).setText(cursor.getString(2));
+		((TextView) view.findViewById(ids.nameId)).setText(cursor.getString(1));
+		((TextView) view.findViewById(ids.addressId)).setText(cursor.getString(2));
 	}
 
 	@Override

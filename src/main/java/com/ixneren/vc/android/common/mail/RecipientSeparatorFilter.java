@@ -22,7 +22,7 @@ class RecipientSeparatorFilter implements InputFilter {
 		CharSequence insert = null;
 		// Only a single typed space is handled; pastes and longer inserts pass through unchanged.
 		if ((end - start == 1) && (source.charAt(start) == ' ')) {
-			boolean foundAtSign = false;
+			boolean foundDot = false;
 			// A space typed at the very start has nothing before it to scan, so it is kept.
 			if (dstart > 0) {
 				// scan back to the nearest '@' or comma, noting whether a dot
@@ -32,12 +32,12 @@ class RecipientSeparatorFilter implements InputFilter {
 					final char c = dest.charAt(dstart);
 					switch (c) {
 					case '@':
-						if (foundAtSign) {
+						if (foundDot) {
 							insert = ", ";
 						}
 						break search;
 					case '.':
-						foundAtSign = true;
+						foundDot = true;
 						continue;
 					// A comma reached first means this recipient is already separated.
 					case ',':

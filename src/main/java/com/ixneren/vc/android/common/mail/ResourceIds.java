@@ -4,7 +4,7 @@ package com.ixneren.vc.android.common.mail;
  * Holds three ids; each field stays 0 until assigned.
  */
 public class ResourceIds {
-	public int primaryId;
-	public int secondaryId;
-	public int tertiaryId;
+	public int nameId;
+	public int addressId;
+	public int layoutId;
 }
