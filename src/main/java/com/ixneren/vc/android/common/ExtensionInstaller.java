@@ -8,5 +8,5 @@ public interface ExtensionInstaller {
 	/**
 	 * Installs an additional content extension.
 	 */
-	boolean install(Context context, String extensionId, RatioCounter rc);
+	boolean install(Context context, String path, RatioCounter rc);
 }

@@ -10,7 +10,6 @@ import com.ixneren.vc.android.common.actor.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,8 +25,8 @@ public enum ExtensionManager {
 	INSTANCE;
 
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
-	private Map states = Collections.synchronizedMap(new HashMap<String, ExtensionStatus>());
-	private Map listeners = Collections.synchronizedMap(new HashMap<String, Set<ExtensionStatusListener>>());
+	private Map<String, ExtensionStatus> states = Collections.synchronizedMap(new HashMap<String, ExtensionStatus>());
+	private Map<String, Set<ExtensionStatusListener>> listeners = Collections.synchronizedMap(new HashMap<String, Set<ExtensionStatusListener>>());
 
 	public void addListener(ExtensionStatusListener listener) {
 		addListenerFor(listener, "*");
@@ -36,7 +35,7 @@ public enum ExtensionManager {
 	public synchronized void addListenerFor(ExtensionStatusListener listener, String extensionId) {
 		Logger.debug("_VC_ExtensionManager", "registering listener for: " + extensionId);
 
-		Set<ExtensionStatusListener> listenersFor = (Set<ExtensionStatusListener>) listeners.get(extensionId);
+		Set<ExtensionStatusListener> listenersFor = listeners.get(extensionId);
 		if (listenersFor == null) {
 			listenersFor = Collections.synchronizedSet(new HashSet<ExtensionStatusListener>());
 		}
@@ -46,7 +45,7 @@ public enum ExtensionManager {
 
 	public synchronized void removeListener(ExtensionStatusListener listener) {
 		Logger.debug("_VC_ExtensionManager", "Removing listener: " + listener.toString());
-		for (Set<ExtensionStatusListener> set : (Collection<Set<ExtensionStatusListener>>) listeners.values()) {
+		for (Set<ExtensionStatusListener> set : listeners.values()) {
 			synchronized (set) {
 				set.remove(listener);
 			}
@@ -65,8 +64,8 @@ public enum ExtensionManager {
 
 		Set<ExtensionStatusListener> toInvoke = new HashSet<ExtensionStatusListener>();
 
-		Set<ExtensionStatusListener> forId = (Set<ExtensionStatusListener>) listeners.get(extensionId);
-		Set<ExtensionStatusListener> forAll = (Set<ExtensionStatusListener>) listeners.get("*");
+		Set<ExtensionStatusListener> forId = listeners.get(extensionId);
+		Set<ExtensionStatusListener> forAll = listeners.get("*");
 
 		if (forAll != null) {
 			toInvoke.addAll(forAll);
@@ -158,6 +157,6 @@ public enum ExtensionManager {
 	 * Returns the current state, or null
 	 */
 	public ExtensionStatus getState(String extensionId) {
-		return isInstalled(extensionId) ? ExtensionStatus.INSTALLED : (ExtensionStatus) states.get(extensionId);
+		return isInstalled(extensionId) ? ExtensionStatus.INSTALLED : states.get(extensionId);
 	}
 }
