@@ -83,11 +83,11 @@ public class MovieRenderer extends com.ixneren.vc.common.MovieRenderer {
 	
 	private void loadSceneAudio(int timeMilliseconds) {
 		AudioPlaybackTrack audioToPlay = (AudioPlaybackTrack) getAudioAtTime(timeMilliseconds);
-		final int audiofound = findSceneIndex(timeMilliseconds);
+		final int sceneIndex = findSceneIndex(timeMilliseconds);
 		
 		// A change of track or of scene index restarts playback, so the same track in a new scene
 		// is sought to that scene's time.
-		if (audioToPlay != currentAudio || audiofound != currentAudioIndex) {
+		if (audioToPlay != currentAudio || sceneIndex != currentAudioIndex) {
 			if (currentAudio != null) {
 				currentAudio.mediaPlayer.pause();
 				currentAudio = null;
@@ -97,7 +97,7 @@ public class MovieRenderer extends com.ixneren.vc.common.MovieRenderer {
 			// its old value.
 			if (audioToPlay != null) {
 				currentAudio = audioToPlay;
-				currentAudioIndex = audiofound;
+				currentAudioIndex = sceneIndex;
 				currentAudio.mediaPlayer.seekTo((int) getSceneTime(timeMilliseconds));
 				currentAudio.mediaPlayer.start();
 			}
@@ -126,7 +126,7 @@ public class MovieRenderer extends com.ixneren.vc.common.MovieRenderer {
 	@Override
 	public AudioResource createAudio(AudioSpec audioSpec) {
 		String uri = audioSpec.getResourceUri();
-		MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(new File(UploadResourceUtils.getAudioUri(uri))));
+		MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(new File(UploadResourceUtils.getAudioPath(uri))));
 		return new AudioPlaybackTrack(mp);
 	}
 
@@ -136,10 +136,10 @@ public class MovieRenderer extends com.ixneren.vc.common.MovieRenderer {
 		Bitmap originalBitmap = null;
 		ImageFrame result = null;
 		try {
-			SampledBitmap sampledBitmap = BitmapHelper.loadSampledBitmapFromPath(UploadResourceUtils.getImageUri(uri), 1, 3);
+			SampledBitmap sampledBitmap = BitmapHelper.loadSampledBitmapFromPath(UploadResourceUtils.getImagePath(uri), 1, 3);
 			originalBitmap = sampledBitmap == null ? null : sampledBitmap.getBitmap();
 			if (originalBitmap == null) {
-				Logger.error(TAG, "Can not load image " + uri + " " + UploadResourceUtils.getImageUri(uri));
+				Logger.error(TAG, "Can not load image " + uri + " " + UploadResourceUtils.getImagePath(uri));
 				return null;
 			}
 
@@ -148,8 +148,8 @@ public class MovieRenderer extends com.ixneren.vc.common.MovieRenderer {
 
 			// Scales to reqWidth keeping aspect; e.g. source 400x300 with reqWidth 200 gives
 			// 200x150.
-			int targetWidth = (int) ((float) reqWidth / sourceWidth * sourceWidth);
-			int targetHeight = (int) ((float) reqWidth / sourceWidth * sourceHeight);
+			int targetWidth = (int) (reqWidth / sourceWidth * sourceWidth);
+			int targetHeight = (int) (reqWidth / sourceWidth * sourceHeight);
 
 			// Very thin sources can round one side to 0, and createBitmap rejects a zero size.
 			targetWidth = Math.max(1, targetWidth); // we can't allow 0 size bitmaps

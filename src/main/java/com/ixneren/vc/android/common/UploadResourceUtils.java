@@ -9,11 +9,11 @@ import com.ixneren.vc.android.common.actor.StoragePaths;
  */
 public class UploadResourceUtils {
 
-	public static String getAudioUri(String uri) {
+	public static String getAudioPath(String uri) {
 		return (uri.indexOf('/') >= 0 ? StoragePaths.getMovieDir() : StoragePaths.getSoundDir()) + uri;
 	}
 
-	public static String getImageUri(String uri) {
+	public static String getImagePath(String uri) {
 		return StoragePaths.getImageDir() + uri;
 	}
 }

@@ -60,9 +60,9 @@ public class VideoUploader {
 		files.add(scriptPath);
 		for (String uri : (Set<String>) spec.getCustomArtifactUris()) {
 			if (uri.matches(FileType.AUDIO.getPattern())) {
-				files.add(UploadResourceUtils.getAudioUri(uri));
+				files.add(UploadResourceUtils.getAudioPath(uri));
 			} else {
-				files.add(UploadResourceUtils.getImageUri(uri));
+				files.add(UploadResourceUtils.getImagePath(uri));
 			}
 		}
 		return new VideoPackage(request, movie.getName(), AppInfo.getOwnerEmail(context), movie.getTemplateId(), files,
