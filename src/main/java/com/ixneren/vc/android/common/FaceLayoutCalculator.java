@@ -28,10 +28,10 @@ public class FaceLayoutCalculator {
 	
 	
 	/**
-	 * Places the body and head from scale, rotation and head values. Head width is multiplied by
+	 * Places the body and head from the scales and the centre. Head width is multiplied by
 	 * both rect sides, while body width uses only the rect width.
 	 */
-	public static void layoutFromCenter(FaceLayoutCalculator layout, Body body, HeadPose pose, Mouth mouth, Eyes eyes, float scale, float rotation, float headScale, float headOriginX, float faceRectWidth, float faceRectHeight, float deltaHconX, float deltaHconY) {
+	public static void layoutFromCenter(FaceLayoutCalculator layout, Body body, HeadPose pose, Mouth mouth, Eyes eyes, float scale, float scaleY, float centerX, float centerY, float faceRectWidth, float faceRectHeight, float deltaHconX, float deltaHconY) {
 		float bodyScale = scale;
 		float unitWidth = body.getNaturalWidth() * bodyScale * faceRectWidth;
 		float unitHeight = unitWidth / body.getAspectRatio();
@@ -41,8 +41,8 @@ public class FaceLayoutCalculator {
 		layout.unitWidth = unitWidth;
 		layout.scaledWidth = headWidth;
 		
-		layout.centerX = headScale * scale;
-		layout.centerY = headOriginX * rotation;
+		layout.centerX = centerX * scale;
+		layout.centerY = centerY * scaleY;
 		// The body's anchor point (hcon) is placed on the centre, and the frame is moved back from
 		// it by the anchor fractions.
 		layout.frameLeft = layout.centerX - body.getHconX() * unitWidth;
@@ -59,7 +59,7 @@ public class FaceLayoutCalculator {
 		placeSecondLabel(layout, pose, eyes);
 	}
 	
-	public static void layoutAt(FaceLayoutCalculator layout, Body body, HeadPose pose, Mouth mouth, Eyes eyes, float scale, float rotation, float centerX, float centerY, float faceRectWidth, float faceRectHeight, float deltaHconX, float deltaHconY) {
+	public static void layoutAt(FaceLayoutCalculator layout, Body body, HeadPose pose, Mouth mouth, Eyes eyes, float scale, float scaleY, float centerX, float centerY, float faceRectWidth, float faceRectHeight, float deltaHconX, float deltaHconY) {
 		float bodyScale = scale;
 		float unitWidth = body.getNaturalWidth() * bodyScale * faceRectWidth;
 		float unitHeight = unitWidth / body.getAspectRatio();
@@ -69,9 +69,9 @@ public class FaceLayoutCalculator {
 		layout.unitWidth = unitWidth;
 		layout.scaledWidth = headWidth;
 		
-		// The frame bottom sits at centerY*rotation and the frame is centred horizontally on
+		// The frame bottom sits at centerY*scaleY and the frame is centred horizontally on
 		// centerX*scale; the centre is then taken from the body anchor.
-		layout.frameTop = centerY * rotation - unitHeight;
+		layout.frameTop = centerY * scaleY - unitHeight;
 		layout.frameLeft = centerX * scale - unitWidth / 2;
 		layout.centerX = layout.frameLeft + unitWidth * body.getHconX();
 	    layout.centerY = layout.frameTop + unitHeight * body.getHconY();
@@ -89,16 +89,16 @@ public class FaceLayoutCalculator {
 	 * Scales the body and head to fit inside the given rect and centres them in it.
 	 */
 	public static void layoutFitted(FaceLayoutCalculator layout, 
-			Body body, HeadPose pose, Mouth mouth, Eyes eyes, RectF boundingRectOfTotemOnBackdrop,
+			Body body, HeadPose pose, Mouth mouth, Eyes eyes, RectF boundingRect,
 			float characterSize, float deltaHconX, float deltaHconY) {
 
-			float faceRectWidth = boundingRectOfTotemOnBackdrop.width();
-			float faceRectHeight = boundingRectOfTotemOnBackdrop.height();
+			float faceRectWidth = boundingRect.width();
+			float faceRectHeight = boundingRect.height();
 			
 			// get the ratio of head to body -- that way we know head size
 			float headToBodyFactor = (pose.getNaturalWidth() / body.getNaturalWidth());
 
-			float unitWidth = boundingRectOfTotemOnBackdrop.width();
+			float unitWidth = boundingRect.width();
 			float unitHeight = unitWidth / body.getAspectRatio();
 			float headWidth = headToBodyFactor * characterSize * unitWidth;
 			float headHeight = headWidth / pose.getAspectRatio();
@@ -110,14 +110,14 @@ public class FaceLayoutCalculator {
 			// The combined width takes the larger extent on each side of the shared anchor. For
 			// example, if the head reaches 30 left and 70 right and the body 50 and 50, the total
 			// is 50 + 70 = 120.
-			final float verticalMaxRatio = Math.max(headWidth * headHconFactorX, unitWidth * bodyHconFactorX) 
+			final float totalWidth = Math.max(headWidth * headHconFactorX, unitWidth * bodyHconFactorX) 
 					+ Math.max(headWidth * (1f - headHconFactorX), unitWidth * (1f - bodyHconFactorX));
 			
-			final float horizontalMaxRatio = Math.max(headHeight * headHconFactorY, unitHeight * bodyHconFactorY) 
+			final float totalHeight = Math.max(headHeight * headHconFactorY, unitHeight * bodyHconFactorY) 
 					+ Math.max(headHeight * (1f - headHconFactorY), unitHeight * (1f - bodyHconFactorY));
 
-			final float horizontalFittedScale = faceRectWidth / verticalMaxRatio;
-			final float verticalFittedScale = faceRectHeight / horizontalMaxRatio;
+			final float horizontalFittedScale = faceRectWidth / totalWidth;
+			final float verticalFittedScale = faceRectHeight / totalHeight;
 			// min() of the two fits makes both width and height fit inside the rect.
 			final float fittedScale = Math.min(horizontalFittedScale, verticalFittedScale);
 			
@@ -133,8 +133,8 @@ public class FaceLayoutCalculator {
 			// Total height from the head top to the body bottom, with the head anchor lined up on
 			// the body anchor. It is used to centre the character vertically.
 			final float ratio = headHeight + unitHeight - bodyHconFactorY * unitHeight - (1f - headHconFactorY) * headHeight;
-			layout.frameLeft = boundingRectOfTotemOnBackdrop.left + (faceRectWidth - unitWidth) / 2;
-			layout.frameTop = faceRectHeight - (faceRectHeight - ratio) / 2 - unitHeight + boundingRectOfTotemOnBackdrop.top;
+			layout.frameLeft = boundingRect.left + (faceRectWidth - unitWidth) / 2;
+			layout.frameTop = faceRectHeight - (faceRectHeight - ratio) / 2 - unitHeight + boundingRect.top;
 
 			layout.centerX = layout.frameLeft + body.getHconX() * unitWidth;
 		    layout.centerY = layout.frameTop + body.getHconY() * unitHeight;
