@@ -4,19 +4,19 @@ import com.ixneren.vc.android.common.actor.UploadState;
 import com.ixneren.vc.common.UploadService;
 
 /**
- * A null item marks the entry as a section header, not an upload row.
+ * A null service marks the entry as a section header, not an upload row.
  */
 class ListItem {
 	
-	UploadService item;
+	UploadService service;
 	UploadState state;
 	boolean isHeader = false;
 	
-	public ListItem(UploadService item, UploadState state) {
+	public ListItem(UploadService service, UploadState state) {
 		super();
-		this.item = item;
+		this.service = service;
 		this.state = state;
-		if (item == null) {
+		if (service == null) {
 			this.isHeader = true;
 		}
 	}

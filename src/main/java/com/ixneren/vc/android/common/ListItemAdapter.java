@@ -46,7 +46,7 @@ class ListItemAdapter extends ArrayAdapter {
 	public boolean isEnabled(int position) {
 		ListItem item = (ListItem) getItem(position);
 		// items that are uploading are disabled, except attachments
-		boolean isActive = item.item != UploadService.ATTACHMENT && C2dmStatus.getInstance().isVisible();
+		boolean isActive = item.service != UploadService.ATTACHMENT && C2dmStatus.getInstance().isVisible();
 		
 		// A row is disabled only while it is uploading and the status is active; attachment rows
 		// stay enabled.

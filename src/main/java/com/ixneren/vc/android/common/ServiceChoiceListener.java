@@ -20,7 +20,7 @@ class ServiceChoiceListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {
 			activity.startShareActivity(item);
-		} else if (item.item == UploadService.FACEBOOK){
+		} else if (item.service == UploadService.FACEBOOK){
 			activity.startFacebookUpload();
 		} else {
 			// A YouTube re-upload from here has no email message attached.

@@ -168,13 +168,13 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		ListItem item = (ListItem) getListAdapter().getItem(position);
 		// The movie is looked up again so the tracked template id reflects the current record.
 		String templateId = ResourceDatabase.getInstance().getMovie(mediaId).getTemplateId();
-		AnalyticsTracker.getInstance().trackUpload(templateId, item.item, item.state);
-		if (item.item == UploadService.ATTACHMENT) {
-			shareByEmail(item.item);
-		} else if (item.item == UploadService.SMS) {
-			startContactPicker(item.item);			
+		AnalyticsTracker.getInstance().trackUpload(templateId, item.service, item.state);
+		if (item.service == UploadService.ATTACHMENT) {
+			shareByEmail(item.service);
+		} else if (item.service == UploadService.SMS) {
+			startContactPicker(item.service);			
 		} else if (item.state == UploadState.UPLOAD_OK) {
-			switch (item.item) { 
+			switch (item.service) { 
 			case YOUTUBE:
 				startShareActivity(item);
 				break;
@@ -182,10 +182,10 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 				startPostActivity(item);
 				break;
 			}
-		} else if (item.item != null) { // aka null (not attempted) or UPLOAD_FAILED; the links row has no service
-			switch (item.item) { 
+		} else if (item.service != null) { // aka null (not attempted) or UPLOAD_FAILED; the links row has no service
+			switch (item.service) { 
 			case YOUTUBE:
-				showConfirmDialog(item.item);
+				showConfirmDialog(item.service);
 				break;
 			case FACEBOOK:
 				startFacebookUpload();
@@ -208,7 +208,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		int shareStringSrc = listItem.item == UploadService.FACEBOOK ? resources.facebookUploadTextResId : resources.youtubeUploadTextResId;
+		int shareStringSrc = listItem.service == UploadService.FACEBOOK ? resources.facebookUploadTextResId : resources.youtubeUploadTextResId;
 		CharSequence[] items = { getString(resources.shareTextResId), getString(shareStringSrc) };
 		builder.setItems(items, new ServiceChoiceListener(this, listItem));
 
@@ -219,7 +219,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 	}
 
 	private void startPostActivity(final ListItem item) {
-		UploadService srv = item.item; 
+		UploadService srv = item.service; 
 		String link =  UploadService.buildUrl(srv, uploadRecord.getEid(srv));
 		Intent intent = new Intent(this, resources.postActivity);
 
@@ -232,7 +232,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 	}
 
 	void startShareActivity(ListItem item) {
-		UploadService srv = item.item;
+		UploadService srv = item.service;
 
 		Intent shareIntent = new Intent(this, resources.shareActivity);
 		shareIntent.putExtra("mid", mediaId);
@@ -280,8 +280,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		// With push status the dialog has the re-upload message and button texts; without it, a
 		// plain yes or no.
 		if (C2dmStatus.getInstance().isVisible()) {
-			int reUploadResource = resources.reuploadMessageResId;
-			builder.setMessage(reUploadResource);
+			builder.setMessage(resources.reuploadMessageResId);
 			builder.setPositiveButton(getString(resources.reuploadConfirmResId), new EmailShareClickListener(this, service));
 			builder.setNegativeButton(getString(resources.reuploadCancelResId), new YouTubeUploadClickListener(this));
 		} else {
@@ -404,7 +403,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 	
 	final void bindRow(final View view, final ListItem item) {
 		ImageView imageView = (ImageView) view.findViewById(resources.serviceIconId);
-		switch(item.item) {
+		switch(item.service) {
 		case YOUTUBE:
 			imageView.setImageResource(resources.youtubeIconResId);
 			break;
@@ -424,7 +423,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		ProgressBar progressBar = (ProgressBar) view.findViewById(resources.progressBarId);
 		// SMS and attachment rows show plain text and change only on failure; they never show
 		// progress.
-		if (item.item == UploadService.SMS) {
+		if (item.service == UploadService.SMS) {
 			srcImageView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			textView.setText(resources.smsTextResId);
@@ -433,7 +432,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 				srcImageView.setImageResource(resources.uploadFailedIconResId);
 				textView.setText(resources.smsFailedTextResId);
 			}
-		} else if (item.item == UploadService.ATTACHMENT) {
+		} else if (item.service == UploadService.ATTACHMENT) {
 			srcImageView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			textView.setText(resources.attachmentTextResId);
@@ -445,7 +444,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		} else if (item.state == null) {
 			srcImageView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
-			switch(item.item) {
+			switch(item.service) {
 			case YOUTUBE:
 				textView.setText(resources.youtubeUploadTextResId);
 				break;
@@ -469,7 +468,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 				break;
 			case UPLOAD_OK:
 				srcImageView.setImageResource(resources.uploadOkIconResId);
-				switch(item.item) {
+				switch(item.service) {
 				case YOUTUBE:
 					textView.setText(resources.shareTextResId);
 					break;
