@@ -51,7 +51,7 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 	private RecordAudioLayout layout;
 	private TitleBarController stripController;
 	private String path;
-	TextView timeText;
+	TextView pitchTitle;
 	ImageBarView pitchBar;
 	
 	private PcmAudioRecorder recorder = new PcmAudioRecorder();
@@ -78,7 +78,7 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 		iconStrip.setEnabled(layout.playIcon, false);
 		iconStrip.setOnIconClickListener(this);
 		
-		timeText = (TextView) findViewById(layout.makeItSoundLikeTitle);
+		pitchTitle = (TextView) findViewById(layout.makeItSoundLikeTitle);
 		pitchBar = (ImageBarView) findViewById(layout.pitchBar);
 		pitchBar.setImage(layout.pitchBarImage, PITCH_PRESETS.length);
 		pitchBar.setOnSelectListener(this);
@@ -102,7 +102,7 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 				pitchBar.setEnabled(false);
 			}
 		} else {
-			timeText.setVisibility(View.INVISIBLE);
+			pitchTitle.setVisibility(View.INVISIBLE);
 			pitchBar.setEnabled(false);
 			pitchBar.setShowImage(false);
 			showRecordDialog();
@@ -223,7 +223,7 @@ public class RecordAudioActivity extends Activity implements PointListener, Inde
 			pitchBar.setShowImage(true);
 			
 			if (canPlay) {
-				timeText.setVisibility(View.VISIBLE);
+				pitchTitle.setVisibility(View.VISIBLE);
 				
 				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				
