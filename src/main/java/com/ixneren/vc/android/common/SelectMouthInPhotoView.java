@@ -85,14 +85,14 @@ public class SelectMouthInPhotoView extends View {
 		tipView = PreferenceDialogs.bindCheckBox(this, tipText);
 		
 		if (headBitmap != null) {
-			float wfw = headBitmap.getWidth();
-			float wfh = headBitmap.getHeight();
+			float bitmapWidth = headBitmap.getWidth();
+			float bitmapHeight = headBitmap.getHeight();
 			// The head is drawn 1.6 times larger than a plain fit would allow, so part of it falls
 			// outside the view.
 			float overSizeFactor = 1.6f;
-			float sw = w * overSizeFactor / wfw;
-			float sh = h * overSizeFactor / wfh;
-			bitmapScale = Math.min(sw, sh);
+			float scaleX = w * overSizeFactor / bitmapWidth;
+			float scaleY = h * overSizeFactor / bitmapHeight;
+			bitmapScale = Math.min(scaleX, scaleY);
 		
 			//create the bitmap, size of the entire canvas
 			composedBitmap = Bitmap.createBitmap(w, h, Config.ARGB_8888);
@@ -106,7 +106,7 @@ public class SelectMouthInPhotoView extends View {
 			
 			Matrix matrix = new Matrix();
 			//image top center + scale
-			matrix.postTranslate(-wfw / 2, -wfh / 2);
+			matrix.postTranslate(-bitmapWidth / 2, -bitmapHeight / 2);
 			matrix.postScale(bitmapScale, bitmapScale);
 			matrix.postTranslate(w / 2, h * 0.2f);
 			
@@ -115,8 +115,8 @@ public class SelectMouthInPhotoView extends View {
 			
 			// faceRect mirrors the matrix above: same scale and the same centre at (w/2, 0.2h).
 			// The skeleton and the hit tests use it as the head's frame.
-			int faceW = (int)(wfw * bitmapScale);
-			int faceH = (int)(wfh * bitmapScale);
+			int faceW = (int)(bitmapWidth * bitmapScale);
+			int faceH = (int)(bitmapHeight * bitmapScale);
 			faceRect.left = (w - faceW)/2;
 			faceRect.right = faceRect.left + faceW;
 			faceRect.top = (int) ((h * 0.2f) - (faceH / 2));
