@@ -46,19 +46,19 @@ class LoadImageTask extends AsyncTask {
 		}
 
 		float scale;
-		Bitmap finalB = Bitmap.createBitmap(240, 320, Config.ARGB_8888);
+		Bitmap face = Bitmap.createBitmap(240, 320, Config.ARGB_8888);
 
-		Matrix m = new Matrix();
-		m.postTranslate(w*-activity.cropX, h*-activity.cropY);
+		Matrix matrix = new Matrix();
+		matrix.postTranslate(w*-activity.cropX, h*-activity.cropY);
 
 		// scale up to 240 wide
 		scale = activity.cropSize * (240 / activity.cropWidth);
-		m.postRotate(activity.cropAngle);
-		m.postScale(scale, scale);
-		m.postTranslate(240 / 2, -activity.cropOffsetY * 320);
+		matrix.postRotate(activity.cropAngle);
+		matrix.postScale(scale, scale);
+		matrix.postTranslate(240 / 2, -activity.cropOffsetY * 320);
 
-		Canvas c = new Canvas(finalB);
-		c.drawBitmap(b, m, null);
+		Canvas canvas = new Canvas(face);
+		canvas.drawBitmap(b, matrix, null);
 		b.recycle();
 
 		// draw top and bottom masks
@@ -87,8 +87,8 @@ class LoadImageTask extends AsyncTask {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		paint.setColor(Color.TRANSPARENT);
 		paint.setStyle(Style.FILL);
-		c.drawPath(p, paint);
-		return finalB;
+		canvas.drawPath(p, paint);
+		return face;
 		
 	}
 	
