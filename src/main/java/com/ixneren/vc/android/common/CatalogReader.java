@@ -25,14 +25,14 @@ public class CatalogReader {
 	public static Object lock = new Object();
 	
 	private static boolean includeHidden;
-	private Resources r;
+	private Resources resources;
 	private int density;
 	private final String catalogPath = FileUtils.joinPath(StoragePaths.getCatalogDir(), "catalog.json");
 	private final String versionPath = FileUtils.joinPath(StoragePaths.getCatalogDir(), "catalog.version");
 	
-	public CatalogReader(Context c) {
-		density = AppInfo.getDensity(c);
-		r = c.getResources();
+	public CatalogReader(Context context) {
+		density = AppInfo.getDensity(context);
+		resources = context.getResources();
 		
 	}
 	
@@ -51,7 +51,7 @@ public class CatalogReader {
 	
 	@SneakyThrows
 	public void copyFromAssets(RatioCounter rc) {
-		installCatalog(FileUtils.readToString(r.getAssets().open("catalog.json")), FileUtils.readToString(r.getAssets().open("catalog.version")), rc);
+		installCatalog(FileUtils.readToString(resources.getAssets().open("catalog.json")), FileUtils.readToString(resources.getAssets().open("catalog.version")), rc);
 	}
 	
 	public void installCatalog(String json, String version, RatioCounter progress) throws IOException {
@@ -71,7 +71,7 @@ public class CatalogReader {
 			for (String imageUri : imageUris) {
 				if (imageUri.length() > 0) {
 					Logger.debug("_VC_CatalogReader", "Copying assets catalog uri " + imageUri);
-					InputStream inputStream = r.getAssets().open("catalog/" + imageUri);
+					InputStream inputStream = resources.getAssets().open("catalog/" + imageUri);
 					FileUtils.writeStreamToFile(FileUtils.joinPath(catalogDir, FileUtils.getFileName(imageUri)), inputStream);
 				}
 

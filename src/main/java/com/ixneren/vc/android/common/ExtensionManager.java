@@ -97,13 +97,13 @@ public enum ExtensionManager {
 		Logger.debug("_VC_ExtensionManager", "Downloading extension: " + extensionId);
 		notifyStateChanged(extensionId, ExtensionStatus.DOWNLOADING, 0, null);
 
-		String checksumUploadFileName = extensionId + ".checksum";
-		downloadFile(context, null, null, checksumUploadFileName);
+		String checksumFileName = extensionId + ".checksum";
+		downloadFile(context, null, null, checksumFileName);
 
-		String checksumFile = FileUtils.readFileToString(FileUtils.joinPath(StoragePaths.getUpdatesDir(), checksumUploadFileName));
+		String checksum = FileUtils.readFileToString(FileUtils.joinPath(StoragePaths.getUpdatesDir(), checksumFileName));
 
 		String zipName = extensionId + ".vce";
-		downloadFile(context, extensionId, checksumFile.trim(),zipName);
+		downloadFile(context, extensionId, checksum.trim(),zipName);
 
 		String dirName = FileUtils.joinPath(StoragePaths.getUpdatesDir(), extensionId);
 		String zipPath = FileUtils.joinPath(StoragePaths.getUpdatesDir(), zipName);
@@ -121,8 +121,8 @@ public enum ExtensionManager {
 	private void downloadFile(Context context, final String extensionId,  String checksum, String fileName) throws IOException {
 		String url = UploadMasterConnectionFactory.create(context).buildUrl("/fs_get?n=" + fileName);
 		DownloadCallback cb = new DownloadCallback(this, extensionId);
-		String updateDirChecksumFile = FileUtils.joinPath(StoragePaths.getUpdatesDir(), fileName);
-		new Downloader(url, updateDirChecksumFile, checksum, false, cb).run();
+		String filePath = FileUtils.joinPath(StoragePaths.getUpdatesDir(), fileName);
+		new Downloader(url, filePath, checksum, false, cb).run();
 		if (!cb.succeeded) {
 			throw cb.error;
 		}
@@ -137,8 +137,8 @@ public enum ExtensionManager {
 		File file = new File(FileUtils.joinPath(StoragePaths.getUpdatesDir(), zipName));
 		file.delete();
 
-		String checksumUploadFileName = extensionId + ".checksum";
-		file = new File(FileUtils.joinPath(StoragePaths.getUpdatesDir(), checksumUploadFileName));
+		String checksumFileName = extensionId + ".checksum";
+		file = new File(FileUtils.joinPath(StoragePaths.getUpdatesDir(), checksumFileName));
 		file.delete();
 
 	}
