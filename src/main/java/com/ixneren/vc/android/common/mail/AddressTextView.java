@@ -13,11 +13,11 @@ class AddressTextView extends MultiAutoCompleteTextView {
 	
 	boolean isValid = true;
 	
-	private final DelegatingValidator intervalValidator =  new DelegatingValidator(this);
+	private final DelegatingValidator delegatingValidator =  new DelegatingValidator(this);
 	
 	@Override
 	public void setValidator(AutoCompleteTextView.Validator validator) {
-		intervalValidator.setDelegate(validator);
+		delegatingValidator.setDelegate(validator);
 	}
 	
 	@Override
@@ -41,6 +41,6 @@ class AddressTextView extends MultiAutoCompleteTextView {
 		super(context, attrs);
 		// Installs the wrapper directly; the overridden setValidator only swaps its delegate, so
 		// callers can never replace the wrapper.
-		super.setValidator(intervalValidator);
+		super.setValidator(delegatingValidator);
 	}
 }

@@ -111,12 +111,12 @@ public class BaseComposeActivity extends Activity implements View.OnClickListene
 	 * last character.
 	 */
 	static boolean isValidAddress(String email) {
-		int localLength = email.length();
+		int length = email.length();
 		int firstAt = email.indexOf('@');
 		int lastAt = email.lastIndexOf('@');
 		int firstDot = email.indexOf('.', lastAt + 1);
 		int lastDot = email.lastIndexOf('.');
 		return firstAt > 0 && firstAt == lastAt && lastAt + 1 < firstDot
-				&& firstDot <= lastDot && lastDot < localLength - 1;
+				&& firstDot <= lastDot && lastDot < length - 1;
 	}
 }

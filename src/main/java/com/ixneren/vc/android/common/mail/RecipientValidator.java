@@ -34,8 +34,6 @@ class RecipientValidator implements AutoCompleteTextView.Validator {
 			}
 			
 			if (BaseComposeActivity.isValidAddress(address)) {
-				if (TextUtils.isEmpty(token.getName())) {
-				}
 				return true;
 			}
 		}
