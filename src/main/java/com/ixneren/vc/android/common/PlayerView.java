@@ -150,8 +150,7 @@ public class PlayerView extends View {
 				} else {
 					float tweeningValue = anticipateInterpolator.getInterpolation(progress);
 					
-					int saveFlags = Canvas.MATRIX_SAVE_FLAG;
-					canvas.save(saveFlags);
+					canvas.save(Canvas.MATRIX_SAVE_FLAG);
 					messageMatrix.reset();
 					messageMatrix.postTranslate(-tweeningValue * getWidth(), canvas.getHeight() - getHeight());
 					canvas.setMatrix(messageMatrix);
