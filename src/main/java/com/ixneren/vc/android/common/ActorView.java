@@ -92,7 +92,7 @@ public class ActorView extends View {
 	private float headConnectorY;
 	private boolean modified = false;
 	private Paint sliderPaint = new Paint();
-	private DismissCallback nameClickListener = null;
+	private NameClickListener nameClickListener = null;
 	private Matrix bodyMatrix = new Matrix();
 	private Matrix headMatrix = new Matrix();
 	private Matrix mouthMatrix = new Matrix();
@@ -126,25 +126,25 @@ public class ActorView extends View {
 	}
 	
 	/**
-	 * @param f The image resources used by the view
+	 * @param config The image resources used by the view
 	 */
-	public void setConfig(ActorConfig f) {
-		config=f;
+	public void setConfig(ActorConfig config) {
+		this.config=config;
 	}
 
 	
 	/**
 	 * When the actor's name is clicked, an event will raise
 	 */
-	public void setNameClickListener(DismissCallback listener) {
+	public void setNameClickListener(NameClickListener listener) {
 		this.nameClickListener = listener;
 	}
 	
 	/**
 	 * Listen to events when touching the actor
 	 */
-	public void setTouchListener(StartStopListener l) {
-		this.touchListener = l;
+	public void setTouchListener(StartStopListener listener) {
+		this.touchListener = listener;
 	}
 	
 	/**
@@ -501,7 +501,7 @@ public class ActorView extends View {
 		// slider move.
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			if(y <= nameRect.bottom && nameClickListener!=null) {
-				nameClickListener.onDismissed();
+				nameClickListener.onNameClicked();
 				return true;
 			} else if(touchListener!=null) {
 				if(headBounds.contains(x, y)) {
