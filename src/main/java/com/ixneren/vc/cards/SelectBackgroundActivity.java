@@ -17,7 +17,7 @@ public class SelectBackgroundActivity extends SelectBackgroundBaseActivity {
 		config.titleId = R.string.title_select_background;
 		config.layoutId = R.layout.select_background_image;
 		config.gridId = R.id.images_grid;
-		config.actionConfig = new CardsTitleBarConfig();
+		config.titleBarConfig = new CardsTitleBarConfig();
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class SelectBodyActivity extends SelectBodyBaseActivity {
 		config.titleId = R.string.title_select_body;
 		config.layoutId = R.layout.select_body_image;
 		config.gridId = R.id.images_grid;
-		config.actionConfig = new CardsTitleBarConfig();
+		config.titleBarConfig = new CardsTitleBarConfig();
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class SelectHeadActivity extends SelectHeadBaseActivity {
 		config.titleId = R.string.title_select_head;
 		config.layoutId = R.layout.select_head_image;
 		config.gridId = R.id.images_grid;
-		config.actionConfig = new CardsTitleBarConfig();
+		config.titleBarConfig = new CardsTitleBarConfig();
 		// Opened once an image is chosen, so that the face can be framed in it.
 		config.selectFaceActivity = SelectFaceInImageActivity.class;
 		config.galleryTextId = R.string.select_from_gallery;

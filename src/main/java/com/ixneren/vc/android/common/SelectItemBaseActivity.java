@@ -38,7 +38,7 @@ public abstract class SelectItemBaseActivity extends Activity implements Adapter
 	public void initialize(SelectItemConfig config, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(config.layoutId);
-		new TitleBarController(config.actionConfig, this).setTitleRes(config.titleId);
+		new TitleBarController(config.titleBarConfig, this).setTitleRes(config.titleId);
 
 		Bundle extras = getIntent().getExtras();
 		customizationId = extras.getString("customizationId");

@@ -10,5 +10,5 @@ public class SelectItemConfig {
 	public int titleId;
 	public int layoutId;
 	public int gridId;
-	public ViewIds actionConfig;
+	public ViewIds titleBarConfig;
 }
