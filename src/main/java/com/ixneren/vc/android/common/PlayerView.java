@@ -56,7 +56,7 @@ public class PlayerView extends View {
 	private long fadeEndMillis = 0;
 	
 	private SpeechBubbleDrawer floatingMessage = null;
-	private long messageShownMillis = 0;
+	private long slideOutStartMillis = 0;
 	private Matrix messageMatrix = new Matrix();
 	private Handler handler = new Handler();
 
@@ -139,12 +139,12 @@ public class PlayerView extends View {
 		}
 		
 		if(floatingMessage!=null) {
-			if(messageShownMillis==0) {
+			if(slideOutStartMillis==0) {
 				floatingMessage.draw(canvas);
 			} else {
 				// Message slides off over 500 ms with an anticipate curve that first pulls back
 				// slightly before leaving.
-				float progress = (now - messageShownMillis) / 500f;
+				float progress = (now - slideOutStartMillis) / 500f;
 				if(progress > 1) {
 					floatingMessage = null;
 				} else {
@@ -346,14 +346,14 @@ public class PlayerView extends View {
 	}
 		
 	/**
-	 * Display a floating message; when the duration is positive, an update is scheduled after it
+	 * Display a floating message; when the duration is positive, it slides off after that time
 	 */
 	public void setFloatingMessage(SpeechBubbleDrawer message, long duration) {
 		this.floatingMessage = message;
-		messageShownMillis = 0;
+		slideOutStartMillis = 0;
 		invalidate();
 		if(message!=null && duration > 0) {
-			handler.postDelayed(new PlayerViewUpdater(this), duration);
+			handler.postDelayed(new FloatingMessageSlideOut(this), duration);
 		}
 	}
 	
@@ -362,13 +362,13 @@ public class PlayerView extends View {
 	 */
 	public void clearFloatingMessage() {
 		this.floatingMessage = null;
-		this.messageShownMillis = 0;
+		this.slideOutStartMillis = 0;
 		invalidate();
 	}
 	
-	void refreshFloatingMessage() {
+	void slideOutFloatingMessage() {
 		if(floatingMessage!=null) {
-			this.messageShownMillis = System.currentTimeMillis();
+			this.slideOutStartMillis = System.currentTimeMillis();
 			invalidate();
 		}
 	}
