@@ -10,7 +10,6 @@ import com.ixneren.vc.android.common.actor.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,8 +25,8 @@ public enum ExtensionManager {
 	INSTANCE;
 
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
-	private Map states = Collections.synchronizedMap(new HashMap<String, ExtensionStatus>());
-	private Map listeners = Collections.synchronizedMap(new HashMap<String, Set<ExtensionStatusListener>>());
+	private Map<String, ExtensionStatus> states = Collections.synchronizedMap(new HashMap<String, ExtensionStatus>());
+	private Map<String, Set<ExtensionStatusListener>> listeners = Collections.synchronizedMap(new HashMap<String, Set<ExtensionStatusListener>>());
 
 	public void addListener(ExtensionStatusListener listener) {
 		addListenerFor(listener, "*");
@@ -36,7 +35,7 @@ public enum ExtensionManager {
 	public synchronized void addListenerFor(ExtensionStatusListener listener, String extensionId) {
 		Logger.debug("_VC_ExtensionManager", "registering listener for: " + extensionId);
 
-		Set<ExtensionStatusListener> listenersFor = (Set<ExtensionStatusListener>) listeners.get(extensionId);
+		Set<ExtensionStatusListener> listenersFor = listeners.get(extensionId);
 		if (listenersFor == null) {
 			listenersFor = Collections.synchronizedSet(new HashSet<ExtensionStatusListener>());
 		}
@@ -46,7 +45,7 @@ public enum ExtensionManager {
 
 	public synchronized void removeListener(ExtensionStatusListener listener) {
 		Logger.debug("_VC_ExtensionManager", "Removing listener: " + listener.toString());
-		for (Set<ExtensionStatusListener> set : (Collection<Set<ExtensionStatusListener>>) listeners.values()) {
+		for (Set<ExtensionStatusListener> set : listeners.values()) {
 			synchronized (set) {
 				set.remove(listener);
 			}
@@ -65,8 +64,8 @@ public enum ExtensionManager {
 
 		Set<ExtensionStatusListener> toInvoke = new HashSet<ExtensionStatusListener>();
 
-		Set<ExtensionStatusListener> forId = (Set<ExtensionStatusListener>) listeners.get(extensionId);
-		Set<ExtensionStatusListener> forAll = (Set<ExtensionStatusListener>) listeners.get("*");
+		Set<ExtensionStatusListener> forId = listeners.get(extensionId);
+		Set<ExtensionStatusListener> forAll = listeners.get("*");
 
 		if (forAll != null) {
 			toInvoke.addAll(forAll);
@@ -98,13 +97,13 @@ public enum ExtensionManager {
 		Logger.debug("_VC_ExtensionManager", "Downloading extension: " + extensionId);
 		notifyStateChanged(extensionId, ExtensionStatus.DOWNLOADING, 0, null);
 
-		String checksumUploadFileName = extensionId + ".checksum";
-		downloadFile(context, null, null, checksumUploadFileName);
+		String checksumFileName = extensionId + ".checksum";
+		downloadFile(context, null, null, checksumFileName);
 
-		String checksumFile = FileUtils.readFileToString(FileUtils.joinPath(StoragePaths.getUpdatesDir(), checksumUploadFileName));
+		String checksum = FileUtils.readFileToString(FileUtils.joinPath(StoragePaths.getUpdatesDir(), checksumFileName));
 
 		String zipName = extensionId + ".vce";
-		downloadFile(context, extensionId, checksumFile.trim(),zipName);
+		downloadFile(context, extensionId, checksum.trim(),zipName);
 
 		String dirName = FileUtils.joinPath(StoragePaths.getUpdatesDir(), extensionId);
 		String zipPath = FileUtils.joinPath(StoragePaths.getUpdatesDir(), zipName);
@@ -122,8 +121,8 @@ public enum ExtensionManager {
 	private void downloadFile(Context context, final String extensionId,  String checksum, String fileName) throws IOException {
 		String url = UploadMasterConnectionFactory.create(context).buildUrl("/fs_get?n=" + fileName);
 		DownloadCallback cb = new DownloadCallback(this, extensionId);
-		String updateDirChecksumFile = FileUtils.joinPath(StoragePaths.getUpdatesDir(), fileName);
-		new Downloader(url, updateDirChecksumFile, checksum, false, cb).run();
+		String filePath = FileUtils.joinPath(StoragePaths.getUpdatesDir(), fileName);
+		new Downloader(url, filePath, checksum, false, cb).run();
 		if (!cb.succeeded) {
 			throw cb.error;
 		}
@@ -138,8 +137,8 @@ public enum ExtensionManager {
 		File file = new File(FileUtils.joinPath(StoragePaths.getUpdatesDir(), zipName));
 		file.delete();
 
-		String checksumUploadFileName = extensionId + ".checksum";
-		file = new File(FileUtils.joinPath(StoragePaths.getUpdatesDir(), checksumUploadFileName));
+		String checksumFileName = extensionId + ".checksum";
+		file = new File(FileUtils.joinPath(StoragePaths.getUpdatesDir(), checksumFileName));
 		file.delete();
 
 	}
@@ -158,6 +157,6 @@ public enum ExtensionManager {
 	 * Returns the current state, or null
 	 */
 	public ExtensionStatus getState(String extensionId) {
-		return isInstalled(extensionId) ? ExtensionStatus.INSTALLED : (ExtensionStatus) states.get(extensionId);
+		return isInstalled(extensionId) ? ExtensionStatus.INSTALLED : states.get(extensionId);
 	}
 }
