@@ -186,7 +186,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
         builder
 	        .setTitle(R.string.movie_name_dialog_title)
 	        .setView(textEntryView)
-	        .setPositiveButton(android.R.string.ok, new EditMovieTextDialogListener(this))
+	        .setPositiveButton(android.R.string.ok, new EditMovieRenameClickListener(this))
 	        .setNegativeButton(android.R.string.cancel, null);
 	    
         AlertDialog dlg = builder.create();
@@ -238,7 +238,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 		builder.setMessage(R.string.delete_movie_verify);
 		builder.setNegativeButton(android.R.string.no, null);
 		
-		builder.setPositiveButton(R.string.delete, new EditMovieSimpleClickListener(this));
+		builder.setPositiveButton(R.string.delete, new EditMovieDeleteClickListener(this));
 		
 		builder.create().show();
 		

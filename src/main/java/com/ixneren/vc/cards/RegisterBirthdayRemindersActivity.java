@@ -22,14 +22,14 @@ public class RegisterBirthdayRemindersActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_birthday_reminders);
 		
-		Button registerBirthdayFirst = (Button) findViewById(R.id.yes);
-		registerBirthdayFirst.setOnClickListener(new RegisterBirthdayFirstClickListener(this));
+		Button yesButton = (Button) findViewById(R.id.yes);
+		yesButton.setOnClickListener(new RegisterBirthdayYesClickListener(this));
 		
-		Button registerBirthdaySecond = (Button) findViewById(R.id.no);
-		registerBirthdaySecond.setOnClickListener(new RegisterBirthdaySecondClickListener(this));
+		Button noButton = (Button) findViewById(R.id.no);
+		noButton.setOnClickListener(new RegisterBirthdayNoClickListener(this));
 		
-		Button registerBirthdayCancel = (Button) findViewById(R.id.later);
-		registerBirthdayCancel.setOnClickListener(new RegisterBirthdayCancelClickListener(this));
+		Button laterButton = (Button) findViewById(R.id.later);
+		laterButton.setOnClickListener(new RegisterBirthdayLaterClickListener(this));
 		
 	}
 	

@@ -143,8 +143,8 @@ public class SelectAudioActivity extends Activity {
 			if (customizationName != null) {
 				rb.setText(rb.getText() + " (" + customizationName + ")");
 			}
-			rb.setOnCheckedChangeListener(new SelectAudioDefaultCheckListener(this));
-			rb.setOnClickListener(new SelectAudioClearClickListener(this));
+			rb.setOnCheckedChangeListener(new SelectAudioRecordingCheckListener(this));
+			rb.setOnClickListener(new SelectAudioRecordingClickListener(this));
 		} else {
 			// recording is not among the allowed sounds, hide its options
 			findViewById(R.id.user_sound_group).setVisibility(View.GONE);

@@ -6,10 +6,10 @@ import android.view.View;
  * A click on the recording option plays the recording when there is one; without one it only
  * clears the running preview.
  */
-class SelectAudioClearClickListener implements View.OnClickListener {
+class SelectAudioRecordingClickListener implements View.OnClickListener {
 	final SelectAudioActivity activity;
 
-	SelectAudioClearClickListener(SelectAudioActivity activity) {
+	SelectAudioRecordingClickListener(SelectAudioActivity activity) {
 		this.activity = activity;
 	}
 

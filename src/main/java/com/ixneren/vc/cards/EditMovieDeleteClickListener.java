@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Deletes the movie whichever button was pressed.
  */
-class EditMovieSimpleClickListener implements DialogInterface.OnClickListener {
+class EditMovieDeleteClickListener implements DialogInterface.OnClickListener {
 	final EditMovieActivity activity;
 
-	EditMovieSimpleClickListener(EditMovieActivity activity) {
+	EditMovieDeleteClickListener(EditMovieActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The "later" button closes the screen; leaving it postpones the reminder by a day.
  */
-class RegisterBirthdayCancelClickListener implements View.OnClickListener {
+class RegisterBirthdayLaterClickListener implements View.OnClickListener {
 	final RegisterBirthdayRemindersActivity activity;
 
-	RegisterBirthdayCancelClickListener(RegisterBirthdayRemindersActivity activity) {
+	RegisterBirthdayLaterClickListener(RegisterBirthdayRemindersActivity activity) {
 		this.activity = activity;
 	}
 

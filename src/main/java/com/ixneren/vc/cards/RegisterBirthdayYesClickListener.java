@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The "yes" button.
  */
-class RegisterBirthdayFirstClickListener implements View.OnClickListener {
+class RegisterBirthdayYesClickListener implements View.OnClickListener {
 	final RegisterBirthdayRemindersActivity activity;
 
-	RegisterBirthdayFirstClickListener(RegisterBirthdayRemindersActivity activity) {
+	RegisterBirthdayYesClickListener(RegisterBirthdayRemindersActivity activity) {
 		this.activity = activity;
 	}
 

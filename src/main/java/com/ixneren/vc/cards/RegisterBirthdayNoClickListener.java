@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The "no" button.
  */
-class RegisterBirthdaySecondClickListener implements View.OnClickListener {
+class RegisterBirthdayNoClickListener implements View.OnClickListener {
 	final RegisterBirthdayRemindersActivity activity;
 
-	RegisterBirthdaySecondClickListener(RegisterBirthdayRemindersActivity activity) {
+	RegisterBirthdayNoClickListener(RegisterBirthdayRemindersActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Saves the movie under the name typed into the dialog.
  */
-class EditMovieTextDialogListener implements DialogInterface.OnClickListener {
+class EditMovieRenameClickListener implements DialogInterface.OnClickListener {
   final EditMovieActivity activity;
 
-  EditMovieTextDialogListener(EditMovieActivity activity) {
+  EditMovieRenameClickListener(EditMovieActivity activity) {
     this.activity = activity;
   }
 

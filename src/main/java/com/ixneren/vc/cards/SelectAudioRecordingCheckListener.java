@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Selects the recording option, always the first item, when its radio button is checked.
  */
-class SelectAudioDefaultCheckListener implements CompoundButton.OnCheckedChangeListener {
+class SelectAudioRecordingCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final SelectAudioActivity activity;
 
-	SelectAudioDefaultCheckListener(SelectAudioActivity activity) {
+	SelectAudioRecordingCheckListener(SelectAudioActivity activity) {
 		this.activity = activity;
 	}
 
