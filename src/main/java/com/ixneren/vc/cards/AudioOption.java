@@ -1,20 +1,19 @@
 package com.ixneren.vc.cards;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.RadioButton;
 
 import java.util.ArrayList;
 
 /**
- * One row of the sound list: key is the sound file path, value the sound id (null for the
- * recording), position the duration in ms and items the silence ranges.
+ * One row of the sound list: the sound id is null for the recording.
  */
 class AudioOption {
-	String key;
-	String value;
-	int position;
-	ArrayList items;
-	View button;
+	String path;
+	String soundId;
+	int durationMs;
+	ArrayList silenceRanges;
+	RadioButton button;
 
 	AudioOption(Context context) {
 	}

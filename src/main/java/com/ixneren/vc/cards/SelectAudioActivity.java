@@ -43,7 +43,7 @@ public class SelectAudioActivity extends Activity {
 	private Set allowedIds = null;
 
 	MediaPlayer mediaPlayer = null;
-	ArrayList items = new ArrayList();
+	ArrayList<AudioOption> items = new ArrayList<AudioOption>();
 	/**
 	 * Index into items; after setupSoundList it is never -1.
 	 */
@@ -132,9 +132,9 @@ public class SelectAudioActivity extends Activity {
 	private void setupSoundList() {
 		if (allowedIds == null || allowedIds.contains(":record")) {
 			AudioOption recordingSound = new AudioOption(this);
-			// The recording option has a null value; finish uses that to tell it apart from the
+			// The recording option has a null soundId; finish uses that to tell it apart from the
 			// system sounds.
-			recordingSound.key = uri;
+			recordingSound.path = uri;
 			items.add(recordingSound);
 
 			RadioButton rb = (RadioButton) findViewById(R.id.user_sound_checkbox);
@@ -164,10 +164,10 @@ public class SelectAudioActivity extends Activity {
 			}
 			
 			AudioOption audioOption = new AudioOption(this);
-			audioOption.value = sound.getId();
-			audioOption.position = sound.getDuration();
-			audioOption.key = StoragePaths.getSoundDir() + sound.getUri();
-			audioOption.items = sound.getSilentChannels(); 
+			audioOption.soundId = sound.getId();
+			audioOption.durationMs = sound.getDuration();
+			audioOption.path = StoragePaths.getSoundDir() + sound.getUri();
+			audioOption.silenceRanges = sound.getSilentChannels(); 
 			// Read before the add, so it equals this option's position in items.
 			final int thisIndex = items.size();
 			items.add(audioOption);
@@ -194,8 +194,8 @@ public class SelectAudioActivity extends Activity {
 			selectedIndex = 0;
 		}
 		
-		AudioOption si = (AudioOption) items.get(selectedIndex);
-		((RadioButton) si.button).setChecked(true);
+		AudioOption option = items.get(selectedIndex);
+		option.button.setChecked(true);
 	}
 	
 	void stopPreview() {
@@ -215,14 +215,14 @@ public class SelectAudioActivity extends Activity {
 		//set the response intent 
 		Intent data = new Intent();
 		data.putExtra("customizationId", customizationId);
-		AudioOption audioOption = (AudioOption) items.get(selectedIndex);
-		if (audioOption.value != null) {
-			data.putExtra("soundId", audioOption.value);
-			if (audioOption.items != null) {
+		AudioOption audioOption = items.get(selectedIndex);
+		if (audioOption.soundId != null) {
+			data.putExtra("soundId", audioOption.soundId);
+			if (audioOption.silenceRanges != null) {
 				// Silence times are sent as "s-e,..." ranges, and only when the sound has any.
-				data.putExtra("silenceTimes", ArrayUtils.formatList(audioOption.items).toString());
+				data.putExtra("silenceTimes", ArrayUtils.formatList(audioOption.silenceRanges).toString());
 			}
-			data.putExtra("duration", audioOption.position);
+			data.putExtra("duration", audioOption.durationMs);
 			
 			setResult(RESULT_OK, data);
 		}
@@ -266,28 +266,28 @@ public class SelectAudioActivity extends Activity {
 		if (index == selectedIndex) {
 			return;
 		}
-		AudioOption si = (AudioOption) items.get(selectedIndex);
-		((RadioButton) si.button).setChecked(false);
+		AudioOption option = items.get(selectedIndex);
+		option.button.setChecked(false);
 		selectedIndex = index;
-		si = (AudioOption) items.get(selectedIndex);
-		((RadioButton) si.button).setChecked(true);
+		option = items.get(selectedIndex);
+		option.button.setChecked(true);
 	}
 
 	final void playPreview(int index) {
 		// Only one preview plays at a time.
 		stopPreview();
 		
-		AudioOption audioOption = (AudioOption) items.get(index);
-		if (audioOption == null || audioOption.key == null) {
+		AudioOption audioOption = items.get(index);
+		if (audioOption == null || audioOption.path == null) {
 			RemoteLogger.logMessage("Null data to play " + index + ":" + items.size());
 		} else {
-			Uri uri = Uri.fromFile(new File(audioOption.key));
+			Uri uri = Uri.fromFile(new File(audioOption.path));
 			// MediaPlayer.create returns null when the file cannot be opened, and that case is
 			// logged below.
 			mediaPlayer = MediaPlayer.create(this, uri);
 			
 			if (mediaPlayer == null) {
-				RemoteLogger.logMessage("MediaPlayer.create returned null for " + index + ":" + audioOption.key);
+				RemoteLogger.logMessage("MediaPlayer.create returned null for " + index + ":" + audioOption.path);
 			} else {
 				mediaPlayer.seekTo(0);
 				mediaPlayer.start();
