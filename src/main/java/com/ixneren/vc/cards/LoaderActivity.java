@@ -22,8 +22,8 @@ public class LoaderActivity extends Activity {
 	static final int[] progressColors = new int[] { Color.rgb(255, 160, 40), Color.rgb(255, 110, 0) };
 
 	PowerManager.WakeLock wakeLock;
-	final RatioCounter progressFirst = new RatioCounter();
-	final RatioCounter progressSecond = new RatioCounter();
+	final RatioCounter extensionProgress = new RatioCounter();
+	final RatioCounter catalogProgress = new RatioCounter();
 	final Paint fillPaint = new Paint();
 	final Paint strokePaint = new Paint();
 

@@ -81,11 +81,11 @@ class LoaderInitTask extends AsyncTask<Void, Void, Void> {
 		BackgroundNetworkingService.start(appContext);
 		
 		// Progress counters feed the splash bar, which weights the first 80% and the second 20%.
-		DbExtensionInstaller.installApkExtension(appContext, activity.progressFirst);
+		DbExtensionInstaller.installApkExtension(appContext, activity.extensionProgress);
 		
 		try {
 			CatalogReader catalogReader = new CatalogReader(appContext);
-			catalogReader.ensureCatalog(activity.progressSecond);
+			catalogReader.ensureCatalog(activity.catalogProgress);
 		} catch (Exception e) {
 			// A catalog failure is logged and startup continues without it.
 			Logger.error("_VC_Loader", "IOException on catalog init ", e);
@@ -96,9 +96,9 @@ class LoaderInitTask extends AsyncTask<Void, Void, Void> {
 		C2dmReceiver.ensureRegistered(activity);
 		new RateDialog().show(activity);
 		
-		UploadMasterConnectionFactory upmc = UploadMasterConnectionFactory.create(activity);
-		String updateFile = upmc.buildUrl("/latest.txt");
-		new UpdateNotification().show(updateFile, activity);
+		UploadMasterConnectionFactory connectionFactory = UploadMasterConnectionFactory.create(activity);
+		String updateUrl = connectionFactory.buildUrl("/latest.txt");
+		new UpdateNotification().show(updateUrl, activity);
 		
 		BillingService.start(activity, true);
 	}

@@ -23,8 +23,8 @@ class SplashView  extends View {
 	RectF bounds = new RectF();
 	float cornerRadius;
 	Bitmap splashBitmap;
-	Rect logoRect = new Rect();
-	Rect barRect = new Rect();
+	Rect barFrame = new Rect();
+	Rect barFill = new Rect();
 	Matrix matrix = new Matrix();
 	boolean showProgress = true;
 	final LoaderActivity activity;
@@ -50,18 +50,18 @@ class SplashView  extends View {
 		if(timePassed>1600 && showProgress) {
 			// Weighted progress; e.g. first at 0.5 and second at 0 gives 0.4, filling 40% of the
 			// frame.
-			float ratio = (0.8f*activity.progressFirst.getRatio()+0.2f*activity.progressSecond.getRatio());
+			float ratio = (0.8f*activity.extensionProgress.getRatio()+0.2f*activity.catalogProgress.getRatio());
 			if (ratio>0) {
-				barRect.right = (int)(ratio*logoRect.width()) + barRect.left;
-				canvas.drawRect(barRect, activity.fillPaint);
-				canvas.drawRect(logoRect, activity.strokePaint);
+				barFill.right = (int)(ratio*barFrame.width()) + barFill.left;
+				canvas.drawRect(barFill, activity.fillPaint);
+				canvas.drawRect(barFrame, activity.strokePaint);
 			}
 		}
 		
 		
 		// Redraws only the bar area each frame, keeping the animation going while the view is
 		// shown.
-		invalidate(logoRect);
+		invalidate(barFrame);
 	}
 	
 	@Override
@@ -76,34 +76,34 @@ class SplashView  extends View {
 		
 		
 		// Logo width is limited to 55% of the width or 90% of the height; e.g. 1000x600 gives 540.
-		int topTargetSize = (int) Math.min(h*0.9f, w*0.55f);
-		Bitmap original2 = BitmapHelper.loadScaledToWidth(getResources(), R.drawable.splash_logo, topTargetSize);
-		int logoWidth = original2.getWidth();
-		int logoHeight = original2.getHeight();
+		int logoTargetWidth = (int) Math.min(h*0.9f, w*0.55f);
+		Bitmap logo = BitmapHelper.loadScaledToWidth(getResources(), R.drawable.splash_logo, logoTargetWidth);
+		int logoWidth = logo.getWidth();
+		int logoHeight = logo.getHeight();
 		
 		int logoX = (getWidth()-logoWidth)/2;
 		int logoY = (getHeight()-logoHeight)/2;
-		splashCanvas.drawBitmap(original2, logoX, logoY, null);
-		original2.recycle();
+		splashCanvas.drawBitmap(logo, logoX, logoY, null);
+		logo.recycle();
 		
 		// progress bar frame: half the view's width, 7 pixels high, along the logo's bottom edge
 		int barWidth = (int) (getWidth()*0.5f);
-		logoRect.left = (getWidth()-barWidth)/2;
-		logoRect.right = logoRect.left + barWidth;
+		barFrame.left = (getWidth()-barWidth)/2;
+		barFrame.right = barFrame.left + barWidth;
 		
-		logoRect.bottom = logoY+logoHeight; 
-		logoRect.top = logoRect.bottom-7;
+		barFrame.bottom = logoY+logoHeight; 
+		barFrame.top = barFrame.bottom-7;
 		
-		barRect.top = logoRect.top;
-		barRect.bottom = logoRect.bottom;
-		barRect.left = logoRect.left;
+		barFill.top = barFrame.top;
+		barFill.bottom = barFrame.bottom;
+		barFill.left = barFrame.left;
 
 		// Vertical gradient across the 7-pixel bar height; it must be rebuilt whenever the frame
 		// moves.
-		activity.fillPaint.setShader(new LinearGradient(0, logoRect.top, 0, logoRect.bottom, LoaderActivity.progressColors, null, Shader.TileMode.CLAMP));
+		activity.fillPaint.setShader(new LinearGradient(0, barFrame.top, 0, barFrame.bottom, LoaderActivity.progressColors, null, Shader.TileMode.CLAMP));
 	}
 	
-	void setProgressVisible(boolean b) {
-		this.showProgress = b;
+	void setProgressVisible(boolean visible) {
+		this.showProgress = visible;
 	}
 }

@@ -159,8 +159,8 @@ public class AppStartTest {
 
 		// the splash bar's two counters ran to full while the content pack and catalog installed
 		assertTrue(((ViewGroup) loader.findViewById(android.R.id.content)).getChildAt(0) instanceof SplashView);
-		assertEquals(1f, loader.progressFirst.getRatio(), 0f);
-		assertEquals(1f, loader.progressSecond.getRatio(), 0f);
+		assertEquals(1f, loader.extensionProgress.getRatio(), 0f);
+		assertEquals(1f, loader.catalogProgress.getRatio(), 0f);
 		assertFalse(loader.wakeLock.isHeld());
 
 		// the services it started run as the system would run them
@@ -188,8 +188,8 @@ public class AppStartTest {
 
 		// a second start finds the content and catalog in place and installs nothing
 		LoaderActivity second = launch();
-		assertEquals(0f, second.progressFirst.getRatio(), 0f);
-		assertEquals(0f, second.progressSecond.getRatio(), 0f);
+		assertEquals(0f, second.extensionProgress.getRatio(), 0f);
+		assertEquals(0f, second.catalogProgress.getRatio(), 0f);
 		// and shows the update that the first start's check found
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(second.getString(R.string.update_available), shadowOf(update).getTitle().toString());
