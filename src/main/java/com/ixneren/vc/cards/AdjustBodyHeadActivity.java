@@ -38,10 +38,10 @@ public class AdjustBodyHeadActivity extends Activity implements
 		iconStrip.setIcons(toolbarIcons);
 		iconStrip.setOnIconClickListener(this);
 
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// getActor's result is not checked, so an unknown id makes actor.getId() throw in
 		// saveAndFinish.
-		String actorId = b.getString("actorId");
+		String actorId = extras.getString("actorId");
 		actor = ResourceDatabase.getInstance().getActor(actorId);
 
 		bodyHeadView = new CardPreviewView(this);
@@ -67,8 +67,8 @@ public class AdjustBodyHeadActivity extends Activity implements
 	private boolean applyAdjustments() {
 		boolean isModified = false;
 
-		// The actor is changed and saved only when the preview reports needsRedraw.
-		if (bodyHeadView.needsRedraw) {
+		// The actor is changed and saved only when the preview reports modified.
+		if (bodyHeadView.modified) {
 			isModified = true;
 			// The existing ratio is multiplied by the scale: a ratio of 0.5 with scale 1.21
 			// becomes 0.605.

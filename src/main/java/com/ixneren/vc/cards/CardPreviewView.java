@@ -23,11 +23,11 @@ import com.ixneren.vc.android.common.actor.ResourceImageManager;
 
 /**
  * Shows an actor's body with its head, fitted into the view. The head can be dragged to another
- * place on the body and zoomed; scale, pivotX and pivotY hold the result, and needsRedraw tells
+ * place on the body and zoomed; scale, pivotX and pivotY hold the result, and modified tells
  * whether anything was changed.
  */
 class CardPreviewView extends View {
-	boolean needsRedraw = false;
+	boolean modified = false;
 	/**
 	 * Factor on the actor's head size; starts at 1.
 	 */
@@ -95,7 +95,7 @@ class CardPreviewView extends View {
 		zoomFrom = scale;
 		zoomTo = scale * factor;
 		zoomStartMillis = System.currentTimeMillis();
-		needsRedraw = true;
+		modified = true;
 		invalidate();
 	}
 
@@ -180,7 +180,7 @@ class CardPreviewView extends View {
 					dragging = false;
 					dragDeltaX = 0;
 					dragDeltaY = 0;
-					needsRedraw = true;
+					modified = true;
 					invalidate();
 				}
 				return true;

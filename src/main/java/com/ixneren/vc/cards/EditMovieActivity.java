@@ -179,8 +179,8 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 
 	private void showRenameDialog() {
 		
-		LayoutInflater factory = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View textEntryView = factory.inflate(R.layout.movie_name, null);
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View textEntryView = inflater.inflate(R.layout.movie_name, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
@@ -189,8 +189,8 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 	        .setPositiveButton(android.R.string.ok, new EditMovieRenameClickListener(this))
 	        .setNegativeButton(android.R.string.cancel, null);
 	    
-        AlertDialog dlg = builder.create();
-	    dlg.setOnDismissListener(new EditMovieDismissListener(this));
+        AlertDialog dialog = builder.create();
+	    dialog.setOnDismissListener(new EditMovieDismissListener(this));
 	    
 	    movieNameEdit = (EditText) textEntryView.findViewById(R.id.movie_name_edit);
 	    ResourceDatabase resourceDatabase = ResourceDatabase.getInstance();
@@ -200,7 +200,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 	    movieNameEdit.setText(movieResource.getName());
 	    movieNameEdit.selectAll();
 	    
-	    dlg.show();
+	    dialog.show();
 
 	}
 	
@@ -256,7 +256,7 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 	}
 	
 	@Override
-	public void onSelectionCleared() {
+	public void onPublishClicked() {
 		// publishPending guards against launching a second publish screen before request 107
 		// returns.
 		if (!publishPending) {
@@ -308,23 +308,23 @@ public class EditMovieActivity extends Activity implements ItemSelectionCallback
 			case BODY:
 				// BODY and HEAD options identify an actor track, not a scene. The actor is looked
 				// up by the track's name.
-				Track t = movieData.findActorById(customizationId);
-				Actor a = ResourceDatabase.getInstance().getActor(t.getName());
+				Track track = movieData.findActorById(customizationId);
+				Actor actor = ResourceDatabase.getInstance().getActor(track.getName());
 				
 				Intent selectBody = new Intent(this, SelectBodyActivity.class);
 				selectBody.putExtra("customizationId", customizationId);
-				selectBody.putExtra("bodyId", a.getBodyId());
+				selectBody.putExtra("bodyId", actor.getBodyId());
 				selectBody.putExtra("allowedIds", option.getIdsJoined());
 				startActivityForResult(selectBody, 102);
 				
 				break;
 			case HEAD:
-				t = movieData.findActorById(customizationId);
-				a = ResourceDatabase.getInstance().getActor(t.getName());
+				track = movieData.findActorById(customizationId);
+				actor = ResourceDatabase.getInstance().getActor(track.getName());
 				
 				Intent selectHead = new Intent(this, SelectHeadActivity.class);
 				selectHead.putExtra("customizationId", customizationId);
-				selectHead.putExtra("headId", a.getHeadId());
+				selectHead.putExtra("headId", actor.getHeadId());
 				selectHead.putExtra("allowedIds", option.getIdsJoined());
 				startActivityForResult(selectHead, 103);
 				

@@ -475,7 +475,7 @@ public class EditMovieView extends PlayerView {
               toggleMode();
             }
             if (pressedButton == 1 && listener != null && x >= getWidth() - buttonBitmaps[1].getWidth()) {
-              listener.onSelectionCleared();
+              listener.onPublishClicked();
             }
           }
           pressedButton = -1;
