@@ -100,7 +100,7 @@ public class EditMovieView extends PlayerView {
 
   private Paint highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-  private ArrayList cardItems = new ArrayList();
+  private ArrayList<CardItem> cardItems = new ArrayList<CardItem>();
 
   private int highlightIndex = -1;
   private long highlightUntilMillis = 0;
@@ -154,7 +154,7 @@ public class EditMovieView extends PlayerView {
   @Override
   protected void onDraw(Canvas canvas) {
     float transitionPos = -1;
-    boolean inPhase1 = mode == 0;
+    boolean drawPlayer = mode == 0;
 
     if (transitionStartMillis > 0) {
       // The flip lasts 400 ms; transitionPos runs 0..1 and is reset to -1 once finished, which
@@ -172,7 +172,7 @@ public class EditMovieView extends PlayerView {
       /*
        * Do 3D transition
        */
-      inPhase1 = (mode == 1 && transitionPos <= 0.5f) ||
+      drawPlayer = (mode == 1 && transitionPos <= 0.5f) ||
                  (mode == 0 && transitionPos > 0.5f);
 
       int w = getWidth();
@@ -181,23 +181,23 @@ public class EditMovieView extends PlayerView {
       float cx = w * 0.5f;
       float cy = h * 0.5f;
 
-      float alpha;
+      float angle;
       float scale;
 
       // Rotation goes 0 to -90 degrees over the first half and 90 back to 0 over the second. Scale
       // dips from 1 to 0.4 at the midpoint, e.g. at 0.25 it is 1 - 0.5 * 0.6 = 0.7.
       if (transitionPos <= 0.5) {
-        alpha = -180.0f * transitionPos;
+        angle = -180.0f * transitionPos;
         scale = 1 - (1 - 2 * (0.5f - transitionPos)) * 0.6f;
       } else {
-        alpha = 180 * (1 - transitionPos);
+        angle = 180 * (1 - transitionPos);
         scale = 1 - (1 - 2 * (transitionPos - 0.5f)) * 0.6f;
       }
 
       // Camera state is saved and restored so each frame's rotation starts from identity instead
       // of accumulating.
       camera.save();
-      camera.rotateY(alpha);
+      camera.rotateY(angle);
       camera.getMatrix(matrix);
       camera.restore();
 
@@ -218,7 +218,7 @@ public class EditMovieView extends PlayerView {
     /*
      *  Draw content background
      */
-    if (inPhase1) {
+    if (drawPlayer) {
       super.onDraw(canvas);
     } else {
       drawItems(canvas);
@@ -275,9 +275,9 @@ public class EditMovieView extends PlayerView {
       if (i == selectedIndex) {
         continue;
       }
-      CardItem cardItem = (CardItem)cardItems.get(i);
-      Bitmap b = cardItem.bitmap;
-      if (b == null) {
+      CardItem cardItem = cardItems.get(i);
+      Bitmap bitmap = cardItem.bitmap;
+      if (bitmap == null) {
         continue;
       }
 
@@ -289,7 +289,7 @@ public class EditMovieView extends PlayerView {
         // From 25 s to 40 s the wobble slows down: at 40 s r = 1, so the period doubles to 600 ms
         // and the swing drops to 20% of its start.
         if (dt > 25000) {
-          float r = (float) ((dt - 25000) / 15000.0f);
+          float r = (dt - 25000) / 15000.0f;
           period = (int)(period * (1 + r));
           rotateSpeed -= rotateSpeed * r * 0.8f;
         }
@@ -301,29 +301,29 @@ public class EditMovieView extends PlayerView {
           f = 1 - f;
         }
 
-        final float a = -rotateSpeed + 4 * rotateSpeed * f;
+        final float angle = -rotateSpeed + 4 * rotateSpeed * f;
 
         matrix.reset();
 
         // Rotates about the card centre.
-        matrix.postTranslate(-b.getWidth()/2, -b.getHeight()/2);
-        matrix.postRotate(a);
+        matrix.postTranslate(-bitmap.getWidth()/2, -bitmap.getHeight()/2);
+        matrix.postRotate(angle);
         matrix.postTranslate(cardItem.bounds.left, cardItem.bounds.top);
-        matrix.postTranslate(b.getWidth()/2, b.getHeight()/2);
+        matrix.postTranslate(bitmap.getWidth()/2, bitmap.getHeight()/2);
 
         Paint paint = null;
         if (cardItem.type == 1) {
           paint = dimPaint;
         }
 
-        canvas.drawBitmap(b, matrix, paint);
+        canvas.drawBitmap(bitmap, matrix, paint);
       } else {
         Paint paint = null;
         if (cardItem.type == 1) {
           paint = dimPaint;
         }
 
-        canvas.drawBitmap(b, cardItem.bounds.left, cardItem.bounds.top, paint);
+        canvas.drawBitmap(bitmap, cardItem.bounds.left, cardItem.bounds.top, paint);
 
       }
     }
@@ -339,7 +339,7 @@ public class EditMovieView extends PlayerView {
     }
 
     if (animating && highlightIndex >= 0) {
-      CardItem cardItem = (CardItem)cardItems.get(highlightIndex);
+      CardItem cardItem = cardItems.get(highlightIndex);
 
       float w = contentRect.width();
       float h = contentRect.height();
@@ -353,11 +353,11 @@ public class EditMovieView extends PlayerView {
       int ySign = y > 0.6f * getHeight() ? -1 : 1;
 
       for (int i = 0; i < actionCircles.length; i++) {
-        ActionCircle c = actionCircles[i];
-        float circleX = x + xSign * c.offsetX * w;
-        float circleY = y + ySign * c.offsetY * h;
+        ActionCircle circle = actionCircles[i];
+        float circleX = x + xSign * circle.offsetX * w;
+        float circleY = y + ySign * circle.offsetY * h;
 
-        drawCircle(canvas, circleX, circleY, c.radiusX * w, c.radiusY * h);
+        drawCircle(canvas, circleX, circleY, circle.radiusX * w, circle.radiusY * h);
 
         // Only the last, largest circle holds the label; labelX and labelY come from highlightItem
         // and centre the text on that circle.
@@ -455,7 +455,7 @@ public class EditMovieView extends PlayerView {
         if (mode == 1) {
           // select the pressed item:
           for (int i=0; i<cardItems.size(); i++) {
-            CardItem item = (CardItem)cardItems.get(i);
+            CardItem item = cardItems.get(i);
             if (item.containsPoint(x, y)) {
               selectItem(i);
               break;
@@ -483,15 +483,14 @@ public class EditMovieView extends PlayerView {
           return true;
         }
         if (selectedIndex >= 0) {
-          CardItem cardItem = (CardItem)cardItems.get(selectedIndex);
+          CardItem cardItem = cardItems.get(selectedIndex);
           // Selection triggers only if the finger lifts inside the same card. A merged card
           // reports all its options; a single card reports its first one.
           if (cardItem.containsPoint(x, y) && listener != null) {
-            cardItem = (CardItem)cardItems.get(selectedIndex);
             if (cardItem.hasMultipleItems()) {
               listener.onItemsSelected(cardItem.getItemsArray());
             } else {
-              listener.onItemSelected((CustomizationOption) cardItem.items.get(0));
+              listener.onItemSelected(cardItem.items.get(0));
             }
           }
           clearSelection();
@@ -514,7 +513,7 @@ public class EditMovieView extends PlayerView {
         }
 
         if (selectedIndex >= 0) {
-          CardItem cardItem = (CardItem)cardItems.get(selectedIndex);
+          CardItem cardItem = cardItems.get(selectedIndex);
           // The result is discarded; this only polls the hit test while dragging.
           cardItem.containsPoint(x, y);
         }
@@ -701,12 +700,12 @@ public class EditMovieView extends PlayerView {
       CardItem alreadyAdded = null;
 
       for (int j=0; j<cardItems.size(); j++) {
-        CardItem ci = (CardItem) cardItems.get(j);
+        CardItem card = cardItems.get(j);
         // Options with the same width and height share one card, which gathers them. The label
         // stays when the types match and becomes the untyped label when they differ; a card with a
         // null label keeps null.
-        if (ci.getOption(0).getWidth() == option.getWidth() && ci.getOption(0).getHeight() == option.getHeight()) {
-          alreadyAdded = ci;
+        if (card.getOption(0).getWidth() == option.getWidth() && card.getOption(0).getHeight() == option.getHeight()) {
+          alreadyAdded = card;
           break;
         }
       }
@@ -971,20 +970,20 @@ public class EditMovieView extends PlayerView {
    */
   private void selectItem(int index) {
     selectedIndex = index;
-    CardItem cardItem = (CardItem)cardItems.get(index);
+    CardItem cardItem = cardItems.get(index);
 
-    Bitmap b = cardItem.bitmap;
+    Bitmap bitmap = cardItem.bitmap;
     switch (cardItem.type) {
       case 1:
-        if (b != null) {
+        if (bitmap != null) {
           int paddingPx = (int) (0.01f * Math.min(getWidth(), getHeight()));
           selectedBitmap = Bitmap.createBitmap(
-                  b.getWidth() + 2 * paddingPx,
-                  b.getHeight() + 2 * paddingPx, Bitmap.Config.ARGB_8888);
+                  bitmap.getWidth() + 2 * paddingPx,
+                  bitmap.getHeight() + 2 * paddingPx, Bitmap.Config.ARGB_8888);
 
           Canvas canvas = new Canvas(selectedBitmap);
 
-          canvas.drawBitmap(b, paddingPx, paddingPx, null);
+          canvas.drawBitmap(bitmap, paddingPx, paddingPx, null);
 
           canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), highlightPaint);
 
@@ -993,12 +992,12 @@ public class EditMovieView extends PlayerView {
         }
         break;
       case 2:
-        if (b != null) {
-          selectedBitmap = BitmapHelper.applyColorMask(b, ACCENT_COLOR);
+        if (bitmap != null) {
+          selectedBitmap = BitmapHelper.applyColorMask(bitmap, ACCENT_COLOR);
           Paint paint = new Paint();
           paint.setAlpha(128);
 
-          new Canvas(selectedBitmap).drawBitmap(b, 0, 0, paint);
+          new Canvas(selectedBitmap).drawBitmap(bitmap, 0, 0, paint);
           selectedLeft = cardItem.bounds.left;
           selectedTop = cardItem.bounds.top;
         }
@@ -1049,7 +1048,7 @@ public class EditMovieView extends PlayerView {
     highlightUntilMillis =  System.currentTimeMillis() + 3000;
 
     // A card without a label measures as empty text, and onDraw draws no label for it.
-    String message = ((CardItem)cardItems.get(index)).label;
+    String message = cardItems.get(index).label;
     if (message == null) {
       message = "";
     }
