@@ -59,12 +59,10 @@ class CardItem {
             cardItem.items.add(item);
             cardItem.bitmap = bm;
             cardItem.label = label;
-            float centerX = x;
-            float centerY = y;
 
             // Unlike createFromRect, x and y become the top-left corner, not the center.
-            cardItem.bounds.left = centerX;
-            cardItem.bounds.top = centerY;;
+            cardItem.bounds.left = x;
+            cardItem.bounds.top = y;
             cardItem.bounds.right = cardItem.bounds.left + bm.getWidth();
             cardItem.bounds.bottom = cardItem.bounds.top + bm.getHeight();
 

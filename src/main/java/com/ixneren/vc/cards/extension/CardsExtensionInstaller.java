@@ -13,15 +13,9 @@ import com.ixneren.vc.android.common.actor.DbExtensionInstaller;
  */
 public class CardsExtensionInstaller implements ExtensionInstaller {
 	@Override
-	public boolean install(Context ctx, String filename, RatioCounter ratioCounter) {
+	public boolean install(Context context, String filename, RatioCounter ratioCounter) {
 		Logger.info("_VC_CardsExtensionInstaller", "Installing extension from " + filename);
 		
-		boolean result =  DbExtensionInstaller.install(ctx, new KeyedStringDecoder(filename), ratioCounter);
-		
-		if (!result) {
-			return false;
-		}
-		
-		return result;
+		return DbExtensionInstaller.install(context, new KeyedStringDecoder(filename), ratioCounter);
 	}
 }
