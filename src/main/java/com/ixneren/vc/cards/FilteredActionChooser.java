@@ -52,12 +52,12 @@ public class FilteredActionChooser extends ShareActivity {
 		 
 		 String name = extras.getString("tl");
 		 
-		 TextView titleTV = (TextView)findViewById(R.id.movie_name);
-		 titleTV.setText(name);
+		 TextView movieNameView = (TextView)findViewById(R.id.movie_name);
+		 movieNameView.setText(name);
 		 
-		 TextView uploadedToServiceTV = (TextView)findViewById(R.id.uploaded_to_service);
-		 String servicename = extras.getString("sr");
-		 uploadedToServiceTV.setText(getString(R.string.uploaded_to_service,servicename));
+		 TextView uploadedToServiceView = (TextView)findViewById(R.id.uploaded_to_service);
+		 String serviceName = extras.getString("sr");
+		 uploadedToServiceView.setText(getString(R.string.uploaded_to_service,serviceName));
 		 
 		 ((Button) findViewById(R.id.watch_on_service)).setOnClickListener(new WatchOnServiceListener(this));
 	}

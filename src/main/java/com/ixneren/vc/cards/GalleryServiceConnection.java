@@ -18,7 +18,7 @@ class GalleryServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName arg0, IBinder service) {
+	public void onServiceConnected(ComponentName name, IBinder service) {
 		activity.catalogUpdater = ((ServiceBinder) service).getService().getCatalogDownloader();
 		// The listener is set last, so catalog callbacks arrive only after the updater and flag
 		// are set.
@@ -27,7 +27,7 @@ class GalleryServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName name) {
 		// The listener is cleared before the updater reference is dropped; this assumes a
 		// connection came first.
 		activity.catalogUpdater.setListener((CatalogListener) null);

@@ -25,11 +25,11 @@ import java.util.Set;
  * default preferences.
  */
 public class NewExtensionTracker {
-	private static final Set<String> seenTemplates = new HashSet<String>();
+	private static final Set<String> noTemplates = new HashSet<String>();
 	private Context context;
 	
-	public NewExtensionTracker(Context c) {
-		this.context = c;
+	public NewExtensionTracker(Context context) {
+		this.context = context;
 	}
 	
 	public void scheduleCheck(String catalogUrl) {
@@ -46,7 +46,7 @@ public class NewExtensionTracker {
 		if (seen.isEmpty()) {
 			saveSeenTemplates(all);
 			// Returns the shared static set, which stays empty; callers must not modify it.
-			return seenTemplates; //empty
+			return noTemplates;
 		} else {
 			all.removeAll(seen);
 			return all;
@@ -57,15 +57,15 @@ public class NewExtensionTracker {
 	 * Collects ids of non-hidden templates from every category; categories with no entries are
 	 * skipped.
 	 */
-	private Set<String> collectVisibleIds(Catalog c) {
-		List<CatalogEntry> categories = c.getEntryList();
+	private Set<String> collectVisibleIds(Catalog catalog) {
+		List<CatalogEntry> categories = catalog.getEntryList();
 		Set<String> ids = new HashSet<String>(categories.size());
 		for (CatalogEntry category : categories) {
-			CatalogEntry[] templatesArray = category.entries;
-			if (templatesArray!=null) {
-				for (CatalogEntry artTemplate : templatesArray) {
-					if (!artTemplate.isHidden) {
-						ids.add(artTemplate.entryId);
+			CatalogEntry[] templates = category.entries;
+			if (templates!=null) {
+				for (CatalogEntry template : templates) {
+					if (!template.isHidden) {
+						ids.add(template.entryId);
 					}
 				}
 			}
@@ -144,9 +144,9 @@ public class NewExtensionTracker {
 								.setIntent(intent);
 			
 			Notification notification = notificationBuilder.build();
-			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// A fixed id, so a newer notification replaces the earlier one.
-			nm.notify(777, notification); //NOTIF_ID
+			notificationManager.notify(777, notification); //NOTIF_ID
 			
 			AnalyticsTracker.getInstance().trackExtensionsNotification(numNewTemplates);
 		}

@@ -11,27 +11,27 @@ import com.ixneren.vc.android.common.SelectMouthConfig;
 public class SelectMouthInPhotoActivity extends SelectMouthActivity {
 
 	/**
-	 * The subclass keeps its own config2 and passes it to initialize.
+	 * The subclass keeps its own config and passes it to initialize.
 	 */
-	SelectMouthConfig config2 = new SelectMouthConfig();
+	SelectMouthConfig config = new SelectMouthConfig();
 
 	public SelectMouthInPhotoActivity() {
-		config2.titleId = R.string.title_select_mouth_in_photo;
-		config2.layoutId = R.layout.select_mouth_in_photo;
-		config2.frameId = R.id.face_image_container;
-		config2.uploadIcon = EditorTools.undo;
-		config2.doneIcon = EditorTools.done;
-		config2.tipId = R.string.tip_mouth;
-		config2.titleBarConfig = new CardsTitleBarConfig();
+		config.titleId = R.string.title_select_mouth_in_photo;
+		config.layoutId = R.layout.select_mouth_in_photo;
+		config.frameId = R.id.face_image_container;
+		config.uploadIcon = EditorTools.undo;
+		config.doneIcon = EditorTools.done;
+		config.tipId = R.string.tip_mouth;
+		config.titleBarConfig = new CardsTitleBarConfig();
 		// Supplies the mouth styles to choose from.
-		config2.mouthStyle = new TeethResourceProvider();
-		config2.teethActivity = SelectPhotoTeethActivity.class;
+		config.mouthStyle = new TeethResourceProvider();
+		config.teethActivity = SelectPhotoTeethActivity.class;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		AppInitializer.initializeFromActivity(this);
-		super.initialize(config2, savedInstanceState);
+		super.initialize(config, savedInstanceState);
 	}
 
 }
