@@ -41,7 +41,7 @@ public class AppInitializer {
     CatalogReader.setIncludeHidden(false);
 
     UploadMasterConnectionFactory connectionFactory = UploadMasterConnectionFactory.create(context);
-    RemoteLogger.initialize(context, UploadMasterConnectionFactory.create(context).buildUrl("/rlog"));
+    RemoteLogger.initialize(context, connectionFactory.buildUrl("/rlog"));
     try {
       // A failed resource load is only logged, so startup continues with whatever the database
       // holds.

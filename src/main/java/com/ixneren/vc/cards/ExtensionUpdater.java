@@ -38,23 +38,23 @@ public class ExtensionUpdater implements Runnable {
     Logger.debug("_VC_ExtensionUpdater", "Running ExtensionUpdater.");
 
     CatalogReader catalogReader = new CatalogReader(context);
-    ResourceDatabase actorDatabase = ResourceDatabase.getInstance();
+    ResourceDatabase resourceDatabase = ResourceDatabase.getInstance();
     Set updatedTemplates = new HashSet();
 
     try {
       Catalog catalog = catalogReader.loadCatalog();
-      Iterator<Template> actorsIterator = actorDatabase.getTemplates().iterator();
-      while (actorsIterator.hasNext()) {
-        Template resource = actorsIterator.next();
-        String templateId = resource.getId();
+      Iterator<Template> templateIterator = resourceDatabase.getTemplates().iterator();
+      while (templateIterator.hasNext()) {
+        Template template = templateIterator.next();
+        String templateId = template.getId();
         CatalogEntry entry = catalog.getEntryById(templateId);
         if (entry == null) {
           // Templates missing from the catalog are skipped, not removed.
-          Logger.error("_VC_ExtensionUpdater", "Existing template " + resource.getId() + " without corresponding Catalog entry");
+          Logger.error("_VC_ExtensionUpdater", "Existing template " + template.getId() + " without corresponding Catalog entry");
           continue;
         }
         final int catalogVersion = entry.entryVersion;
-        final int currentVersion = resource.getVersion();
+        final int currentVersion = template.getVersion();
         // Only a strictly higher catalog version triggers an update; equal or older is left alone.
         if (catalogVersion > currentVersion) {
           Logger.debug("_VC_ExtensionUpdater", "Marking template: " + templateId + " for update. " + "Current version: " + currentVersion + " Catalog Version:" + catalogVersion);
