@@ -1,5 +1,6 @@
 package com.ixneren.vc.cards;
 
+import static com.ixneren.vc.android.common.sharing.SharingFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -77,15 +77,6 @@ public class GalleryMenuTest {
 	public static void stopServer() {
 		server.stop();
 		FileUtils.deleteRecursively(serverFolder);
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Picks the gallery's menu item and opens the screen it starts. */

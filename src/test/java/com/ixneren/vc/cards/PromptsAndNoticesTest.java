@@ -1,5 +1,6 @@
 package com.ixneren.vc.cards;
 
+import static com.ixneren.vc.android.common.sharing.SharingFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,7 @@ public class PromptsAndNoticesTest {
 		prefs.edit().remove("last_version_update").commit();
 		String url = UploadMasterConnectionFactory.create(activity).buildUrl("/latest.txt");
 		new UpdateNotification().show(url, activity);
-		GalleryMenuTest.waitFor(() -> prefs.contains("last_version_update"));
+		waitFor(() -> prefs.contains("last_version_update"));
 		new UpdateNotification().show(url, activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -149,7 +150,7 @@ public class PromptsAndNoticesTest {
 		BackgroundNetworkingService service = Robolectric.buildService(BackgroundNetworkingService.class).create().get();
 		service.getCatalogDownloader().scheduleDownload();
 		NotificationManager notifications = app.getSystemService(NotificationManager.class);
-		GalleryMenuTest.waitFor(() -> shadowOf(notifications).size() == 1
+		waitFor(() -> shadowOf(notifications).size() == 1
 				&& ResourceDatabase.getInstance().getTemplate("template.birthday").getVersion() == 2);
 		Notification notice = shadowOf(notifications).getNotification(777);
 		assertEquals("2 new video card templates", notice.tickerText.toString());

@@ -1,5 +1,6 @@
 package com.ixneren.vc.cards;
 
+import static com.ixneren.vc.android.common.sharing.SharingFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,6 @@ import com.ixneren.vc.common.UploadService;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,14 +98,6 @@ public class PublishMovieActivityTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Opens the publish screen as the editor does when its selection is cleared. */
@@ -269,7 +261,7 @@ public class PublishMovieActivityTest {
 	}
 
 	/** Waits for the screen to finish, as the stand-ins answer on their own threads. */
-	Activity finished(Activity screen) throws InterruptedException {
+	Activity finished(Activity screen) throws Exception {
 		waitFor(() -> screen.isFinishing());
 		return screen;
 	}

@@ -1,5 +1,6 @@
 package com.ixneren.vc.cards;
 
+import static com.ixneren.vc.android.common.sharing.SharingFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +44,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -134,14 +134,6 @@ public class TemplateDetailsActivityTest implements ExtensionStatusListener {
       }
     }
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    assertTrue(done.getAsBoolean());
   }
 
   String text(int id) {
