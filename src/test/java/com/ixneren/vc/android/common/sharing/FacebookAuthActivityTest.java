@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.ixneren.common.android.facebook.SessionStore;
 import com.ixneren.vc.android.common.service.BackgroundNetworkingService;
-import com.ixneren.vc.android.common.service.ServiceBinder;
-import com.ixneren.vc.android.common.service.VideoUploadHandler;
 import com.ixneren.vc.cards.FacebookLoginActivity;
 import com.ixneren.vc.cards.R;
 import com.ixneren.vc.common.FacebookConfig;
@@ -49,19 +46,7 @@ public class FacebookAuthActivityTest {
 		UploadResources.serviceClass = BackgroundNetworkingService.class;
 		AppConfig.facebookErrorTitle = R.drawable.facebook_icon;
 		AppConfig.facebookAppInfo = FacebookConfig.getInstance();
-		BackgroundNetworkingService service = new BackgroundNetworkingService() {
-			@Override
-			public VideoUploadHandler getVideoUploader() {
-				return new VideoUploadHandler(this) {
-					@Override
-					public void startUpload(UploadRequest request) {
-						uploads.add(request);
-					}
-				};
-			}
-		};
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BackgroundNetworkingService.class), new ServiceBinder(service));
+		UploadRecorder.bind(app, BackgroundNetworkingService.class, uploads);
 	}
 
 	private ActivityController<FacebookAuthActivity> upload() {

@@ -9,15 +9,11 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.ixneren.vc.android.common.service.BackgroundNetworkingService;
-import com.ixneren.vc.android.common.service.ServiceBinder;
-import com.ixneren.vc.android.common.service.VideoUploadHandler;
 import com.ixneren.vc.cards.R;
 import com.ixneren.vc.cards.YouTubeUploadActivity;
 import com.ixneren.vc.common.UploadRequest;
@@ -53,19 +49,7 @@ public class YouTubeAccountActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BackgroundNetworkingService service = new BackgroundNetworkingService() {
-			@Override
-			public VideoUploadHandler getVideoUploader() {
-				return new VideoUploadHandler(this) {
-					@Override
-					public void startUpload(UploadRequest request) {
-						uploads.add(request);
-					}
-				};
-			}
-		};
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, com.ixneren.vc.cards.BackgroundNetworkingService.class), new ServiceBinder(service));
+		UploadRecorder.bind(app, com.ixneren.vc.cards.BackgroundNetworkingService.class, uploads);
 		AccountManager accountManager = AccountManager.get(app);
 		for (String name : new String[] { "ann@example.com", "bob@example.com" }) {
 			Account account = new Account(name, "com.google");
