@@ -3,7 +3,6 @@ package com.ixneren.vc.cards;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,7 +58,7 @@ public class FilteredActionChooser extends ShareActivity {
 		 String serviceName = extras.getString("sr");
 		 uploadedToServiceView.setText(getString(R.string.uploaded_to_service,serviceName));
 		 
-		 ((Button) findViewById(R.id.watch_on_service)).setOnClickListener(new WatchOnServiceListener(this));
+		 findViewById(R.id.watch_on_service).setOnClickListener(new WatchOnServiceListener(this));
 	}
 	
 	@Override

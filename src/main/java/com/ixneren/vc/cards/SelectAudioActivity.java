@@ -100,9 +100,9 @@ public class SelectAudioActivity extends Activity {
 		setupSoundList();
 		
 		// raise the music volume if it is muted
-		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		if (am.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-			am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI); 
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
+			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI); 
 		}
 		
 		// Always true once setupSoundList has run, so a preview starts every time the screen is
@@ -236,9 +236,9 @@ public class SelectAudioActivity extends Activity {
 	final void startRecording() {
 		RadioButton rb = (RadioButton) findViewById(R.id.user_sound_checkbox);
 		rb.setChecked(true);
-		Intent i = new Intent(this, RecordAudioActivity.class);
-		i.putExtra("path", path);
-		startActivityForResult(i, 100);
+		Intent recordIntent = new Intent(this, RecordAudioActivity.class);
+		recordIntent.putExtra("path", path);
+		startActivityForResult(recordIntent, 100);
 	}
 
 	@Override
