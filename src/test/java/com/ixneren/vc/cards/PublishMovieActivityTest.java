@@ -27,12 +27,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixneren.stub.server.StubServer;
-import com.ixneren.vc.android.common.actor.AppStart;
-import com.ixneren.vc.android.common.actor.DbExtensionInstaller;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
 import com.ixneren.vc.android.common.actor.UploadState;
-import com.ixneren.vc.android.common.customization.TemplateInstaller;
 import com.ixneren.vc.android.common.sharing.C2dmReceiver;
+import com.ixneren.vc.android.common.sharing.SharingFixture;
 import com.ixneren.vc.android.common.sharing.YouTubeAccountActivity;
 import com.ixneren.vc.common.UploadService;
 
@@ -47,7 +45,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,18 +60,15 @@ public class PublishMovieActivityTest {
 	ServiceController<BackgroundNetworkingService> networking;
 	String movieId;
 	ActivityController<PublishMovieActivity> publish;
+	SharingFixture fixture;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
 		served = tmp.newFolder("server");
-		server = new StubServer(served, 0);
-		server.start();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.getUrl()).commit();
-		AppStart.forget();
-		AppInitializer.initialize(app);
-		DbExtensionInstaller.installApkExtension(app, null);
-		movieId = TemplateInstaller.copyTemplate(app, "template.birthday", "Mine", false);
+		fixture = new SharingFixture(served, "Mine");
+		app = fixture.app;
+		server = fixture.server;
+		movieId = fixture.movieId;
 		// Robolectric binds no service by itself: hand the upload screens the real service's binder
 		networking = Robolectric.buildService(BackgroundNetworkingService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundNetworkingService.class),
@@ -90,17 +84,12 @@ public class PublishMovieActivityTest {
 	}
 
 	/** Runs the push receiver for each start the app (or the push stand-in) asked for, as Android would. */
-	void runStartedServices() throws InterruptedException {
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (intent.getComponent().getClassName().equals(C2DMReceiver.class.getName())) {
-				Robolectric.buildService(C2DMReceiver.class, intent).create().startCommand(0, 1);
-			}
-		}
+	void runStartedServices() {
+		fixture.deliverPushes();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the publish screen as the editor does when its selection is cleared. */
+	/** Opens the publish screen as the editor does when its publish button is clicked. */
 	PublishMovieActivity open() {
 		publish = Robolectric.buildActivity(PublishMovieActivity.class,
 				new Intent(app, PublishMovieActivity.class).putExtra("mid", movieId)).setup();
@@ -133,11 +122,7 @@ public class PublishMovieActivityTest {
 	void uploadedAndPushed(int count, UploadService service) throws Exception {
 		waitFor(() -> new File(served, "upload/" + count).isFile());
 		waitFor(() -> {
-			try {
-				runStartedServices();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			runStartedServices();
 			return ResourceDatabase.getInstance().getMovie(movieId).getUploadState(service) == UploadState.UPLOAD_OK;
 		});
 	}

@@ -36,6 +36,11 @@ public class SharingFixture {
 	public final String movieId;
 
 	public SharingFixture(File serverFolder) throws Exception {
+		this(serverFolder, "Birthday card");
+	}
+
+	/** The same, with the movie saved under the given name. */
+	public SharingFixture(File serverFolder, String movieName) throws Exception {
 		// each test is a new process of the app: new storage and database, no earlier upload state
 		AppStart.forget();
 		C2dmStatus.getInstance().notificationManager = null;
@@ -46,7 +51,7 @@ public class SharingFixture {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.getUrl()).commit();
 		AppInitializer.initialize(app);
 		DbExtensionInstaller.installApkExtension(app, new RatioCounter());
-		movieId = TemplateInstaller.copyTemplate(app, "template.birthday", "Birthday card", false);
+		movieId = TemplateInstaller.copyTemplate(app, "template.birthday", movieName, false);
 	}
 
 	public Movie movie() {
