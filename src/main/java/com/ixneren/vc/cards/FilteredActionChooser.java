@@ -3,7 +3,6 @@ package com.ixneren.vc.cards;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,14 +51,14 @@ public class FilteredActionChooser extends ShareActivity {
 		 
 		 String name = extras.getString("tl");
 		 
-		 TextView titleTV = (TextView)findViewById(R.id.movie_name);
-		 titleTV.setText(name);
+		 TextView movieNameView = (TextView)findViewById(R.id.movie_name);
+		 movieNameView.setText(name);
 		 
-		 TextView uploadedToServiceTV = (TextView)findViewById(R.id.uploaded_to_service);
-		 String servicename = extras.getString("sr");
-		 uploadedToServiceTV.setText(getString(R.string.uploaded_to_service,servicename));
+		 TextView uploadedToServiceView = (TextView)findViewById(R.id.uploaded_to_service);
+		 String serviceName = extras.getString("sr");
+		 uploadedToServiceView.setText(getString(R.string.uploaded_to_service,serviceName));
 		 
-		 ((Button) findViewById(R.id.watch_on_service)).setOnClickListener(new WatchOnServiceListener(this));
+		 findViewById(R.id.watch_on_service).setOnClickListener(new WatchOnServiceListener(this));
 	}
 	
 	@Override
