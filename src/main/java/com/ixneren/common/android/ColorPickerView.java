@@ -20,7 +20,7 @@ public class ColorPickerView extends View {
     private int color;
     private float value;
     private float saturation;
-    private ValueListener2 listener;
+    private ColorChangeListener listener;
 
     public ColorPickerView(Context context) {
         this(context, null);
@@ -137,7 +137,7 @@ public class ColorPickerView extends View {
         return this.color;
     }
     
-    public void setOnColorChangeListener(ValueListener2 listener) {
+    public void setOnColorChangeListener(ColorChangeListener listener) {
         this.listener = listener;
     }
     
@@ -248,7 +248,7 @@ public class ColorPickerView extends View {
                 (int)(value * 255 * (1 - saturation) + Color.green(hueColor) * saturation),
                 (int)(value * 255 * (1 - saturation) + Color.blue(hueColor) * saturation));
         if (listener != null) {
-            listener.onValue(color);
+            listener.onColorChanged(color);
         }
     }
     

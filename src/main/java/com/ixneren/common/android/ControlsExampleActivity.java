@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * away with a HeightAnimation, or unfolds it.
  */
 public class ControlsExampleActivity extends Activity implements ItemListener, SelectionListener,
-		IndexListener, ProgressListener, IndexListener3, ValueListener2, SeekBar.OnSeekBarChangeListener,
+		IndexListener, ProgressListener, SideChangeListener, ColorChangeListener, SeekBar.OnSeekBarChangeListener,
 		View.OnClickListener, TextView.OnEditorActionListener {
 	private static final int[] tabTitles = {R.string.play, R.string.record, R.string.done};
 	private final String[] days = new String[31];
@@ -132,11 +132,11 @@ public class ControlsExampleActivity extends Activity implements ItemListener, S
 		report(R.id.example_tab_bar_label, R.string.controls_tab_bar, getString(tabTitles[progress]));
 	}
 
-	public void onIndex(int index) {
+	public void onSideChanged(int index) {
 		report(R.id.example_toggle_label, R.string.controls_toggle, index);
 	}
 
-	public void onValue(int value) {
+	public void onColorChanged(int value) {
 		report(R.id.example_color_picker_label, R.string.controls_color_picker, String.format("#%06X", value & 0xFFFFFF));
 	}
 

@@ -21,7 +21,7 @@ public class ImageBarView extends View {
 	private int count = 1;
 	private int selection = -1;
 	private boolean showImage = true;
-	private IndexListener2 listener = null;
+	private ImageBarListener listener = null;
 	private Paint imagePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint dimPaint = new Paint();
@@ -46,7 +46,7 @@ public class ImageBarView extends View {
 		invalidate();
 	}
 
-	public void setOnSelectListener(IndexListener2 listener) {
+	public void setOnSelectListener(ImageBarListener listener) {
 		this.listener = listener;
 	}
 

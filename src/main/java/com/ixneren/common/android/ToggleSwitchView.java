@@ -32,7 +32,7 @@ public class ToggleSwitchView extends View {
   int leftTextX;
   int rightTextX;
 
-  IndexListener3 selectionListener;
+  SideChangeListener selectionListener;
 
   public ToggleSwitchView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -84,7 +84,7 @@ public class ToggleSwitchView extends View {
     }
   }
 
-  public void setOnSelectionChangedListener(IndexListener3 listener) {
+  public void setOnSelectionChangedListener(SideChangeListener listener) {
     selectionListener = listener;
   }
 
@@ -189,7 +189,7 @@ public class ToggleSwitchView extends View {
       invalidate();
 
       if (selectionListener != null) {
-        selectionListener.onIndex(side);
+        selectionListener.onSideChanged(side);
       }
     } else {
       handled = super.onTouchEvent(event);

@@ -14,7 +14,7 @@ import com.ixneren.common.ArrayUtils;
 import com.ixneren.common.android.ActionCallback;
 import com.ixneren.common.android.IconStrip;
 import com.ixneren.common.android.ImageBarView;
-import com.ixneren.common.android.IndexListener2;
+import com.ixneren.common.android.ImageBarListener;
 import com.ixneren.common.android.IntPoint;
 import com.ixneren.common.android.LabelStyle;
 import com.ixneren.common.android.Logger;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Records a clip, lets the user preview it with pitch presets, and on finish returns a pitched WAV
  * together with its timing data.
  */
-public class RecordAudioActivity extends Activity implements PointListener, IndexListener2, ActionCallback {
+public class RecordAudioActivity extends Activity implements PointListener, ImageBarListener, ActionCallback {
 	
 	private static final String TAG = "_VC_RecordAudioBase";
 	/**

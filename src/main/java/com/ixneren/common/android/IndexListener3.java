@@ -1,8 +1,0 @@
-package com.ixneren.common.android;
-
-/**
- * Receives a selected index.
- */
-public interface IndexListener3{
-	public void onIndex(int index);
-}
