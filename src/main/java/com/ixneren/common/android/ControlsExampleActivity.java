@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * each label shows what its control last reported. A tap on the panel's label folds the panel
  * away with a HeightAnimation, or unfolds it.
  */
-public class ControlsExampleActivity extends Activity implements ItemListener, SelectionListener,
+public class ControlsExampleActivity extends Activity implements GalleryListener, WheelListener,
 		IndexListener, ProgressListener, SideChangeListener, ColorChangeListener, SeekBar.OnSeekBarChangeListener,
 		View.OnClickListener, TextView.OnEditorActionListener {
 	private static final int[] tabTitles = {R.string.play, R.string.record, R.string.done};
@@ -109,18 +109,18 @@ public class ControlsExampleActivity extends Activity implements ItemListener, S
 		((TextView) findViewById(labelId)).setText(getString(nameId) + ": " + value);
 	}
 
-	public void onItemsLoaded(ItemGroup group) {
+	public void onGroupSelected(ItemGroup group) {
 		report(R.id.example_gallery_label, R.string.controls_gallery, group.title);
 	}
 
-	public void onItemLoaded(ImageItem item) {
+	public void onItemSelected(ImageItem item) {
 		report(R.id.example_gallery_label, R.string.controls_gallery, item.title);
 	}
 
-	public void onIndexChanged(int column) {
+	public void onColumnTouched(int column) {
 	}
 
-	public void onRangeChanged(int column, int index) {
+	public void onItemSelected(int column, int index) {
 		report(R.id.example_wheel_label, R.string.controls_wheel, days[index]);
 	}
 

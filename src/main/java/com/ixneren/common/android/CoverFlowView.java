@@ -45,9 +45,8 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
   private int subtitleX;
   private int subtitleBaseline;
   private int selectedIndex = 0;
-  private OnSelectListener selectListener = null;
-  // fully qualified: the simple name would resolve to View.OnFocusChangeListener
-  private com.ixneren.common.android.OnFocusChangeListener focusListener = null;
+  private CoverSelectListener selectListener = null;
+  private CoverFocusListener focusListener = null;
   private Bitmap placeholderBitmap;
 
   private Camera camera = new Camera();
@@ -159,11 +158,11 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
     invalidate();
   }
 
-  public void setOnSelectListener(OnSelectListener listener) {
+  public void setOnSelectListener(CoverSelectListener listener) {
     this.selectListener = listener;
   }
 
-  public void setOnFocusChangeListener(com.ixneren.common.android.OnFocusChangeListener listener) {
+  public void setOnFocusChangeListener(CoverFocusListener listener) {
     this.focusListener = listener;
   }
 
@@ -639,13 +638,13 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 
   private void notifySelected() {
     if (selectListener != null) {
-      selectListener.onLoaded((CoverItem) items.get(selectedIndex));
+      selectListener.onCoverSelected((CoverItem) items.get(selectedIndex));
     }
   }
 
   private void notifyFocusChanged() {
     if (focusListener != null && selectedIndex < items.size()) {
-      focusListener.onLoaded((CoverItem) items.get(selectedIndex));
+      focusListener.onCoverFocused((CoverItem) items.get(selectedIndex));
     }
   }
 

@@ -51,7 +51,7 @@ public class GalleryView extends View implements GestureDetector.OnGestureListen
 	Matrix matrix = new Matrix();
 	Rect textBounds = new Rect();
 	Scroller scroller;
-	ItemListener onSelectListener = null;
+	GalleryListener onSelectListener = null;
 	
 	static private final int[] rotations = new int[] {8, -5, 4, -7, 4, -2};
 	static private final int[] xOffsets = new int[] {-8, 16, -12, 4, 14, 8};
@@ -91,7 +91,7 @@ public class GalleryView extends View implements GestureDetector.OnGestureListen
 		scroller = new Scroller(context);
 	}
 	
-	public void setOnSelectListener(ItemListener listener) {
+	public void setOnSelectListener(GalleryListener listener) {
 		onSelectListener = listener;		
 	}
 	
@@ -653,7 +653,7 @@ public class GalleryView extends View implements GestureDetector.OnGestureListen
 				// only groups when no group is selected.
 				zoomIntoGroup((ItemGroup) pressedItem);				
 				if (onSelectListener != null) {					
-					onSelectListener.onItemsLoaded((ItemGroup)pressedItem);
+					onSelectListener.onGroupSelected((ItemGroup)pressedItem);
 				}
 			} else {
 				ItemGroup selectedGroup = groups.get(selectedGroupIndex);
@@ -673,7 +673,7 @@ public class GalleryView extends View implements GestureDetector.OnGestureListen
 
 	private void notifyItemSelected(ImageItem item) {
 		if (onSelectListener != null) {					
-			onSelectListener.onItemLoaded(item);
+			onSelectListener.onItemSelected(item);
 		}		
 	}
 	

@@ -48,7 +48,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 	
 	private WheelState[] columns;
 	
-	private SelectionListener wheelListener;
+	private WheelListener wheelListener;
 
 	static final ArrayList emptyList = new ArrayList();
 	
@@ -57,7 +57,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 		overlayDrawable = this.getResources().getDrawable(config.originY);
 	}
 	
-	public void setOnWheelListener(SelectionListener wheelListener) {
+	public void setOnWheelListener(WheelListener wheelListener) {
 		this.wheelListener = wheelListener;
 	}
 		
@@ -355,7 +355,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 		WheelState wheelState = columns[selectedColumn];
 		wheelState.selected = index;
 		if (wheelListener != null) {			
-			wheelListener.onRangeChanged(selectedColumn, index);
+			wheelListener.onItemSelected(selectedColumn, index);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 		selectedColumn = column;
 		
 		if (wheelListener != null) {
-			wheelListener.onIndexChanged(column);
+			wheelListener.onColumnTouched(column);
 		}
 		
 		return true;

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.ixneren.common.android.CoverFlowView;
 import com.ixneren.common.android.CoverItem;
 import com.ixneren.common.android.Logger;
-import com.ixneren.common.android.OnSelectListener;
+import com.ixneren.common.android.CoverSelectListener;
 import com.ixneren.vc.android.common.CatalogReader;
 import com.ixneren.vc.android.common.service.CatalogDownloader;
 import com.ixneren.vc.android.common.service.CatalogListener;
@@ -27,7 +27,7 @@ import java.util.List;
  * The catalog's templates in a cover flow; a click opens the template's details. While started it
  * is bound to the background service, whose catalog downloader reports newer catalogs.
  */
-public class GalleryActivity extends Activity implements CatalogListener, OnSelectListener {
+public class GalleryActivity extends Activity implements CatalogListener, CoverSelectListener {
 	private static final int MENU_FEEDBACK = Menu.FIRST;
 	private static final int MENU_BIRTHDAY_REMINDERS = Menu.FIRST + 1;
 
@@ -106,7 +106,7 @@ public class GalleryActivity extends Activity implements CatalogListener, OnSele
 	}
 
 	@Override
-	public void onLoaded(CoverItem item) {
+	public void onCoverSelected(CoverItem item) {
 		Intent intent = new Intent(this, TemplateDetailsActivity.class);
 		intent.putExtra("tid", item.id);
 		startActivity(intent);

@@ -167,12 +167,12 @@ public class ControlsTest {
     }
     view.setGroups(groups);
     List<Object> picked = new ArrayList<Object>();
-    view.setOnSelectListener(new ItemListener() {
-      public void onItemsLoaded(ItemGroup group) {
+    view.setOnSelectListener(new GalleryListener() {
+      public void onGroupSelected(ItemGroup group) {
         picked.add(group);
       }
 
-      public void onItemLoaded(ImageItem item) {
+      public void onItemSelected(ImageItem item) {
         picked.add(item);
       }
     });
@@ -213,11 +213,11 @@ public class ControlsTest {
     look.originX = look.originY = R.drawable.empty;
     view.setConfig(look);
     List<Integer> values = new ArrayList<Integer>();
-    view.setOnWheelListener(new SelectionListener() {
-      public void onIndexChanged(int column) {
+    view.setOnWheelListener(new WheelListener() {
+      public void onColumnTouched(int column) {
       }
 
-      public void onRangeChanged(int column, int index) {
+      public void onItemSelected(int column, int index) {
         values.add(index);
       }
     });

@@ -119,7 +119,7 @@ public class TemplateDetailsActivityTest implements ExtensionStatusListener {
     GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
     CoverItem item = new CoverItem();
     item.id = templateId;
-    gallery.onLoaded(item);
+    gallery.onCoverSelected(item);
     details = Robolectric.buildActivity(TemplateDetailsActivity.class, shadowOf(gallery).getNextStartedActivity()).setup();
     runStartedServices();
     return details.get();

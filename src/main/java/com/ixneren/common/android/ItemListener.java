@@ -1,9 +1,0 @@
-package com.ixneren.common.android;
-
-/**
- * Callbacks fired when a group's items finish loading and when each single item loads.
- */
-public interface ItemListener {
-	void onItemsLoaded(ItemGroup group);
-	void onItemLoaded(ImageItem item);
-}
