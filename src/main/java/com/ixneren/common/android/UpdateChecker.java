@@ -13,10 +13,10 @@ import com.ixneren.common.DurationFormatter;
  */
 public abstract class UpdateChecker {
 	
-	private VersionInfo versionInfo;
+	private UpdateDialogResources dialogResources;
 
-	public UpdateChecker(VersionInfo versionInfo) {
-		this.versionInfo = versionInfo;
+	public UpdateChecker(UpdateDialogResources dialogResources) {
+		this.dialogResources = dialogResources;
 	}
 
 	/**
@@ -50,9 +50,9 @@ public abstract class UpdateChecker {
 		long lastDisplayTime = prefs.getLong("last_update_dialog_display_time", 0);
 		if (prefs.getBoolean("update_available", false) && DurationFormatter.isOlderThanDays(lastDisplayTime, 3)){
 			AlertDialog dialog = new AlertDialog.Builder(context)
-			.setIcon(versionInfo.majorVersion)
-			.setTitle(versionInfo.minorVersion)
-			.setMessage(versionInfo.buildVersion)
+			.setIcon(dialogResources.iconResId)
+			.setTitle(dialogResources.titleResId)
+			.setMessage(dialogResources.messageResId)
 			.setPositiveButton(android.R.string.yes, new UpdateConfirmListener(this, prefs, context))
 			.setNegativeButton(android.R.string.no, new UpdateCancelListener(this, prefs))
 			.create();

@@ -33,7 +33,7 @@ public class UpdateCheckerTest {
   public TemporaryFolder tmp = new TemporaryFolder();
   StubServer server;
   Activity activity;
-  VersionInfo info;
+  UpdateDialogResources info;
   UpdateChecker checker;
 
   @Before
@@ -45,10 +45,10 @@ public class UpdateCheckerTest {
     AnalyticsFactory.setAnalytics(new com.ixneren.vc.android.common.AnalyticsTracker());
     f.events.clear();
     // As the app's UpdateNotification fills it; R is not yet in the build, so by name.
-    info = new VersionInfo();
-    info.majorVersion = activity.getResources().getIdentifier("notification_icon", "drawable", activity.getPackageName());
-    info.minorVersion = activity.getResources().getIdentifier("update_available", "string", activity.getPackageName());
-    info.buildVersion = activity.getResources().getIdentifier("update_message", "string", activity.getPackageName());
+    info = new UpdateDialogResources();
+    info.iconResId = activity.getResources().getIdentifier("notification_icon", "drawable", activity.getPackageName());
+    info.titleResId = activity.getResources().getIdentifier("update_available", "string", activity.getPackageName());
+    info.messageResId = activity.getResources().getIdentifier("update_message", "string", activity.getPackageName());
     checker = new UpdateChecker(info) {
     };
   }
@@ -79,7 +79,7 @@ public class UpdateCheckerTest {
     publish(AppInfo.getVersionCode(activity) + 1);
     AlertDialog dialog = show(server.getUrl() + "/latest.txt");
     assertTrue(dialog.isShowing());
-    assertEquals(activity.getString(info.buildVersion), shadowOf(dialog).getMessage());
+    assertEquals(activity.getString(info.messageResId), shadowOf(dialog).getMessage());
     assertEquals("UpdateDialogShown", f.events.get(0));
 
     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -6,17 +6,17 @@ package com.ixneren.common.android;
  * @see UpdateChecker
  *
  */
-public class VersionInfo {
+public class UpdateDialogResources {
 	/**
 	 * The drawable resource id used as the icon of the update dialog.
 	 */
-	public int majorVersion;
+	public int iconResId;
 	/**
 	 * The string resource id shown as the title of the update dialog.
 	 */
-	public int minorVersion;
+	public int titleResId;
 	/**
 	 * The string resource id shown as the body of the update dialog.
 	 */
-	public int buildVersion;
+	public int messageResId;
 }
