@@ -44,9 +44,9 @@ public class ControlsExampleActivity extends Activity implements GalleryListener
 			days[i] = String.valueOf(i + 1);
 		}
 		WheelView wheel = (WheelView) findViewById(R.id.example_wheel);
-		IntPair look = new IntPair();
-		look.originX = R.drawable.empty;
-		look.originY = R.drawable.empty;
+		WheelDrawables look = new WheelDrawables();
+		look.backgroundResId = R.drawable.empty;
+		look.overlayResId = R.drawable.empty;
 		wheel.setConfig(look);
 		wheel.setColumnLabels(0, days);
 		wheel.setOnWheelListener(this);

@@ -52,9 +52,9 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 
 	static final ArrayList emptyList = new ArrayList();
 	
-	public void setConfig(IntPair config) {
-		backgroundDrawable = this.getResources().getDrawable(config.originX);
-		overlayDrawable = this.getResources().getDrawable(config.originY);
+	public void setConfig(WheelDrawables config) {
+		backgroundDrawable = this.getResources().getDrawable(config.backgroundResId);
+		overlayDrawable = this.getResources().getDrawable(config.overlayResId);
 	}
 	
 	public void setOnWheelListener(WheelListener wheelListener) {

@@ -209,8 +209,8 @@ public class ControlsTest {
     WheelView view = new WheelView(context, null);
     view.setColumnLabels(0, new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"});
     view.setSelectedIndex(0, 2);
-    IntPair look = new IntPair();
-    look.originX = look.originY = R.drawable.empty;
+    WheelDrawables look = new WheelDrawables();
+    look.backgroundResId = look.overlayResId = R.drawable.empty;
     view.setConfig(look);
     List<Integer> values = new ArrayList<Integer>();
     view.setOnWheelListener(new WheelListener() {
