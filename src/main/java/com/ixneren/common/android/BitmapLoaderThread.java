@@ -31,10 +31,10 @@ class BitmapLoaderThread extends Thread {
 	@Override public void run() {
 			
 		Bitmap source = null;
-		// A nonzero width is passed on as the resource to load; only if it is zero is imageUrl
+		// A nonzero imageResId is the resource to load; only if it is zero is imageUrl
 		// tried.
-		if (item.width != 0) {
-			source = BitmapHelper.loadBitmapWithConfig(resources, item.width, Bitmap.Config.ARGB_8888);		
+		if (item.imageResId != 0) {
+			source = BitmapHelper.loadBitmapWithConfig(resources, item.imageResId, Bitmap.Config.ARGB_8888);		
 		} else if (item.imageUrl != null) {
 			SampledBitmap sb = BitmapHelper.loadSampledBitmapFromPath(item.imageUrl, 1, 2);
 			if (sb != null) {
@@ -51,8 +51,8 @@ class BitmapLoaderThread extends Thread {
 			Bitmap target = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.RGB_565);
 			Canvas c = new Canvas(target);
 			BitmapHelper.drawCenterCrop(source, c);
-			if (item.resourceId != 0) {
-				Bitmap icon = BitmapFactory.decodeResource(resources, item.resourceId);				
+			if (item.overlayResId != 0) {
+				Bitmap icon = BitmapFactory.decodeResource(resources, item.overlayResId);				
 				// The overlay icon is pinned to the bottom-right corner of the thumbnail.
 				c.drawBitmap(icon, targetWidth - icon.getWidth(), targetHeight - icon.getHeight(), null);
 			}

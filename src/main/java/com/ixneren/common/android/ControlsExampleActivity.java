@@ -93,12 +93,12 @@ public class ControlsExampleActivity extends Activity implements GalleryListener
 	private ItemGroup group(int nameId, int... drawableIds) {
 		ItemGroup group = new ItemGroup();
 		group.title = group.subtitle = getString(nameId);
-		group.width = drawableIds[0];
+		group.imageResId = drawableIds[0];
 		group.items = new ArrayList<ImageItem>();
 		for (int i = 0; i < drawableIds.length; i++) {
 			ImageItem item = new ImageItem();
 			item.title = item.subtitle = getResources().getResourceEntryName(drawableIds[i]);
-			item.width = drawableIds[i];
+			item.imageResId = drawableIds[i];
 			group.items.add(item);
 		}
 		return group;

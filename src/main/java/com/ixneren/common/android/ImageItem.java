@@ -8,10 +8,10 @@ import android.graphics.Bitmap;
 public class ImageItem {
 	boolean selected;
 	PointTween source;
-	int width;
+	int imageResId;
 	int height;
 	Bitmap bitmap;
-	int resourceId;
+	int overlayResId;
 	int rotation;
 	String imageUrl;
 	int sampleSize;
