@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.RatioCounter;
-import com.ixneren.common.android.KeyedStringDecoder;
+import com.ixneren.common.android.DirectoryPathResolver;
 import com.ixneren.vc.android.common.ExtensionInstaller;
 import com.ixneren.vc.android.common.actor.DbExtensionInstaller;
 
@@ -16,7 +16,7 @@ public class CardsExtensionInstaller implements ExtensionInstaller {
 	public boolean install(Context ctx, String filename, RatioCounter ratioCounter) {
 		Logger.info("_VC_CardsExtensionInstaller", "Installing extension from " + filename);
 		
-		boolean result =  DbExtensionInstaller.install(ctx, new KeyedStringDecoder(filename), ratioCounter);
+		boolean result =  DbExtensionInstaller.install(ctx, new DirectoryPathResolver(filename), ratioCounter);
 		
 		if (!result) {
 			return false;

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 
 import com.ixneren.common.FileUtils;
-import com.ixneren.common.android.KeyedStringDecoder;
+import com.ixneren.common.android.DirectoryPathResolver;
 import com.ixneren.stub.server.StubServer;
 import com.ixneren.vc.android.common.actor.DbExtensionInstaller;
 import com.ixneren.vc.android.common.actor.ResourceDatabase;
@@ -87,7 +87,7 @@ public class ExtensionManagerTest {
 
 	private void install(String id) throws Exception {
 		ExtensionManager.INSTANCE.installAsync(app, (context, path, rc) ->
-				DbExtensionInstaller.install(context, new KeyedStringDecoder(path), rc), id);
+				DbExtensionInstaller.install(context, new DirectoryPathResolver(path), rc), id);
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 	}
 
