@@ -3,7 +3,7 @@ package com.ixneren.common.android;
 import android.view.View;
 
 /**
- * Click handler that opens the idea form with animation.
+ * Click handler that opens the bug form with animation.
  */
 class BugButtonListener implements View.OnClickListener {
 	final FeedbackActivity activity;
@@ -12,7 +12,7 @@ class BugButtonListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public void onClick(View arg0) {
-		activity.showIdeaForm();
+	public void onClick(View v) {
+		activity.showBugForm();
 	}
 }

@@ -104,8 +104,8 @@ public class FeedbackActivity extends Activity {
 	
 	private void setButtonListeners() {
         firstButton.setOnClickListener(new FeedbackStartListener(this));
-        secondButton.setOnClickListener(new IdeaButtonListener(this));
-        thirdButton.setOnClickListener(new BugButtonListener(this));
+        secondButton.setOnClickListener(new BugButtonListener(this));
+        thirdButton.setOnClickListener(new IdeaButtonListener(this));
 	}
 	
 	void hideButtons(){
