@@ -169,19 +169,19 @@ public class FeedbackActivity extends Activity {
 		showForm(false, false);
 	}
 	
-	private void animateButtons(float x1, float x2, float x3) {
+	private void animateButtons(float firstShift, float secondShift, float thirdShift) {
     	int w = getWindow().getDecorView().getWidth();
-    	Animation alpha1 = new TranslateAnimation(0, w*x1, 0, 0);
-    	alpha1.setDuration(500);
-    	firstButton.startAnimation(alpha1);    	
+    	Animation firstSlide = new TranslateAnimation(0, w*firstShift, 0, 0);
+    	firstSlide.setDuration(500);
+    	firstButton.startAnimation(firstSlide);    	
     	
-    	Animation alpha2 = new TranslateAnimation(0, w*x2, 0, 0);
-    	alpha2.setDuration(500);
-    	secondButton.startAnimation(alpha2);
+    	Animation secondSlide = new TranslateAnimation(0, w*secondShift, 0, 0);
+    	secondSlide.setDuration(500);
+    	secondButton.startAnimation(secondSlide);
 
-    	Animation alpha3 = new TranslateAnimation(0, w*x3, 0, 0);
-    	alpha3.setDuration(500);
-    	thirdButton.startAnimation(alpha3);
+    	Animation thirdSlide = new TranslateAnimation(0, w*thirdShift, 0, 0);
+    	thirdSlide.setDuration(500);
+    	thirdButton.startAnimation(thirdSlide);
 	}
 	
 	/**
@@ -195,13 +195,13 @@ public class FeedbackActivity extends Activity {
     	
     	int height = getWindow().getDecorView().getHeight();
     	int bottom = thirdButton.getBottom();
-    	ViewGroup subscriptionView = animate ? (ViewGroup)findViewById(feedbackLayout.formViewId):(ViewGroup)findViewById(feedbackLayout.formViewId);
-    	subscriptionView.setVisibility(View.VISIBLE);
+    	ViewGroup formView = (ViewGroup)findViewById(feedbackLayout.formViewId);
+    	formView.setVisibility(View.VISIBLE);
 		Animation a = new TranslateAnimation(0, 0, height, -bottom);
 		
 		if (animate) {
 			a.setDuration(500);
-			subscriptionView.startAnimation(a);
+			formView.startAnimation(a);
 			a.setAnimationListener(new FormAnimationListener(this, isBug));
 		} else {			
 			hideButtons();
@@ -242,8 +242,7 @@ public class FeedbackActivity extends Activity {
 		// Unchecked means null extended info.
 		String extendedInfo = includeInfoCheckBox.isChecked() ? appInfo : null;
 		
-		FeedbackType type = feedbackType;
-		RemoteLogger.sendFeedback(this.getPackageName(), type, extendedInfo, message);
+		RemoteLogger.sendFeedback(this.getPackageName(), feedbackType, extendedInfo, message);
 		
 		Toast.makeText(this, feedbackLayout.thanksMessageRes, Toast.LENGTH_LONG).show();
 		
