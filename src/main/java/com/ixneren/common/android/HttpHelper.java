@@ -27,14 +27,14 @@ public class HttpHelper {
 	 * Throws IOException for any status other than 200 OK.
 	 */
 	public static HttpResponse executeGet(String url) throws IOException {
-		return execute2(url, null, null);
+		return executeGet(url, null, null);
 	}
 
 	/**
 	 * A null client creates a new DefaultHttpClient for this request. A null context is passed
 	 * as-is to execute.
 	 */
-	public static HttpResponse execute2(String url, HttpClient httpClient, HttpContext httpContext) throws IOException {
+	public static HttpResponse executeGet(String url, HttpClient httpClient, HttpContext httpContext) throws IOException {
 
 		HttpGet request = new HttpGet(url);
 		HttpResponse response = (httpClient == null ? new DefaultHttpClient() : httpClient).execute(request, httpContext);

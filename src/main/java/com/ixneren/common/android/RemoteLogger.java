@@ -46,12 +46,12 @@ public class RemoteLogger {
 	}
 
 	public static void initialize(Context context, String feedbackUrl) {
-		instance.start2(context, feedbackUrl);
+		instance.start(context, feedbackUrl);
 	}
 	/**
 	 * Repeat calls are ignored, so only the first context and feedback URL ever take effect.
 	 */
-	private synchronized void start2(Context context, String feedbackUrl) {
+	private synchronized void start(Context context, String feedbackUrl) {
 		if (scheduled) {
 			return;
 		}
