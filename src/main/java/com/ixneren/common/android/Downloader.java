@@ -35,7 +35,7 @@ public class Downloader implements Runnable{
 	private long downloadedBytes;
 	private int lastPercent;
 	byte[] buffer = new byte[32*1024];
-	private String md5;
+	private String fileName;
 	private HttpGet request;
 	private DefaultHttpClient client;
 	private DownloadListener listener;
@@ -43,7 +43,7 @@ public class Downloader implements Runnable{
 	public Downloader(String url, String path, String expectedMd5, boolean failOnNetworkError, DownloadListener listener) {
 		this.url = url;
 		this.path = path;
-		this.md5 = FileUtils.getFileName(path);
+		this.fileName = FileUtils.getFileName(path);
 		this.expectedMd5 = expectedMd5;
 		this.failOnNetworkError = failOnNetworkError;
 		this.listener = listener;
@@ -95,7 +95,7 @@ public class Downloader implements Runnable{
 
 	private void notifyComplete() {
 		if (listener != null) {
-			listener.onSuccess(md5);
+			listener.onSuccess(fileName);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class Downloader implements Runnable{
 			// With a positive expectedLength, nothing is fetched once the file holds that many
 			// bytes; an unknown length (-1) always fetches.
 			if (expectedLength > bytesToSkip || expectedLength <= 0) {
-				fos = openOutput(md5, append);
+				fos = openOutput(fileName, append);
 				copyRange(this.url, fos, bytesToSkip, expectedLength);
 			}
 		} finally {
@@ -154,19 +154,18 @@ public class Downloader implements Runnable{
 	 * algorithm is only logged, and the download still counts as successful.
 	 */
 	private void verifyChecksum() throws ConfigException {
-		String fname = path;
-		Logger.debug("_VC_Downloader", "Verifying: " + fname+"...");
+		Logger.debug("_VC_Downloader", "Verifying: " + path+"...");
 		notifyVerifying();
 		try {
-			if (!FileUtils.checkFileMd5(fname, expectedMd5)) {
-				FileUtils.deleteFile(fname);
-				throw new ConfigException("Possible bad SD-Card. MD5 sum incorrect for file: " + md5);
+			if (!FileUtils.checkFileMd5(path, expectedMd5)) {
+				FileUtils.deleteFile(path);
+				throw new ConfigException("Possible bad SD-Card. MD5 sum incorrect for file: " + fileName);
 			}
 		} catch (NoSuchAlgorithmException e) {
 			// Should never happen
 			Logger.error("_VC_Downloader", "can't find MD5 algorithm.", e);
 		} catch (IOException e) {
-			throw new ConfigException("Error reading downloaded file: " + md5);
+			throw new ConfigException("Error reading downloaded file: " + fileName);
 		}
 	}
 
@@ -183,10 +182,9 @@ public class Downloader implements Runnable{
 					+ response.getStatusLine().getStatusCode());
 		}
 
-		Header[] headerLenths = response.getHeaders("Content-Length");
+		Header[] lengthHeaders = response.getHeaders("Content-Length");
 
-		long expectedLength = headerLenths.length > 0 ? Long.parseLong(headerLenths[0].getValue()) : -1;
-		return expectedLength;
+		return lengthHeaders.length > 0 ? Long.parseLong(lengthHeaders[0].getValue()) : -1;
 	}
 
 	/**
@@ -303,8 +301,7 @@ public class Downloader implements Runnable{
 		}
 
 		// Append mode continues a partial file instead of overwriting it.
-		FileOutputStream fos = new FileOutputStream(file, append);
-		return fos;
+		return new FileOutputStream(file, append);
 	}
 
 	/**

@@ -58,9 +58,7 @@ public class HttpHelper {
 
 	public static String fetchString(String url) throws IOException {
 		InputStream is = openStream(url);
-		String response = FileUtils.readToString(is);
-
-		return response;
+		return FileUtils.readToString(is);
 	}
 
 	/**
