@@ -78,8 +78,7 @@ public class BitmapHelper {
 					}
 					bitmap = BitmapFactory.decodeStream(is, null, options);
 					if (bitmap != null) {
-						SampledBitmap sampledBitmap = new SampledBitmap(bitmap, options.inSampleSize);
-						return sampledBitmap;
+						return new SampledBitmap(bitmap, options.inSampleSize);
 					}
 				} catch (OutOfMemoryError ome) {
 					Logger.log("ixneren.BitmapHelper", "Out of memory, trying to recover");
@@ -194,17 +193,17 @@ public class BitmapHelper {
 		return res;	
 	}
 
-	public static void drawCenterCrop(Bitmap source, Canvas c) {
-		float wId = source.getWidth();
-		float hId = source.getHeight();
-		float widthRatio = wId / (float)c.getWidth();
-		float heightRatio = hId / (float)c.getHeight();
+	public static void drawFitCenter(Bitmap source, Canvas c) {
+		float sourceWidth = source.getWidth();
+		float sourceHeight = source.getHeight();
+		float widthRatio = sourceWidth / c.getWidth();
+		float heightRatio = sourceHeight / c.getHeight();
 
 		// Scales by the larger ratio, so the whole bitmap fits inside the canvas, centered.
 		// Example: 200x100 on 100x100 gives a scale of 0.5 and a y offset of 25.
-		float scale = (float) (1/(Math.max( widthRatio, heightRatio)));
-		float xOffset = (c.getWidth() - (wId * scale)) / 2.0f;
-		float yOffset = (c.getHeight() - (hId * scale)) / 2.0f;
+		float scale = 1/(Math.max( widthRatio, heightRatio));
+		float xOffset = (c.getWidth() - (sourceWidth * scale)) / 2.0f;
+		float yOffset = (c.getHeight() - (sourceHeight * scale)) / 2.0f;
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale,scale);
@@ -223,8 +222,8 @@ public class BitmapHelper {
 		float scale = width / (float)bitmap.getWidth();
 		int height = (int)(bitmap.getHeight()*scale);
 
-		Bitmap bitmap2 = Bitmap.createBitmap(width, height, Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap2);
+		Bitmap scaledBitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
+		Canvas canvas = new Canvas(scaledBitmap);
 
 		Matrix scaleMatrix = new Matrix();
 		scaleMatrix.postScale(scale, scale);
@@ -233,7 +232,7 @@ public class BitmapHelper {
 
 		bitmap.recycle();
 
-		return bitmap2;
+		return scaledBitmap;
 	}
 
 	public static Bitmap createReflection(Bitmap src, int height){

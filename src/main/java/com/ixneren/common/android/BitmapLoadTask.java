@@ -8,25 +8,25 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Loads the item's image, center-crops it into a width x height RGB_565 bitmap, adds the optional
+ * Loads the item's image, fits it centered into a width x height RGB_565 bitmap, adds the optional
  * overlay and a reflection, then asks the view to redraw.
  */
 class BitmapLoadTask implements Runnable {
 	final CoverFlowView view;
 	Handler handler;
 	CoverItem item;
-	int width, height, angle;
+	int width, height, reflectionHeight;
 	Resources resources;
 
 	BitmapLoadTask(CoverFlowView view, Handler handler, CoverItem item,
 			int width, int height,
-	        int angle, Resources resources) {
+	        int reflectionHeight, Resources resources) {
 		this.view = view;
 		this.handler = handler;
 		this.item = item;
 		this.width = width;
 		this.height = height;
-		this.angle = angle;
+		this.reflectionHeight = reflectionHeight;
 		this.resources = resources;
 	}
 
@@ -49,7 +49,7 @@ class BitmapLoadTask implements Runnable {
 			Bitmap finalBitmap = Bitmap.createBitmap(width,
 					height, Config.RGB_565);
 			Canvas canvas = new Canvas(finalBitmap);
-			BitmapHelper.drawCenterCrop(bitmap, canvas);
+			BitmapHelper.drawFitCenter(bitmap, canvas);
 
 			if (item.overlayResId != 0) {
 				Bitmap overlayBitmap = BitmapHelper.loadBitmapWithConfig(resources,
@@ -71,11 +71,11 @@ class BitmapLoadTask implements Runnable {
 				overlayBitmap.recycle();
 			}
 
-			Bitmap scaledBitmap = BitmapHelper.appendReflection(finalBitmap, angle, 0);
+			Bitmap reflectedBitmap = BitmapHelper.appendReflection(finalBitmap, reflectionHeight, 0);
 			finalBitmap.recycle();
 			// bitmap is set before loading is cleared and the redraw is posted, so the redraw sees
 			// the new image.
-			item.bitmap = scaledBitmap;
+			item.bitmap = reflectedBitmap;
 			item.loading = false;
 			Message msg = handler.obtainMessage();
 			handler.sendMessage(msg);

@@ -50,7 +50,7 @@ class BitmapLoaderThread extends Thread {
 			// thumbnail.
 			Bitmap target = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.RGB_565);
 			Canvas c = new Canvas(target);
-			BitmapHelper.drawCenterCrop(source, c);
+			BitmapHelper.drawFitCenter(source, c);
 			if (item.overlayResId != 0) {
 				Bitmap icon = BitmapFactory.decodeResource(resources, item.overlayResId);				
 				// The overlay icon is pinned to the bottom-right corner of the thumbnail.
