@@ -111,16 +111,16 @@ public class ColorPickerView extends View {
         } else {
             x = b;
         }
-        float k = v - x;
-        float it;
+        float newSaturation = v - x;
+        float newValue;
         // At full saturation value has no effect; 0 is used, which also avoids dividing by zero.
-        if (k == 1) {
-            it = 0;
+        if (newSaturation == 1) {
+            newValue = 0;
         } else {
-            it = x / (1 - k);
+            newValue = x / (1 - newSaturation);
         }
-        this.saturation = k;
-        this.value = it;
+        this.saturation = newSaturation;
+        this.value = newValue;
         updateHueShader();
         invalidate();
     }
@@ -269,8 +269,8 @@ public class ColorPickerView extends View {
             case MotionEvent.ACTION_DOWN:
                 // Counts as the ring when the distance is at least sqrt(0.8), about 89%, of the
                 // radius.
-                boolean inCircle = dx * dx + dy * dy >= radius * radius * 0.8f;
-                if (inCircle) {
+                boolean inRing = dx * dx + dy * dy >= radius * radius * 0.8f;
+                if (inRing) {
                     setHueFromAngle(sweepColors, dx, dy);
                     draggingRing = true;
                     hit = true;

@@ -449,11 +449,11 @@ public class GalleryView extends View implements GestureDetector.OnGestureListen
 	private void drawZoomTransition(Canvas canvas) {
 		long now = System.currentTimeMillis();
 		int scrollX = (int) this.scrollX;
-		float x;
+		float progress;
 		// The first frame past the end fires the listener once. Resetting zoomStartTime to 0 keeps
 		// later redraws from firing it again.
 		if (now >= zoomEndTime) {
-			x = 1.0f;
+			progress = 1.0f;
 			if (zoomStartTime > 0) {
 				zoomStartTime = 0;
 				notifyItemSelected(zoomedItem);				
@@ -462,7 +462,7 @@ public class GalleryView extends View implements GestureDetector.OnGestureListen
 			// Time is normalised to 0..1 over 150 ms, the same length onItemTapped uses for
 			// zoomEndTime.
 			float t = (now - zoomStartTime) / 150f; // 150 = animation time
-			x = decelerateInterpolator.getInterpolation(t);
+			progress = decelerateInterpolator.getInterpolation(t);
 			invalidate();
 		}
 		zoomSourceRect.left = 0;
@@ -472,12 +472,12 @@ public class GalleryView extends View implements GestureDetector.OnGestureListen
 		
 		int leftSource = zoomedItem.posX + leftMargin - scrollX;
 		int topSource = zoomedItem.posY + topMargin;
-		// Linear blend from the thumbnail's on-screen rect (x = 0) to selectedItemTarget (x = 1).
+		// Linear blend from the thumbnail's on-screen rect at progress 0 to selectedItemTarget at 1.
 		// The interpolator supplies the easing.
-		zoomDestRect.left = (int) (leftSource + x * (selectedItemTarget.left - leftSource));
-		zoomDestRect.top = (int) (topSource + x * (selectedItemTarget.top - topSource));
-		int width = (int) (thumbWidth + x * (selectedItemTarget.width() - thumbWidth));
-		int height = (int) (thumbHeight + x * (selectedItemTarget.height() - thumbHeight));
+		zoomDestRect.left = (int) (leftSource + progress * (selectedItemTarget.left - leftSource));
+		zoomDestRect.top = (int) (topSource + progress * (selectedItemTarget.top - topSource));
+		int width = (int) (thumbWidth + progress * (selectedItemTarget.width() - thumbWidth));
+		int height = (int) (thumbHeight + progress * (selectedItemTarget.height() - thumbHeight));
 		zoomDestRect.right = zoomDestRect.left + width;
 		zoomDestRect.bottom = zoomDestRect.top + height;
 		Bitmap bitmap = zoomedItem.bitmap;
