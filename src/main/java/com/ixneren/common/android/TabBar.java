@@ -111,7 +111,7 @@ public class TabBar extends View {
     Resources res = getResources();
     for (int ii = 0; ii < tabs.length; ii++) {
       TabBarItem tab = tabs[ii];
-      tab.normalBitmap = BitmapHelper.loadBitmapWithConfig(res, tab.index, Bitmap.Config.ARGB_8888);
+      tab.normalBitmap = BitmapHelper.loadBitmapWithConfig(res, tab.iconResId, Bitmap.Config.ARGB_8888);
       // Icons are resized to iconSize, which onSizeChanged sets before calling here.
       tab.normalBitmap = Bitmap.createScaledBitmap(tab.normalBitmap, iconSize, iconSize, false);
       tab.normalBitmap.setDensity(Bitmap.DENSITY_NONE);
@@ -130,12 +130,10 @@ public class TabBar extends View {
     int x = 2;
     for (int ii = 0; ii < tabs.length; ii++) {
       TabBarItem tab = tabs[ii];
-      // iconWidth holds the tab's left x and iconHeight the x at which its label is centred,
-      // despite their names.
-      tab.iconWidth = x;
+      tab.left = x;
       textPaint.getTextBounds(tab.label, 0, tab.label.length(), textBounds);
       // Centres the label horizontally inside the tab.
-      tab.iconHeight = x + ((tabWidth - textBounds.width()) / 2);
+      tab.labelX = x + ((tabWidth - textBounds.width()) / 2);
       x += tabWidth + 2;
     }
 
@@ -177,16 +175,16 @@ public class TabBar extends View {
         }
 
         if (backPaint != null) {
-          tabRect.left = tab.iconWidth;
-          tabRect.right = tab.iconWidth + tabWidth;
+          tabRect.left = tab.left;
+          tabRect.right = tab.left + tabWidth;
           canvas.drawRoundRect(tabRect, 3, 3, backPaint);
         }
 
         Bitmap bitmap = tab.getBitmap();
 
-        canvas.drawBitmap(bitmap, tab.iconWidth + iconOffsetX, iconY, null);
+        canvas.drawBitmap(bitmap, tab.left + iconOffsetX, iconY, null);
 
-        canvas.drawText(tab.label, tab.iconHeight, textBaselineY, textPaint);
+        canvas.drawText(tab.label, tab.labelX, textBaselineY, textPaint);
       }
     }
 
@@ -221,7 +219,7 @@ public class TabBar extends View {
           if (tab.active) {
             continue;
           }
-          if (tab.iconWidth <= eventX && (tab.iconWidth + tabWidth) >= eventX) {
+          if (tab.left <= eventX && (tab.left + tabWidth) >= eventX) {
             pressedTab = ii;
             break;
           }
@@ -240,7 +238,7 @@ public class TabBar extends View {
           TabBarItem tab = tabs[pressedTab];
           // The tab is selected only if the finger is lifted within the same tab it went down on;
           // otherwise the press is cancelled.
-          if (tab.iconWidth <= eventX && (tab.iconWidth + tabWidth) >= eventX) {
+          if (tab.left <= eventX && (tab.left + tabWidth) >= eventX) {
             setActive(pressedTab);
             if (tabClickListener != null) {
               tabClickListener.onProgress(pressedTab);

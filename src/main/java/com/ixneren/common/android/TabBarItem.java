@@ -10,17 +10,17 @@ class TabBarItem {
 	boolean active;
 	Bitmap normalBitmap;
 	Bitmap disabledBitmap;
-	int iconWidth;
-	int iconHeight;
+	int left;
+	int labelX;
 	String label;
-	int index;
+	int iconResId;
 	
 	final TabBar tabBar;
-	public TabBarItem(TabBar tabBar, String label, int index) {
+	public TabBarItem(TabBar tabBar, String label, int iconResId) {
 		this.tabBar = tabBar;
 		active = false;
 		this.label = label;
-		this.index = index;
+		this.iconResId = iconResId;
 		
 	}
 
