@@ -96,13 +96,12 @@ public class ContactsAdapter extends ResourceCursorAdapter {
 					// null.
 					int hasPhone = Integer.parseInt(cursor.getString(2));
 					if (hasPhone > 0) {
-						Cursor phone = contentResolver.query(
+						result = contentResolver.query(
 								CommonDataKinds.Phone.CONTENT_URI,
 								phoneProjection,
 								CommonDataKinds.Phone.CONTACT_ID + " = ?",
 								new String[]{id}, null
 								);
-						result = phone;
 						// Only the first contact with a phone is used; the rest are skipped.
 						break;
 					}
@@ -118,17 +117,17 @@ public class ContactsAdapter extends ResourceCursorAdapter {
 	/**
 	 * Builds "name <address>"; with a null name the address comes back unchanged.
 	 */
-	public static String formatAddress(String emailAddress, String displayName) {
+	public static String formatAddress(String address, String displayName) {
         if (displayName != null) {
             // Names holding special characters such as parentheses, angle brackets, @, commas or
             // quotes get wrapped in double quotes.
             if (displayName.matches(".*[\\(\\)<>@,;:\\\\\".\\[\\]].*")) {
-                emailAddress = quoteDisplayName(displayName) + " <" + emailAddress + ">";
+                address = quoteDisplayName(displayName) + " <" + address + ">";
             } else {
-                emailAddress = displayName + " <" + emailAddress + ">";
+                address = displayName + " <" + address + ">";
             }
         }
-        return emailAddress;
+        return address;
 	}
 	
 	public static String quoteDisplayName(String name) {
