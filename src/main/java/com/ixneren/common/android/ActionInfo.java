@@ -3,10 +3,10 @@ package com.ixneren.common.android;
 import android.content.Intent;
 
 /**
- * Pairs a title with the Intent and request code used to start it.
+ * A custom share target: its title, the Intent it starts and its icon's drawable id.
  */
 public class ActionInfo {
 	String title;
 	Intent intent;
-	int requestCode;
+	int iconResId;
 }

@@ -28,7 +28,7 @@ public class ShareActivity extends ListActivity {
 	private ShareTargetAdapter adapter;
 	private List customActions;
 	protected String extraText;
-	ItemInfo config;
+	ShareListConfig config;
 	public String listName;
 	
 	{
@@ -39,14 +39,14 @@ public class ShareActivity extends ListActivity {
 	 * Subclasses call this instead of onCreate. The intent must carry extras with a non-null "fr",
 	 * since Pattern.compile throws on null.
 	 */
-	protected void setupList(Bundle savedInstanceState, ItemInfo conf) {
+	protected void setupList(Bundle savedInstanceState, ShareListConfig conf) {
 		super.onCreate(savedInstanceState);
 		this.config = conf;
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(conf.left);
+		setContentView(conf.layoutId);
 		TitleBarController titleBar = new TitleBarController(conf.viewIds, this);
-		titleBar.setTitleRes(conf.count);
+		titleBar.setTitleRes(conf.titleResId);
 		titleBar.hideButton();
 		
 		Bundle extras = getIntent().getExtras();
@@ -60,7 +60,7 @@ public class ShareActivity extends ListActivity {
 		items = new ArrayList();
 		loadTargets();
 		
-		adapter = new ShareTargetAdapter(this, this, conf.top, items);
+		adapter = new ShareTargetAdapter(this, this, conf.itemLayoutId, items);
 		setListAdapter(adapter);
 	}
 

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Rows reuse convertView when given. For custom actions, requestCode is loaded as a drawable
- * resource id for the icon.
+ * Rows reuse convertView when given. For custom actions, iconResId is loaded as the icon.
  */
 class ShareTargetAdapter extends ArrayAdapter {
 	final ShareActivity activity;
@@ -34,13 +33,13 @@ class ShareTargetAdapter extends ArrayAdapter {
 		if (root == null) {
 			LayoutInflater vi = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflated without a parent, so layout params from the row's root are not applied.
-			root = vi.inflate(activity.config.top, null);
+			root = vi.inflate(activity.config.itemLayoutId, null);
 		}
 		
 		ShareTarget target = (ShareTarget)getItem(position);
 		
-		ImageView icon = ((ImageView)root.findViewById(activity.config.right));
-		TextView text = (TextView)root.findViewById(activity.config.bottom);
+		ImageView icon = ((ImageView)root.findViewById(activity.config.iconViewId));
+		TextView text = (TextView)root.findViewById(activity.config.titleViewId);
 		
 		if (target.getType() == ShareTargetType.SYSTEM_ACTION) {
 			ResolveInfo ri = target.getResolveInfo();
@@ -48,7 +47,7 @@ class ShareTargetAdapter extends ArrayAdapter {
 			text.setText(ri.loadLabel(packageManager));
 		} else {
 			ActionInfo action = target.getCustomAction();
-			Drawable iconDrawable = activity.getResources().getDrawable(action.requestCode);
+			Drawable iconDrawable = activity.getResources().getDrawable(action.iconResId);
 			icon.setImageDrawable(iconDrawable);
 			text.setText(action.title);
 		}

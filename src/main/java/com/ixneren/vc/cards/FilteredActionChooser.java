@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixneren.common.android.ItemInfo;
+import com.ixneren.common.android.ShareListConfig;
 import com.ixneren.common.android.ShareActivity;
 import com.ixneren.vc.android.common.AnalyticsTracker;
 
@@ -19,17 +19,17 @@ public class FilteredActionChooser extends ShareActivity {
 	
 	/**
 	 * The instance initializer fills this object before onCreate runs. The fields left, top,
-	 * right, bottom and count carry layout, view and string ids under their ItemInfo names.
+	 * right, bottom and count carry layout, view and string ids under their ShareListConfig names.
 	 */
-	private ItemInfo chooserSettings = new ItemInfo();
+	private ShareListConfig chooserSettings = new ShareListConfig();
 	
 	{
-		chooserSettings.left = R.layout.filtered_action_chooser;
-		chooserSettings.top = R.layout.filtered_action_chooser_item;
-		chooserSettings.right = R.id.app_icon;
-		chooserSettings.bottom = R.id.app_title;
+		chooserSettings.layoutId = R.layout.filtered_action_chooser;
+		chooserSettings.itemLayoutId = R.layout.filtered_action_chooser_item;
+		chooserSettings.iconViewId = R.id.app_icon;
+		chooserSettings.titleViewId = R.id.app_title;
 		chooserSettings.activityClass = PostOnWallActivity.class;
-		chooserSettings.count = R.string.title_share_movie;
+		chooserSettings.titleResId = R.string.title_share_movie;
 		chooserSettings.viewIds = new CardsTitleBarConfig();
 	}
 	 

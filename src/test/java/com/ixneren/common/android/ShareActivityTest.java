@@ -29,19 +29,19 @@ public class ShareActivityTest {
   public static class Chooser extends ShareActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-      ItemInfo settings = new ItemInfo();
-      settings.left = R.layout.filtered_action_chooser;
-      settings.top = R.layout.filtered_action_chooser_item;
-      settings.right = R.id.app_icon;
-      settings.bottom = R.id.app_title;
-      settings.count = R.string.title_share_movie;
+      ShareListConfig settings = new ShareListConfig();
+      settings.layoutId = R.layout.filtered_action_chooser;
+      settings.itemLayoutId = R.layout.filtered_action_chooser_item;
+      settings.iconViewId = R.id.app_icon;
+      settings.titleViewId = R.id.app_title;
+      settings.titleResId = R.string.title_share_movie;
       settings.activityClass = FeedbackActivity.class;
       settings.viewIds = new ViewIds(R.id.titlebar_back, R.id.titlebar_right, R.id.titlebar_title,
           R.id.titlebar_progress, R.id.icons_strip);
       ActionInfo sms = new ActionInfo();
       sms.title = "SMS";
       sms.intent = new Intent(Intent.ACTION_VIEW);
-      sms.requestCode = R.drawable.notification_icon;
+      sms.iconResId = R.drawable.notification_icon;
       getCustomActions().add(new ShareTarget(sms));
       setupList(savedInstanceState, settings);
     }
