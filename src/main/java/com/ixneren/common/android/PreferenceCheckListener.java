@@ -17,8 +17,8 @@ class PreferenceCheckListener implements CompoundButton.OnCheckedChangeListener 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean dontShowAgain) {
         // Stores the checkbox state on every change, so unchecking it turns the dialog back on.
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        prefs.putBoolean(prefKey, dontShowAgain);
-        prefs.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean(prefKey, dontShowAgain);
+        editor.commit();
     }
 }

@@ -85,7 +85,6 @@ public abstract class RatePrompt {
 				return null;
 			}
 			
-			long now = System.currentTimeMillis();
 			if (!DurationFormatter.isOlderThanDays(lastRatePromptTime, repeatIntervalDays)) {
 				return null;
 			}

@@ -24,13 +24,13 @@ class VersionCheckThread extends Thread {
 	public void run() {
 		try {
 			Logger.log("_VC_UpdateRequestorBase", "Checking for updated version availability.");
-			String str = HttpHelper.fetchString(url);
+			String body = HttpHelper.fetchString(url);
 			// A body that is not a number throws. The catch below then skips saving, so neither
 			// preference is updated.
-			int currentVersion = Integer.valueOf(str.trim());
+			int latestVersion = Integer.valueOf(body.trim());
 			int installedVersion = AppInfo.getVersionCode(context);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean("update_available", currentVersion > installedVersion);
+			editor.putBoolean("update_available", latestVersion > installedVersion);
 			editor.putLong("last_version_update", System.currentTimeMillis());
 			editor.commit();
 		}
