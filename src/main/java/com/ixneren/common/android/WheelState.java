@@ -9,7 +9,7 @@ class WheelState{
 	}
 	ArrayList values;
 	int selected;
-	float scrollSpeed;
-	int firstVisible;
-	int lastVisible;
+	float scrollOffset;
+	int left;
+	int right;
 }

@@ -167,15 +167,15 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 				continue;
 			}	
 			
-			clipRect.left = wheelState.firstVisible;
-			clipRect.right = wheelState.lastVisible;
+			clipRect.left = wheelState.left;
+			clipRect.right = wheelState.right;
 			canvas.save(Canvas.CLIP_SAVE_FLAG);
 			canvas.clipRect(clipRect);
 			
 			int firstIndex = getIndexAtOffset(column);
 			// The row nearest the scroll offset, placed relative to centerY. For example, with the
 			// offset 10px past that row, it draws 10px above center.
-			float firstOffset = getOffsetForIndex(column, firstIndex) - wheelState.scrollSpeed;
+			float firstOffset = getOffsetForIndex(column, firstIndex) - wheelState.scrollOffset;
 									
 			// Rows are drawn upward from the current one, including it, then downward from the
 			// next one. visibleItemCount rows each way cover half the height plus spare rows.
@@ -215,11 +215,11 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 	private void setScrollOffset(float newScrollOffset) {
 		WheelState column = columns[selectedColumn];
 
-		float oldScrollOffset = column.scrollSpeed;
+		float oldScrollOffset = column.scrollOffset;
 		// Clamped to [0, column height], so drags and flings stop at the slack rows.
 		newScrollOffset = Math.max(0, Math.min(getColumnHeight(selectedColumn), newScrollOffset));
 		if (newScrollOffset != oldScrollOffset) {
-			column.scrollSpeed = newScrollOffset;
+			column.scrollOffset = newScrollOffset;
 			invalidate();
 		}
 	}
@@ -232,7 +232,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 	
 	private void scrollBy(float scrollDelta) {
 		if (scrollDelta != 0) {
-			setScrollOffset(columns[selectedColumn].scrollSpeed + scrollDelta);
+			setScrollOffset(columns[selectedColumn].scrollOffset + scrollDelta);
 		}
 	}
 	
@@ -241,7 +241,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 
 		// The two lead-in rows are subtracted. For example, offset 120 at itemHeight 30 gives
 		// index 2. The clamp makes an empty list yield 0.
-		int index = Math.round(wheelState.scrollSpeed / itemHeight - 2);
+		int index = Math.round(wheelState.scrollOffset / itemHeight - 2);
 		index = Math.max(0, Math.min(wheelState.values.size() - 1, index));
 		return index;
 	}
@@ -261,7 +261,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 	public void setSelectedIndex(int column, int selectedIndex) {
 		WheelState wheelState = columns[column];
 		wheelState.selected = selectedIndex;
-		wheelState.scrollSpeed = getOffsetForIndex(column, selectedIndex);
+		wheelState.scrollOffset = getOffsetForIndex(column, selectedIndex);
 		invalidate();
 	}
 	
@@ -312,11 +312,11 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 			WheelState wheelState = columns[i];
 			// Each column is inset 4px from its slot. Columns after the first get 4px more to
 			// clear the 8px separator band.
-			wheelState.firstVisible = clipL + i*w + 4;
+			wheelState.left = clipL + i*w + 4;
 			if (i > 0) {
-				wheelState.firstVisible += 4;
+				wheelState.left += 4;
 			}
-			wheelState.lastVisible = clipL + (i+1)*w - 4;
+			wheelState.right = clipL + (i+1)*w - 4;
 			
 			if (i > 0) {
 				separators[i-1] = clipL + i*w;
@@ -324,7 +324,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 			
 			// Re-layout puts every column back on its selected item, so any partial scroll is
 			// dropped.
-			wheelState.scrollSpeed = getOffsetForIndex(i, wheelState.selected);
+			wheelState.scrollOffset = getOffsetForIndex(i, wheelState.selected);
 		}
 	}
 
@@ -345,8 +345,8 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 		
 		int index = getIndexAtOffset(selectedColumn);
 		// The scroll runs from the current offset to the nearest item's offset over 300 ms.
-		int dy = (int)(getOffsetForIndex(selectedColumn, index) - wheelState.scrollSpeed);
-		scroller.startScroll(0, (int)wheelState.scrollSpeed, 0, dy, 300);
+		int dy = (int)(getOffsetForIndex(selectedColumn, index) - wheelState.scrollOffset);
+		scroller.startScroll(0, (int)wheelState.scrollOffset, 0, dy, 300);
 		invalidate();
 	}
 	
@@ -369,7 +369,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 		for (int i=0; i<columns.length; i++) {
 			// The first column whose right edge is at or past x is chosen. Touches right of all
 			// columns fall to the last one.
-			if (x <= columns[i].lastVisible) {
+			if (x <= columns[i].right) {
 				column = i;
 				break;
 			}
@@ -391,7 +391,7 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 		snapPending = true;
 		// Velocity is inverted and damped by 1.5, matching onScroll. The range is limited to the
 		// column height.
-		scroller.fling(0, (int)wheelState.scrollSpeed, 0, (int)(-velocityY/1.5f), 0, 0, 0, getColumnHeight(selectedColumn));
+		scroller.fling(0, (int)wheelState.scrollOffset, 0, (int)(-velocityY/1.5f), 0, 0, 0, getColumnHeight(selectedColumn));
 		invalidate();
 		return true;
 	}
