@@ -105,14 +105,14 @@ public class FilterBar extends View {
       fillPaint.setColor(pressed ? pressedColor : selected ? selectedBackgroundColor
           : unselectedColor);
 
-      // Each item is a pill shape: a rect between its two end x positions, held in the fields
-      // named velocity and size, capped by circles of the bar's half height.
-      canvas.drawRect(item.velocity, top, item.size, bottom, fillPaint);
-      canvas.drawCircle(item.velocity, centerY, radius, fillPaint);
-      canvas.drawCircle(item.size, centerY, radius, fillPaint);
+      // Each item is a pill shape: a rect between its two end x positions, capped by circles of
+      // the bar's half height.
+      canvas.drawRect(item.startX, top, item.endX, bottom, fillPaint);
+      canvas.drawCircle(item.startX, centerY, radius, fillPaint);
+      canvas.drawCircle(item.endX, centerY, radius, fillPaint);
 
       textPaint.setColor(selected ? selectedTextColor : textColor);
-      canvas.drawText(item.name, item.position, textBaseline, textPaint);
+      canvas.drawText(item.name, item.textX, textBaseline, textPaint);
     }
   }
 
@@ -130,7 +130,7 @@ public class FilterBar extends View {
       for (int i = 0; i < items.size(); i++) {
         FilterBarItem item = (FilterBarItem) items.get(i);
         // Hit area includes the rounded caps; the first matching item wins.
-        if (x >= item.velocity - radius && x <= item.size + radius) {
+        if (x >= item.startX - radius && x <= item.endX + radius) {
           pressedIndex = i;
           break;
         }
@@ -146,7 +146,7 @@ public class FilterBar extends View {
 
         // Selection commits only if the finger lifts over the same item it pressed; lifting
         // elsewhere just clears the press.
-        if (x >= item.velocity - radius && x <= item.size + radius) {
+        if (x >= item.startX - radius && x <= item.endX + radius) {
           selectedIndex = pressedIndex;
           if (listener != null) {
             listener.onSelected(item.index);
@@ -230,15 +230,15 @@ public class FilterBar extends View {
       FilterBarItem item = (FilterBarItem) items.get(i);
       textPaint.getTextBounds(item.name, 0, item.name.length(), bounds);
 
-      item.velocity = x + halfHeight;
-      item.size = item.velocity + textPadding + bounds.width() + textPadding;
+      item.startX = x + halfHeight;
+      item.endX = item.startX + textPadding + bounds.width() + textPadding;
 
       // Centers the label inside the pill between its two end x positions.
-      item.position = item.velocity + ((item.size
-          - item.velocity
+      item.textX = item.startX + ((item.endX
+          - item.startX
       - bounds.width()) / 2);
 
-      x = item.size + halfHeight + interItemPadding;
+      x = item.endX + halfHeight + interItemPadding;
     }
   }
 }

@@ -4,9 +4,9 @@ package com.ixneren.common.android;
  * Plain state of one item in a FilterBar. The name starts as null.
  */
 class FilterBarItem {
-	float velocity;
-	float position;
-	float size;
+	float startX;
+	float textX;
+	float endX;
 	String name;
 	int index;
 	final FilterBar bar; 

@@ -45,7 +45,7 @@ public class ControlsExampleTest {
 
     FilterBar filters = activity.findViewById(R.id.example_filter_bar);
     FilterBarItem medium = (FilterBarItem) filters.items.get(1);
-    tap(filters, (medium.velocity + medium.size) / 2, filters.getHeight() / 2);
+    tap(filters, (medium.startX + medium.endX) / 2, filters.getHeight() / 2);
     assertEquals("Filter bar: Medium", label(R.id.example_filter_bar_label));
 
     TabBar tabs = activity.findViewById(R.id.example_tab_bar);

@@ -245,7 +245,7 @@ public class ControlsTest {
     filters.setOnSelectListener(chosen::add);
     laidOut(filters, 600, 60);
     FilterBarItem idea = (FilterBarItem) filters.items.get(1);
-    tap(filters, (idea.velocity + idea.size) / 2, 30);
+    tap(filters, (idea.startX + idea.endX) / 2, 30);
     assertEquals(List.of(R.string.feedback_idea), chosen);
 
     TabBar tabs = new TabBar(context, null);
