@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -66,7 +67,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		try {
 			HttpResponse response = httpclient.execute(httppost);
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				Logger.error("__VC_UncaughtExceptionHandler", "request for: " + reportUrl + " crash report returned: " + statusCode);
 			}
 		} catch (Exception e) {

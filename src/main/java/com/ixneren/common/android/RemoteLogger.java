@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 
+import org.apache.http.HttpStatus;
+
 /**
  * A log file that is periodically sent home.
  * If sending fails, the log file is reopened for appending.
@@ -162,7 +164,7 @@ public class RemoteLogger {
 	final void uploadLog(String content) throws IOException {
 		// The content is sent as form field r; any status other than 200 counts as a failure.
 		int status = HttpHelper.postFormForStatus(feedbackUrl, "r", content);
-		if (status != 200) {
+		if (status != HttpStatus.SC_OK) {
 			throw new IOException("bad response: " + status) ;
 		}
 		

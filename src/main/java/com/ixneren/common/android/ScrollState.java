@@ -43,7 +43,7 @@ class ScrollState {
 			progress = 0;
 		} else {
 			float percent = (System.currentTimeMillis() - startTime)
-			/ ((float) 200);
+			/ 200f;
 			// Progress rises from 0 toward 1 over the first 100 ms, then falls back toward 0 by
 			// 200 ms. For example, percent 0.75 uses the interpolation of 0.5.
 			if (percent <= 0.5) {
