@@ -20,7 +20,7 @@ public class ColorPickerView extends View {
     private int color;
     private float value;
     private float saturation;
-    private ValueListener2 listener;
+    private ColorChangeListener listener;
 
     public ColorPickerView(Context context) {
         this(context, null);
@@ -111,16 +111,16 @@ public class ColorPickerView extends View {
         } else {
             x = b;
         }
-        float k = v - x;
-        float it;
+        float newSaturation = v - x;
+        float newValue;
         // At full saturation value has no effect; 0 is used, which also avoids dividing by zero.
-        if (k == 1) {
-            it = 0;
+        if (newSaturation == 1) {
+            newValue = 0;
         } else {
-            it = x / (1 - k);
+            newValue = x / (1 - newSaturation);
         }
-        this.saturation = k;
-        this.value = it;
+        this.saturation = newSaturation;
+        this.value = newValue;
         updateHueShader();
         invalidate();
     }
@@ -137,7 +137,7 @@ public class ColorPickerView extends View {
         return this.color;
     }
     
-    public void setOnColorChangeListener(ValueListener2 listener) {
+    public void setOnColorChangeListener(ColorChangeListener listener) {
         this.listener = listener;
     }
     
@@ -248,7 +248,7 @@ public class ColorPickerView extends View {
                 (int)(value * 255 * (1 - saturation) + Color.green(hueColor) * saturation),
                 (int)(value * 255 * (1 - saturation) + Color.blue(hueColor) * saturation));
         if (listener != null) {
-            listener.onValue(color);
+            listener.onColorChanged(color);
         }
     }
     
@@ -269,8 +269,8 @@ public class ColorPickerView extends View {
             case MotionEvent.ACTION_DOWN:
                 // Counts as the ring when the distance is at least sqrt(0.8), about 89%, of the
                 // radius.
-                boolean inCircle = dx * dx + dy * dy >= radius * radius * 0.8f;
-                if (inCircle) {
+                boolean inRing = dx * dx + dy * dy >= radius * radius * 0.8f;
+                if (inRing) {
                     setHueFromAngle(sweepColors, dx, dy);
                     draggingRing = true;
                     hit = true;

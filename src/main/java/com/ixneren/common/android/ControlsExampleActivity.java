@@ -18,8 +18,8 @@ import java.util.ArrayList;
  * each label shows what its control last reported. A tap on the panel's label folds the panel
  * away with a HeightAnimation, or unfolds it.
  */
-public class ControlsExampleActivity extends Activity implements ItemListener, SelectionListener,
-		IndexListener, ProgressListener, IndexListener3, ValueListener2, SeekBar.OnSeekBarChangeListener,
+public class ControlsExampleActivity extends Activity implements GalleryListener, WheelListener,
+		IndexListener, ProgressListener, SideChangeListener, ColorChangeListener, SeekBar.OnSeekBarChangeListener,
 		View.OnClickListener, TextView.OnEditorActionListener {
 	private static final int[] tabTitles = {R.string.play, R.string.record, R.string.done};
 	private final String[] days = new String[31];
@@ -44,9 +44,9 @@ public class ControlsExampleActivity extends Activity implements ItemListener, S
 			days[i] = String.valueOf(i + 1);
 		}
 		WheelView wheel = (WheelView) findViewById(R.id.example_wheel);
-		IntPair look = new IntPair();
-		look.originX = R.drawable.empty;
-		look.originY = R.drawable.empty;
+		WheelDrawables look = new WheelDrawables();
+		look.backgroundResId = R.drawable.empty;
+		look.overlayResId = R.drawable.empty;
 		wheel.setConfig(look);
 		wheel.setColumnLabels(0, days);
 		wheel.setOnWheelListener(this);
@@ -93,12 +93,12 @@ public class ControlsExampleActivity extends Activity implements ItemListener, S
 	private ItemGroup group(int nameId, int... drawableIds) {
 		ItemGroup group = new ItemGroup();
 		group.title = group.subtitle = getString(nameId);
-		group.width = drawableIds[0];
+		group.imageResId = drawableIds[0];
 		group.items = new ArrayList<ImageItem>();
 		for (int i = 0; i < drawableIds.length; i++) {
 			ImageItem item = new ImageItem();
 			item.title = item.subtitle = getResources().getResourceEntryName(drawableIds[i]);
-			item.width = drawableIds[i];
+			item.imageResId = drawableIds[i];
 			group.items.add(item);
 		}
 		return group;
@@ -109,18 +109,18 @@ public class ControlsExampleActivity extends Activity implements ItemListener, S
 		((TextView) findViewById(labelId)).setText(getString(nameId) + ": " + value);
 	}
 
-	public void onItemsLoaded(ItemGroup group) {
+	public void onGroupSelected(ItemGroup group) {
 		report(R.id.example_gallery_label, R.string.controls_gallery, group.title);
 	}
 
-	public void onItemLoaded(ImageItem item) {
+	public void onItemSelected(ImageItem item) {
 		report(R.id.example_gallery_label, R.string.controls_gallery, item.title);
 	}
 
-	public void onIndexChanged(int column) {
+	public void onColumnTouched(int column) {
 	}
 
-	public void onRangeChanged(int column, int index) {
+	public void onItemSelected(int column, int index) {
 		report(R.id.example_wheel_label, R.string.controls_wheel, days[index]);
 	}
 
@@ -132,11 +132,11 @@ public class ControlsExampleActivity extends Activity implements ItemListener, S
 		report(R.id.example_tab_bar_label, R.string.controls_tab_bar, getString(tabTitles[progress]));
 	}
 
-	public void onIndex(int index) {
+	public void onSideChanged(int index) {
 		report(R.id.example_toggle_label, R.string.controls_toggle, index);
 	}
 
-	public void onValue(int value) {
+	public void onColorChanged(int value) {
 		report(R.id.example_color_picker_label, R.string.controls_color_picker, String.format("#%06X", value & 0xFFFFFF));
 	}
 

@@ -167,12 +167,12 @@ public class ControlsTest {
     }
     view.setGroups(groups);
     List<Object> picked = new ArrayList<Object>();
-    view.setOnSelectListener(new ItemListener() {
-      public void onItemsLoaded(ItemGroup group) {
+    view.setOnSelectListener(new GalleryListener() {
+      public void onGroupSelected(ItemGroup group) {
         picked.add(group);
       }
 
-      public void onItemLoaded(ImageItem item) {
+      public void onItemSelected(ImageItem item) {
         picked.add(item);
       }
     });
@@ -209,15 +209,15 @@ public class ControlsTest {
     WheelView view = new WheelView(context, null);
     view.setColumnLabels(0, new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"});
     view.setSelectedIndex(0, 2);
-    IntPair look = new IntPair();
-    look.originX = look.originY = R.drawable.empty;
+    WheelDrawables look = new WheelDrawables();
+    look.backgroundResId = look.overlayResId = R.drawable.empty;
     view.setConfig(look);
     List<Integer> values = new ArrayList<Integer>();
-    view.setOnWheelListener(new SelectionListener() {
-      public void onIndexChanged(int column) {
+    view.setOnWheelListener(new WheelListener() {
+      public void onColumnTouched(int column) {
       }
 
-      public void onRangeChanged(int column, int index) {
+      public void onItemSelected(int column, int index) {
         values.add(index);
       }
     });
@@ -245,7 +245,7 @@ public class ControlsTest {
     filters.setOnSelectListener(chosen::add);
     laidOut(filters, 600, 60);
     FilterBarItem idea = (FilterBarItem) filters.items.get(1);
-    tap(filters, (idea.velocity + idea.size) / 2, 30);
+    tap(filters, (idea.startX + idea.endX) / 2, 30);
     assertEquals(List.of(R.string.feedback_idea), chosen);
 
     TabBar tabs = new TabBar(context, null);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.RatioCounter;
-import com.ixneren.common.android.KeyedStringDecoder;
+import com.ixneren.common.android.DirectoryPathResolver;
 import com.ixneren.vc.android.common.ExtensionInstaller;
 import com.ixneren.vc.android.common.actor.DbExtensionInstaller;
 
@@ -16,6 +16,6 @@ public class CardsExtensionInstaller implements ExtensionInstaller {
 	public boolean install(Context context, String filename, RatioCounter ratioCounter) {
 		Logger.info("_VC_CardsExtensionInstaller", "Installing extension from " + filename);
 		
-		return DbExtensionInstaller.install(context, new KeyedStringDecoder(filename), ratioCounter);
+		return DbExtensionInstaller.install(context, new DirectoryPathResolver(filename), ratioCounter);
 	}
 }
