@@ -17,8 +17,7 @@ import com.ixneren.vc.android.common.AnalyticsTracker;
 public class FilteredActionChooser extends ShareActivity {
 	
 	/**
-	 * The instance initializer fills this object before onCreate runs. The fields left, top,
-	 * right, bottom and count carry layout, view and string ids under their ShareListConfig names.
+	 * The instance initializer fills this object before onCreate runs.
 	 */
 	private ShareListConfig chooserSettings = new ShareListConfig();
 	

@@ -9,8 +9,6 @@ import com.ixneren.common.android.UpdateDialogResources;
 public class UpdateNotification extends UpdateChecker {
 	private static UpdateDialogResources	notificationInfo	= new UpdateDialogResources();
 	static {
-		// The UpdateDialogResources fields carry resource ids here, not version numbers: icon, title and
-		// message.
 		notificationInfo.iconResId = R.drawable.notification_icon;
 		notificationInfo.titleResId = R.string.update_available;
 		notificationInfo.messageResId = R.string.update_message;
