@@ -58,26 +58,23 @@ public class MovieSpecBuilder {
 		}
 		ArrayList<Scene> scenes = movieData.getScenes();
 
-		int duration = 0;
-		SlotPicker sources = new SlotPicker();
+		SlotPicker mouthPicker = new SlotPicker();
 		for (Scene scene : scenes) {
 			SceneSpec sceneSpec = scene.getSceneSpec();
 			
 			// A scene spec already cached on the scene is reused, so later changes to its data are
 			// not rebuilt.
 			if (sceneSpec == null) {
-				sceneSpec = buildScene(scene, sources, movieTemplateId);
+				sceneSpec = buildScene(scene, mouthPicker, movieTemplateId);
 				scene.setSceneSpec(sceneSpec);
 			}
 			
 			movieSpec.addScene(sceneSpec);
-			// The summed duration is not stored or returned.
-			duration += scene.getDurationMs();
 		}
 		
 	}
 	
-	private SceneSpec buildScene(Scene sceneData, SlotPicker sources, String movieTemplateId) {
+	private SceneSpec buildScene(Scene sceneData, SlotPicker mouthPicker, String movieTemplateId) {
 		ResourceDatabase resourceDatabase = ResourceDatabase.getInstance();
 		int duration = sceneData.getDurationMs();
 		
@@ -96,8 +93,8 @@ public class MovieSpecBuilder {
 			}
 		}
 		
-		float footPositionXcc1 = -1;
-		float footPositionYcc1 = -1;
+		float zoomX = -1;
+		float zoomY = -1;
 		
 		ArrayList<Track> tracks = sceneData.getTracks();
 		for (Track trackData : tracks) {
@@ -128,23 +125,23 @@ public class MovieSpecBuilder {
 				appearanceAnimationId = sceneSpec.addAnimationSpec(imageAnimationSpec);
 			}
 			
-			ArrayList<ImageSpec> filterSpecs = null;
+			ArrayList<ImageSpec> headThingSpecs = null;
 
 			// Head things drawn behind the head
 			if (trackData.hasHeadThings()) {
-				filterSpecs = new ArrayList<ImageSpec>();
-				ArrayList<HeadThing> filters = trackData.getHeadThings();
-				for (HeadThing loader : filters) {
-					String filterId = loader.getId();
-					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(Pose.FRONT);
-					String filterUri = headThingPose.getBackUri();
-					if (filterUri != null) {
+				headThingSpecs = new ArrayList<ImageSpec>();
+				ArrayList<HeadThing> headThings = trackData.getHeadThings();
+				for (HeadThing headThing : headThings) {
+					String headThingId = headThing.getId();
+					HeadThingPose headThingPose = resourceDatabase.getHeadThing(headThingId).getPose(Pose.FRONT);
+					String uri = headThingPose.getBackUri();
+					if (uri != null) {
 						layout.layoutLabel(headThingPose, bounds);
 						// Y values are multiplied by 4/3 at each call in this file.
 						// layout.layoutLabel also overwrites the shared bounds rectangle.
-						ImageSpec poseSpec = new ImageSpec(filterUri, bounds.width(), 0, duration, bounds.left, bounds.top * (4f/3));
+						ImageSpec poseSpec = new ImageSpec(uri, bounds.width(), 0, duration, bounds.left, bounds.top * (4f/3));
 						sceneSpec.addImage(poseSpec);
-						filterSpecs.add(poseSpec);
+						headThingSpecs.add(poseSpec);
 						
 						// The back head things take the appearance animation; if the lip-sync path
 						// runs, the loop after it moves them to the head's animation instead.
@@ -153,7 +150,7 @@ public class MovieSpecBuilder {
 				}
 			}
 			
-			addMouthImages(trackData, body, duration, sceneSpec, appearanceAnimationId);
+			addBodyImages(trackData, body, duration, sceneSpec, appearanceAnimationId);
 
             ImageSpec headSpec = new ImageSpec(headPose.getUri(), layout.scaledWidth, 0, duration, layout.originX, layout.originY * (4f/3));
             sceneSpec.addImage(headSpec);
@@ -162,17 +159,17 @@ public class MovieSpecBuilder {
 			// The actor's own mouth shape is used only if this mouth has a pose for it; otherwise
 			// it stays FLAT.
 			MouthShape mouthShape = MouthShape.FLAT;
-			MouthShape actorTroubleMouthShape = trackData.getMouthShape();
-			if (mouth!=null && actorTroubleMouthShape != null && mouth.getPose(actorTroubleMouthShape)!=null) {
+			MouthShape trackMouthShape = trackData.getMouthShape();
+			if (mouth!=null && trackMouthShape != null && mouth.getPose(trackMouthShape)!=null) {
 				mouthShape = trackData.getMouthShape();
 			}
 			ArrayList<RangeValue> mouthChoices = sceneData.getChoices();
 			if (sceneData.hasAudio() && trackData.isTalking()) {
-				addBodyAnimation(sceneSpec, sources, layout, headPose, headSpec, eyes, resourceDatabase.getMouthOf(head), mouthShape,
+				addLipSync(sceneSpec, mouthPicker, layout, headPose, headSpec, eyes, resourceDatabase.getMouthOf(head), mouthShape,
 						sceneData.getSilenceRanges(), mouthChoices);
-				if (filterSpecs != null) {
+				if (headThingSpecs != null) {
 					int animationId = headSpec.getAnimationId();
-					for (ImageSpec spec : filterSpecs) {
+					for (ImageSpec spec : headThingSpecs) {
 						spec.setAnimationId(animationId);
 					}
 				}
@@ -195,18 +192,18 @@ public class MovieSpecBuilder {
 			
 			// Head things drawn in front of the head
 			if (trackData.hasHeadThings()) {
-				ArrayList<HeadThing> filters = trackData.getHeadThings();
-				for (HeadThing loader : filters) {
-					String filterId = loader.getId();
-					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(Pose.FRONT);
-					String filterUri = headThingPose.getFrontUri();
-					if (filterUri != null) {
+				ArrayList<HeadThing> headThings = trackData.getHeadThings();
+				for (HeadThing headThing : headThings) {
+					String headThingId = headThing.getId();
+					HeadThingPose headThingPose = resourceDatabase.getHeadThing(headThingId).getPose(Pose.FRONT);
+					String uri = headThingPose.getFrontUri();
+					if (uri != null) {
 						layout.layoutLabel(headThingPose, bounds);
-						ImageSpec poseSpec = new ImageSpec(filterUri, bounds.width(), 0, duration, bounds.left, bounds.top * (4f/3));
+						ImageSpec poseSpec = new ImageSpec(uri, bounds.width(), 0, duration, bounds.left, bounds.top * (4f/3));
 						sceneSpec.addImage(poseSpec);
-						// filterSpecs is created in the back loop of the same actor, because both
-						// loops test hasFilters.
-						filterSpecs.add(poseSpec);
+						// headThingSpecs is created in the back loop of the same actor, because both
+						// loops test hasHeadThings.
+						headThingSpecs.add(poseSpec);
 						
 						poseSpec.setAnimationId(headSpec.getAnimationId());
 					}
@@ -216,8 +213,8 @@ public class MovieSpecBuilder {
 			// The zoomed actor's point: horizontal centre of the head, vertically halfway between
 			// originY and centerY, in frame units like the images.
 			if (trackData.getName().equals(sceneData.getZoomActorId())) {
-				footPositionXcc1 = layout.originX + layout.scaledWidth/2;
-				footPositionYcc1 = (layout.originY + layout.centerY)/2 * (4f/3);				
+				zoomX = layout.originX + layout.scaledWidth/2;
+				zoomY = (layout.originY + layout.centerY)/2 * (4f/3);				
 			}
 		}
 		
@@ -228,7 +225,7 @@ public class MovieSpecBuilder {
 			}
 		}
 		
-		if (footPositionXcc1!=-1) {
+		if (zoomX!=-1) {
 			float zoom = sceneData.getZoom();
 			
 			// A zoom of 1 or less, including a missing attribute read as 0, becomes 1.4.
@@ -238,10 +235,10 @@ public class MovieSpecBuilder {
 			
 			// Keep the zoomed window inside the frame
 			float zoomHalf = 0.5f / zoom;
-			float left = footPositionXcc1 - zoomHalf;
-			float right = footPositionXcc1 + zoomHalf;
-			float top = footPositionYcc1 - zoomHalf;
-			float bottom = footPositionYcc1 + zoomHalf;
+			float left = zoomX - zoomHalf;
+			float right = zoomX + zoomHalf;
+			float top = zoomY - zoomHalf;
+			float bottom = zoomY + zoomHalf;
 			
 			if (left<0) {
 				right -= left;
@@ -265,8 +262,7 @@ public class MovieSpecBuilder {
 		
 		// Recorded audio is resolved under the template id and wins over a named sound.
 		if (recordedUri!=null) {
-			String name = movieTemplateId + "/" + recordedUri;
-			recordedUri = name;
+			recordedUri = movieTemplateId + "/" + recordedUri;
 		} else if (soundId != null) {
 			recordedUri = resourceDatabase.getSound(soundId).getUri();
 		}
@@ -279,16 +275,16 @@ public class MovieSpecBuilder {
 	}
 	
 	/**
-	 * Draws body poses over time. Linked items must be sorted and non-overlapping. Gaps, a missing
+	 * Draws body poses over time. Pose ranges must be sorted and non-overlapping. Gaps, a missing
 	 * pose, and time after the last item use FRONT.
 	 */
-	private void addMouthImages(Track trackData, Body body, int duration, SceneSpec sceneSpec, int appearanceAnimationId) {
+	private void addBodyImages(Track trackData, Body body, int duration, SceneSpec sceneSpec, int appearanceAnimationId) {
 		int lastCheckpoint = 0;
 		if (trackData.hasBodyPoses()) {
-			ArrayList<RangeValue> linkedItems = trackData.getBodyPoses();
-			for (RangeValue linkedItem : linkedItems) {
-				int left = linkedItem.getStart();
-				int right = linkedItem.getEnd();
+			ArrayList<RangeValue> poseRanges = trackData.getBodyPoses();
+			for (RangeValue poseRange : poseRanges) {
+				int left = poseRange.getStart();
+				int right = poseRange.getEnd();
 				if (left > lastCheckpoint) {
 					BodyPose pose = body.getPose(Pose.FRONT);
 					ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.unitWidth, lastCheckpoint, left, layout.frameLeft, layout.frameTop * (4f/3));
@@ -296,7 +292,7 @@ public class MovieSpecBuilder {
 					poseSpec.setAnimationId(appearanceAnimationId);
 					lastCheckpoint = left;
 				}
-				Pose itemPose = Pose.fromValue(linkedItem.getValue());
+				Pose itemPose = Pose.fromValue(poseRange.getValue());
 				BodyPose pose = body.getPose(itemPose);
 				if (pose == null) {
 					pose = body.getPose(Pose.FRONT);
@@ -320,9 +316,9 @@ public class MovieSpecBuilder {
 
 	/**
 	 * Lip-sync path. Mouth, eyes and head share one animation whose key frames wobble the head
-	 * while not silent. filterSpecs here holds the silence ranges.
+	 * while not silent.
 	 */
-	private void addBodyAnimation(SceneSpec sceneSpec, SlotPicker sources, FaceLayoutCalculator layout, HeadPose headPose, ImageSpec headImageSpec, Eyes eyes, Mouth mouth, MouthShape defaultMouthShape, ArrayList<IntRange> filterSpecs, ArrayList<RangeValue> mouthChoices) {
+	private void addLipSync(SceneSpec sceneSpec, SlotPicker mouthPicker, FaceLayoutCalculator layout, HeadPose headPose, ImageSpec headImageSpec, Eyes eyes, Mouth mouth, MouthShape defaultMouthShape, ArrayList<IntRange> silenceRanges, ArrayList<RangeValue> mouthChoices) {
 		final int MOUTH_DURATION = 200;
 		int duration = sceneSpec.getDuration();
 		// Example: 5000 ms gives 25 slots of 200 ms plus a final slot i=25 from 5000 to 5000. With
@@ -363,10 +359,10 @@ public class MovieSpecBuilder {
 					if (pose == null) {
 						pose = mouth.getPose(defaultMouthShape);
 					}
-				} else if (i==numMouths || (filterSpecs != null && IntRange.containsRange(filterSpecs, time, timeEnd-1))) {
+				} else if (i==numMouths || (silenceRanges != null && IntRange.containsRange(silenceRanges, time, timeEnd-1))) {
 					pose = mouth.getPose(defaultMouthShape);
 				} else 
-					pose = sources.chooseItem(time, mouth);
+					pose = mouthPicker.chooseItem(time, mouth);
 				
 				ImageSpec mouthShapeSpec = new ImageSpec(pose.getUri(), layout.labelWidth, time, timeEnd, layout.labelX, layout.labelY * (4f/3));
 				sceneSpec.addImage(mouthShapeSpec);
@@ -376,10 +372,10 @@ public class MovieSpecBuilder {
 			}
 		}
 
-		float x = 0;
-		float y = 0;
-		float angle = 0;
-		float lastX = 0;
+		float offsetStep = 0;
+		float rotation = 0;
+		float rotationStep = 0;
+		float offsetY = 0;
 		
 		boolean previousTalking = false;
 		
@@ -395,38 +391,38 @@ public class MovieSpecBuilder {
 			
 			boolean talking;
 			
-			if (filterSpecs == null || !IntRange.containsRange(filterSpecs, time, timeEnd-1)) {
+			if (silenceRanges == null || !IntRange.containsRange(silenceRanges, time, timeEnd-1)) {
 				talking = true;
 			} else {
 				talking = false;
 			}
 			
 			if (talking) {
-				// New angle every second slot and new sideways offset every fifth slot. Each is
+				// New angle every second slot and new vertical offset every fifth slot. Each is
 				// halved or fifthed against the current value to smooth the motion.
 				if (!previousTalking || i%2 == 0) {
-					final float MAX_DELTA_Y = 9;
-					angle = (float) (Math.random()*(MAX_DELTA_Y*2)) - MAX_DELTA_Y;
-					angle -= y;
-					angle /= 2f;
+					final float MAX_ROTATION = 9;
+					rotationStep = (float) (Math.random()*(MAX_ROTATION*2)) - MAX_ROTATION;
+					rotationStep -= rotation;
+					rotationStep /= 2f;
 				}
 				if (!previousTalking || i%5==0) {
-					final float MAX_TILT = 0.14f;
-					x = (float) (Math.random()*MAX_TILT*headImageSpec.getDesiredWidth());
-					x -= lastX;
-					x /= 5.0f;
+					final float MAX_OFFSET_Y = 0.14f;
+					offsetStep = (float) (Math.random()*MAX_OFFSET_Y*headImageSpec.getDesiredWidth());
+					offsetStep -= offsetY;
+					offsetStep /= 5.0f;
 				}
 				previousTalking = true;
-				y+=angle;
-				lastX += x;
+				rotation+=rotationStep;
+				offsetY += offsetStep;
 				
-				imageAnimationSpec.addKeyFrame(timeEnd, 0, lastX, y);
+				imageAnimationSpec.addKeyFrame(timeEnd, 0, offsetY, rotation);
 			} else {
 				if (previousTalking) {
-					lastX = 0;
+					offsetY = 0;
 					imageAnimationSpec.addKeyFrame(timeEnd, 0, 0, 0);
 					
-					y = 0;
+					rotation = 0;
 					previousTalking = false;
 				}
 			}
