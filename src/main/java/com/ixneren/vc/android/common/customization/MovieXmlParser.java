@@ -99,34 +99,34 @@ class MovieXmlParser implements ContentHandler {
 		currentScene.setBackgroundId(bgId);
 		// A missing duration defaults to "?", which fails to parse, so the scene keeps 5000 ms.
 		// The same applies to any non-integer value.
-		String beatStr = XmlUtil.getStringAttributeOrDefault(attrs, "duration", "?");
+		String durationText = XmlUtil.getStringAttributeOrDefault(attrs, "duration", "?");
 		int duration = 5000;
 		try {
-			duration = Integer.parseInt(beatStr);
+			duration = Integer.parseInt(durationText);
 		} catch (NumberFormatException e) {			
 		}
 		
 		String soundId = XmlUtil.getStringAttributeOrDefault(attrs, "sound-id", null);
-		String beatUri = XmlUtil.getStringAttributeOrDefault(attrs, "aud-uri", null);
-		String beatSilent = XmlUtil.getStringAttributeOrDefault(attrs, "aud-silent", null);
-		String beatChoices = XmlUtil.getStringAttributeOrDefault(attrs, "mouth-type", null);
+		String audioUri = XmlUtil.getStringAttributeOrDefault(attrs, "aud-uri", null);
+		String silenceText = XmlUtil.getStringAttributeOrDefault(attrs, "aud-silent", null);
+		String choicesText = XmlUtil.getStringAttributeOrDefault(attrs, "mouth-type", null);
 		// The zoom actor id and zoom factor drive the camera in MovieSpecBuilder.
 		String zoomActorId = XmlUtil.getStringAttributeOrDefault(attrs, "zoom-actor-id", null);
 		float zoom = XmlUtil.getFloatAttribute(attrs, "zoom", 0);
 		String custId = XmlUtil.getStringAttributeOrDefault(attrs, "cust-id", null);
 	
-		ArrayList<IntRange> assetSilenceRanges = null;
+		ArrayList<IntRange> silenceRanges = null;
 		// Empty or absent silence and mouth-choice strings leave the lists null rather than empty,
 		// and the builder checks for null.
-		if (beatSilent!=null && beatSilent.length()>0) {
-			assetSilenceRanges = IntRange.parseList(beatSilent);
+		if (silenceText!=null && silenceText.length()>0) {
+			silenceRanges = IntRange.parseList(silenceText);
 		}
 		ArrayList<RangeValue> choices = null;
-		if (beatChoices!=null && beatChoices.length()>0) {
-			choices = RangeValue.parseList(beatChoices);
+		if (choicesText!=null && choicesText.length()>0) {
+			choices = RangeValue.parseList(choicesText);
 		}
 		
-		currentScene.setSource(duration, soundId, beatUri, assetSilenceRanges);
+		currentScene.setSource(duration, soundId, audioUri, silenceRanges);
 		currentScene.setZoom(zoomActorId, zoom);
 		currentScene.setCustId(custId);
 		currentScene.setChoices(choices);
@@ -172,8 +172,8 @@ class MovieXmlParser implements ContentHandler {
 			String name = XmlUtil.getStringAttribute(attrs, "id");
 			
 			if (name != null) {
-				HeadThing loader = new HeadThing(name);
-				currentActor.addHeadThing(loader);
+				HeadThing headThing = new HeadThing(name);
+				currentActor.addHeadThing(headThing);
 			}
 		}
 	}
