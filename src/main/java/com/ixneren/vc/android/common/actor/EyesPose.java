@@ -13,7 +13,7 @@ public class EyesPose extends UriElement {
 
 	public void appendXml(StringBuilder sb) {
 		XmlUtil.openTag("eyes-pose", sb);
-		XmlUtil.appendIntAttribute("pose", state.i, sb);
+		XmlUtil.appendIntAttribute("pose", state.value, sb);
 		appendUriXml(sb);
 		XmlUtil.closeEmptyTag(sb);
 	}

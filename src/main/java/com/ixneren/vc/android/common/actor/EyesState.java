@@ -5,10 +5,10 @@ public enum EyesState {
 	HALF_SHUT(2),
 	SHUT(3);
 	
-	int i;
+	int value;
 	
-	EyesState(int i) {
-		this.i = i;
+	EyesState(int value) {
+		this.value = value;
 	}
 	
     /**
@@ -16,7 +16,7 @@ public enum EyesState {
      */
     public static EyesState fromValue(int theValue) {
         for (EyesState value : EyesState.values()) {
-            if (value.i == theValue) {
+            if (value.value == theValue) {
                 return value;
             }
         }

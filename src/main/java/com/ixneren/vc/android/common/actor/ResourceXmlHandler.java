@@ -293,7 +293,7 @@ class ResourceXmlHandler implements ContentHandler {
 	
 	private void readEyesPose(Attributes attributes) {
 		if (currentEyes != null) {
-			int eyesPoseInt = XmlUtil.getIntAttribute(attributes, "pose", EyesState.OPEN.i);
+			int eyesPoseInt = XmlUtil.getIntAttribute(attributes, "pose", EyesState.OPEN.value);
 			String eyesPoseUri = XmlUtil.getStringAttributeOrDefault(attributes, "uri", null);
 			EyesPose eyesPose = new EyesPose(EyesState.fromValue(eyesPoseInt), eyesPoseUri);
 			currentEyes.addEyesPose(eyesPose);

@@ -6,14 +6,14 @@ public enum TalkType {
     BUNNY(3),
     MISSING(4);
     
-    int i;
+    int value;
     
-    TalkType(int i) {
-        this.i = i;
+    TalkType(int value) {
+        this.value = value;
     }
     
     public int getValue() {
-        return i;
+        return value;
     }
     
 
