@@ -7,7 +7,7 @@ package com.ixneren.vc.android.common.actor;
 public class Actor {
 
 	String id;
-	Permission base;
+	Permission permission;
 
 	int version;
 
@@ -23,11 +23,11 @@ public class Actor {
     float hconX = 1f;
     float hconY = 1f;
 
-	public Actor(String id, int version, Permission base, String name,
+	public Actor(String id, int version, Permission permission, String name,
 			String bodyId, String headId) {
 		this.id = id;
 		this.version = version;
-		this.base = base;
+		this.permission = permission;
 		this.name = name;
 		this.bodyId = bodyId;
 		this.headId = headId;
@@ -44,7 +44,7 @@ public class Actor {
 		if (version > 0) {
 			XmlUtil.appendIntAttribute("version", version, sb);
 		}
-		base.writeXml(sb);
+		permission.writeXml(sb);
 		// Only the name is escaped; ids and uri are written as they are.
 		XmlUtil.appendAttribute("name", XmlUtil.escapeXml(name), sb);
 		XmlUtil.appendAttribute("head-id", headId, sb);

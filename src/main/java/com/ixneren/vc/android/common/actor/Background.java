@@ -3,16 +3,16 @@ package com.ixneren.vc.android.common.actor;
 public class Background extends UriElement {
 
 	String id;
-	Permission base;
+	Permission permission;
 	int version;
 	float baseFactor;
 
-	public Background(String id, int version, Permission base, String uri,
+	public Background(String id, int version, Permission permission, String uri,
 			float aspectRatio, float baseFactor) {
 		super(uri, aspectRatio);
 		this.id = id;
 		this.version = version;
-		this.base = base;
+		this.permission = permission;
 		// A factor of zero or less is replaced by 0.9.
 		this.baseFactor = (baseFactor > 0f) ? baseFactor : 0.9f;
 	}
@@ -41,7 +41,7 @@ public class Background extends UriElement {
 
 		XmlUtil.appendFloatAttribute("base", baseFactor, sb);
 
-		base.writeXml(sb);
+		permission.writeXml(sb);
 		appendUriXml(sb);
 		XmlUtil.closeEmptyTag(sb);
 	}

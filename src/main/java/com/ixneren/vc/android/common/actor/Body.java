@@ -8,7 +8,7 @@ import java.util.Map;
 public class Body {
 
 	String id;
-	Permission base;
+	Permission permission;
 	int version;
 	float aspectRatio;
 	float hconX;
@@ -17,11 +17,11 @@ public class Body {
 	
 	private Map poses = new HashMap();
 
-	public Body(String id, int version, Permission base, float aspectRatio,
+	public Body(String id, int version, Permission permission, float aspectRatio,
 			float naturalWidth, float hconX, float hconY) {
 		this.id = id;
 		this.version = version;
-		this.base = base;
+		this.permission = permission;
 		this.aspectRatio = aspectRatio;
 		this.hconX = hconX;
 		this.hconY = hconY;
@@ -39,7 +39,7 @@ public class Body {
 			XmlUtil.appendIntAttribute("version", version, sb);
 		}
 
-		base.writeXml(sb);
+		permission.writeXml(sb);
 		XmlUtil.appendFloatAttribute("aspect-ratio", aspectRatio, sb);
 		XmlUtil.appendFloatAttribute("hcon-x", hconX, sb);
 		XmlUtil.appendFloatAttribute("hcon-y", hconY, sb);

@@ -11,17 +11,17 @@ public class Eyes {
 	private Map eyesPoses = new HashMap();
 	
 	String id;
-	Permission base;
+	Permission permission;
 	int version;
 	
 	float aspectRatio;
 	float bodyHeightRatio;
 
 	
-	public Eyes(String id, int version, Permission base, float aspectRatio, float bodyHeightRatio) {
+	public Eyes(String id, int version, Permission permission, float aspectRatio, float bodyHeightRatio) {
 		this.id = id;
 		this.version = version;
-		this.base = base;
+		this.permission = permission;
 		this.aspectRatio = aspectRatio;
 		this.bodyHeightRatio = bodyHeightRatio;
 	}
@@ -35,7 +35,7 @@ public class Eyes {
 		if (version != 0) {
 			XmlUtil.appendIntAttribute("version", version, sb);
 		}
-		base.writeXml(sb);
+		permission.writeXml(sb);
 		XmlUtil.appendFloatAttribute("aspect-ratio", aspectRatio, sb);
 		XmlUtil.appendFloatAttribute("bhf", bodyHeightRatio, sb);
 

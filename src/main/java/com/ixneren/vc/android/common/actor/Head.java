@@ -9,7 +9,7 @@ public class Head {
 
 	private Map headPoses = new HashMap();
 	String id;
-	Permission base;
+	Permission permission;
 	int version;
 	private boolean primary;
 	String mouthId;
@@ -17,11 +17,11 @@ public class Head {
 	String model = null;
     TalkType talkType = null;
 
-	public Head(String id, int version, Permission base, boolean primary,
+	public Head(String id, int version, Permission permission, boolean primary,
 			String mouthId, String eyesId, String model, TalkType talkType) {
 		this.id = id;
 		this.version = version;
-		this.base = base;
+		this.permission = permission;
 		this.primary = primary;
 		this.mouthId = mouthId;
 		this.eyesId = eyesId;
@@ -79,7 +79,7 @@ public class Head {
 		if (model != null) {
 			XmlUtil.appendAttribute("mmdl", model, sb);
 		}
-		base.writeXml(sb);
+		permission.writeXml(sb);
 		if (mouthId != null) {
 			XmlUtil.appendAttribute("mouth-id", mouthId, sb);
 		}
@@ -99,8 +99,8 @@ public class Head {
 		XmlUtil.closeTag("head", sb);
 	}
 	
-	public Permission getBase() {
-		return base;
+	public Permission getPermission() {
+		return permission;
 	}
 
 	public String getMouthId() {

@@ -9,13 +9,13 @@ public class HeadThing {
 
     private Map poses = new HashMap();
     String id;
-    Permission base;
+    Permission permission;
     int version;
 
-    public HeadThing(String id, int version, Permission base) {
+    public HeadThing(String id, int version, Permission permission) {
         this.id = id;
         this.version = version;
-        this.base = base;
+        this.permission = permission;
     }
 
     /**
@@ -27,7 +27,7 @@ public class HeadThing {
         if (version > 0) {
             XmlUtil.appendIntAttribute("version", version, sb);
         }
-        base.writeXml(sb);
+        permission.writeXml(sb);
         XmlUtil.closeOpenTag(sb);
 
         Iterator iter = poses.values().iterator();

@@ -346,7 +346,7 @@ public class ResourceDatabase {
 		ArrayList<String> removeList = new ArrayList<String>();
 		for (Object o : heads.values()) {
 			Head h = (Head) o;
-			if (h.getBase().isBase()) {
+			if (h.getPermission().isBase()) {
 				boolean onlyBase = true;
 				for (Object a : actors.values()) {
 					if (h.getId().equals(((Actor)a).getHeadId())) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class Sound {
 
 	String id;
-	Permission base;
+	Permission permission;
 	int version;
 	int duration;
 
@@ -16,11 +16,11 @@ public class Sound {
 	 */
 	ArrayList silentChannels = null;
 
-	public Sound(String id, int version, Permission base, String name,
+	public Sound(String id, int version, Permission permission, String name,
 			String uri, int duration, ArrayList silentChannels) {
 		this.id = id;
 		this.version = version;
-		this.base = base;
+		this.permission = permission;
 		this.name = name;
 		this.uri = uri;
 		this.duration = duration;
@@ -37,7 +37,7 @@ public class Sound {
 		if (version > 0) {
 			XmlUtil.appendIntAttribute("version", version, sb);
 		}
-		base.writeXml(sb);
+		permission.writeXml(sb);
 		XmlUtil.appendAttribute("name", XmlUtil.escapeXml(name), sb);
 		XmlUtil.appendAttribute("uri", uri, sb);
 		XmlUtil.appendIntAttribute("duration", duration, sb);

@@ -8,18 +8,18 @@ import java.util.Set;
 public class Thing extends UriElement {
 
 	String id;
-	Permission base;
+	Permission permission;
 
 	int version;
 	HashMap states = null;
 	float naturalWidth;
 
-	public Thing(String id, int version, Permission base, String uri,
+	public Thing(String id, int version, Permission permission, String uri,
 			float aspectRatio, float naturalWidth) {
 		super(uri, aspectRatio);
 		this.id = id;
 		this.version = version;
-		this.base = base;
+		this.permission = permission;
 		// A width of zero or less is replaced by 0.2.
 		this.naturalWidth = (naturalWidth > 0f) ? naturalWidth : 0.2f;
 	}
@@ -76,7 +76,7 @@ public class Thing extends UriElement {
 			XmlUtil.appendIntAttribute("version", version, sb);
 		}
 		XmlUtil.appendFloatAttribute("natural-width", naturalWidth, sb);
-		base.writeXml(sb);
+		permission.writeXml(sb);
 		appendUriXml(sb);
 		if (states != null) {
 			XmlUtil.closeOpenTag(sb);
