@@ -35,102 +35,102 @@ public class DbExtensionInstaller {
 			
 			ArrayList backgrounds = new ArrayList();
 			for (Object o : other.getBackgrounds()) {
-				Background f = (Background)o;
-				Background m = me.getBackground(f.getId());
-				if (forceAll || m == null || m.version < f.version) {
-					backgrounds.add(f);
+				Background incoming = (Background)o;
+				Background installed = me.getBackground(incoming.getId());
+				if (forceAll || installed == null || installed.version < incoming.version) {
+					backgrounds.add(incoming);
 					rc.addToTotal(1);
 				}
 			}
 			
 			ArrayList bodies = new ArrayList();
 			for (Object o : other.getBodies()) {
-				Body f = (Body)o;
-				Body m = me.getBody(f.getId());
-				if (forceAll || m == null || m.version < f.version) {
-					bodies.add(f);
+				Body incoming = (Body)o;
+				Body installed = me.getBody(incoming.getId());
+				if (forceAll || installed == null || installed.version < incoming.version) {
+					bodies.add(incoming);
 					// Bodies, mouths, eyes and heads count one unit per pose, matching the one hit
 					// per pose copied in their installers.
-					rc.addToTotal(f.getPoses().size());
+					rc.addToTotal(incoming.getPoses().size());
 				}
 			}
 			
 			ArrayList mouths = new ArrayList();
 			for (Object o : other.getMouths()) {
-				Mouth f = (Mouth)o;
-				Mouth m = me.getMouth(f.getId());
-				if (forceAll || m == null || m.version < f.version) {
-					mouths.add(f);
-					rc.addToTotal(f.getPoses().size());
+				Mouth incoming = (Mouth)o;
+				Mouth installed = me.getMouth(incoming.getId());
+				if (forceAll || installed == null || installed.version < incoming.version) {
+					mouths.add(incoming);
+					rc.addToTotal(incoming.getPoses().size());
 				}
 			}
 			
 			ArrayList eyes = new ArrayList();
 			for (Object o : other.getEyes()) {
-				Eyes f = (Eyes)o;
-				Eyes m = me.getEye(f.getId());
-				if (forceAll || m == null || m.version < f.version) {
-					eyes.add(f);
-					rc.addToTotal(f.getEyesPoses().size());
+				Eyes incoming = (Eyes)o;
+				Eyes installed = me.getEye(incoming.getId());
+				if (forceAll || installed == null || installed.version < incoming.version) {
+					eyes.add(incoming);
+					rc.addToTotal(incoming.getEyesPoses().size());
 				}
 			}
 			
 			ArrayList heads = new ArrayList();
 			for (Object o : other.getHeads()) {
-				Head f = (Head)o;
-				Head m = me.getHead(f.getId());
-				if (forceAll || m == null || m.version < f.version) {
-					heads.add(f);
-					rc.addToTotal(f.getHeadPoses().size());
+				Head incoming = (Head)o;
+				Head installed = me.getHead(incoming.getId());
+				if (forceAll || installed == null || installed.version < incoming.version) {
+					heads.add(incoming);
+					rc.addToTotal(incoming.getHeadPoses().size());
 				}
 			}		
 			
 			ArrayList actors = new ArrayList();
 			for (Object o : other.getActors()) {
-				Actor f = (Actor)o;
-				Actor m = me.getActor(f.getId());
-				if (forceAll || m == null || m.version < f.version) {
-					actors.add(f);
+				Actor incoming = (Actor)o;
+				Actor installed = me.getActor(incoming.getId());
+				if (forceAll || installed == null || installed.version < incoming.version) {
+					actors.add(incoming);
 					rc.addToTotal(1);
 				}
 			}
 			
 			ArrayList things = new ArrayList();
 			for (Object o : other.getThings()) {
-				Thing f = (Thing)o;
-				Thing m = me.getThing(f.getId());
-				if (forceAll || m == null || m.version < f.version) {
-					things.add(f);
+				Thing incoming = (Thing)o;
+				Thing installed = me.getThing(incoming.getId());
+				if (forceAll || installed == null || installed.version < incoming.version) {
+					things.add(incoming);
 					rc.addToTotal(1);
 				}
 			}
 			
 			ArrayList headThings = new ArrayList();
 			for (Object o : other.getHeadThings()) {
-				HeadThing f = (HeadThing)o;
-				HeadThing m = me.getHeadThing(f.getId());
-				if (forceAll || m == null || m.version < f.version) {
-					headThings.add(f);
+				HeadThing incoming = (HeadThing)o;
+				HeadThing installed = me.getHeadThing(incoming.getId());
+				if (forceAll || installed == null || installed.version < incoming.version) {
+					headThings.add(incoming);
 					rc.addToTotal(1);
 				}
 			}
 			
 			ArrayList sounds = new ArrayList();
 			for (Object o : other.getSounds()) {
-				Sound f = (Sound)o;
-				Sound m = me.getSound(f.getId());
-				if (forceAll || m == null || m.version < f.version) {
-					sounds.add(f);
+				Sound incoming = (Sound)o;
+				Sound installed = me.getSound(incoming.getId());
+				if (forceAll || installed == null || installed.version < incoming.version) {
+					sounds.add(incoming);
 					rc.addToTotal(1);
 				}
 			}
 			
 			ArrayList templates = new ArrayList();
 			for (Object o : other.getTemplates()) {
-				Template f = (Template)o;
-				Template m = me.getTemplate(f.getId());
-				if (forceAll || m == null || m.version < f.version) {
-					templates.add(f);
+				Template incoming = (Template)o;
+				Template installed = me.getTemplate(incoming.getId());
+				if (forceAll || installed == null || installed.version < incoming.version) {
+					templates.add(incoming);
 					// Templates count 3 units, matched by addHits(3) in installTemplates.
 					rc.addToTotal(3);
 				}
@@ -180,9 +180,9 @@ public class DbExtensionInstaller {
 		for (Object o : backgrounds) {
 			Background b = (Background)o;
 			
-			String bodyImg = b.getUri();
-			String srcFileName = resolver.resolve(bodyImg);
-			ResourceImageManager.copyToImages(srcFileName, bodyImg);
+			String backgroundImg = b.getUri();
+			String srcFileName = resolver.resolve(backgroundImg);
+			ResourceImageManager.copyToImages(srcFileName, backgroundImg);
 			
 			me.addBackground(b);
 			rc.incrementHits();
@@ -331,7 +331,7 @@ public class DbExtensionInstaller {
 			
 			String srcFileName = resolver.resolve(soundUri);
 			// Sounds go to the sound directory, not the image directory.
-			ResourceImageManager.copyToCache(srcFileName, soundUri);
+			ResourceImageManager.copyToSounds(srcFileName, soundUri);
 			
 			rc.incrementHits();
 			Logger.info("_VC_DBExtensionInstaller", "Installed new sound: " + sound.getId());

@@ -25,8 +25,8 @@ class DbXmlLoader {
 		xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         
-		ResourceXmlHandler myExampleHandler = new ResourceXmlHandler(database);
-		xr.setContentHandler(myExampleHandler);
+		ResourceXmlHandler handler = new ResourceXmlHandler(database);
+		xr.setContentHandler(handler);
 		// The handler fills the database as elements are read, so a failure midway leaves it
 		// partly filled; callers discard or clear it.
 		try (FileReader reader = new FileReader(fileName)) {

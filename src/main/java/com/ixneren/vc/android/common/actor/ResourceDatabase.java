@@ -347,15 +347,15 @@ public class ResourceDatabase {
 		for (Object o : heads.values()) {
 			Head h = (Head) o;
 			if (h.getPermission().isBase()) {
-				boolean onlyBase = true;
+				boolean unused = true;
 				for (Object a : actors.values()) {
 					if (h.getId().equals(((Actor)a).getHeadId())) {
-						onlyBase = false;
+						unused = false;
 						break;
 					}
 				}
 				
-				if (onlyBase) {
+				if (unused) {
 					removeList.add(h.getId());
 				}
 			}
@@ -375,15 +375,15 @@ public class ResourceDatabase {
 		for (Object o : mouths.values()) {
 			Mouth m = (Mouth) o;
 			if (m.getPermission().isBase()) {
-				boolean onlyBase = true;
+				boolean unused = true;
 				for (Object h : heads.values()) {
 					if (m.getId().equals(((Head)h).getMouthId())) {
-						onlyBase = false;
+						unused = false;
 						break;
 					}
 				}
 				
-				if (onlyBase) {
+				if (unused) {
 					removeList.add(m.getId());
 				}
 			}

@@ -53,8 +53,8 @@ public abstract class ResourceImageManager {
 		copyFile(src, dst);
 	}
 	
-	public static void copyToCache(String src, String imageUri) {
-		String dst = StoragePaths.getSoundDir() + imageUri;
+	public static void copyToSounds(String src, String soundUri) {
+		String dst = StoragePaths.getSoundDir() + soundUri;
 		copyFile(src, dst);
 	}
 	
