@@ -26,18 +26,18 @@ public class ExportTask {
 	private final Landmarks landmarks;
 	private final Bitmap bitmap;
 	private final int targetWidth;
-	private final String sessionId;
+	private final String headId;
 	
 	ProgressDialog progressDialog = null;
 	final Handler handler = new ProgressHandler(this);
 	
-	public ExportTask(String sessionId,
+	public ExportTask(String headId,
 			int targetWidth,
 			Bitmap bitmap,
 			Landmarks landmarks,
 			TalkType talkType,
 			AccessoryResolver options) {
-		this.sessionId = sessionId;
+		this.headId = headId;
 		this.targetWidth = targetWidth;
 		this.bitmap = bitmap;
 		this.landmarks = landmarks;
@@ -63,7 +63,7 @@ public class ExportTask {
 		progressDialog.setOnDismissListener(dismissListener);
 		
 		
-		new ExportThread(this, handler, sessionId, bitmap, landmarks, talkType, options, context.getResources())
+		new ExportThread(this, handler, headId, bitmap, landmarks, talkType, options, context.getResources())
 		.start();
 		
 		
@@ -79,7 +79,7 @@ public class ExportTask {
 		Mouth mouth;
 		mouth = createRecord(bitmap);
 		
-		head = ResourceDatabase.getInstance().getHead(sessionId);
+		head = ResourceDatabase.getInstance().getHead(headId);
 		ResourceDatabase.getInstance().addMouth(mouth);
 		head.setMouthId(mouth.getId());
 	}
@@ -89,21 +89,21 @@ public class ExportTask {
 	 * is not added to the database here.
 	 */
 	final Mouth createRecord(Bitmap headImage){
-		ResourceDatabase ddb = ResourceDatabase.getInstance();
+		ResourceDatabase database = ResourceDatabase.getInstance();
 		
 		Mouth mouth;
 		
 		int sourceWidth = headImage.getWidth();
 		int sourceHeight = headImage.getHeight();
 		
-		String newMouthId = ddb.nextId();
-		float aspectRatio = (float)(sourceWidth) / (float)(sourceHeight);
+		String newMouthId = database.nextId();
+		float aspectRatio = (float) sourceWidth / sourceHeight;
 		// Source size over target width, for example 800 over 400 gives 2.0.
-		float scale = (float)(sourceWidth)/(float)targetWidth;
+		float scale = (float) sourceWidth / targetWidth;
 		float x = 0.5f;
 		// The vertical position is the center mouth top as a fraction of image height, for example
 		// 300 over 600 gives 0.5.
-		float y = (float)landmarks.topYs[2]/(float)sourceHeight;
+		float y = (float) landmarks.topYs[2] / sourceHeight;
 		mouth = new Mouth(newMouthId, 0, Permission.MODIFY_AND_DELETE,
 				aspectRatio, scale, x, y);
 

@@ -25,12 +25,12 @@ class ExportThread extends Thread {
 	private final TalkType talkType;
 	private final Landmarks landmarks;
 	private final Bitmap bitmap;
-	private final String sessionId;
+	private final String headId;
 	private final Resources resources;
 
 	ExportThread(ExportTask task,
 			Handler handler,
-			String sessionId,
+			String headId,
 			Bitmap bitmap,
 			Landmarks landmarks,
 			TalkType talkType,
@@ -38,7 +38,7 @@ class ExportThread extends Thread {
 			Resources resources){
 		this.task = task;
 		this.handler = handler;
-		this.sessionId = sessionId;
+		this.headId = headId;
 		this.bitmap = bitmap;
 		this.landmarks = landmarks;
 		this.talkType = talkType;
@@ -48,9 +48,9 @@ class ExportThread extends Thread {
 	
 	@Override
 	public void run() {
-		ResourceDatabase ddb = ResourceDatabase.getInstance();
+		ResourceDatabase database = ResourceDatabase.getInstance();
 		
-		Head head = ddb.getHead(sessionId);
+		Head head = database.getHead(headId);
 		
 		
 		Mouth mouth;
@@ -78,14 +78,14 @@ class ExportThread extends Thread {
 			
 			mouth.addPose(renderedPose);
 			// The mouth is added and the head updated on every pass, not once after the loop.
-			ddb.addMouth(mouth);
+			database.addMouth(mouth);
 			head.setMouthId(mouth.getId());
 			sendProgress((100*(i+1))/(expressions.length+1));
 		}
 		sendProgress(100);
 		// This runs after 100 is sent, so the dialog may close before unused images are cleaned
 		// up.
-		ddb.deleteUnusedImages();
+		database.deleteUnusedImages();
 	}
 	
 	
