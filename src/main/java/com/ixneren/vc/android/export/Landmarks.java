@@ -26,7 +26,7 @@ public class Landmarks {
 	int rightJawY;
 
 	public Landmarks(Bitmap headImage, int leftX, int topY, int rightX,
-			int bottomY, int jawLeftX, int mouthTopY, int jawRightX,
+			int bottomY, int centerTopX, int mouthTopY, int centerBottomX,
 			int mouthBaseY) {
 		left = leftX;
 		top = topY;
@@ -46,8 +46,8 @@ public class Landmarks {
 		rightX = Math.max(0, rightX);
 		bottomY = Math.max(0, bottomY);
 
-		// The center column sits midway between the jaw x positions, not the head bounds.
-		xs[2] = (jawLeftX + jawRightX) / 2;
+		// The center column sits midway between the centre points' x positions, not the head bounds.
+		xs[2] = (centerTopX + centerBottomX) / 2;
 
 		int dxl = xs[2] - leftX;
 		// The inner columns sit 15% and 37.5% of the way toward each side; for example dxl = 100

@@ -51,7 +51,7 @@ public class MouthRenderer {
 	 * Warps a copy of the source bitmap into the requested mouth shape, then draws the mouth
 	 * opening and accessories on top. A new output bitmap is created on every call.
 	 */
-	public Bitmap render(Resources resources, MouthShape expressionCode, TalkType accessoryCode) {
+	public Bitmap render(Resources resources, MouthShape expressionCode, TalkType talkType) {
 		
 		ControlPointGrid cp = new ControlPointGrid(this.shapeTemplate);
 		applyExpression(cp, expressionCode);
@@ -63,7 +63,7 @@ public class MouthRenderer {
 		
 		mw.warp(this.sourceBitmap, output);
 		
-		drawFeatures(resources, cp, expressionCode, accessoryCode, output);
+		drawFeatures(resources, cp, expressionCode, talkType, output);
 
 		return output;
 	}
@@ -266,7 +266,7 @@ public class MouthRenderer {
 		}
 	}
 	
-	private void drawFeatures(Resources resources,  ControlPointGrid cp, MouthShape expressionCode, TalkType accessoryCode, Bitmap output) {
+	private void drawFeatures(Resources resources,  ControlPointGrid cp, MouthShape expressionCode, TalkType talkType, Bitmap output) {
 		// FLAT, KISS and SAD get no dark mouth opening or accessories.
 		if (expressionCode != MouthShape.FLAT && expressionCode != MouthShape.KISS && expressionCode != MouthShape.SAD) {
 			Canvas canvas = new Canvas(output);
@@ -298,20 +298,20 @@ public class MouthRenderer {
 			
 			canvas.drawPath(path, paint);
 			
-			if (null != accessoryCode && accessoryCode != TalkType.NONE) {
+			if (null != talkType && talkType != TalkType.NONE) {
 				// SMILE_SMALL gets the opening but no accessory layers.
 				if (expressionCode != MouthShape.FLAT && expressionCode != MouthShape.SMILE_SMALL) {
 					Bitmap fillerBitmap = 
-							BitmapHelper.loadBitmap(resources, accessoryResolver.getLayerOneResId(accessoryCode));
+							BitmapHelper.loadBitmap(resources, accessoryResolver.getLayerOneResId(talkType));
 					Bitmap overlayBitmap = 
-							BitmapHelper.loadBitmap(resources, accessoryResolver.getLayerTwoResId(accessoryCode));
+							BitmapHelper.loadBitmap(resources, accessoryResolver.getLayerTwoResId(talkType));
 					
-					float mouthWidthPixels = (float) (cp.secondRow[6].x - cp.secondRow[0].x);
+					float mouthWidthPixels = cp.secondRow[6].x - cp.secondRow[0].x;
 					
 					// Uniform scale that makes the filler as wide as the mouth. Example: an 80 px
 					// mouth and a 200 px filler give 0.4, and a 100 px tall filler becomes 40 px.
-					float width = mouthWidthPixels / fillerBitmap.getWidth();
-					float height = width * fillerBitmap.getHeight();
+					float scale = mouthWidthPixels / fillerBitmap.getWidth();
+					float height = scale * fillerBitmap.getHeight();
 					
 					// vertical placement of the filler and of the overlay, as fractions of the scaled height
 					float translateY = 0.3f;	
@@ -349,7 +349,7 @@ public class MouthRenderer {
 						Canvas filterCanvas = new Canvas(filteredFillerBitmap);
 						
 						Matrix filteredFillerMatrix = new Matrix();
-						filteredFillerMatrix.postScale(width, width);
+						filteredFillerMatrix.postScale(scale, scale);
 						// Both layers are shifted so their left edge sits half a mouth width left
 						// of the middle inner point.
 						filteredFillerMatrix.postTranslate(cp.innerSecond[3].x - mouthWidthPixels / 2.0f,
@@ -357,7 +357,7 @@ public class MouthRenderer {
 						filterCanvas.drawBitmap(overlayBitmap, filteredFillerMatrix, null);			
 										
 						filteredFillerMatrix.reset();		
-						filteredFillerMatrix.postScale(width, width);
+						filteredFillerMatrix.postScale(scale, scale);
 						filteredFillerMatrix.postTranslate(cp.innerSecond[3].x - mouthWidthPixels / 2.0f, 
 								cp.innerSecond[3].y - ((int) ((1.0f - translateY) * height)));
 						filterCanvas.drawBitmap(fillerBitmap, filteredFillerMatrix, null);				

@@ -289,8 +289,8 @@ public class MouthShapeEditor {
 	
 	public void getHandlePosition(Handle handle, Rect frame, PointF position) {
 		ControlPoint cp = getHandle(handle);
-		position.x = (float) toPixelX(cp.x, frame);
-		position.y = (float) toPixelY(cp.y, frame);
+		position.x = toPixelX(cp.x, frame);
+		position.y = toPixelY(cp.y, frame);
 	}
 	
 	/**
@@ -354,13 +354,11 @@ public class MouthShapeEditor {
 		int maskCenterBottomX = (int) (centerBottom.x * width) - xOffset;
 		int maskCenterBottomY = (int) (centerBottom.y * height) - yOffset;		
 		
-		Landmarks ml = new Landmarks(
+		return new Landmarks(
 				maskBitmap, 
 				maskLeft, maskTop, 
 				maskRight, maskBottom,
 				maskCenterTopX, maskCenterTopY,
 				maskCenterBottomX, maskCenterBottomY);		
-
-		return ml;
 	}	
 }
