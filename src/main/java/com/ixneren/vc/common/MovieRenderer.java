@@ -139,10 +139,10 @@ public abstract class MovieRenderer {
     float sceneWidth = width * cameraZoom;
     float sceneHeight = height * cameraZoom;
 
-    long timeInSong = timeMillis;
-    timeInSong -= sceneStarts[sceneIndex];
+    long timeInScene = timeMillis;
+    timeInScene -= sceneStarts[sceneIndex];
     for (ImageSpec imageInScene: (List<ImageSpec>) scene.images) {
-      if (timeInSong >= imageInScene.startTime && timeInSong <= imageInScene.endTime) {
+      if (timeInScene >= imageInScene.startTime && timeInScene <= imageInScene.endTime) {
         // Key includes width so sizes cache separately; camera values join it only when zoomed in.
         String imageCacheKey = imageInScene.resourceUri + "/" + imageInScene.desiredWidth;
         if (cameraZoom > 1) {
@@ -171,7 +171,7 @@ public abstract class MovieRenderer {
           if (imageInScene.animationId != -1) {
             applyAnimation(imageInScene, placement,
                 scene.getAnimation(imageInScene.animationId),
-                timeInSong, sceneWidth, sceneHeight);
+                timeInScene, sceneWidth, sceneHeight);
           }
 
           drawList.add(placement);
@@ -194,21 +194,21 @@ public abstract class MovieRenderer {
       return 0;
     }
 
-    long timeInSong = timeMillis;
-    timeInSong -= sceneStarts[sceneIndex];
+    long timeInScene = timeMillis;
+    timeInScene -= sceneStarts[sceneIndex];
 
-    return timeInSong;
+    return timeInScene;
   }
 
   public int findSceneIndex(int timeMillis) {
     // Throws for negative times or times past the last bucket; -1 means no scene covers the time.
-    for (int vsceneIndex: (ArrayList<Integer>) secondBuckets[timeMillis / 1000]) {
-      long startTime = sceneStarts[vsceneIndex];
+    for (int sceneIndex: (ArrayList<Integer>) secondBuckets[timeMillis / 1000]) {
+      long startTime = sceneStarts[sceneIndex];
       // Start inclusive, end exclusive, so a boundary time belongs to the later scene.
       if ((timeMillis >= startTime)
           && (timeMillis < (startTime + ((SceneSpec) movie.scenes
-              .get(vsceneIndex)).duration))) {
-        return vsceneIndex;
+              .get(sceneIndex)).duration))) {
+        return sceneIndex;
       }
     }
 
@@ -218,7 +218,7 @@ public abstract class MovieRenderer {
   // Interpolates position and rotation linearly between the surrounding key frames.
   private void applyAnimation(ImageSpec imageInScene,
       ImagePlacement placement, ImageAnimationSpec animation,
-      long timeInSong, float sceneWidth, float sceneHeight) {
+      long timeInScene, float sceneWidth, float sceneHeight) {
     List slots = animation.slots;
     if (animation.slots.isEmpty()) {
       return;
@@ -230,7 +230,7 @@ public abstract class MovieRenderer {
 
     KeyFrameSpec firstSlot = (KeyFrameSpec) slots.get(0);
     // Before the first key frame the image holds that frame.
-    if (timeInSong < firstSlot.time) {
+    if (timeInScene < firstSlot.time) {
       placement.x += firstSlot.x * sceneWidth;
       placement.y += firstSlot.y * sceneHeight;
       placement.rotation = firstSlot.rotation;
@@ -244,10 +244,10 @@ public abstract class MovieRenderer {
 
     for (int i = 1; i < slots.size(); i++) {
       KeyFrameSpec rightSlot = (KeyFrameSpec) slots.get(i);
-      if (timeInSong <= rightSlot.time) {
+      if (timeInScene <= rightSlot.time) {
         // Example: left frame at 0 ms, right at 1000 ms, time 250 gives ratio 0.25. Two frames
         // with equal times divide by zero only if that time is exceeded on the left.
-        float ratio = (float) (timeInSong - leftTime) / (rightSlot.time - leftTime);
+        float ratio = (float) (timeInScene - leftTime) / (rightSlot.time - leftTime);
         placement.x += (leftX + (rightSlot.x - leftX) * ratio) * sceneWidth;
         placement.y += (leftY + (rightSlot.y - leftY) * ratio) * sceneHeight;
         placement.rotation = leftRotation + ((rightSlot.rotation - leftRotation) * ratio);

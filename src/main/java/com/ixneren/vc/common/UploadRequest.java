@@ -43,7 +43,7 @@ public class UploadRequest {
    * @param ytPass
    * @param ytToken
    * @param fbToken
-   * @param msgJson the movie id
+   * @param movieId
    * @param isPrivate
    * @param service
    * @param jsonMessage
@@ -53,7 +53,7 @@ public class UploadRequest {
       String ytPass,
       String ytToken, 
       String fbToken, 
-      String msgJson, 
+      String movieId, 
       boolean isPrivate,
       UploadService service,
       String jsonMessage,
@@ -64,7 +64,7 @@ public class UploadRequest {
     this.ytToken = ytToken;
     
     this.fbToken = fbToken;
-    this.movieId = msgJson;
+    this.movieId = movieId;
     
     this.isPrivate = isPrivate;
     this.service = service;
