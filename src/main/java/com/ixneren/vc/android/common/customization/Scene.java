@@ -223,15 +223,15 @@ public class Scene {
     }
     
     private void spaceTracksEvenly() {
-        int tc = tracks.size();
-        if (tc == 0) {
+        int trackCount = tracks.size();
+        if (trackCount == 0) {
             return;
         }
         // Tracks sit at the centres of equal segments; with 4 tracks they go to 0.125, 0.375,
         // 0.625 and 0.875.
-        float segment = 1f / (float) tc;
+        float segment = 1f / trackCount;
         float pos = segment / 2.0f;
-        for (int i = 0; i < tc; i++) {
+        for (int i = 0; i < trackCount; i++) {
             Track t = (Track) tracks.get(i);
             // Edited tracks keep their position, but they still use up a segment.
             if (!t.isEdited()) {
