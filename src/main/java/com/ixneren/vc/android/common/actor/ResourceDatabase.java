@@ -346,16 +346,16 @@ public class ResourceDatabase {
 		ArrayList<String> removeList = new ArrayList<String>();
 		for (Object o : heads.values()) {
 			Head h = (Head) o;
-			if (h.getBase().isBase()) {
-				boolean onlyBase = true;
+			if (h.getPermission().isBase()) {
+				boolean unused = true;
 				for (Object a : actors.values()) {
 					if (h.getId().equals(((Actor)a).getHeadId())) {
-						onlyBase = false;
+						unused = false;
 						break;
 					}
 				}
 				
-				if (onlyBase) {
+				if (unused) {
 					removeList.add(h.getId());
 				}
 			}
@@ -375,15 +375,15 @@ public class ResourceDatabase {
 		for (Object o : mouths.values()) {
 			Mouth m = (Mouth) o;
 			if (m.getPermission().isBase()) {
-				boolean onlyBase = true;
+				boolean unused = true;
 				for (Object h : heads.values()) {
 					if (m.getId().equals(((Head)h).getMouthId())) {
-						onlyBase = false;
+						unused = false;
 						break;
 					}
 				}
 				
-				if (onlyBase) {
+				if (unused) {
 					removeList.add(m.getId());
 				}
 			}
