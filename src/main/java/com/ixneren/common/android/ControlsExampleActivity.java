@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * away with a HeightAnimation, or unfolds it.
  */
 public class ControlsExampleActivity extends Activity implements GalleryListener, WheelListener,
-		IndexListener, ProgressListener, SideChangeListener, ColorChangeListener, SeekBar.OnSeekBarChangeListener,
+		FilterBarListener, ProgressListener, SideChangeListener, ColorChangeListener, SeekBar.OnSeekBarChangeListener,
 		View.OnClickListener, TextView.OnEditorActionListener {
 	private static final int[] tabTitles = {R.string.play, R.string.record, R.string.done};
 	private final String[] days = new String[31];
@@ -124,8 +124,8 @@ public class ControlsExampleActivity extends Activity implements GalleryListener
 		report(R.id.example_wheel_label, R.string.controls_wheel, days[index]);
 	}
 
-	public void onSelected(int index) {
-		report(R.id.example_filter_bar_label, R.string.controls_filter_bar, getString(index));
+	public void onSelected(int nameResId) {
+		report(R.id.example_filter_bar_label, R.string.controls_filter_bar, getString(nameResId));
 	}
 
 	public void onProgress(int progress) {

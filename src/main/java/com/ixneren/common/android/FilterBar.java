@@ -25,7 +25,7 @@ public class FilterBar extends View {
   private float radius;
   private float textBaseline;
 
-  private IndexListener listener = null;
+  private FilterBarListener listener = null;
 
   private int unselectedColor = Color.LTGRAY;
   private int textColor = Color.rgb(60, 60, 60);
@@ -70,7 +70,7 @@ public class FilterBar extends View {
     }
   }
 
-  public void setOnSelectListener(IndexListener listener) {
+  public void setOnSelectListener(FilterBarListener listener) {
     this.listener = listener;
   }
 
@@ -83,10 +83,10 @@ public class FilterBar extends View {
   /**
    * Matches by resource id, not by position; an unknown id is ignored.
    */
-  public void setSelected(int index) {
+  public void setSelected(int nameResId) {
     for (int i = 0; i < items.size(); i++) {
       FilterBarItem item = (FilterBarItem) items.get(i);
-      if (item.index == index) {
+      if (item.nameResId == nameResId) {
         if (i != this.selectedIndex) {
           selectedIndex = i;
           invalidate();
@@ -149,7 +149,7 @@ public class FilterBar extends View {
         if (x >= item.startX - radius && x <= item.endX + radius) {
           selectedIndex = pressedIndex;
           if (listener != null) {
-            listener.onSelected(item.index);
+            listener.onSelected(item.nameResId);
           }
         }
 
@@ -179,7 +179,7 @@ public class FilterBar extends View {
     for (int i = 0; i < items.size(); i++) {
       FilterBarItem item = (FilterBarItem) items.get(i);
       if (item.name == null) {
-        item.name = getResources().getString(item.index);
+        item.name = getResources().getString(item.nameResId);
       }
       s.append(item.name);
     }

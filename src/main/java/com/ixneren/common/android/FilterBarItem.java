@@ -8,12 +8,12 @@ class FilterBarItem {
 	float textX;
 	float endX;
 	String name;
-	int index;
+	int nameResId;
 	final FilterBar bar; 
 	
-	public FilterBarItem(FilterBar bar, int index) {
+	public FilterBarItem(FilterBar bar, int nameResId) {
 		this.bar = bar;
 		this.name = null;
-		this.index = index;
+		this.nameResId = nameResId;
 	}
 }
