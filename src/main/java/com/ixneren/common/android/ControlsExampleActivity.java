@@ -128,8 +128,8 @@ public class ControlsExampleActivity extends Activity implements GalleryListener
 		report(R.id.example_filter_bar_label, R.string.controls_filter_bar, getString(nameResId));
 	}
 
-	public void onProgress(int progress) {
-		report(R.id.example_tab_bar_label, R.string.controls_tab_bar, getString(tabTitles[progress]));
+	public void onProgress(int tab) {
+		report(R.id.example_tab_bar_label, R.string.controls_tab_bar, getString(tabTitles[tab]));
 	}
 
 	public void onSideChanged(int index) {
