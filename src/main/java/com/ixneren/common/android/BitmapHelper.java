@@ -146,18 +146,18 @@ public class BitmapHelper {
 
 		Bitmap coloredResult = Bitmap.createBitmap(newWidth, newHeight, Config.ARGB_8888);
 
-		Canvas cn = new Canvas(coloredResult);
+		Canvas canvas = new Canvas(coloredResult);
 
-		Paint bgcolor = new Paint();
-		bgcolor.setColor(color);
-		bgcolor.setStyle(Style.FILL);
-		bgcolor.setAntiAlias(true);
-		cn.drawRect(0, 0, newWidth, newHeight, bgcolor);
+		Paint fillPaint = new Paint();
+		fillPaint.setColor(color);
+		fillPaint.setStyle(Style.FILL);
+		fillPaint.setAntiAlias(true);
+		canvas.drawRect(0, 0, newWidth, newHeight, fillPaint);
 
-		Paint color_paint = new Paint();
-		color_paint.setAlpha(255);
-		color_paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		cn.drawBitmap(scaledMask, 0, 0, color_paint);
+		Paint maskPaint = new Paint();
+		maskPaint.setAlpha(255);
+		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		canvas.drawBitmap(scaledMask, 0, 0, maskPaint);
 
 		// The scaled mask is only used inside this method, so it is freed here.
 		scaledMask.recycle();
