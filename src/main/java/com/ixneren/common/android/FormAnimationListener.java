@@ -15,7 +15,7 @@ class FormAnimationListener implements Animation.AnimationListener {
 		this.isBug = isBug;
 	}
 
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		activity.hideButtons();
 		activity.setTitle(isBug ? activity.feedbackLayout.bugTitleRes : activity.feedbackLayout.ideaTitleRes);
 		activity.setupForm();

@@ -628,7 +628,7 @@ public class GalleryView extends View implements GestureDetector.OnGestureListen
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent event) {
 	}
 
 	@Override
