@@ -76,12 +76,12 @@ public class RecordTimeCounter extends View {
     greenPaint.setColor(0xFF00FF00);
   }
 
-  public void setConfig(LabelStyle config) {
+  public void setConfig(TimeCounterConfig config) {
     labelText = config.label;
     Resources res = getResources();
-    bitmaps[0] = BitmapHelper.loadBitmapWithConfig(res, config.textColor, Bitmap.Config.ARGB_8888);
-    bitmaps[1] = BitmapHelper.loadBitmapWithConfig(res, config.textSize, Bitmap.Config.ARGB_8888);
-    bitmaps[2] = BitmapHelper.loadBitmapWithConfig(res, config.textStyle, Bitmap.Config.ARGB_8888);
+    bitmaps[0] = BitmapHelper.loadBitmapWithConfig(res, config.countdown1, Bitmap.Config.ARGB_8888);
+    bitmaps[1] = BitmapHelper.loadBitmapWithConfig(res, config.countdown2, Bitmap.Config.ARGB_8888);
+    bitmaps[2] = BitmapHelper.loadBitmapWithConfig(res, config.countdown3, Bitmap.Config.ARGB_8888);
     bitmapWidth = bitmaps[0].getWidth();
     bitmapHeight = bitmaps[0].getHeight();
     halfWidth = bitmapWidth / 2;

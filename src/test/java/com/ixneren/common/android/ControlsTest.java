@@ -477,11 +477,11 @@ public class ControlsTest {
   @Test
   public void recordTimeCounterCountsDownThenRecords() throws Exception {
     RecordTimeCounter counter = (RecordTimeCounter) LayoutInflater.from(context).inflate(R.layout.record_time_counter, null);
-    LabelStyle style = new LabelStyle();
+    TimeCounterConfig style = new TimeCounterConfig();
     style.label = "";
-    style.textColor = R.drawable.cd_1;
-    style.textSize = R.drawable.cd_2;
-    style.textStyle = R.drawable.cd_3;
+    style.countdown1 = R.drawable.cd_1;
+    style.countdown2 = R.drawable.cd_2;
+    style.countdown3 = R.drawable.cd_3;
     counter.setConfig(style);
     List<String> calls = new ArrayList<String>();
     counter.setRecorder(new ActionCallback() {

@@ -16,7 +16,7 @@ import com.ixneren.common.android.IconStrip;
 import com.ixneren.common.android.ImageBarView;
 import com.ixneren.common.android.ImageBarListener;
 import com.ixneren.common.android.IntPoint;
-import com.ixneren.common.android.LabelStyle;
+import com.ixneren.common.android.TimeCounterConfig;
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.PointListener;
 import com.ixneren.common.android.RecordTimeCounter;
@@ -273,11 +273,11 @@ public class RecordAudioActivity extends Activity implements PointListener, Imag
         dialog = builder.create();
         
         RecordTimeCounter recordTimeCounter = (RecordTimeCounter) view.findViewById(layout.timeCounterTextView);
-        LabelStyle labelStyle = new LabelStyle();
+        TimeCounterConfig labelStyle = new TimeCounterConfig();
         labelStyle.label = "";
-        labelStyle.textColor = layout.countdown1;
-        labelStyle.textSize = layout.countdown2;
-        labelStyle.textStyle = layout.countdown3;
+        labelStyle.countdown1 = layout.countdown1;
+        labelStyle.countdown2 = layout.countdown2;
+        labelStyle.countdown3 = layout.countdown3;
         recordTimeCounter.setConfig(labelStyle);
         recordTimeCounter.setRecorder(this);
 
