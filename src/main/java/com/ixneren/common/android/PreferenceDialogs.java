@@ -48,8 +48,8 @@ public class PreferenceDialogs {
         return dialog;
     }
     
-    public static MessageBanner bindCheckBox(View view, String prefKey) {
-        return new MessageBanner(view, null, prefKey);
+    public static MessageBanner createBanner(View view, String text) {
+        return new MessageBanner(view, null, text);
     }
 
 }

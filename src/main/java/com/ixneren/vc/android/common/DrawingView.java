@@ -209,7 +209,7 @@ class DrawingView extends View {
 		this.centerX = getWidth() / 2;
 		this.centerY = getHeight() / 2;
 
-		overlay = PreferenceDialogs.bindCheckBox(this, owner.getString(owner.config.tipRes));
+		overlay = PreferenceDialogs.createBanner(this, owner.getString(owner.config.tipRes));
 	}
 
 	public DrawingView(FaceEditorActivity owner, Context context) {

@@ -70,7 +70,7 @@ class ItemEditView extends View implements GestureListener {
 		if (scale == 0 && bitmap != null) {
 			scale = frameWidth / Math.min(bitmap.getWidth(), bitmap.getHeight());
 		}
-		tipView = PreferenceDialogs.bindCheckBox(this, tipText);
+		tipView = PreferenceDialogs.createBanner(this, tipText);
 		updateMatrix();
 	}
 

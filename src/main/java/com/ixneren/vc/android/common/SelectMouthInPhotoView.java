@@ -82,7 +82,7 @@ public class SelectMouthInPhotoView extends View {
 		circlePaint.setStrokeWidth(handleRadius * 0.5f);
 		// The tip banner is rebuilt on every size change, and onDraw draws it without a null
 		// check, so onDraw must not run before the first size change.
-		tipView = PreferenceDialogs.bindCheckBox(this, tipText);
+		tipView = PreferenceDialogs.createBanner(this, tipText);
 		
 		if (headBitmap != null) {
 			float bitmapWidth = headBitmap.getWidth();
