@@ -100,10 +100,10 @@ public class MessageBanner {
 		textShadowPaint.setTextSize(textSize);
 		float padding = 0.4f * textSize;
 		float contentHeight = Math.max(textSize, iconHeight);
-		float bannerHeight2 = 2 * padding + contentHeight;
+		float bannerHeight = 2 * padding + contentHeight;
 		// The bottom adds two more paddings on top of the banner height, so the box is taller than
 		// padding plus content plus padding.
-		contentRect = new RectF(padding, padding, width - padding,  bannerHeight2 + padding + padding);
+		contentRect = new RectF(padding, padding, width - padding,  bannerHeight + padding + padding);
 		float invalidateMargin = contentRect.height() * 0.1f;
 		// The repaint area is 10% of the banner height larger on each side, plus one pixel for
 		// rounding. This covers the swobble growth, which reaches at most 10% of the height.

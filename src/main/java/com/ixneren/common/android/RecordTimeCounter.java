@@ -98,10 +98,10 @@ public class RecordTimeCounter extends View {
     switch (state) {
     case 1:
       // countdown
-      int tm = (int) (System.currentTimeMillis() - startTimeMs);
+      int sinceStartMs = (int) (System.currentTimeMillis() - startTimeMs);
       // A small tolerance lets the countdown hand over to recording slightly before the target
       // time, so a late frame does not show a stale digit.
-      if (tm >= -10) {
+      if (sinceStartMs >= -10) {
         if (recorder != null) {
           recorder.start();
           startTimeMs = System.currentTimeMillis();
@@ -109,9 +109,9 @@ public class RecordTimeCounter extends View {
         state = 2;
       }
 
-      // tm is negative during the countdown, so -tm is the time still remaining; with 2500 ms left
-      // this picks bitmaps[2], clamped to the three loaded bitmaps.
-      int second = (-tm) / 1000;
+      // sinceStartMs is negative during the countdown, so -sinceStartMs is the time still remaining;
+      // with 2500 ms left this picks bitmaps[2], clamped to the three loaded bitmaps.
+      int second = (-sinceStartMs) / 1000;
       second = Math.max(0, Math.min(bitmaps.length - 1, second));
       Bitmap bitmap = bitmaps[second];
 
@@ -121,7 +121,7 @@ public class RecordTimeCounter extends View {
       matrix.postTranslate(-halfWidth, -halfHeight);
       // The image grows from 0.2 to 1.0 of its size within each second of the countdown, e.g. 500
       // ms into a second gives 0.2 + 0.8*0.5 = 0.6.
-      float factor = 0.2f + (0.8f * (-tm % 1000) * 0.001f);
+      float factor = 0.2f + (0.8f * (-sinceStartMs % 1000) * 0.001f);
       factor *= scale;
       matrix.postScale(factor, factor);
       matrix.postTranslate(getWidth() / 2, getHeight() / 2);
@@ -176,16 +176,16 @@ public class RecordTimeCounter extends View {
 
     case 3:
       // recording stopped, show the elapsed time
-      int hundredthSecond = elapsedMs / 100;
-      int digit = hundredthSecond % 10;
+      int tenths = elapsedMs / 100;
+      int digit = tenths % 10;
       timeChars[5] = DIGITS[digit];
 
-      int second2 = hundredthSecond / 10;
-      int units = second2 % 60;
+      int seconds = tenths / 10;
+      int units = seconds % 60;
       timeChars[3] = DIGITS[units % 10];
       timeChars[2] = DIGITS[units / 10];
 
-      int minute = second2 / 60;
+      int minute = seconds / 60;
       // Only one minute digit is written, which the 60-second cap keeps at 0 or 1.
       timeChars[0] = DIGITS[minute % 10];
 
@@ -234,29 +234,29 @@ public class RecordTimeCounter extends View {
    * range still open at the end runs to elapsedMs.
    */
   public ArrayList getSilentTimes() {
-    IntRange au = null;
+    IntRange silentRange = null;
     ArrayList times = null;
 
     for (int ii = 0; (ii < (elapsedMs / 100)) && (ii < volumeLevels.length); ii++) {
       if (volumeLevels[ii] < 900) {
-        if (au == null) {
-          au = new IntRange(ii * 100, ii * 100);
+        if (silentRange == null) {
+          silentRange = new IntRange(ii * 100, ii * 100);
           if (times == null) {
             times = new ArrayList();
           }
-          times.add(au);
+          times.add(silentRange);
         }
       } else {
-        if (au != null) {
+        if (silentRange != null) {
           // Ends the range just before the first loud slot, so consecutive ranges never overlap.
-          au.setEnd((ii * 100) - 1);
-          au = null;
+          silentRange.setEnd((ii * 100) - 1);
+          silentRange = null;
         }
       }
     }
 
-    if (au != null) {
-      au.setEnd(elapsedMs);
+    if (silentRange != null) {
+      silentRange.setEnd(elapsedMs);
     }
 
     return times;

@@ -40,14 +40,14 @@ class TabBarItem {
 		
 		Paint paint = new Paint();
 		
-		ColorMatrix cm1 = new ColorMatrix();
+		ColorMatrix greyMatrix = new ColorMatrix();
 		// Saturation 0 turns the icon grey, then scaling red, green and blue by 0.5 halves
 		// brightness with alpha unchanged.
-		cm1.setSaturation(0.0f);
-		ColorMatrix cm2 = new ColorMatrix();
-		cm2.setScale(0.5f, 0.5f, 0.5f, 1);
-		cm1.postConcat(cm2);
-		ColorMatrixColorFilter cmcFilter = new ColorMatrixColorFilter(cm1);
+		greyMatrix.setSaturation(0.0f);
+		ColorMatrix dimMatrix = new ColorMatrix();
+		dimMatrix.setScale(0.5f, 0.5f, 0.5f, 1);
+		greyMatrix.postConcat(dimMatrix);
+		ColorMatrixColorFilter cmcFilter = new ColorMatrixColorFilter(greyMatrix);
 		paint.setColorFilter(cmcFilter);
 		
 		// normalBitmap must be set before an inactive item is drawn.
