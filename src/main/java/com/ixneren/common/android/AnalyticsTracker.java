@@ -15,10 +15,10 @@ public abstract class AnalyticsTracker {
 	 * Session calls run only when the registry enables analytics. Any throwable is logged and
 	 * swallowed.
 	 */
-	public void startSession(Context c) {		
+	public void startSession(Context context) {		
 		if (RegistryHolder.getRegistry().isAnalyticsEnabled()) {
 			try {
-				com.b.a.f.a(c, getAppName());
+				com.b.a.f.a(context, getAppName());
 				com.b.a.f.a();
 			} catch (Throwable t) {
 				Logger.error("_VC_Analytics", "Analitics exception: " + t);
@@ -26,10 +26,10 @@ public abstract class AnalyticsTracker {
 		}
 	}
 	
-	public void endSession(Context c) {
+	public void endSession(Context context) {
 		if (RegistryHolder.getRegistry().isAnalyticsEnabled()) {
 			try {
-				com.b.a.f.a(c);
+				com.b.a.f.a(context);
 			} catch (Throwable t) {
 				Logger.error("_VC_Analytics", "Analitics exception: " + t);
 			}

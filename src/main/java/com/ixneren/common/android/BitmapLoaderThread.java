@@ -36,9 +36,9 @@ class BitmapLoaderThread extends Thread {
 		if (item.imageResId != 0) {
 			source = BitmapHelper.loadBitmapWithConfig(resources, item.imageResId, Bitmap.Config.ARGB_8888);		
 		} else if (item.imageUrl != null) {
-			SampledBitmap sb = BitmapHelper.loadSampledBitmapFromPath(item.imageUrl, 1, 2);
-			if (sb != null) {
-				source = sb.getBitmap();
+			SampledBitmap sampled = BitmapHelper.loadSampledBitmapFromPath(item.imageUrl, 1, 2);
+			if (sampled != null) {
+				source = sampled.getBitmap();
 			}			
 		} 
 

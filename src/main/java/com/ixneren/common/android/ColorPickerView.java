@@ -95,29 +95,29 @@ public class ColorPickerView extends View {
         float sr = hr * maxValue;
         float sg = hg * maxValue;
         hueColor = Color.rgb((int)(sr * 255), (int)(sg * 255), (int)(maxValue * hb * 255));
-        float v;
+        float maxChannel;
         if (sr >= 0.99999) {
-            v = r;
+            maxChannel = r;
         } else if (sg >= 0.99999) {
-            v = g;
+            maxChannel = g;
         } else {
-            v = b;
+            maxChannel = b;
         }
-        float x;
+        float minChannel;
         if (sr <= 0.0001) {
-            x = r;
+            minChannel = r;
         } else if (sg <= 0.0001) {
-            x = g;
+            minChannel = g;
         } else {
-            x = b;
+            minChannel = b;
         }
-        float newSaturation = v - x;
+        float newSaturation = maxChannel - minChannel;
         float newValue;
         // At full saturation value has no effect; 0 is used, which also avoids dividing by zero.
         if (newSaturation == 1) {
             newValue = 0;
         } else {
-            newValue = x / (1 - newSaturation);
+            newValue = minChannel / (1 - newSaturation);
         }
         this.saturation = newSaturation;
         this.value = newValue;

@@ -41,18 +41,18 @@ public class FeedbackActivity extends Activity {
 	 * Subclasses call this in place of their own onCreate, since it calls super.onCreate.
 	 * requestWindowFeature must come before setContentView.
 	 */
-	public void setup(FeedbackLayout fl, Bundle savedInstanceState) {
-		this.feedbackLayout = fl;
+	public void setup(FeedbackLayout layout, Bundle savedInstanceState) {
+		this.feedbackLayout = layout;
 		
 		super.onCreate(savedInstanceState);
-        if (fl.titleBarLayout != null) {
+        if (layout.titleBarLayout != null) {
         	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         
 		setContentView(feedbackLayout.layoutId);
         
-        if (fl.titleBarLayout != null) {
-        	titleHelper = new TitleBarController(fl.titleBarLayout, this);
+        if (layout.titleBarLayout != null) {
+        	titleHelper = new TitleBarController(layout.titleBarLayout, this);
         }
         
         setTitle(feedbackLayout.titleRes);        
@@ -125,11 +125,11 @@ public class FeedbackActivity extends Activity {
     	int bottom = thirdButton.getBottom();
     	ViewGroup subscriptionView = (ViewGroup)findViewById(feedbackLayout.subscriptionViewId);
     	subscriptionView.setVisibility(View.VISIBLE);
-		Animation a = new TranslateAnimation(0, 0, height, -bottom);
-		a.setDuration(500);
-		subscriptionView.startAnimation(a);
+		Animation slideIn = new TranslateAnimation(0, 0, height, -bottom);
+		slideIn.setDuration(500);
+		subscriptionView.startAnimation(slideIn);
 		
-		a.setAnimationListener(new SecondStepAnimationListener(this));
+		slideIn.setAnimationListener(new SecondStepAnimationListener(this));
 	}
 	
 	final void showSecondStep() {
@@ -197,12 +197,12 @@ public class FeedbackActivity extends Activity {
     	int bottom = thirdButton.getBottom();
     	ViewGroup formView = (ViewGroup)findViewById(feedbackLayout.formViewId);
     	formView.setVisibility(View.VISIBLE);
-		Animation a = new TranslateAnimation(0, 0, height, -bottom);
+		Animation slideIn = new TranslateAnimation(0, 0, height, -bottom);
 		
 		if (animate) {
-			a.setDuration(500);
-			formView.startAnimation(a);
-			a.setAnimationListener(new FormAnimationListener(this, isBug));
+			slideIn.setDuration(500);
+			formView.startAnimation(slideIn);
+			slideIn.setAnimationListener(new FormAnimationListener(this, isBug));
 		} else {			
 			hideButtons();
 			setTitle(isBug ? feedbackLayout.bugTitleRes : feedbackLayout.ideaTitleRes);

@@ -59,12 +59,11 @@ class IconItem {
 			// Saturation 0 turns the image to grayscale.
 			greyMatrix.setSaturation(saturationFactor);
 			ColorMatrix lightMatrix = new ColorMatrix();
-			float f = 1.2f; 
-			float kr = f, kg = f, kb = f; 
+			float scale = 1.2f; 
 			float offset = 0.35f; 
 			// Then each channel is scaled by 1.2 and offset by 0.35, lightening the gray, e.g. a
 			// channel value of 100 becomes about 120 plus the offset.
-			lightMatrix.setScale(kr, kg, kb, offset);
+			lightMatrix.setScale(scale, scale, scale, offset);
 			greyMatrix.postConcat(lightMatrix);
 			p.setColorFilter(new ColorMatrixColorFilter(greyMatrix));
 			c.drawBitmap(source, 0, 0, p);

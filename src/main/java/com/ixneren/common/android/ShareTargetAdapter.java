@@ -31,9 +31,9 @@ class ShareTargetAdapter extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View root = convertView;
 		if (root == null) {
-			LayoutInflater vi = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflated without a parent, so layout params from the row's root are not applied.
-			root = vi.inflate(activity.config.itemLayoutId, null);
+			root = inflater.inflate(activity.config.itemLayoutId, null);
 		}
 		
 		ShareTarget target = (ShareTarget)getItem(position);

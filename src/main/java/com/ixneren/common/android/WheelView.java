@@ -61,8 +61,8 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 		this.wheelListener = wheelListener;
 	}
 		
-	public WheelView(Context context, AttributeSet as) {
-		super(context, as);
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		shadowPaint.setColor(Color.rgb(40, 40, 40));
 		shadowPaint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.OUTER));
 		
@@ -329,11 +329,11 @@ public class WheelView extends View implements GestureDetector.OnGestureListener
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent me) {
-		boolean result = gestureDetector.onTouchEvent(me);
+	public boolean onTouchEvent(MotionEvent event) {
+		boolean result = gestureDetector.onTouchEvent(event);
 		// Lifting the finger with no fling running snaps at once. After a fling, onDraw snaps when
 		// the scroller finishes.
-		if ((me.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && scroller.isFinished()) {
+		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && scroller.isFinished()) {
 			startSnapAnimation();
 			notifySelection();
 		}
