@@ -125,20 +125,20 @@ class CardPreviewView extends View {
 
 		FaceLayoutCalculator.layoutFitted(layout, body, headPose, mouth, eyes, frameRect, actor.getBodyHeightRatio() * scale, pivotX, pivotY);
 
-		drawPart(canvas, bodyBitmap, layout.unitWidth, layout.frameLeft, layout.frameTop);
+		drawPart(canvas, bodyBitmap, layout.bodyWidth, layout.bodyLeft, layout.bodyTop);
 
-		float headScale = layout.scaledWidth / headBitmap.getWidth();
-		headBounds.set(layout.originX, layout.originY, layout.originX + layout.scaledWidth, layout.originY + headBitmap.getHeight() * headScale);
+		float headScale = layout.headWidth / headBitmap.getWidth();
+		headBounds.set(layout.headLeft, layout.headTop, layout.headLeft + layout.headWidth, layout.headTop + headBitmap.getHeight() * headScale);
 
 		// while dragging, the head and its parts follow the finger
 		canvas.save();
 		canvas.translate(dragDeltaX, dragDeltaY);
-		drawPart(canvas, headBitmap, layout.scaledWidth, layout.originX, layout.originY);
+		drawPart(canvas, headBitmap, layout.headWidth, layout.headLeft, layout.headTop);
 		if (eyesBitmap != null) {
-			drawPart(canvas, eyesBitmap, layout.secondLabelWidth, layout.secondLabelX, layout.secondLabelY);
+			drawPart(canvas, eyesBitmap, layout.eyesWidth, layout.eyesLeft, layout.eyesTop);
 		}
 		if (mouthBitmap != null) {
-			drawPart(canvas, mouthBitmap, layout.labelWidth, layout.labelX, layout.labelY);
+			drawPart(canvas, mouthBitmap, layout.mouthWidth, layout.mouthLeft, layout.mouthTop);
 		}
 		canvas.restore();
 	}

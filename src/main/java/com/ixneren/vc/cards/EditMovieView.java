@@ -846,7 +846,7 @@ public class EditMovieView extends PlayerView {
 
       Bitmap bodyBitmap = ResourceImageManager.loadBitmap(bodyPose.getUri());
       matrix.reset();
-      float scale = faceLayout.unitWidth / bodyBitmap.getWidth();
+      float scale = faceLayout.bodyWidth / bodyBitmap.getWidth();
       matrix.postScale(scale, scale);
 
       // A customizable body becomes its own card bitmap at least 1x1 px; otherwise it is flattened
@@ -859,16 +859,16 @@ public class EditMovieView extends PlayerView {
         scaledBodyCanvas.drawBitmap(bodyBitmap, matrix, null);
 
         cardItems.add(CardItem.createFromBitmap(findOption(CustomizationType.BODY, custId), scaledBody,
-                                                faceLayout.frameLeft + contentRect.left, faceLayout.frameTop + contentRect.top,
+                                                faceLayout.bodyLeft + contentRect.left, faceLayout.bodyTop + contentRect.top,
                                                 getResources().getString(R.string.customization_body)));
       } else {
-        matrix.postTranslate(faceLayout.frameLeft, faceLayout.frameTop);
+        matrix.postTranslate(faceLayout.bodyLeft, faceLayout.bodyTop);
         bgCanvas.drawBitmap(bodyBitmap, matrix, null);
       }
 
       Bitmap headBitmap = ResourceImageManager.loadBitmap(headPose.getUri());
       matrix.reset();
-      scale = faceLayout.scaledWidth / headBitmap.getWidth();
+      scale = faceLayout.headWidth / headBitmap.getWidth();
       matrix.postScale(scale, scale);
 
       Canvas headCanvas = null;
@@ -884,10 +884,10 @@ public class EditMovieView extends PlayerView {
         headCanvas.drawBitmap(headBitmap, matrix, null);
 
         cardItems.add(CardItem.createFromBitmap(findOption(CustomizationType.HEAD, custId), scaledHead,
-                faceLayout.originX + contentRect.left, faceLayout.originY + contentRect.top,
+                faceLayout.headLeft + contentRect.left, faceLayout.headTop + contentRect.top,
                 getResources().getString(R.string.customization_head)));
       } else {
-        matrix.postTranslate(faceLayout.originX, faceLayout.originY);
+        matrix.postTranslate(faceLayout.headLeft, faceLayout.headTop);
         bgCanvas.drawBitmap(headBitmap, matrix, null);
       }
 
@@ -896,14 +896,14 @@ public class EditMovieView extends PlayerView {
         if (eyesPose != null) {
           Bitmap eyesBitmap = ResourceImageManager.loadBitmap(eyesPose.getUri());
           matrix.reset();
-          scale = faceLayout.secondLabelWidth / eyesBitmap.getWidth();
+          scale = faceLayout.eyesWidth / eyesBitmap.getWidth();
           matrix.postScale(scale, scale);
 
           if (headCanvas == null) {
-            matrix.postTranslate(faceLayout.secondLabelX, faceLayout.secondLabelY);
+            matrix.postTranslate(faceLayout.eyesLeft, faceLayout.eyesTop);
             bgCanvas.drawBitmap(eyesBitmap, matrix, null);
           } else {
-            matrix.postTranslate(faceLayout.secondLabelX - faceLayout.originX, faceLayout.secondLabelY - faceLayout.originY);
+            matrix.postTranslate(faceLayout.eyesLeft - faceLayout.headLeft, faceLayout.eyesTop - faceLayout.headTop);
             headCanvas.drawBitmap(eyesBitmap, matrix, null);
           }
         }
@@ -920,14 +920,14 @@ public class EditMovieView extends PlayerView {
         if (mouthPose != null) {
           Bitmap mouthBitmap = ResourceImageManager.loadBitmap(mouthPose.getUri());
           matrix.reset();
-          scale = faceLayout.labelWidth / mouthBitmap.getWidth();
+          scale = faceLayout.mouthWidth / mouthBitmap.getWidth();
           matrix.postScale(scale, scale);
 
           if (headCanvas == null) {
-            matrix.postTranslate(faceLayout.labelX, faceLayout.labelY);
+            matrix.postTranslate(faceLayout.mouthLeft, faceLayout.mouthTop);
             bgCanvas.drawBitmap(mouthBitmap, matrix, null);
           } else {
-            matrix.postTranslate(faceLayout.labelX - faceLayout.originX, faceLayout.labelY - faceLayout.originY);
+            matrix.postTranslate(faceLayout.mouthLeft - faceLayout.headLeft, faceLayout.mouthTop - faceLayout.headTop);
             headCanvas.drawBitmap(mouthBitmap, matrix, null);
           }
         }

@@ -384,33 +384,33 @@ public class ActorView extends View {
 		FaceLayoutCalculator.layoutFitted(layout, body, headPose, mouth, eyes, headRect, headScale * actor.getBodyHeightRatio(), headConnectorX, headConnectorY);
 		
 		bodyMatrix.reset();
-		float scale = layout.unitWidth / bodyBitmap.getWidth();
+		float scale = layout.bodyWidth / bodyBitmap.getWidth();
 		bodyMatrix.postScale(scale,scale);
-		bodyMatrix.postTranslate(layout.frameLeft, layout.frameTop);
+		bodyMatrix.postTranslate(layout.bodyLeft, layout.bodyTop);
 		
 		
 		headMatrix.reset();
-		float headBitmapScale = layout.scaledWidth / headBitmap.getWidth();
+		float headBitmapScale = layout.headWidth / headBitmap.getWidth();
 		headMatrix.postScale(headBitmapScale,headBitmapScale);
-		headMatrix.postTranslate(layout.originX, layout.originY);
+		headMatrix.postTranslate(layout.headLeft, layout.headTop);
 		
 		if(eyesPose!=null) {			
-			scale = layout.secondLabelWidth / eyesBitmap.getWidth();
+			scale = layout.eyesWidth / eyesBitmap.getWidth();
 			eyesMatrix.reset();
 			eyesMatrix.postScale(scale,scale);
-			eyesMatrix.postTranslate(layout.secondLabelX, layout.secondLabelY);
+			eyesMatrix.postTranslate(layout.eyesLeft, layout.eyesTop);
 		}
 		
 		if(mouthPose!=null) {
-			scale = layout.labelWidth / mouthBitmap.getWidth();
+			scale = layout.mouthWidth / mouthBitmap.getWidth();
 			mouthMatrix.reset();
 			mouthMatrix.postScale(scale,scale);
-			mouthMatrix.postTranslate(layout.labelX, layout.labelY);
+			mouthMatrix.postTranslate(layout.mouthLeft, layout.mouthTop);
 		}
 		
 		// headBounds is the on-screen head image rectangle, used for hit testing and drag sizing.
-		headBounds.top = layout.originY;
-		headBounds.left = layout.originX;
+		headBounds.top = layout.headTop;
+		headBounds.left = layout.headLeft;
 		headBounds.right = headBounds.left + (headBitmap.getWidth() * headBitmapScale);					
 		headBounds.bottom = headBounds.top + (headBitmap.getHeight() * headBitmapScale);
 	}

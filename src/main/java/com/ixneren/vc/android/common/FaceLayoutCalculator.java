@@ -9,22 +9,22 @@ import com.ixneren.vc.android.common.actor.HeadThingPose;
 import com.ixneren.vc.android.common.actor.Mouth;
 
 public class FaceLayoutCalculator {
-	public float frameLeft;
-	public float frameTop;
-	public float unitWidth;
-	public float scaledWidth;
+	public float bodyLeft;
+	public float bodyTop;
+	public float bodyWidth;
+	public float headWidth;
 	public float centerX;
 	public float centerY;
-	public float originX;
-	public float originY;
+	public float headLeft;
+	public float headTop;
 	
-	public float labelX;
-	public float labelY;
-	public float labelWidth;
+	public float mouthLeft;
+	public float mouthTop;
+	public float mouthWidth;
 
-	public float secondLabelX;
-	public float secondLabelY;
-	public float secondLabelWidth;
+	public float eyesLeft;
+	public float eyesTop;
+	public float eyesWidth;
 	
 	
 	/**
@@ -33,56 +33,56 @@ public class FaceLayoutCalculator {
 	 */
 	public static void layoutFromCenter(FaceLayoutCalculator layout, Body body, HeadPose pose, Mouth mouth, Eyes eyes, float scale, float scaleY, float centerX, float centerY, float faceRectWidth, float faceRectHeight, float deltaHconX, float deltaHconY) {
 		float bodyScale = scale;
-		float unitWidth = body.getNaturalWidth() * bodyScale * faceRectWidth;
-		float unitHeight = unitWidth / body.getAspectRatio();
+		float bodyWidth = body.getNaturalWidth() * bodyScale * faceRectWidth;
+		float bodyHeight = bodyWidth / body.getAspectRatio();
 		float headWidth = pose.getNaturalWidth() * scale * faceRectWidth * faceRectHeight;
 		float headHeight = headWidth / pose.getAspectRatio();
 		
-		layout.unitWidth = unitWidth;
-		layout.scaledWidth = headWidth;
+		layout.bodyWidth = bodyWidth;
+		layout.headWidth = headWidth;
 		
 		layout.centerX = centerX * scale;
 		layout.centerY = centerY * scaleY;
-		// The body's anchor point (hcon) is placed on the centre, and the frame is moved back from
+		// The body's anchor point (hcon) is placed on the centre, and the body is moved back from
 		// it by the anchor fractions.
-		layout.frameLeft = layout.centerX - body.getHconX() * unitWidth;
-		layout.frameTop = layout.centerY - body.getHconY() * unitHeight;
+		layout.bodyLeft = layout.centerX - body.getHconX() * bodyWidth;
+		layout.bodyTop = layout.centerY - body.getHconY() * bodyHeight;
 
 		final float headHconFactorX = pose.getHconX() * deltaHconX;
 		final float headHconFactorY = pose.getHconY() * deltaHconY;
 		// The head origin is the centre minus the head anchor fractions, each scaled by the
 		// deltaHcon factors.
-		layout.originX = layout.centerX - headHconFactorX * headWidth;
-		layout.originY = layout.centerY - headHconFactorY * headHeight;
+		layout.headLeft = layout.centerX - headHconFactorX * headWidth;
+		layout.headTop = layout.centerY - headHconFactorY * headHeight;
 		
-		placeFirstLabel(layout, pose, mouth);
-		placeSecondLabel(layout, pose, eyes);
+		placeMouth(layout, pose, mouth);
+		placeEyes(layout, pose, eyes);
 	}
 	
 	public static void layoutAt(FaceLayoutCalculator layout, Body body, HeadPose pose, Mouth mouth, Eyes eyes, float scale, float scaleY, float centerX, float centerY, float faceRectWidth, float faceRectHeight, float deltaHconX, float deltaHconY) {
 		float bodyScale = scale;
-		float unitWidth = body.getNaturalWidth() * bodyScale * faceRectWidth;
-		float unitHeight = unitWidth / body.getAspectRatio();
+		float bodyWidth = body.getNaturalWidth() * bodyScale * faceRectWidth;
+		float bodyHeight = bodyWidth / body.getAspectRatio();
 		float headWidth = pose.getNaturalWidth() * scale * faceRectWidth * faceRectHeight;
 		float headHeight = headWidth / pose.getAspectRatio();
 		
-		layout.unitWidth = unitWidth;
-		layout.scaledWidth = headWidth;
+		layout.bodyWidth = bodyWidth;
+		layout.headWidth = headWidth;
 		
-		// The frame bottom sits at centerY*scaleY and the frame is centred horizontally on
+		// The body bottom sits at centerY*scaleY and the body is centred horizontally on
 		// centerX*scale; the centre is then taken from the body anchor.
-		layout.frameTop = centerY * scaleY - unitHeight;
-		layout.frameLeft = centerX * scale - unitWidth / 2;
-		layout.centerX = layout.frameLeft + unitWidth * body.getHconX();
-	    layout.centerY = layout.frameTop + unitHeight * body.getHconY();
+		layout.bodyTop = centerY * scaleY - bodyHeight;
+		layout.bodyLeft = centerX * scale - bodyWidth / 2;
+		layout.centerX = layout.bodyLeft + bodyWidth * body.getHconX();
+	    layout.centerY = layout.bodyTop + bodyHeight * body.getHconY();
 
 		final float headHconFactorX = pose.getHconX() * deltaHconX;
 		final float headHconFactorY = pose.getHconY() * deltaHconY;
-		layout.originX = layout.centerX - headHconFactorX * headWidth;
-		layout.originY = layout.centerY - headHconFactorY * headHeight;
+		layout.headLeft = layout.centerX - headHconFactorX * headWidth;
+		layout.headTop = layout.centerY - headHconFactorY * headHeight;
 		
-		placeFirstLabel(layout, pose, mouth);
-		placeSecondLabel(layout, pose, eyes);
+		placeMouth(layout, pose, mouth);
+		placeEyes(layout, pose, eyes);
 	}
 	
 	/**
@@ -98,9 +98,9 @@ public class FaceLayoutCalculator {
 			// get the ratio of head to body -- that way we know head size
 			float headToBodyFactor = (pose.getNaturalWidth() / body.getNaturalWidth());
 
-			float unitWidth = boundingRect.width();
-			float unitHeight = unitWidth / body.getAspectRatio();
-			float headWidth = headToBodyFactor * characterSize * unitWidth;
+			float bodyWidth = boundingRect.width();
+			float bodyHeight = bodyWidth / body.getAspectRatio();
+			float headWidth = headToBodyFactor * characterSize * bodyWidth;
 			float headHeight = headWidth / pose.getAspectRatio();
 			float headHconFactorX = pose.getHconX() * deltaHconX;
 			float headHconFactorY = pose.getHconY() * deltaHconY;
@@ -110,11 +110,11 @@ public class FaceLayoutCalculator {
 			// The combined width takes the larger extent on each side of the shared anchor. For
 			// example, if the head reaches 30 left and 70 right and the body 50 and 50, the total
 			// is 50 + 70 = 120.
-			final float totalWidth = Math.max(headWidth * headHconFactorX, unitWidth * bodyHconFactorX) 
-					+ Math.max(headWidth * (1f - headHconFactorX), unitWidth * (1f - bodyHconFactorX));
+			final float totalWidth = Math.max(headWidth * headHconFactorX, bodyWidth * bodyHconFactorX) 
+					+ Math.max(headWidth * (1f - headHconFactorX), bodyWidth * (1f - bodyHconFactorX));
 			
-			final float totalHeight = Math.max(headHeight * headHconFactorY, unitHeight * bodyHconFactorY) 
-					+ Math.max(headHeight * (1f - headHconFactorY), unitHeight * (1f - bodyHconFactorY));
+			final float totalHeight = Math.max(headHeight * headHconFactorY, bodyHeight * bodyHconFactorY) 
+					+ Math.max(headHeight * (1f - headHconFactorY), bodyHeight * (1f - bodyHconFactorY));
 
 			final float horizontalFittedScale = faceRectWidth / totalWidth;
 			final float verticalFittedScale = faceRectHeight / totalHeight;
@@ -122,107 +122,107 @@ public class FaceLayoutCalculator {
 			final float fittedScale = Math.min(horizontalFittedScale, verticalFittedScale);
 			
 			
-			unitWidth *= fittedScale;
-			unitHeight *= fittedScale;
+			bodyWidth *= fittedScale;
+			bodyHeight *= fittedScale;
 			headWidth *= fittedScale;
 			headHeight *= fittedScale;
 			
-			layout.unitWidth = unitWidth;
-			layout.scaledWidth = headWidth;
+			layout.bodyWidth = bodyWidth;
+			layout.headWidth = headWidth;
 			
 			// Total height from the head top to the body bottom, with the head anchor lined up on
 			// the body anchor. It is used to centre the character vertically.
-			final float ratio = headHeight + unitHeight - bodyHconFactorY * unitHeight - (1f - headHconFactorY) * headHeight;
-			layout.frameLeft = boundingRect.left + (faceRectWidth - unitWidth) / 2;
-			layout.frameTop = faceRectHeight - (faceRectHeight - ratio) / 2 - unitHeight + boundingRect.top;
+			final float characterHeight = headHeight + bodyHeight - bodyHconFactorY * bodyHeight - (1f - headHconFactorY) * headHeight;
+			layout.bodyLeft = boundingRect.left + (faceRectWidth - bodyWidth) / 2;
+			layout.bodyTop = faceRectHeight - (faceRectHeight - characterHeight) / 2 - bodyHeight + boundingRect.top;
 
-			layout.centerX = layout.frameLeft + body.getHconX() * unitWidth;
-		    layout.centerY = layout.frameTop + body.getHconY() * unitHeight;
-			layout.originX = layout.centerX - headHconFactorX * headWidth;
-			layout.originY = layout.centerY - headHconFactorY * headHeight; 
+			layout.centerX = layout.bodyLeft + body.getHconX() * bodyWidth;
+		    layout.centerY = layout.bodyTop + body.getHconY() * bodyHeight;
+			layout.headLeft = layout.centerX - headHconFactorX * headWidth;
+			layout.headTop = layout.centerY - headHconFactorY * headHeight; 
 			
-			placeFirstLabel(layout, pose, mouth);
-			placeSecondLabel(layout, pose, eyes);
+			placeMouth(layout, pose, mouth);
+			placeEyes(layout, pose, eyes);
 	}
 	
 	/**
-	 * Fits the head alone. Because unitWidth equals the rect width, verticalRatio is always 1, so
+	 * Fits the head alone. Because headWidth equals the rect width, widthRatio is always 1, so
 	 * the fit can only shrink on height.
 	 */
 	public static void layoutFitToRect(FaceLayoutCalculator layout, HeadPose pose, Mouth mouth, Eyes eyes, RectF boundingRect) {
 		float faceRectWidth = boundingRect.width();
 		float faceRectHeight = boundingRect.height();
-		float unitWidth = boundingRect.width();
-		float unitHeight = unitWidth / pose.getAspectRatio();
+		float headWidth = boundingRect.width();
+		float headHeight = headWidth / pose.getAspectRatio();
 		
-		float verticalRatio = faceRectWidth / unitWidth;
-		float horizontalRatio = faceRectHeight / unitHeight;
-		float fittedScale = Math.min(verticalRatio, horizontalRatio);
+		float widthRatio = faceRectWidth / headWidth;
+		float heightRatio = faceRectHeight / headHeight;
+		float fittedScale = Math.min(widthRatio, heightRatio);
 		
-		unitWidth *= fittedScale;
-		unitHeight *= fittedScale;
+		headWidth *= fittedScale;
+		headHeight *= fittedScale;
 		
-		layout.scaledWidth = unitWidth;
+		layout.headWidth = headWidth;
 		// The origin is relative to the rect's own corner; left and top are not added, unlike in
 		// layoutFitted.
-		layout.originX = (boundingRect.width() - unitWidth)/2;
-		layout.originY = (boundingRect.height() - unitHeight)/2;
+		layout.headLeft = (boundingRect.width() - headWidth)/2;
+		layout.headTop = (boundingRect.height() - headHeight)/2;
 		
-		placeFirstLabel(layout, pose, mouth);
-		placeSecondLabel(layout, pose, eyes);
+		placeMouth(layout, pose, mouth);
+		placeEyes(layout, pose, eyes);
 	}
 
 	/**
-	 * A null mouth sets labelWidth to 0, which marks the label as absent. The other label fields
+	 * A null mouth sets mouthWidth to 0, which marks the mouth as absent. The other mouth fields
 	 * are left unchanged.
 	 */
-	private static void placeFirstLabel(FaceLayoutCalculator layout, HeadPose pose, Mouth mouth) {
+	private static void placeMouth(FaceLayoutCalculator layout, HeadPose pose, Mouth mouth) {
 		if (mouth == null) {
-			layout.labelWidth = 0; 
+			layout.mouthWidth = 0; 
 		} else {
-			float headWidth = layout.scaledWidth; 
+			float headWidth = layout.headWidth; 
 			float headHeight = headWidth / pose.getAspectRatio();
 
-			float labelWidth = mouth.getBhf() * headWidth;
-			float labelHeight = labelWidth / mouth.getAspectRatio();
+			float mouthWidth = mouth.getBhf() * headWidth;
+			float mouthHeight = mouthWidth / mouth.getAspectRatio();
 
-			layout.labelWidth = labelWidth;
+			layout.mouthWidth = mouthWidth;
 
 			// The mouth's own anchor point (cx, cy) is placed on the head's mouth point (mcX,
 			// mcY).
-			layout.labelX = layout.originX + headWidth * pose.getMcX() - labelWidth * mouth.getCx();
-			layout.labelY = layout.originY + headHeight * pose.getMcY() - labelHeight * mouth.getCy();
+			layout.mouthLeft = layout.headLeft + headWidth * pose.getMcX() - mouthWidth * mouth.getCx();
+			layout.mouthTop = layout.headTop + headHeight * pose.getMcY() - mouthHeight * mouth.getCy();
 		}
 	}
 
-	private static void placeSecondLabel(FaceLayoutCalculator layout, HeadPose pose, Eyes eyes) {
+	private static void placeEyes(FaceLayoutCalculator layout, HeadPose pose, Eyes eyes) {
 		if (eyes == null) {
-			layout.secondLabelWidth = 0; 
+			layout.eyesWidth = 0; 
 		} else {
-			float headWidth = layout.scaledWidth; 
+			float headWidth = layout.headWidth; 
 			float headHeight = headWidth / pose.getAspectRatio();
 
-			float labelWidth = eyes.getBodyHeightRatio() * headWidth;
-			float labelHeight = labelWidth / eyes.getAspectRatio();
+			float eyesWidth = eyes.getBodyHeightRatio() * headWidth;
+			float eyesHeight = eyesWidth / eyes.getAspectRatio();
 
-			layout.secondLabelWidth = labelWidth;
+			layout.eyesWidth = eyesWidth;
 
-			layout.secondLabelX = layout.originX + headWidth * pose.getIcX() - labelWidth * eyes.getDefaultHconX();
-			layout.secondLabelY = layout.originY + headHeight * pose.getIcY() - labelHeight * eyes.getDefaultHconY();
+			layout.eyesLeft = layout.headLeft + headWidth * pose.getIcX() - eyesWidth * eyes.getDefaultHconX();
+			layout.eyesTop = layout.headTop + headHeight * pose.getIcY() - eyesHeight * eyes.getDefaultHconY();
 		}
 	}
 	
-	public void layoutLabel(HeadThingPose pose, RectF dest) {
-		float labelWidth = scaledWidth * pose.getNaturalWidth();
-		float labelHeight = labelWidth / pose.getAspectRatio();
+	public void layoutHeadThing(HeadThingPose pose, RectF dest) {
+		float thingWidth = headWidth * pose.getNaturalWidth();
+		float thingHeight = thingWidth / pose.getAspectRatio();
 
-		// Both the x and y anchors are scaled by scaledWidth, not by head height.
-		float centerX = originX + scaledWidth * pose.getHconX();
-		float centerY = originY + scaledWidth * pose.getHconY();
+		// Both the x and y anchors are scaled by headWidth, not by head height.
+		float centerX = headLeft + headWidth * pose.getHconX();
+		float centerY = headTop + headWidth * pose.getHconY();
 		
-		dest.left = centerX - labelWidth * pose.getConX();
-		dest.top = centerY - labelHeight * pose.getConY();
-		dest.right = dest.left + labelWidth;
-		dest.bottom = dest.top + labelHeight;
+		dest.left = centerX - thingWidth * pose.getConX();
+		dest.top = centerY - thingHeight * pose.getConY();
+		dest.right = dest.left + thingWidth;
+		dest.bottom = dest.top + thingHeight;
 	}
 }

@@ -70,21 +70,21 @@ public class ActorViewTest {
 		view.draw(new Canvas(Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888)));
 
 		FaceLayoutCalculator layout = (FaceLayoutCalculator) field("layout");
-		float headHeight = layout.scaledWidth / pose.getAspectRatio();
+		float headHeight = layout.headWidth / pose.getAspectRatio();
 		// the head's connector sits on the body's
-		assertEquals(layout.frameLeft + body.getHconX() * layout.unitWidth, layout.originX + pose.getHconX() * layout.scaledWidth, 0.01f);
-		assertEquals(layout.frameTop + body.getHconY() * layout.unitWidth / body.getAspectRatio(),
-				layout.originY + pose.getHconY() * headHeight, 0.01f);
+		assertEquals(layout.bodyLeft + body.getHconX() * layout.bodyWidth, layout.headLeft + pose.getHconX() * layout.headWidth, 0.01f);
+		assertEquals(layout.bodyTop + body.getHconY() * layout.bodyWidth / body.getAspectRatio(),
+				layout.headTop + pose.getHconY() * headHeight, 0.01f);
 		// the mouth and the eyes are centred on the head's mouth and eye points, and drawn there
-		float mouthX = layout.originX + pose.getMcX() * layout.scaledWidth;
-		float mouthY = layout.originY + pose.getMcY() * headHeight;
-		assertEquals(mouthX, layout.labelX + mouth.getCx() * layout.labelWidth, 0.01f);
-		assertEquals(mouthY, layout.labelY + mouth.getCy() * layout.labelWidth / mouth.getAspectRatio(), 0.01f);
+		float mouthX = layout.headLeft + pose.getMcX() * layout.headWidth;
+		float mouthY = layout.headTop + pose.getMcY() * headHeight;
+		assertEquals(mouthX, layout.mouthLeft + mouth.getCx() * layout.mouthWidth, 0.01f);
+		assertEquals(mouthY, layout.mouthTop + mouth.getCy() * layout.mouthWidth / mouth.getAspectRatio(), 0.01f);
 		assertArrayEquals(new float[] {mouthX, mouthY}, drawnAt("mouthBitmap", "mouthMatrix", mouth.getCx(), mouth.getCy()), 0.01f);
-		float eyesX = layout.originX + pose.getIcX() * layout.scaledWidth;
-		float eyesY = layout.originY + pose.getIcY() * headHeight;
-		assertEquals(eyesX, layout.secondLabelX + eyes.getDefaultHconX() * layout.secondLabelWidth, 0.01f);
-		assertEquals(eyesY, layout.secondLabelY + eyes.getDefaultHconY() * layout.secondLabelWidth / eyes.getAspectRatio(), 0.01f);
+		float eyesX = layout.headLeft + pose.getIcX() * layout.headWidth;
+		float eyesY = layout.headTop + pose.getIcY() * headHeight;
+		assertEquals(eyesX, layout.eyesLeft + eyes.getDefaultHconX() * layout.eyesWidth, 0.01f);
+		assertEquals(eyesY, layout.eyesTop + eyes.getDefaultHconY() * layout.eyesWidth / eyes.getAspectRatio(), 0.01f);
 		assertArrayEquals(new float[] {eyesX, eyesY}, drawnAt("eyesBitmap", "eyesMatrix", eyes.getDefaultHconX(), eyes.getDefaultHconY()), 0.01f);
 	}
 }

@@ -139,9 +139,9 @@ public class MovieSpecBuilder {
 					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(Pose.FRONT);
 					String filterUri = headThingPose.getBackUri();
 					if (filterUri != null) {
-						layout.layoutLabel(headThingPose, bounds);
+						layout.layoutHeadThing(headThingPose, bounds);
 						// Y values are multiplied by 4/3 at each call in this file.
-						// layout.layoutLabel also overwrites the shared bounds rectangle.
+						// layout.layoutHeadThing also overwrites the shared bounds rectangle.
 						ImageSpec poseSpec = new ImageSpec(filterUri, bounds.width(), 0, duration, bounds.left, bounds.top * (4f/3));
 						sceneSpec.addImage(poseSpec);
 						filterSpecs.add(poseSpec);
@@ -155,7 +155,7 @@ public class MovieSpecBuilder {
 			
 			addMouthImages(trackData, body, duration, sceneSpec, appearanceAnimationId);
 
-            ImageSpec headSpec = new ImageSpec(headPose.getUri(), layout.scaledWidth, 0, duration, layout.originX, layout.originY * (4f/3));
+            ImageSpec headSpec = new ImageSpec(headPose.getUri(), layout.headWidth, 0, duration, layout.headLeft, layout.headTop * (4f/3));
             sceneSpec.addImage(headSpec);
             headSpec.setAnimationId(appearanceAnimationId);
             
@@ -184,7 +184,7 @@ public class MovieSpecBuilder {
 				
 				if (mouthShapePose != null) {
 					ImageSpec mouthShapeSpec = 
-						new ImageSpec(mouthShapePose.getUri(), layout.labelWidth, 0, duration, layout.labelX, layout.labelY * (4f/3));
+						new ImageSpec(mouthShapePose.getUri(), layout.mouthWidth, 0, duration, layout.mouthLeft, layout.mouthTop * (4f/3));
 					mouthShapeSpec.setAnimationId(appearanceAnimationId);
 					sceneSpec.addImage(mouthShapeSpec);
 				}
@@ -201,7 +201,7 @@ public class MovieSpecBuilder {
 					HeadThingPose headThingPose = resourceDatabase.getHeadThing(filterId).getPose(Pose.FRONT);
 					String filterUri = headThingPose.getFrontUri();
 					if (filterUri != null) {
-						layout.layoutLabel(headThingPose, bounds);
+						layout.layoutHeadThing(headThingPose, bounds);
 						ImageSpec poseSpec = new ImageSpec(filterUri, bounds.width(), 0, duration, bounds.left, bounds.top * (4f/3));
 						sceneSpec.addImage(poseSpec);
 						// filterSpecs is created in the back loop of the same actor, because both
@@ -214,10 +214,10 @@ public class MovieSpecBuilder {
 			}
 						
 			// The zoomed actor's point: horizontal centre of the head, vertically halfway between
-			// originY and centerY, in frame units like the images.
+			// headTop and centerY, in frame units like the images.
 			if (trackData.getName().equals(sceneData.getZoomActorId())) {
-				footPositionXcc1 = layout.originX + layout.scaledWidth/2;
-				footPositionYcc1 = (layout.originY + layout.centerY)/2 * (4f/3);				
+				footPositionXcc1 = layout.headLeft + layout.headWidth/2;
+				footPositionYcc1 = (layout.headTop + layout.centerY)/2 * (4f/3);				
 			}
 		}
 		
@@ -291,7 +291,7 @@ public class MovieSpecBuilder {
 				int right = linkedItem.getEnd();
 				if (left > lastCheckpoint) {
 					BodyPose pose = body.getPose(Pose.FRONT);
-					ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.unitWidth, lastCheckpoint, left, layout.frameLeft, layout.frameTop * (4f/3));
+					ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.bodyWidth, lastCheckpoint, left, layout.bodyLeft, layout.bodyTop * (4f/3));
 					sceneSpec.addImage(poseSpec);
 					poseSpec.setAnimationId(appearanceAnimationId);
 					lastCheckpoint = left;
@@ -303,7 +303,7 @@ public class MovieSpecBuilder {
 				}
 				// Starts at lastCheckpoint, not left, so an item starting before the previous end
 				// is clipped to that end.
-				ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.unitWidth, lastCheckpoint, right, layout.frameLeft, layout.frameTop * (4f/3));
+				ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.bodyWidth, lastCheckpoint, right, layout.bodyLeft, layout.bodyTop * (4f/3));
 				sceneSpec.addImage(poseSpec);
 				poseSpec.setAnimationId(appearanceAnimationId);
 				lastCheckpoint = right;
@@ -312,7 +312,7 @@ public class MovieSpecBuilder {
 		
 		if (lastCheckpoint < duration) {
 			BodyPose pose = body.getPose(Pose.FRONT);
-			ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.unitWidth, lastCheckpoint, duration, layout.frameLeft, layout.frameTop * (4f/3));
+			ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.bodyWidth, lastCheckpoint, duration, layout.bodyLeft, layout.bodyTop * (4f/3));
 			sceneSpec.addImage(poseSpec);
 			poseSpec.setAnimationId(appearanceAnimationId);
 		}
@@ -368,7 +368,7 @@ public class MovieSpecBuilder {
 				} else 
 					pose = sources.chooseItem(time, mouth);
 				
-				ImageSpec mouthShapeSpec = new ImageSpec(pose.getUri(), layout.labelWidth, time, timeEnd, layout.labelX, layout.labelY * (4f/3));
+				ImageSpec mouthShapeSpec = new ImageSpec(pose.getUri(), layout.mouthWidth, time, timeEnd, layout.mouthLeft, layout.mouthTop * (4f/3));
 				sceneSpec.addImage(mouthShapeSpec);
 				
 				mouthShapeSpec.setAnimationId(appearanceAnimationId);
@@ -475,27 +475,27 @@ public class MovieSpecBuilder {
 			}
 			
 			if (timeEnd == duration) {
-				ImageSpec openSpec = new ImageSpec(open.getUri(), layout.secondLabelWidth, time, timeEnd, layout.secondLabelX, layout.secondLabelY * (4f/3));
+				ImageSpec openSpec = new ImageSpec(open.getUri(), layout.eyesWidth, time, timeEnd, layout.eyesLeft, layout.eyesTop * (4f/3));
 				openSpec.setAnimationId(appearanceAnimationId);
 				sceneSpec.addImage(openSpec);
 				specs.add(openSpec);
 			} else {
-				ImageSpec openSpec = new ImageSpec(open.getUri(), layout.secondLabelWidth, time, timeEnd, layout.secondLabelX, layout.secondLabelY * (4f/3));
+				ImageSpec openSpec = new ImageSpec(open.getUri(), layout.eyesWidth, time, timeEnd, layout.eyesLeft, layout.eyesTop * (4f/3));
 				openSpec.setAnimationId(appearanceAnimationId);
 				sceneSpec.addImage(openSpec);
 				specs.add(openSpec);
 				
-				ImageSpec halfSpec = new ImageSpec(halfOpen.getUri(), layout.secondLabelWidth, timeEnd, timeEnd + blinkDuration, layout.secondLabelX, layout.secondLabelY * (4f/3));
+				ImageSpec halfSpec = new ImageSpec(halfOpen.getUri(), layout.eyesWidth, timeEnd, timeEnd + blinkDuration, layout.eyesLeft, layout.eyesTop * (4f/3));
 				halfSpec.setAnimationId(appearanceAnimationId);
 				sceneSpec.addImage(halfSpec);
 				specs.add(halfSpec);
 				
-				ImageSpec closeSpec = new ImageSpec(close.getUri(), layout.secondLabelWidth, timeEnd + blinkDuration, timeEnd + blinkDuration*2, layout.secondLabelX, layout.secondLabelY * (4f/3));
+				ImageSpec closeSpec = new ImageSpec(close.getUri(), layout.eyesWidth, timeEnd + blinkDuration, timeEnd + blinkDuration*2, layout.eyesLeft, layout.eyesTop * (4f/3));
 				closeSpec.setAnimationId(appearanceAnimationId);
 				sceneSpec.addImage(closeSpec);
 				specs.add(closeSpec);
 				
-				halfSpec = new ImageSpec(halfOpen.getUri(), layout.secondLabelWidth, timeEnd + 2*blinkDuration, timeEnd + blinkDuration*3, layout.secondLabelX, layout.secondLabelY * (4f/3));
+				halfSpec = new ImageSpec(halfOpen.getUri(), layout.eyesWidth, timeEnd + 2*blinkDuration, timeEnd + blinkDuration*3, layout.eyesLeft, layout.eyesTop * (4f/3));
 				halfSpec.setAnimationId(appearanceAnimationId);
 				sceneSpec.addImage(halfSpec);
 				specs.add(halfSpec);
