@@ -243,56 +243,56 @@ public class ActorView extends View {
 		
 		float headHeight = 0.08f * h;
 		headPath = new Path();
-		// The name tab spans from a to b along the top edge and is headHeight tall; c sets the
-		// slant of its sides and e is the corner arc diameter.
-		float a = w * 0.10f, b = w * 0.60f, c=headHeight * 0.3f;
-		float d=0.03f*minDim,e=2*d;
+		// The name tab spans from tabLeft to tabRight along the top edge and is headHeight tall;
+		// tabSlant sets the slant of its sides.
+		float tabLeft = w * 0.10f, tabRight = w * 0.60f, tabSlant=headHeight * 0.3f;
+		float cornerRadius=0.03f*minDim,cornerDiameter=2*cornerRadius;
 		RectF r = new RectF();
 		
 		//draw the background with the name tab
-		headPath.moveTo(b+c+d, headHeight);
+		headPath.moveTo(tabRight+tabSlant+cornerRadius, headHeight);
 		r.top = headHeight;
-		r.bottom = r.top+e;
-		r.left = w-e;
+		r.bottom = r.top+cornerDiameter;
+		r.left = w-cornerDiameter;
 		r.right = w;
 		headPath.arcTo(r, 270, 90);
-		r.top = h-e;
+		r.top = h-cornerDiameter;
 		r.bottom = h;
 		headPath.arcTo(r, 0, 90);
-		r.left=0; r.right=e;
+		r.left=0; r.right=cornerDiameter;
 		headPath.arcTo(r, 90, 90);	
 		r.top = headHeight;
-		r.bottom = headHeight+e;
+		r.bottom = headHeight+cornerDiameter;
 		headPath.arcTo(r, 180, 90);
-		headPath.lineTo(a-c, headHeight);
-		headPath.lineTo(a, 0);
-		headPath.lineTo(b-c, 0);
-		headPath.lineTo(b, headHeight);
+		headPath.lineTo(tabLeft-tabSlant, headHeight);
+		headPath.lineTo(tabLeft, 0);
+		headPath.lineTo(tabRight-tabSlant, 0);
+		headPath.lineTo(tabRight, headHeight);
 		headPath.close();
 		
 		bodyPath = new Path();
-		float t = 0.15f, m = 0.95f;
-		float n=0.2f, o=0.90f;
-		bodyPath.moveTo(w*n, h*t);
-		bodyPath.lineTo(w*o, h*t);
-		bodyPath.lineTo(w*o, h*m);
-		bodyPath.lineTo(w*n,h*m);
+		float bodyTop = 0.15f, bodyBottom = 0.95f;
+		float bodyLeft=0.2f, bodyRight=0.90f;
+		bodyPath.moveTo(w*bodyLeft, h*bodyTop);
+		bodyPath.lineTo(w*bodyRight, h*bodyTop);
+		bodyPath.lineTo(w*bodyRight, h*bodyBottom);
+		bodyPath.lineTo(w*bodyLeft,h*bodyBottom);
 		bodyPath.close();
 		
 		int shadowSize = 14;
 		bodyShadowPath = new Path();
-		bodyShadowPath.moveTo(w*n+shadowSize,h*t+shadowSize);
-		bodyShadowPath.lineTo(w*o,h*t+shadowSize);
-		bodyShadowPath.lineTo(w*o,h*m);
-		bodyShadowPath.lineTo(w*n,h*m);
+		bodyShadowPath.moveTo(w*bodyLeft+shadowSize,h*bodyTop+shadowSize);
+		bodyShadowPath.lineTo(w*bodyRight,h*bodyTop+shadowSize);
+		bodyShadowPath.lineTo(w*bodyRight,h*bodyBottom);
+		bodyShadowPath.lineTo(w*bodyLeft,h*bodyBottom);
 		bodyShadowPath.close();
 		
 		
 		// Rotates the panel 5 degrees about its own centre; translating to the origin first keeps
 		// the rotation from swinging it off screen.
 		Matrix bodyMatrix = new Matrix();
-		float midX = ((w*o)+(w*n))/2;
-		float midY = ((h*t)+(h*m))/2;
+		float midX = ((w*bodyRight)+(w*bodyLeft))/2;
+		float midY = ((h*bodyTop)+(h*bodyBottom))/2;
 		bodyMatrix.postTranslate(-midX, -midY);
 		bodyMatrix.postRotate(5);
 		bodyMatrix.postTranslate(midX, midY);
@@ -303,10 +303,10 @@ public class ActorView extends View {
 		
 		float r1 = minDim * 0.04f;
 		bodyHighlightPath = new Path();
-		bodyHighlightPath.moveTo(w*n+r1,h*t+r1);
-		bodyHighlightPath.lineTo(w*o-r1,h*t+r1);
-		bodyHighlightPath.lineTo(w*o-r1,h*m-r1);
-		bodyHighlightPath.lineTo(w*n+r1,h*m-r1);
+		bodyHighlightPath.moveTo(w*bodyLeft+r1,h*bodyTop+r1);
+		bodyHighlightPath.lineTo(w*bodyRight-r1,h*bodyTop+r1);
+		bodyHighlightPath.lineTo(w*bodyRight-r1,h*bodyBottom-r1);
+		bodyHighlightPath.lineTo(w*bodyLeft+r1,h*bodyBottom-r1);
 		bodyHighlightPath.close();
 		
 		bodyHighlightPath.transform(bodyMatrix);
@@ -322,10 +322,10 @@ public class ActorView extends View {
 	
 		//head rect
 		headRect = new RectF();
-		headRect.left = (r1*2+w*n);
-		headRect.right = (w*o-(2f*r1));
-		headRect.top = t*h+(2f*r1);
-		headRect.bottom = m*h-(2f*r1);
+		headRect.left = (r1*2+w*bodyLeft);
+		headRect.right = (w*bodyRight-(2f*r1));
+		headRect.top = bodyTop*h+(2f*r1);
+		headRect.bottom = bodyBottom*h-(2f*r1);
 		
 		//adjust
 		float adj = 0.05f * Math.min(headRect.width(), headRect.height());
@@ -336,8 +336,8 @@ public class ActorView extends View {
 		
 		nameRect.top = 0;
 		nameRect.bottom = (int) (1.5f * headHeight);
-		nameRect.left = (int) (a) + 4;
-		nameRect.right = (int) (b-c+4);
+		nameRect.left = (int) (tabLeft) + 4;
+		nameRect.right = (int) (tabRight-tabSlant+4);
 		// Landscape gets larger text: 0.8 of the tab height against 0.6 in portrait.
 		float fs = ((w>h) ? 0.8f : 0.6f) * headHeight;
 		textPaint.setTextSize(fs);
@@ -350,10 +350,10 @@ public class ActorView extends View {
 		sliderWidth = (int) (0.2f * Math.min(headRect.width(), headRect.height()));
 		int fudge = (int) (0.1f * Math.min(headRect.width(), headRect.height()));
 		
-		sliderRect.right = (int) (n*w - fudge);
+		sliderRect.right = (int) (bodyLeft*w - fudge);
 		sliderRect.left = sliderRect.right - sliderWidth;
-		sliderRect.top = (int) (fudge + t*h);
-		sliderRect.bottom = (int) (m*h - fudge);
+		sliderRect.top = (int) (fudge + bodyTop*h);
+		sliderRect.bottom = (int) (bodyBottom*h - fudge);
 		
 		sliderPaint.setStrokeWidth(sliderWidth*0.06f);
 		
