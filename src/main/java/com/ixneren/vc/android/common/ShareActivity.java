@@ -40,7 +40,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 	ShareResources resources;
 	private String mediaId;
 
-	private Movie uploadRecord;
+	private Movie movie;
 	ArrayList rowItems;
 	private static Handler mainHandler = new Handler();
 	private String linksHtml;
@@ -62,7 +62,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		// Throws if the intent has no extras; "mid" must name a movie in the database.
 		mediaId = getIntent().getExtras().getString("mid");
 
-		uploadRecord = ResourceDatabase.getInstance().getMovie(mediaId);
+		movie = ResourceDatabase.getInstance().getMovie(mediaId);
 		rowItems = new ArrayList();
 		refreshItems();
 
@@ -82,13 +82,13 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 	final void refreshItems() {
 		rowItems.clear();
 
-		UploadState fbUploadState = uploadRecord.getUploadState(UploadService.FACEBOOK);
+		UploadState fbUploadState = movie.getUploadState(UploadService.FACEBOOK);
 
-		UploadState emailUploadState = uploadRecord.getUploadState(UploadService.ATTACHMENT); 
+		UploadState emailUploadState = movie.getUploadState(UploadService.ATTACHMENT); 
 		rowItems.add(new ListItem(UploadService.ATTACHMENT, emailUploadState));
 
 		if (C2dmStatus.getInstance().isRegistered()) {
-			UploadState smsUploadState = uploadRecord.getUploadState(UploadService.SMS);
+			UploadState smsUploadState = movie.getUploadState(UploadService.SMS);
 			rowItems.add(new ListItem(UploadService.SMS, smsUploadState));			
 		}
 
@@ -98,17 +98,17 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 			fbUploadState = null;
 		}
 		// A movie edited since its last upload is offered for upload again.
-		if (uploadRecord.isModifiedSince(UploadService.FACEBOOK)) {
+		if (movie.isModifiedSince(UploadService.FACEBOOK)) {
 			fbUploadState = null;
 		}
 
 		rowItems.add(new ListItem(UploadService.FACEBOOK, fbUploadState));
 
-		UploadState ytUploadState = uploadRecord.getUploadState(UploadService.YOUTUBE);
+		UploadState ytUploadState = movie.getUploadState(UploadService.YOUTUBE);
 		if (ytUploadState == UploadState.UPLOADING && !C2dmStatus.getInstance().isRegistered()) {
 			ytUploadState = null;
 		}
-		if (uploadRecord.isModifiedSince(UploadService.YOUTUBE)) {
+		if (movie.isModifiedSince(UploadService.YOUTUBE)) {
 			ytUploadState = null;
 		}
 
@@ -124,18 +124,18 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		String links = getString(resources.linksPrefixResId);
 		boolean linksPresent = false;
 		
-		if (uploadRecord.getUploadState(UploadService.FACEBOOK) == UploadState.UPLOAD_OK) {
+		if (movie.getUploadState(UploadService.FACEBOOK) == UploadState.UPLOAD_OK) {
 			linksPresent = true;
-			links += " <a href='" +  UploadService.buildUrl(UploadService.FACEBOOK, uploadRecord.getEid(UploadService.FACEBOOK)) + "'>Facebook</a>"; 
+			links += " <a href='" +  UploadService.buildUrl(UploadService.FACEBOOK, movie.getEid(UploadService.FACEBOOK)) + "'>Facebook</a>"; 
 		}
-		if (uploadRecord.getUploadState(UploadService.YOUTUBE) == UploadState.UPLOAD_OK) {
+		if (movie.getUploadState(UploadService.YOUTUBE) == UploadState.UPLOAD_OK) {
 			if (linksPresent) {
 				// The separator goes in only when a Facebook link came first.
 				links += ", ";
 			}
 			linksPresent = true;
 	
-			links += " <a href='" +  UploadService.buildUrl(UploadService.YOUTUBE, uploadRecord.getEid(UploadService.YOUTUBE)) + "'>YouTube</a>"; 
+			links += " <a href='" +  UploadService.buildUrl(UploadService.YOUTUBE, movie.getEid(UploadService.YOUTUBE)) + "'>YouTube</a>"; 
 			
 		}
 		
@@ -149,14 +149,14 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 	protected void onStart() {
 		// Listening runs only between start and stop, so changes while stopped are picked up
 		// through the listener only once restarted.
-		uploadRecord.addListener(this);
+		movie.addListener(this);
 		AnalyticsFactory.getAnalytics().startSession(this);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		uploadRecord.removeListener(this);
+		movie.removeListener(this);
 		AnalyticsFactory.getAnalytics().endSession(this);
 		super.onStop();
 	}
@@ -220,11 +220,11 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 
 	private void startPostActivity(final ListItem item) {
 		UploadService srv = item.service; 
-		String link =  UploadService.buildUrl(srv, uploadRecord.getEid(srv));
+		String link =  UploadService.buildUrl(srv, movie.getEid(srv));
 		Intent intent = new Intent(this, resources.postActivity);
 
 		intent.putExtra("s", link);
-		intent.putExtra("n", uploadRecord.getName());
+		intent.putExtra("n", movie.getName());
 		intent.putExtra("m", getString(resources.postMessageResId));
 
 		// Request codes 7 to 14 are matched in onActivityResult; keep them in step.
@@ -237,7 +237,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		Intent shareIntent = new Intent(this, resources.shareActivity);
 		shareIntent.putExtra("mid", mediaId);
 		shareIntent.putExtra("sid", srv.name());
-		shareIntent.putExtra("svid", uploadRecord.getEid(srv));
+		shareIntent.putExtra("svid", movie.getEid(srv));
 		startActivityForResult(shareIntent, 9);
 
 	}
@@ -293,7 +293,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 
 	void shareByEmail(final UploadService service) {
 
-		String thumbnailPath = MovieFiles.getThumbnailPath(uploadRecord.getId());
+		String thumbnailPath = MovieFiles.getThumbnailPath(movie.getId());
 		String myName = AppInfo.getOwnerName(this);
 		if (myName == null) {
 			// Used in the email subject when the owner's name is unknown.
@@ -305,7 +305,7 @@ public class ShareActivity extends ListActivity implements AdapterView.OnItemLon
 		intent.putExtra("subject", subject);
 		intent.putExtra("msg", getString(resources.shareMessageResId));
 		intent.putExtra("thumbnail",thumbnailPath);
-		intent.putExtra("vidname", uploadRecord.getName());
+		intent.putExtra("vidname", movie.getName());
 		intent.putExtra("service", service.name());
 
 		startActivityForResult(intent, 7);	
