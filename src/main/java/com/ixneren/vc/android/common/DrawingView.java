@@ -22,12 +22,12 @@ import java.util.ArrayList;
 class DrawingView extends View {
 	private float lastTouchX;
 	private float lastTouchY;
-	private float brushSize, fitScale;
+	private float zoom, fitScale;
 	private float brushRadius;
 	private Paint backgroundPaint = new Paint();
 	private Bitmap sourceBitmap = null;
 	private Bitmap drawnBitmap = null;
-	private float[] brushSizes = new float[3];
+	private float[] zoomLevels = new float[3];
 	private Paint dotPaint = new Paint();
 	private ArrayList currentStroke;
 	private ArrayList strokes;
@@ -97,21 +97,21 @@ class DrawingView extends View {
 		for (int i = 0; i < strokes.size(); i++) {
 			Stroke stroke = (Stroke) strokes.get(i);
 			drawStroke(canvas, stroke.points, stroke.pivotX, stroke.pivotY,
-					stroke.centerX, stroke.centerY, stroke.size);
+					stroke.centerX, stroke.centerY, stroke.zoom);
 		}
 
 		invalidate();
 	}
 
 	private void drawStroke(Canvas canvas, ArrayList points, float pivotX,
-			float pivotY, float centerX, float centerY, float size) {
+			float pivotY, float centerX, float centerY, float zoom) {
 		float lastX = 0;
 		float lastY = 0;
-		redrawPaint.setStrokeWidth(brushRadius * 2 / size);
+		redrawPaint.setStrokeWidth(brushRadius * 2 / zoom);
 		for (int j = 0; j < points.size(); j++) {
 			PointF p = (PointF) points.get(j);
-			float x = (p.x - centerX) / size + pivotX;
-			float y = (p.y - centerY) / size + pivotY;
+			float x = (p.x - centerX) / zoom + pivotX;
+			float y = (p.y - centerY) / zoom + pivotY;
 			if (j > 0) {
 				canvas.drawLine(lastX, lastY, x, y, redrawPaint);
 			}
@@ -121,7 +121,7 @@ class DrawingView extends View {
 	}
 
 	void selectBrush(int brushIndex) {
-		brushSize = brushSizes[brushIndex];
+		zoom = zoomLevels[brushIndex];
 	}
 
 	void setLabel(String label) {
@@ -146,11 +146,11 @@ class DrawingView extends View {
 		case MAGNIFYING:
 			float s = (currentTime - this.animStartTime) / 250f;
 			if (s >= 1f) {
-				scale = brushSize;
+				scale = zoom;
 				this.state = INPUTTING_STROKES;
 				owner.popupShowing = true;
 			} else {
-				scale = fitScale + s * (brushSize - fitScale);
+				scale = fitScale + s * (zoom - fitScale);
 				invalidate();
 			}
 			break;
@@ -164,12 +164,12 @@ class DrawingView extends View {
 				pivotY = sourceBitmap.getHeight() * 0.5f;
 				this.state = WAITING_FOR_INPUT;
 			} else {
-				scale = brushSize - s * (brushSize - fitScale);
+				scale = zoom - s * (zoom - fitScale);
 				invalidate();
 			}
 			break;
 		case INPUTTING_STROKES:
-			scale = brushSize;
+			scale = zoom;
 			break;
 		default:
 			scale = 0;
@@ -231,10 +231,10 @@ class DrawingView extends View {
 		redrawPaint.setAntiAlias(true);
 		redrawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		redrawPaint.setColor(Color.TRANSPARENT);
-		brushSizes[0] = 3f;
-		brushSizes[1] = 5f;
-		brushSizes[2] = 7f;
-		brushSize = brushSizes[0];
+		zoomLevels[0] = 3f;
+		zoomLevels[1] = 5f;
+		zoomLevels[2] = 7f;
+		zoom = zoomLevels[0];
 		currentStroke = new ArrayList();
 		strokes = new ArrayList();
 	}
@@ -292,14 +292,14 @@ class DrawingView extends View {
 			this.state = DEMAGNIFYING;
 			Canvas canvas = new Canvas(drawnBitmap);
 			drawStroke(canvas, currentStroke, pivotX, pivotY, centerX, centerY,
-					brushSize);
+					zoom);
 			Stroke stroke = new Stroke(owner);
 			stroke.points = currentStroke;
 			stroke.pivotX = pivotX;
 			stroke.pivotY = pivotY;
 			stroke.centerX = centerX;
 			stroke.centerY = centerY;
-			stroke.size = brushSize;
+			stroke.zoom = zoom;
 			strokes.add(stroke);
 			currentStroke = new ArrayList();
 			owner.setSaveEnabled(true);

@@ -10,7 +10,7 @@ class Stroke {
 	float pivotY;
 	float centerX;
 	float centerY;
-	float size;
+	float zoom;
 	
 	Stroke(FaceEditorActivity owner) {
 		this.owner = owner;
