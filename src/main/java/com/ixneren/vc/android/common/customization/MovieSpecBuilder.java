@@ -136,9 +136,9 @@ public class MovieSpecBuilder {
 					HeadThingPose headThingPose = resourceDatabase.getHeadThing(headThingId).getPose(Pose.FRONT);
 					String uri = headThingPose.getBackUri();
 					if (uri != null) {
-						layout.layoutLabel(headThingPose, bounds);
+						layout.layoutHeadThing(headThingPose, bounds);
 						// Y values are multiplied by 4/3 at each call in this file.
-						// layout.layoutLabel also overwrites the shared bounds rectangle.
+						// layout.layoutHeadThing also overwrites the shared bounds rectangle.
 						ImageSpec poseSpec = new ImageSpec(uri, bounds.width(), 0, duration, bounds.left, bounds.top * (4f/3));
 						sceneSpec.addImage(poseSpec);
 						headThingSpecs.add(poseSpec);
@@ -152,7 +152,7 @@ public class MovieSpecBuilder {
 			
 			addBodyImages(trackData, body, duration, sceneSpec, appearanceAnimationId);
 
-            ImageSpec headSpec = new ImageSpec(headPose.getUri(), layout.scaledWidth, 0, duration, layout.originX, layout.originY * (4f/3));
+            ImageSpec headSpec = new ImageSpec(headPose.getUri(), layout.headWidth, 0, duration, layout.headLeft, layout.headTop * (4f/3));
             sceneSpec.addImage(headSpec);
             headSpec.setAnimationId(appearanceAnimationId);
             
@@ -181,7 +181,7 @@ public class MovieSpecBuilder {
 				
 				if (mouthShapePose != null) {
 					ImageSpec mouthShapeSpec = 
-						new ImageSpec(mouthShapePose.getUri(), layout.labelWidth, 0, duration, layout.labelX, layout.labelY * (4f/3));
+						new ImageSpec(mouthShapePose.getUri(), layout.mouthWidth, 0, duration, layout.mouthLeft, layout.mouthTop * (4f/3));
 					mouthShapeSpec.setAnimationId(appearanceAnimationId);
 					sceneSpec.addImage(mouthShapeSpec);
 				}
@@ -198,7 +198,7 @@ public class MovieSpecBuilder {
 					HeadThingPose headThingPose = resourceDatabase.getHeadThing(headThingId).getPose(Pose.FRONT);
 					String uri = headThingPose.getFrontUri();
 					if (uri != null) {
-						layout.layoutLabel(headThingPose, bounds);
+						layout.layoutHeadThing(headThingPose, bounds);
 						ImageSpec poseSpec = new ImageSpec(uri, bounds.width(), 0, duration, bounds.left, bounds.top * (4f/3));
 						sceneSpec.addImage(poseSpec);
 						// headThingSpecs is created in the back loop of the same actor, because both
@@ -211,10 +211,10 @@ public class MovieSpecBuilder {
 			}
 						
 			// The zoomed actor's point: horizontal centre of the head, vertically halfway between
-			// originY and centerY, in frame units like the images.
+			// headTop and centerY, in frame units like the images.
 			if (trackData.getName().equals(sceneData.getZoomActorId())) {
-				zoomX = layout.originX + layout.scaledWidth/2;
-				zoomY = (layout.originY + layout.centerY)/2 * (4f/3);				
+				zoomX = layout.headLeft + layout.headWidth/2;
+				zoomY = (layout.headTop + layout.centerY)/2 * (4f/3);				
 			}
 		}
 		
@@ -287,7 +287,7 @@ public class MovieSpecBuilder {
 				int right = poseRange.getEnd();
 				if (left > lastCheckpoint) {
 					BodyPose pose = body.getPose(Pose.FRONT);
-					ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.unitWidth, lastCheckpoint, left, layout.frameLeft, layout.frameTop * (4f/3));
+					ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.bodyWidth, lastCheckpoint, left, layout.bodyLeft, layout.bodyTop * (4f/3));
 					sceneSpec.addImage(poseSpec);
 					poseSpec.setAnimationId(appearanceAnimationId);
 					lastCheckpoint = left;
@@ -299,7 +299,7 @@ public class MovieSpecBuilder {
 				}
 				// Starts at lastCheckpoint, not left, so an item starting before the previous end
 				// is clipped to that end.
-				ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.unitWidth, lastCheckpoint, right, layout.frameLeft, layout.frameTop * (4f/3));
+				ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.bodyWidth, lastCheckpoint, right, layout.bodyLeft, layout.bodyTop * (4f/3));
 				sceneSpec.addImage(poseSpec);
 				poseSpec.setAnimationId(appearanceAnimationId);
 				lastCheckpoint = right;
@@ -308,7 +308,7 @@ public class MovieSpecBuilder {
 		
 		if (lastCheckpoint < duration) {
 			BodyPose pose = body.getPose(Pose.FRONT);
-			ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.unitWidth, lastCheckpoint, duration, layout.frameLeft, layout.frameTop * (4f/3));
+			ImageSpec poseSpec = new ImageSpec(pose.getUri(), layout.bodyWidth, lastCheckpoint, duration, layout.bodyLeft, layout.bodyTop * (4f/3));
 			sceneSpec.addImage(poseSpec);
 			poseSpec.setAnimationId(appearanceAnimationId);
 		}
@@ -364,7 +364,7 @@ public class MovieSpecBuilder {
 				} else 
 					pose = mouthPicker.chooseItem(time, mouth);
 				
-				ImageSpec mouthShapeSpec = new ImageSpec(pose.getUri(), layout.labelWidth, time, timeEnd, layout.labelX, layout.labelY * (4f/3));
+				ImageSpec mouthShapeSpec = new ImageSpec(pose.getUri(), layout.mouthWidth, time, timeEnd, layout.mouthLeft, layout.mouthTop * (4f/3));
 				sceneSpec.addImage(mouthShapeSpec);
 				
 				mouthShapeSpec.setAnimationId(appearanceAnimationId);
@@ -471,27 +471,27 @@ public class MovieSpecBuilder {
 			}
 			
 			if (timeEnd == duration) {
-				ImageSpec openSpec = new ImageSpec(open.getUri(), layout.secondLabelWidth, time, timeEnd, layout.secondLabelX, layout.secondLabelY * (4f/3));
+				ImageSpec openSpec = new ImageSpec(open.getUri(), layout.eyesWidth, time, timeEnd, layout.eyesLeft, layout.eyesTop * (4f/3));
 				openSpec.setAnimationId(appearanceAnimationId);
 				sceneSpec.addImage(openSpec);
 				specs.add(openSpec);
 			} else {
-				ImageSpec openSpec = new ImageSpec(open.getUri(), layout.secondLabelWidth, time, timeEnd, layout.secondLabelX, layout.secondLabelY * (4f/3));
+				ImageSpec openSpec = new ImageSpec(open.getUri(), layout.eyesWidth, time, timeEnd, layout.eyesLeft, layout.eyesTop * (4f/3));
 				openSpec.setAnimationId(appearanceAnimationId);
 				sceneSpec.addImage(openSpec);
 				specs.add(openSpec);
 				
-				ImageSpec halfSpec = new ImageSpec(halfOpen.getUri(), layout.secondLabelWidth, timeEnd, timeEnd + blinkDuration, layout.secondLabelX, layout.secondLabelY * (4f/3));
+				ImageSpec halfSpec = new ImageSpec(halfOpen.getUri(), layout.eyesWidth, timeEnd, timeEnd + blinkDuration, layout.eyesLeft, layout.eyesTop * (4f/3));
 				halfSpec.setAnimationId(appearanceAnimationId);
 				sceneSpec.addImage(halfSpec);
 				specs.add(halfSpec);
 				
-				ImageSpec closeSpec = new ImageSpec(close.getUri(), layout.secondLabelWidth, timeEnd + blinkDuration, timeEnd + blinkDuration*2, layout.secondLabelX, layout.secondLabelY * (4f/3));
+				ImageSpec closeSpec = new ImageSpec(close.getUri(), layout.eyesWidth, timeEnd + blinkDuration, timeEnd + blinkDuration*2, layout.eyesLeft, layout.eyesTop * (4f/3));
 				closeSpec.setAnimationId(appearanceAnimationId);
 				sceneSpec.addImage(closeSpec);
 				specs.add(closeSpec);
 				
-				halfSpec = new ImageSpec(halfOpen.getUri(), layout.secondLabelWidth, timeEnd + 2*blinkDuration, timeEnd + blinkDuration*3, layout.secondLabelX, layout.secondLabelY * (4f/3));
+				halfSpec = new ImageSpec(halfOpen.getUri(), layout.eyesWidth, timeEnd + 2*blinkDuration, timeEnd + blinkDuration*3, layout.eyesLeft, layout.eyesTop * (4f/3));
 				halfSpec.setAnimationId(appearanceAnimationId);
 				sceneSpec.addImage(halfSpec);
 				specs.add(halfSpec);
