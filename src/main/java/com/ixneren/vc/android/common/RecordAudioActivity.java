@@ -273,12 +273,12 @@ public class RecordAudioActivity extends Activity implements PointListener, Imag
         dialog = builder.create();
         
         RecordTimeCounter recordTimeCounter = (RecordTimeCounter) view.findViewById(layout.timeCounterTextView);
-        TimeCounterConfig labelStyle = new TimeCounterConfig();
-        labelStyle.label = "";
-        labelStyle.countdown1 = layout.countdown1;
-        labelStyle.countdown2 = layout.countdown2;
-        labelStyle.countdown3 = layout.countdown3;
-        recordTimeCounter.setConfig(labelStyle);
+        TimeCounterConfig counterConfig = new TimeCounterConfig();
+        counterConfig.label = "";
+        counterConfig.countdown1 = layout.countdown1;
+        counterConfig.countdown2 = layout.countdown2;
+        counterConfig.countdown3 = layout.countdown3;
+        recordTimeCounter.setConfig(counterConfig);
         recordTimeCounter.setRecorder(this);
 
         dialog.setOnDismissListener(new RecordDismissListener(this, recordTimeCounter));
