@@ -161,7 +161,7 @@ public class MovieSpecBuilder {
 			MouthShape mouthShape = MouthShape.FLAT;
 			MouthShape trackMouthShape = trackData.getMouthShape();
 			if (mouth!=null && trackMouthShape != null && mouth.getPose(trackMouthShape)!=null) {
-				mouthShape = trackData.getMouthShape();
+				mouthShape = trackMouthShape;
 			}
 			ArrayList<RangeValue> mouthChoices = sceneData.getChoices();
 			if (sceneData.hasAudio() && trackData.isTalking()) {
